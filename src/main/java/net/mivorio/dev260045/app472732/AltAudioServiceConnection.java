@@ -1,0 +1,80 @@
+package net.mivorio.dev260045.app472732;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Called when the service connects or disconnects.
+ * This is where the application's connection to the AudioService is started.
+ */
+final class AltAudioServiceConnection implements ServiceConnection {
+
+    final Radio103634 radio;
+
+    AltAudioServiceConnection(Radio103634 radio) {
+        super();
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder must be a ServiceBinder that wraps an AudioService. Anything else throws
+        // ClassCastException.
+        radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        radio.serviceBound = true;
+
+        radio.refreshViews();
+
+        radio.updatePlaybackUi();
+
+        // If the service is paused, show the paused state.
+        if (radio.audioService != null && radio.isPlayingPlaylist()) {
+            // The paused state is shown only when the service is playing this activity's playlist.
+            if (radio.audioService.getState() == PlayerState.Paused) {
+                radio.showPausedState();
+            }
+        }
+
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
+            // A null or empty service playlist means the service has nothing loaded, so the
+            // activity's playlist is handed to it.
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                // Adopt the service's playlist when it matches the activity's.
+                if (radio.playlist.matches(servicePlaylist)) {
+                    // On a match the activity switches to the service's instance, so the activity,
+                    // the service and the adapter all share one object.
+                    radio.playlist = servicePlaylist;
+                    radio.audioService.resetCurrentItem();
+                    radio.audioService.applySettings(radio.refreshSettings());
+                    radio.refreshSettings();
+                    // Update the adapter with the service's playlist.
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null) adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            else {
+                // Give the service the activity's playlist
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.resetCurrentItem();
+                radio.audioService.applySettings(radio.refreshSettings());
+            }
+            radio.refreshSettings();
+
+            // The scroll and list update wait until the playlist has been settled above.
+            if (radio.needsSync) {
+                radio.initialScroll();
+                radio.updateList();
+            }
+        }
+
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared. audioService still holds its reference.
+        radio.serviceBound = false;
+    }
+
+}

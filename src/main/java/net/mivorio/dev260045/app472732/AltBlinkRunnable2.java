@@ -1,0 +1,33 @@
+package net.mivorio.dev260045.app472732;
+
+import android.view.View;
+
+/**
+ * Called by a handler to toggle the visibility
+ * of the time view so that it blinks.
+ */
+final class AltBlinkRunnable2 implements Runnable {
+
+    final Radio103634 radio;
+
+    AltBlinkRunnable2(Radio103634 radio) {
+        super();
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        if (radio.currentTimeView != null) {
+            // Each run flips loadingFlag, so repeated runs alternate between visible and
+            // invisible. Nothing changes while currentTimeView is null.
+            if (radio.loadingFlag) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
+            }
+            else {
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            radio.loadingFlag = !radio.loadingFlag;
+        }
+    }
+
+}

@@ -1,0 +1,38 @@
+package net.mivorio.dev260045.app472732;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Called when the service connects or disconnects.
+ * This is where the application's connection to the AudioCacheService is started.
+ */
+final class AltCacheServiceConnection2 implements ServiceConnection {
+
+    final Radio103634 radio;
+
+    AltCacheServiceConnection2(Radio103634 radio) {
+        super();
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder must be a ServiceBinder that wraps an AudioCacheService.
+        radio.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
+        radio.cacheBound = true;
+        // Load the item cache.
+        radio.cacheService.loadCache("Radio103634_cache.dat");
+        radio.refreshSettings();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        radio.cacheBound = false;
+        // The service reference is released before settings are refreshed without it.
+        radio.releaseCacheService();
+        radio.refreshSettings();
+    }
+
+}

@@ -1,0 +1,49 @@
+package net.mivorio.dev260045.app472732;
+
+	/**
+	 * Fills the track info fields for one item from a looked-up TrackInfo, then shows dialog 2.
+	 */
+	final class AltRadioResultListener implements TrackInfoListener
+	{
+		final Radio103596 radio;
+        final AudioItem item;
+
+	    AltRadioResultListener( Radio103596 radio, AudioItem item )
+			{
+				this.radio = radio;
+                this.item = item;
+			}
+
+			@Override
+			public final void onResultReceived( TrackInfo result )
+			{
+				radio.removeDialog( 3 );
+				Radio103596.hideRefreshProgress( radio );
+
+				radio.trackInfoTitle = item.getTitle();
+
+				// A null result clears artist, album and year instead of keeping values from an
+				// earlier lookup.
+				if ( result != null )
+				{
+				    radio.trackInfoArtist = result.getArtist();
+				    radio.trackInfoAlbum = result.getAlbum();
+				    radio.trackInfoYear = result.getYear();
+				}
+				else
+				{
+				    radio.trackInfoArtist = "";
+				    radio.trackInfoAlbum = "";
+				    radio.trackInfoYear = "";
+				}
+
+				// Stream statistics do not apply to this lookup, so that text is always cleared.
+				radio.trackInfoShoutcast = "";
+                radio.trackDescription = item.getDescription();
+
+				Radio103596.RefreshTrackInfo( radio );
+				radio.showingTrackInfo = true;
+				Radio103596.ResetTrackInfoTask( radio );
+				radio.showDialog( 2 );
+			}
+		}

@@ -1,0 +1,38 @@
+package net.mivorio.dev260045.app472732;
+
+import android.view.View;
+
+/**
+ * Toggles the visibility of the time view on each run, producing a blinking effect.
+ * 
+ * Methods:
+ *   run - shows or hides the time view and flips the toggle flag.
+ */
+final class BlinkIndicatorRunnable implements Runnable {
+
+    final Radio103532 $outer;
+    
+    BlinkIndicatorRunnable(Radio103532 outer) {
+        $outer = outer;
+    }
+    
+    /**
+     * dialogShown serves as the blink phase. When it is true the view is shown, and the phase
+     * flips on every run. While timeView is null, nothing changes and the phase is kept.
+     */
+    @Override
+    public void run() {
+        int visibility;
+        if($outer.timeView != null) {
+            if($outer.dialogShown) {
+                visibility = View.VISIBLE;
+            }
+            else {
+                visibility = View.INVISIBLE;
+            }
+            
+            $outer.timeView.setVisibility(visibility);
+            $outer.dialogShown = !$outer.dialogShown;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package net.mivorio.dev260045.app472732;
+
+/**
+ * Each run flips currentTimeView between VISIBLE and INVISIBLE, so repeated posting makes it
+ * blink. INVISIBLE keeps its layout space.
+ */
+final class BlinkIndicatorRunnable2 implements Runnable {
+    final Radio103617 activity;
+
+    BlinkIndicatorRunnable2(final Radio103617 aRadio103617) {
+        super();
+        this.activity = aRadio103617;
+    }
+
+    @Override
+    public final void run() {
+        // With a null view, nothing toggles and the flag stays as it was.
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.trackInfoEnabled) {
+                this.activity.currentTimeView.setVisibility(0);
+            }
+            else {
+                this.activity.currentTimeView.setVisibility(4);
+            }
+            this.activity.trackInfoEnabled = !this.activity.trackInfoEnabled;
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package net.mivorio.dev260045.app472732;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Runs off the UI thread. radio must be set before execute(); the list is refreshed only after an
+ * uncancelled pass that changed something.
+ */
+final class CacheRefreshTask extends AsyncTask
+{
+  Radio103571 radio;
+
+  // Brings the cache states of the playlist items in line with playback; returns whether any state changed.
+  @Override
+  protected final Object doInBackground(Object params[])
+  {
+    boolean changed;
+    if (radio.playlist != null && radio.audioCacheService != null)
+    {
+      boolean cachingEnabled = AppSettings.isCachingEnabled();
+      boolean autoDownload = AppSettings.isAutoDownloadEnabled();
+      if (radio.audioService != null)
+      {
+        // When the playlists differ, the later checks also need samePlaylist, so no item gets a
+        // live status.
+        boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+        AudioItem currentItem;
+        if (samePlaylist)
+        {
+          currentItem = radio.audioService.getCurrentItem();
+        } else
+        {
+          currentItem = AudioItem.empty();
+        }
+        int count = radio.playlist.size();
+        changed = false;
+        // A cancelled pass keeps the changes it already made but never reports them, since
+        // AsyncTask skips onPostExecute once cancelled.
+        for (int index = 0; index < count && !isCancelled(); index++)
+        {
+          AudioItem item = radio.playlist.getItem(index);
+          if (item != null)
+          {
+            String url = item.getUrl();
+            boolean isCurrent = item.isSameAs(currentItem);
+            if (radio.audioCacheService.contains(url))
+            {
+              CacheItem cacheItem = radio.audioCacheService.getItem(url);
+              // With caching off, every cached entry loses its availability flag; with caching on,
+              // only unprotected urls do.
+              if (cacheItem.isAvailable() && !(cachingEnabled && Radio103571.isItemProtected(radio, url)))
+              {
+                radio.audioCacheService.setAvailable(url, false);
+                changed = true;
+              }
+              CacheState cacheState = cacheItem.getStatus();
+              // A queued entry is downloaded only if auto-download is on and the item is cacheable
+              // and not local. Queued entries are never set to STOPPED.
+              if (autoDownload && cacheState == CacheState.QUEUED)
+              {
+                if (item.isCacheable() && !item.getLocation().isLocal())
+                  radio.audioCacheService.download(item.getUrl(), false, false);
+              } else
+              if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+              {
+                // A playing or streaming status on an item that is not the service's current one
+                // is reset.
+                radio.audioCacheService.setStatus(url, CacheState.STOPPED);
+                changed = true;
+              }
+            }
+            // This runs whether or not contains(url) was true above, so the current item's status
+            // is set from the player.
+            if (samePlaylist && isCurrent)
+            {
+              // A player neither playing nor paused leaves the status as it is. changed is set
+              // even if the status already matched.
+              if (radio.audioService.isPlaying())
+              {
+                if (radio.audioService.isStreaming())
+                {
+                  radio.audioCacheService.setStatus(url, CacheState.STREAMING);
+                  changed = true;
+                } else
+                {
+                  radio.audioCacheService.setStatus(url, CacheState.PLAYING);
+                  changed = true;
+                }
+              } else
+              if (radio.audioService.isPaused())
+              {
+                radio.audioCacheService.setStatus(url, CacheState.PAUSED);
+                changed = true;
+              }
+            }
+          }
+        }
+      } else
+      {
+        // Without the audio service only availability flags are cleared; statuses stay as they
+        // are.
+        int count = radio.playlist.size();
+        changed = false;
+        for (int index = 0; index < count && !isCancelled(); index++)
+        {
+          AudioItem item = radio.playlist.getItem(index);
+          if (item != null)
+          {
+            String url = item.getUrl();
+            if (radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isAvailable()
+                && !(cachingEnabled && Radio103571.isItemProtected(radio, url)))
+            {
+              radio.audioCacheService.setAvailable(url, false);
+              changed = true;
+            }
+          }
+        }
+      }
+    } else
+    {
+      changed = false;
+    }
+    return Boolean.valueOf(changed);
+  }
+
+  @Override
+  protected final void onCancelled()
+  {
+  }
+
+  @Override
+  protected final void onPostExecute(Object result)
+  {
+    Boolean changed = (Boolean)result;
+    // result is never null: doInBackground always returns a Boolean.
+    if (!isCancelled() && changed.booleanValue())
+    {
+      BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+      if (adapter != null)
+        adapter.notifyDataSetChanged();
+    }
+  }
+}

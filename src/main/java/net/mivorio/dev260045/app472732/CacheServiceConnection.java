@@ -1,0 +1,42 @@
+package net.mivorio.dev260045.app472732;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection callbacks for the AudioCacheService used by the activity.
+ * 
+ * Methods:
+ *   onServiceConnected - obtains the cache service and loads the cache file
+ *   onServiceDisconnected - resets cache tracking when the service is lost
+ */
+final class CacheServiceConnection implements ServiceConnection {
+    
+    final Radio103532 $outer;
+    
+    CacheServiceConnection(Radio103532 outer) {
+        $outer = outer;
+    }
+    
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        // Expects a ServiceBinder that wraps an AudioCacheService.
+        $outer.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        $outer.serviceReady = true;
+        
+        // The cache file name is fixed, and the file is loaded again on every connect.
+        $outer.audioCacheService.loadCache("Radio103532_cache.dat");
+    
+        String key = $outer.getPlaylistKey();
+    }
+    
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // Readiness and the activity's cache state are reset when the service is lost.
+        $outer.serviceReady = false;
+        $outer.resetCacheState();
+        
+        String key = $outer.getPlaylistKey();
+    }
+}

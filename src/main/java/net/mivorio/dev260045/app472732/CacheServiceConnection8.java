@@ -1,0 +1,35 @@
+package net.mivorio.dev260045.app472732;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On connect, loads the cache file named after this activity, so each activity class keeps its own
+ * cache file.
+ */
+final class CacheServiceConnection8 implements ServiceConnection {
+    final Radio103617 activity;
+
+    CacheServiceConnection8(final Radio103617 aRadio103617) {
+        super();
+        this.activity = aRadio103617;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        this.activity.serviceConnected = true;
+        // The file name must stay stable, or earlier cached entries will not be found.
+        this.activity.audioCacheService.loadCache("Radio103617_cache.dat");
+        Radio103617.currentRepeatValue();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        this.activity.serviceConnected = false;
+        // serviceConnected is cleared before unbindCacheState runs.
+        Radio103617.unbindCacheState(this.activity);
+        Radio103617.currentRepeatValue();
+    }
+}

@@ -1,0 +1,29 @@
+package net.mivorio.dev260045.app472732;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the track information retrieval if the dialog is dismissed before completion.
+ * 
+ * Methods:
+ *   onCancel - stops the fetch task and removes the loading dialog
+ */
+final class CancelLoadTaskAlt implements DialogInterface.OnCancelListener {
+    final Radio103532 $outer;
+    
+    CancelLoadTaskAlt(Radio103532 outer) {
+        $outer = outer;
+    }
+    
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Only when loadTask exists are the view, the fields and dialog 3 reset. Otherwise a
+        // cancel does nothing.
+        if($outer.loadTask != null) {
+            $outer.loadTask.cancel(true);
+            $outer.refreshTrackInfoView();
+            $outer.clearTrackInfo();
+            $outer.removeDialog(3);
+        }
+    }
+}

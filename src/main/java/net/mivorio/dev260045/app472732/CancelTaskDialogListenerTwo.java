@@ -1,0 +1,27 @@
+package net.mivorio.dev260045.app472732;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling while a lookup runs interrupts the task, resets the track info state and drops dialog
+ * 3.
+ */
+final class CancelTaskDialogListenerTwo implements DialogInterface.OnCancelListener {
+    final Radio103617 activity;
+
+    CancelTaskDialogListenerTwo(final Radio103617 aRadio103617) {
+        super();
+        this.activity = aRadio103617;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialogInterface) {
+        // If no task is running there is nothing to undo, so the cancel is ignored.
+        if (this.activity.trackInfoTask != null) {
+            this.activity.trackInfoTask.cancel(true);
+            Radio103617.resetTrackInfoState(this.activity);
+            Radio103617.clearPendingTrackInfo(this.activity);
+            this.activity.removeDialog(3);
+        }
+    }
+}

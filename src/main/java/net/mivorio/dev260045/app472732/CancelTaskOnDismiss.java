@@ -1,0 +1,30 @@
+package net.mivorio.dev260045.app472732;
+
+import android.content.DialogInterface;
+
+/**
+ * Interrupts a running track-info task and removes dialog 3; with no task, cancelling does
+ * nothing.
+ */
+final class CancelTaskOnDismiss
+  implements DialogInterface.OnCancelListener
+{
+  CancelTaskOnDismiss(Radio103571 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialogInterface)
+  {
+    if (radio.trackInfoTask != null)
+    {
+      radio.trackInfoTask.cancel(true);
+      Radio103571.refreshTrackInfoViews(radio);
+      Radio103571.clearLoadingState(radio);
+      radio.removeDialog(3);
+    }
+  }
+
+  final Radio103571 radio;
+}

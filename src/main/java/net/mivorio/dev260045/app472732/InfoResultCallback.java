@@ -1,0 +1,40 @@
+package net.mivorio.dev260045.app472732;
+
+/**
+ * Fills the track info fields from a TrackInfo lookup and shows dialog 2. A null result leaves
+ * artist, album and year empty.
+ */
+final class InfoResultCallback implements TrackInfoListener {
+    final AudioItem item;
+    final Radio103617 activity;
+
+    InfoResultCallback(final Radio103617 aRadio103617, final AudioItem item) {
+        super();
+        this.activity = aRadio103617;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoReceived(final TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        Radio103617.clearPendingTrackInfo(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        if (trackInfo != null) {
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
+        }
+        else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        // Shoutcast text comes only from stream metadata, so it is always cleared here.
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDetail = this.item.getDetail();
+        Radio103617.populateTrackInfoViews(this.activity);
+        this.activity.showingTrackInfo = true;
+        Radio103617.resetTrackInfoState(this.activity);
+        this.activity.showDialog(2);
+    }
+}

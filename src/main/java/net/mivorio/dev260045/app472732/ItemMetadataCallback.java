@@ -1,0 +1,48 @@
+package net.mivorio.dev260045.app472732;
+
+// Referenced classes of package net.mivorio.dev260045.app472732:
+//            TrackInfoListener, Radio103634, AudioItem, TrackInfo
+
+final class ItemMetadataCallback
+    implements TrackInfoListener
+{
+
+    ItemMetadataCallback(Radio103634 radio103634, AudioItem audioitem)
+    {
+        radio = radio103634;
+        item = audioitem;
+    }
+
+    /**
+     * Fills the track info fields for the item and opens dialog 2. A null trackinfo leaves artist,
+     * album and year blank rather than null. Title and image always come from the item.
+     */
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    {
+        radio.removeDialog(3);
+        Radio103634.access$4300(radio);
+        radio.trackInfoTitle = item.getTitle();
+        if(trackinfo != null)
+        {
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getImage();
+        Radio103634.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio103634.access$5100(radio);
+        // Called last, after every field and the showing flag are set.
+        radio.showDialog(2);
+    }
+
+    final Radio103634 radio;
+    final AudioItem item;
+}

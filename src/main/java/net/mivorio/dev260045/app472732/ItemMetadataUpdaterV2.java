@@ -1,0 +1,39 @@
+package net.mivorio.dev260045.app472732;
+
+// Referenced classes of package net.mivorio.dev260045.app472732:
+//            Radio103638, AudioItem
+
+final class ItemMetadataUpdaterV2
+    implements Runnable
+{
+
+    ItemMetadataUpdaterV2(Radio103638 radio103638, AudioItem audioitem)
+    {
+        radio = radio103638;
+        item = audioitem;
+    }
+
+    /**
+     * Shows dialog 2 for the item without any looked-up details. Only title and image are filled;
+     * every other text field is blank.
+     */
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio103638.access$4300(radio);
+        Radio103638.access$5100(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getImage();
+        Radio103638.access$4600(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+
+    final Radio103638 radio;
+    final AudioItem item;
+}

@@ -1,0 +1,354 @@
+package net.mivorio.dev260045.app472732;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Runs LOAD, EXPAND and SAVE requests one at a time on the IntentService worker thread. Progress
+ * is kept in a private preferences file so other components can poll it without binding.
+ */
+public class Radio103552_PlaylistManager extends IntentService {
+
+  /**
+   * Static so the playlist outlives each service instance. LOAD and EXPAND replace it, and SAVE
+   * writes whatever it holds.
+   */
+  private static Playlist playlist;
+  private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+  private volatile PlaylistStore playlistStore;
+  private volatile PlaylistBuilder playlistExpander;
+  /**
+   * Written on the main thread and read on the worker thread, hence volatile. It is never reset,
+   * so it affects every later request in this instance.
+   */
+  private volatile boolean cancelled;
+
+  static Playlist getPlaylist() {
+    return playlist;
+  }
+
+  static void setPlaylist(Playlist playlist) {
+    Radio103552_PlaylistManager.playlist = playlist;
+  }
+
+  /**
+   * Returns UNKNOWN when no status was ever stored. valueOf throws IllegalArgumentException if the
+   * stored name is not a PlaylistStatus constant.
+   */
+  static PlaylistStatus readStatus(ContextWrapper context) {
+    PlaylistStatus savedStatus = PlaylistStatus.UNKNOWN;
+    SharedPreferences sharedPreferences = context.getSharedPreferences("net.mivorio.dev260045.app472732.Radio103552.PlaylistManager", Context.MODE_PRIVATE);
+    if ((sharedPreferences != null) && sharedPreferences.contains("STATUS")) {
+      savedStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    }
+    return savedStatus;
+  }
+
+  static boolean isLoadingOrExpanding(ContextWrapper context) {
+    PlaylistStatus savedStatus = readStatus(context);
+    return savedStatus == PlaylistStatus.LOADING || savedStatus == PlaylistStatus.EXPANDING;
+  }
+
+  static boolean isSavingOrExpanding(ContextWrapper context) {
+    PlaylistStatus savedStatus = readStatus(context);
+    return savedStatus == PlaylistStatus.SAVING || savedStatus == PlaylistStatus.EXPANDING;
+  }
+
+  static boolean isExpanding(ContextWrapper context) {
+    PlaylistStatus savedStatus = readStatus(context);
+    return savedStatus == PlaylistStatus.EXPANDING;
+  }
+
+  public Radio103552_PlaylistManager() {
+    super("Radio103552_PlaylistManager");
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+  }
+
+  @Override
+  public int onStartCommand(final Intent intent, final int flags, final int startId) {
+    // CANCEL is handled here on the main thread because onHandleIntent only receives it after the
+    // running request finishes.
+    if (null != intent) {
+      String action = intent.getAction();
+      if ("net.mivorio.dev260045.app472732.Radio103552.PlaylistManager.action.CANCEL".equals(action)) {
+        cancelled = true;
+        if (null != playlistStore) {
+          playlistStore.state = PlaylistTaskState.CANCELLED;
+        }
+        if (null != playlistExpander) {
+          playlistExpander.cancel();
+        }
+        stopSelf();
+      }
+    }
+    // The super call still queues CANCEL for onHandleIntent, which ignores it.
+    return super.onStartCommand(intent, flags, startId);
+  }
+
+  @Override
+  public void onDestroy() {
+    // A store that is saving keeps running so its file is not left half written. Only loads are
+    // cancelled.
+    if (PlaylistStatus.SAVING != status) {
+      if (null != playlistStore) {
+        if (playlistStore.isPending() || playlistStore.isRunning()) {
+          playlistStore.state = PlaylistTaskState.CANCELLED;
+        }
+      }
+    }
+
+    if (null != playlistExpander) {
+      if (playlistExpander.isPending() || playlistExpander.isRunning()) {
+        playlistExpander.cancel();
+      }
+    }
+
+    super.onDestroy();
+  }
+
+  @Override
+  protected void onHandleIntent(Intent intent) {
+    if (intent != null) {
+      final String action = intent.getAction();
+      if ("net.mivorio.dev260045.app472732.Radio103552.PlaylistManager.action.LOAD".equals(action)) {
+        setStatus(PlaylistStatus.LOADING);
+        final String fileName = intent.getStringExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILENAME");
+        // The default limit is 86400000 ms, which is 24 hours. Zero or a negative value turns the
+        // staleness check off.
+        final long maxAgeMillis = intent.getLongExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        if (null == fileName || "".equals(fileName)) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+          broadcastError(fileName, null);
+        } else {
+          final Playlist loadedPlaylist = loadPlaylist(fileName, maxAgeMillis);
+          // This is checked after loading because CANCEL can arrive while the store is reading.
+          if (cancelled || (null != playlistStore && playlistStore.isCancelled()) || (null != playlistExpander && playlistExpander.isCancelled())) {
+            setStatus(PlaylistStatus.CANCELLED_LOADING);
+            broadcastError(fileName, null);
+          } else if (null == loadedPlaylist) {
+            final Intent notLoadedIntent = new Intent();
+            notLoadedIntent.setAction("net.mivorio.dev260045.app472732.Radio103552.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            notLoadedIntent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.STATUS", status.name());
+            notLoadedIntent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILENAME", fileName);
+
+            sendBroadcast(notLoadedIntent);
+          } else {
+            if (null != loadedPlaylist) {
+              final Intent loadedIntent = new Intent();
+              loadedIntent.setAction("net.mivorio.dev260045.app472732.Radio103552.PlaylistManager.broadcast.PLAYLIST_LOADED");
+              loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+              // Assigned before the broadcast so receivers calling getPlaylist see the new
+              // playlist.
+              playlist = loadedPlaylist;
+              loadedIntent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILENAME", fileName);
+
+              sendBroadcast(loadedIntent);
+            }
+          }
+        }
+      } else if ("net.mivorio.dev260045.app472732.Radio103552.PlaylistManager.action.EXPAND".equals(action)) {
+        setStatus(PlaylistStatus.EXPANDING);
+        final Playlist firstPassPlaylist = getPlaylist();
+        if (null == firstPassPlaylist) {
+          setStatus(PlaylistStatus.ERROR_EXPANDING);
+          broadcastError(null, null);
+        } else {
+          Playlist expandedPlaylist = null;
+          // Kept so error broadcasts can name the playlist even when building fails.
+          final String expandedPlaylistId = firstPassPlaylist.getId();
+
+          // All four ids must name string-array resources. getStringArray throws
+          // Resources.NotFoundException for the default 0.
+          final int filesResId = intent.getIntExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILES_RES_ID", 0);
+          final int titlesResId = intent.getIntExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.TITLES_RES_ID", 0);
+          final int descriptionsResId = intent.getIntExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          final int trackTypesResId = intent.getIntExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          final String fileName = intent.getStringExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILENAME");
+          // A missing file name passes this test, and savePlaylist then ends in ERROR_SAVING.
+          final boolean saveAfter = !"".equals(fileName) && intent.getBooleanExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+
+          if (cancelled) {
+            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+            broadcastError(null, firstPassPlaylist.getId());
+          } else if (null != firstPassPlaylist) {
+            final Resources resources = getResources();
+            if (null != resources) {
+              playlistExpander = new PlaylistBuilder(firstPassPlaylist.getId(), firstPassPlaylist.getName());
+              if (null != playlistExpander) {
+                final String[] fileNames = resources.getStringArray(filesResId);
+                final String[] titles = resources.getStringArray(titlesResId);
+                final String[] descriptions = resources.getStringArray(descriptionsResId);
+                final String[] trackTypes = resources.getStringArray(trackTypesResId);
+
+                expandedPlaylist = playlistExpander
+                    .setDescription(firstPassPlaylist.getDescription())
+                    .setCreated(firstPassPlaylist.getCreated())
+                    .setType(firstPassPlaylist.getType())
+                    .setTracks(firstPassPlaylist.getTracks())
+                    .addTracks(fileNames, titles, descriptions, trackTypes)
+                    .build();
+              }
+            }
+          }
+
+          // Cancellation wins over a built result, so the static playlist keeps the first-pass
+          // version.
+          if (playlistExpander != null && playlistExpander.isCancelled()) {
+            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+            broadcastError(null, expandedPlaylistId);
+          } else if (null != expandedPlaylist) {
+            setStatus(PlaylistStatus.EXPANDED);
+
+            if (null != expandedPlaylist) {
+              final Intent doneIntent = new Intent();
+              doneIntent.setAction("net.mivorio.dev260045.app472732.Radio103552.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+              doneIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+              playlist = expandedPlaylist;
+              doneIntent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+
+              sendBroadcast(doneIntent);
+            }
+
+            // The EXPANDED broadcast goes out first. Saving then moves the status to SAVING and
+            // then SAVED.
+            if (saveAfter) {
+              savePlaylist(expandedPlaylist, fileName);
+            }
+
+          } else {
+            setStatus(PlaylistStatus.ERROR_EXPANDING);
+            broadcastError(null, expandedPlaylistId);
+          }
+        }
+      } else if ("net.mivorio.dev260045.app472732.Radio103552.PlaylistManager.action.SAVE".equals(action)) {
+        // Set before the work starts so onDestroy leaves the store running.
+        setStatus(PlaylistStatus.SAVING);
+        final Playlist playlist = getPlaylist();
+        final String fileName = intent.getStringExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILENAME");
+        savePlaylist(playlist, fileName);
+      } else if ("net.mivorio.dev260045.app472732.Radio103552.PlaylistManager.action.CANCEL".equals(action)) {
+        // cancelling is handled in onStartCommand
+      }
+    }
+  }
+
+  /**
+   * Returns null for stale, missing, unreadable, cancelled or failed loads. The status set here
+   * tells which case occurred.
+   */
+  private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
+    Playlist loadedPlaylist = null;
+    long ageMillis;
+
+    playlistStore = new PlaylistStore();
+    if (null != playlistStore) {
+      try {
+        // Taken before load so the time spent reading does not count toward the age.
+        final long loadStartTime = System.currentTimeMillis();
+
+        playlistStore.load(this, fileName);
+
+        if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+
+          ageMillis = loadStartTime - playlistStore.timestamp;
+          // A future timestamp gives a negative age and counts as stale. With the default limit, a
+          // file saved 90000000 ms before the load started is stale.
+          if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
+            setStatus(PlaylistStatus.STALE);
+          } else {
+            loadedPlaylist = playlistStore.buildPlaylist(this);
+            setStatus(PlaylistStatus.FRESH);
+          }
+        }
+      } catch (final FileNotFoundException e) {
+        setStatus(PlaylistStatus.NOT_FOUND);
+      } catch (final IOException e) {
+        e.printStackTrace();
+        setStatus(PlaylistStatus.ERROR_LOADING);
+      }
+    }
+
+    return loadedPlaylist;
+  }
+
+  /**
+   * A null playlist, or a null or empty name, fails at once with ERROR_SAVING.
+   */
+  private void savePlaylist(Playlist playlist, String fileName) {
+    if (null == playlist || null == fileName || "".equals(fileName)) {
+      setStatus(PlaylistStatus.ERROR_SAVING);
+      broadcastError(fileName, null);
+    } else {
+      setStatus(PlaylistStatus.SAVING);
+
+      // Replacing the field lets CANCEL or onDestroy reach the store doing this save.
+      playlistStore = new PlaylistStore(playlist);
+      if (null == playlistStore) {
+          return;
+      } else {
+        try {
+          playlistStore.save(this, fileName);
+
+          setStatus(PlaylistStatus.SAVED);
+          final Intent playlistSavedIntent = new Intent();
+          playlistSavedIntent.setAction("net.mivorio.dev260045.app472732.Radio103552.PlaylistManager.broadcast.PLAYLIST_SAVED");
+          playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+          playlistSavedIntent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILENAME", fileName);
+          sendBroadcast(playlistSavedIntent);
+        } catch (final IOException e) {
+          e.printStackTrace();
+          setStatus(PlaylistStatus.ERROR_SAVING);
+          broadcastError(fileName, null);
+        }
+      }
+    }
+  }
+
+  /**
+   * Sends the current status, so callers set it first.
+   */
+  private void broadcastError(String fileName, String playlistId) {
+    final Intent errorIntent = new Intent();
+    errorIntent.setAction("net.mivorio.dev260045.app472732.Radio103552.PlaylistManager.broadcast.ERROR");
+    errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    errorIntent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.STATUS", status.name());
+    if (null != fileName) {
+      errorIntent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILENAME", fileName);
+    }
+    if (null != playlistId) {
+      errorIntent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    }
+    sendBroadcast(errorIntent);
+  }
+
+  /**
+   * commit blocks until the value is written. This is acceptable because setStatus is only called
+   * from onHandleIntent on the worker thread.
+   */
+  private void setStatus(PlaylistStatus newStatus) {
+    status = newStatus;
+    final SharedPreferences sharedPreferences = getSharedPreferences("net.mivorio.dev260045.app472732.Radio103552.PlaylistManager", Context.MODE_PRIVATE);
+    if (null != sharedPreferences) {
+      final SharedPreferences.Editor editor = sharedPreferences.edit();
+      if (editor != null) {
+        editor.putString("STATUS", newStatus.name());
+        editor.commit();
+      }
+    }
+  }
+
+}

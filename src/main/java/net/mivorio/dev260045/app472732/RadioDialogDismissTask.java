@@ -1,0 +1,37 @@
+package net.mivorio.dev260045.app472732;
+
+/**
+ * Shows dialog 2 with only the item title and URL, using no fetched info.
+ */
+final class RadioDialogDismissTask
+    implements Runnable
+{
+
+    final AudioItem item;
+    final Radio103536 radio;
+
+    RadioDialogDismissTask(Radio103536 radio1, AudioItem audioitem)
+    {
+        super();
+        radio = radio1;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio103536.hideRefreshProgress(radio);
+        // Here the reset runs before the fields are set, unlike in the listeners.
+        Radio103536.resetTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio103536.prepareTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

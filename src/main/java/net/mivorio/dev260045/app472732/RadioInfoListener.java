@@ -1,0 +1,46 @@
+package net.mivorio.dev260045.app472732;
+
+/**
+ * Fills the track info fields from a track info result and shows dialog 2.
+ */
+final class RadioInfoListener
+    implements TrackInfoListener
+{
+
+    final AudioItem item;
+    final Radio103536 radio;
+
+    RadioInfoListener(Radio103536 radio1, AudioItem audioitem)
+    {
+        super();
+        radio = radio1;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onInfoReceived(TrackInfo trackinfo)
+    {
+        radio.removeDialog(3);
+        Radio103536.hideRefreshProgress(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result leaves artist, album and year blank.
+        if(trackinfo != null)
+        {
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Stream stats do not apply here, so that field is cleared.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio103536.prepareTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        Radio103536.resetTrackInfo(radio);
+        radio.showDialog(2);
+    }
+}

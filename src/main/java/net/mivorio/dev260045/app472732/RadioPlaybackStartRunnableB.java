@@ -1,0 +1,34 @@
+package net.mivorio.dev260045.app472732;
+
+/**
+ * Opens dialog 2 with only the item's title and extra info. Artist, album, year and Shoutcast text
+ * are always blank here.
+ */
+final class RadioPlaybackStartRunnableB implements Runnable
+{
+	RadioPlaybackStartRunnableB(Radio103558 paramRadio103558, final AudioItem paramAudioItem)
+	{
+		this.station = paramRadio103558;
+		this.item = paramAudioItem;
+	}
+	
+	final Radio103558 station;
+	final AudioItem item;
+	
+	@Override
+	public final void run()
+	{
+		station.removeDialog(3);
+		station.clearTrackInfoTask();
+		station.unlockOrientation();
+		station.trackInfoTitle = item.getTitle();
+		station.trackInfoArtist = "";
+		station.trackInfoAlbum = "";
+		station.trackInfoYear = "";
+		station.trackInfoShoutcast = "";
+		station.trackInfoExtra = item.getExtraInfo();
+		station.prepareTrackInfo();
+		station.showingTrackInfo = true;
+		station.showDialog(2);
+	}
+}

@@ -1,0 +1,91 @@
+package net.mivorio.dev260045.app472732;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and reconciles the two playlists once the connection is
+ * up.
+ */
+final class RadioServiceConnection implements ServiceConnection 
+	{
+		final Radio103583 radio;
+
+		RadioServiceConnection( Radio103583 radio)
+		{
+			this.radio = radio;
+		}
+
+		@Override
+		public final void onServiceConnected( ComponentName className, IBinder service )
+		{
+			// The binder must be a ServiceBinder whose service is an AudioService; any other
+			// binder throws ClassCastException here.
+			radio.audioService = ( AudioService ) ( ( ServiceBinder ) service ).getService();
+			radio.serviceConnected = true;
+			
+			Radio103583.syncPlaybackState();
+			radio.updateNowPlaying();
+
+			// Restore playback state when the service has this playlist paused.
+			if (radio.audioService != null
+					&& radio.isPlayingThisPlaylist()
+					&& radio.audioService.getState() == PlayerState.Paused)
+			{
+				Radio103583.restorePlayback( radio );
+			}
+			
+			// Synchronize the playlist with the service
+			if ( radio.playlist != null && radio.audioService != null )
+			{
+				Playlist svcPlaylist = radio.audioService.getPlaylist();
+				
+				// If the player has no playlist yet, share this activity playlist with it.
+				// Otherwise, take the service's playlist when it differs.
+				if ( svcPlaylist != null && svcPlaylist.size() != 0 )
+				{
+					if ( radio.playlist.differsFrom( svcPlaylist ) )
+					{
+						// The service's playlist replaces the activity's, and the adapter gets the
+						// same object, so the list shows what the service holds.
+						radio.playlist = svcPlaylist;
+						radio.audioService.refreshPlaylist();
+						radio.audioService.setPlaylistMode( Radio103583.getPlaylistMode() );
+						Radio103583.getPlaylistMode();
+
+						PlaylistAdapter adapter = ( PlaylistAdapter ) radio.getListAdapter();
+						if ( adapter != null )
+						{
+							adapter.setPlaylist( svcPlaylist );
+						}
+					}
+				}
+				else
+				{
+					// A null or empty service playlist counts as none, so the activity's playlist
+					// is handed over.
+					radio.audioService.setPlaylist( radio.playlist );
+					radio.audioService.refreshPlaylist();
+					radio.audioService.setPlaylistMode( Radio103583.getPlaylistMode() );
+				}
+				
+				Radio103583.getPlaylistMode();
+
+				// A sync deferred until connection is applied now, followed by a list view
+				// refresh.
+				if ( radio.pendingSync )
+				{
+					Radio103583.applyPendingSync( radio );
+					Radio103583.refreshPlaylistView( radio );
+				}
+			}
+		}
+
+		@Override
+		public final void onServiceDisconnected( ComponentName className )
+		{
+			// Only the flag is cleared here; audioService keeps its last reference.
+			radio.serviceConnected = false;
+		}
+	}

@@ -1,0 +1,37 @@
+package net.mivorio.dev260045.app472732;
+
+final class RadioTrackInfoCallback2 implements TrackInfoListener {
+    final Radio103544 radio;
+    final AudioItem item;
+
+    RadioTrackInfoCallback2(Radio103544 radio, AudioItem audioItem) {
+        this.radio = radio;
+        this.item = audioItem;
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is closed first. Then the fields are cleared and refilled before dialog 2
+        // opens.
+        this.radio.removeDialog(3);
+        Radio103544.clearTrackInfo(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // With no track info, only the item title and details are shown. Artist, album and year
+        // become empty strings.
+        if (trackInfo != null) {
+            this.radio.trackInfoArtist = trackInfo.getArtist();
+            this.radio.trackInfoAlbum = trackInfo.getAlbum();
+            this.radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDetails = this.item.getDetails();
+        Radio103544.refreshTrackInfoView(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio103544.prepareTrackInfoDialog(this.radio);
+        this.radio.showDialog(2);
+    }
+}

@@ -1,0 +1,27 @@
+package net.mivorio.dev260045.app472732;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls a ScrollView to the vertical offset saved by the activity.
+ * 
+ * Methods:
+ *   run - instructs the target ScrollView to return to the saved offset
+ */
+final class ScrollToPosition implements Runnable {
+    final Radio103528 $outer;
+    final ScrollView $view;
+    
+    ScrollToPosition(Radio103528 outer, ScrollView view) {
+        $outer = outer;
+        $view = view;
+    }
+    
+    /**
+     * Only the vertical offset is restored. x is always 0, so any horizontal scroll is dropped.
+     */
+    @Override
+    public void run() {
+        $view.scrollTo(0, $outer.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,28 @@
+package net.mivorio.dev260045.app472732;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls a ScrollView to the vertical offset saved by the activity.
+ * 
+ * Methods:
+ *   run - instructs the target ScrollView to return to the saved offset
+ */
+final class ScrollToPositionAlt implements Runnable {
+    final Radio103532 $outer;
+    final ScrollView $view;
+    
+    ScrollToPositionAlt(Radio103532 outer, ScrollView view) {
+        $outer = outer;
+        $view = view;
+    }
+    
+    /**
+     * Only the vertical offset is restored. x is always 0, so any horizontal scroll is dropped
+     * when the view returns.
+     */
+    @Override
+    public void run() {
+        $view.scrollTo(0, $outer.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,33 @@
+package net.mivorio.dev260045.app472732;
+
+/**
+ * Shows dialog 2 with only the item's title and detail. Every other field is cleared so nothing
+ * from an earlier item remains.
+ */
+final class ShowInfoDialogRunnable implements Runnable {
+    final AudioItem item;
+    final Radio103617 activity;
+
+    ShowInfoDialogRunnable(final Radio103617 aRadio103617, final AudioItem item) {
+        super();
+        this.activity = aRadio103617;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Radio103617.clearPendingTrackInfo(this.activity);
+        // The state is reset before the fields are filled, unlike in the lookup callbacks.
+        Radio103617.resetTrackInfoState(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDetail = this.item.getDetail();
+        Radio103617.populateTrackInfoViews(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

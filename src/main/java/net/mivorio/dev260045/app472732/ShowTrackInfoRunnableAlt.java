@@ -1,0 +1,42 @@
+package net.mivorio.dev260045.app472732;
+
+/**
+ * Runnable that displays basic track information for an item without fetched metadata.
+ * 
+ * Methods:
+ *   run - update UI state and show the track information dialog
+ */
+final class ShowTrackInfoRunnableAlt implements Runnable {
+    final Radio103532 $outer;
+    final AudioItem $item;
+    
+    ShowTrackInfoRunnableAlt(Radio103532 outer, AudioItem item) {
+        $outer = outer;
+        $item = item;
+    }
+    
+    /**
+     * Here refreshTrackInfoView runs after clearTrackInfo but before the new fields are set.
+     * TrackInfoCallbackAlt calls it only after they are set.
+     */
+    @Override
+    public void run() {
+        $outer.removeDialog(3);
+        $outer.clearTrackInfo();
+        $outer.refreshTrackInfoView();
+        
+        // Only the title and URL carry data. Everything else is emptied, as TrackInfoCallbackAlt
+        // does for a null info.
+        $outer.trackInfoTitle = $item.getTitle();
+        $outer.trackInfoArtist = "";
+        $outer.trackInfoAlbum = "";
+        $outer.trackInfoYear = "";
+        $outer.trackInfoShoutcast = "";
+        $outer.trackInfoUrl = $item.getUrl();
+        
+        $outer.prepareTrackInfo();
+        $outer.showingTrackInfo = true;
+        
+        $outer.showDialog(2);
+    }
+}

@@ -1,0 +1,35 @@
+package net.mivorio.dev260045.app472732;
+
+final class ShowTrackInfoTask
+implements Runnable
+{
+
+    ShowTrackInfoTask(Radio103621 radio103621, AudioItem audioitem)
+    {
+        radio = radio103621;
+        item = audioitem;
+    }
+
+    /**
+     * Opens dialog 2 with only the item's title and description. All other fields are emptied so
+     * values from an earlier track are not shown.
+     */
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio103621.access$4300(radio);
+        Radio103621.access$5100(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDetail = item.getDescription();
+        Radio103621.access$4600(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+
+    final AudioItem item;
+    final Radio103621 radio;
+}

@@ -1,0 +1,46 @@
+package net.mivorio.dev260045.app472732;
+
+final class TrackInfoCallback3
+implements TrackInfoListener
+{
+
+    TrackInfoCallback3(Radio103621 radio103621, AudioItem audioitem)
+    {
+        radio = radio103621;
+        item = audioitem;
+    }
+
+    /**
+     * Fills the track-info fields from the lookup and opens dialog 2. A null result leaves artist,
+     * album and year empty rather than null.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        radio.removeDialog(3);
+        Radio103621.access$4300(radio);
+        radio.trackInfoTitle = item.getTitle();
+        if(trackinfo != null)
+        {
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDetail = item.getDescription();
+        Radio103621.access$4600(radio);
+        // Set before the dialog opens; ResetOnCancelListener and ResetOnClickListener clear it
+        // again.
+        radio.showingTrackInfo = true;
+        Radio103621.access$5100(radio);
+        radio.showDialog(2);
+    }
+
+    final AudioItem item;
+    final Radio103621 radio;
+}

@@ -1,0 +1,39 @@
+package net.mivorio.dev260045.app472732;
+
+/**
+ * Fills the track-info fields from a file's tag metadata and opens dialog 2.
+ */
+final class TrackInfoHandler implements TrackMetadataListener {
+
+    final Radio103605 radio;
+    final AudioItem item;
+
+    TrackInfoHandler(Radio103605 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackMetadata(TrackMetadata trackInfo) {
+        radio.removeDialog(3);
+        Radio103605.access$4300(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // Null metadata leaves artist, album and year blank, not null.
+        if (trackInfo != null) {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Stream details do not apply to tagged tracks, so they are cleared.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio103605.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio103605.access$5100(radio);
+        radio.showDialog(2);
+    }
+}
