@@ -1,10 +1,53 @@
 package net.mivorio.dev260045.app472732;
 
 import android.app.Activity;
+import android.util.Log;
 
-/** Hears every screen's lifecycle and starts the screens that ActivityLauncher opens. */
+/**
+ * Hears every screen's lifecycle and starts the screens that ActivityLauncher opens. Each event is
+ * written to the log, a plain stand-in for an activity tracking service.
+ */
 public final class ActivityTracker {
+    private static final String TAG = "ActivityTracker";
+
     private ActivityTracker() {
+    }
+
+    private static void track(String event, Activity activity) {
+        Log.d(TAG, event + " " + activity.getClass().getSimpleName());
+    }
+
+    public static void onActivityCreated(Activity activity) {
+        track("create", activity);
+    }
+
+    public static void onActivityStarted(Activity activity) {
+        track("start", activity);
+    }
+
+    public static void onActivityResumed(Activity activity) {
+        track("resume", activity);
+    }
+
+    public static void onActivityPaused(Activity activity) {
+        track("pause", activity);
+    }
+
+    public static void onActivityStopped(Activity activity) {
+        track("stop", activity);
+    }
+
+    /** The screens report a restart without naming themselves. */
+    public static void onActivityRestarted() {
+        Log.d(TAG, "restart");
+    }
+
+    public static void onActivityDestroyed(Activity activity) {
+        track("destroy", activity);
+    }
+
+    public static void onActivityBackPressed(Activity activity) {
+        track("back", activity);
     }
 
     /** Nothing is held back while the ads are dormant, so there is no pending launch to reset. */

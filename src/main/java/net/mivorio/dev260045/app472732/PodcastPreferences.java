@@ -29,7 +29,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity
         if (actionBar != null) {
 
             // SETUP THE ACTION BAR
-            ActionBarHelper.configure(actionBar, true, false);
+            ActionBarHelper.setupActionBar(actionBar, true, false);
 
             ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 
@@ -68,7 +68,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity
         super.onStop();
 
         // STOP ACTIVITY TRACKING
-        ActivityTracker.stopTracking(this);
+        ActivityTracker.onActivityStopped(this);
     }
     
     @Override
