@@ -51,12 +51,12 @@ public class Radio103532_PlaylistManager extends IntentService {
 
 				// ATTEMPT TO LOAD THE PLAYLIST
 
-				playlistStore.load(this, filename);
+				playlistStore.loadFromFile(this, filename);
 
 				// IF THE LOADING PROCESS HASN'T BEEN CANCELLED, UPDATE THE
 				// PLAYLIST.
 
-				if (playlistStore.isCancelled() || playlistStore.hasError()) {
+				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
 
 					// PROCESS WAS CANCELLED, FALL THROUGH SO THAT IT CAN BE
 					// HANDLED.
@@ -159,7 +159,7 @@ public class Radio103532_PlaylistManager extends IntentService {
 			playlistStore = new PlaylistStore(playlist);
 			if (playlistStore != null) {
 				try {
-					playlistStore.save(this, filename);
+					playlistStore.saveToFile(this, filename);
 
 					setStatus(PlaylistStatus.SAVED);
 					saved = true;
@@ -380,12 +380,8 @@ public class Radio103532_PlaylistManager extends IntentService {
 								String[] types = resources
 										.getStringArray(typesResourceId);
 
-								playlist = playlistExpander.withFiles(playlist.getFileList())
-										.withTitles(playlist.getTitleList())
-										.withDescriptions(
-												playlist.getDescriptionList())
-										.withTypes(playlist.getTypeList())
-										.expand(files, titles, descriptions, types).build();
+								playlist = playlistExpander.setTracks(playlist.getTracks())
+										.addTracks(files, titles, descriptions, types).build();
 							} else {
 								playlist = null;
 							}

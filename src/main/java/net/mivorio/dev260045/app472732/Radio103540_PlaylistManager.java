@@ -69,11 +69,11 @@ public class Radio103540_PlaylistManager extends IntentService {
 
 
                 // Load the playlist from file
-                playlistStore.load(Radio103540_PlaylistManager.this, filename);
+                playlistStore.loadFromFile(Radio103540_PlaylistManager.this, filename);
 
                 // If the store was cancelled or reports an error without throwing, no status is
                 // set here and null is returned. Status then stays LOADING.
-                if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long ageInMillis = timeNow - playlistStore.timestamp;
                     // Zero or a negative max age disables the check. A negative age means the
                     // timestamp is in the future, and it counts as stale. Example: with a max age
@@ -82,7 +82,7 @@ public class Radio103540_PlaylistManager extends IntentService {
                             (ageInMillis >= 0 &&
                                     ageInMillis <= maxAgeMillis)) {
 
-                        playlist = playlistStore.getPlaylist(this);
+                        playlist = playlistStore.buildPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                     } else {
@@ -169,7 +169,7 @@ public class Radio103540_PlaylistManager extends IntentService {
 
                 try {
 
-                    playlistStore.save(Radio103540_PlaylistManager.this, filename);
+                    playlistStore.saveToFile(Radio103540_PlaylistManager.this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     // Broadcast playlist saved message
@@ -252,7 +252,7 @@ public class Radio103540_PlaylistManager extends IntentService {
         if (status !=PlaylistStatus.SAVING && playlistStore != null &&
                 (playlistStore.isPending() || playlistStore.isRunning())) {
 
-            playlistStore.state = TaskState.CANCELLED;
+            playlistStore.taskState = TaskState.CANCELLED;
         }
 
         if (expander != null &&
@@ -382,11 +382,11 @@ public class Radio103540_PlaylistManager extends IntentService {
                                 final String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 
                                 // Copy the current playlist's settings, then add the tracks from the resource arrays
-                                playlist = expander.withOptions(currentPlaylistLocal.getOptions())
+                                playlist = expander.setOptions(currentPlaylistLocal.getOptions())
                                         .withSettings(currentPlaylistLocal.getSettings())
                                         .withMetadata(currentPlaylistLocal.getMetadata())
                                         .withExtras(currentPlaylistLocal.getExtras())
-                                        .withResources(files, titles, descriptions, trackTypes).build();
+                                        .addTracks(files, titles, descriptions, trackTypes).build();
 
                             }
                         }
@@ -469,7 +469,7 @@ public class Radio103540_PlaylistManager extends IntentService {
             cancelled = true;
 
             if (playlistStore != null) {
-                playlistStore.state = TaskState.CANCELLED;
+                playlistStore.taskState = TaskState.CANCELLED;
             }
 
             if (expander != null) {

@@ -164,7 +164,7 @@ public class Radio103548_PlaylistManager extends IntentService {
                     if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                            playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                             if (playlistExpander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -173,10 +173,10 @@ public class Radio103548_PlaylistManager extends IntentService {
                                 // Existing tracks are copied first and resource tracks appended
                                 // after them, so expanding adds to the current playlist.
                                 playlist = playlistExpander
-                                        .withDescription(playlist.getDescription())
-                                        .with(playlist.getMetadata())
-                                        .with(playlist.getOptions())
-                                        .with(playlist.getTracks())
+                                        .setDescription(playlist.getDescription())
+                                        .withMetadata(playlist.getMetadata())
+                                        .setOptions(playlist.getOptions())
+                                        .setTracks(playlist.getTracks())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
@@ -244,7 +244,7 @@ public class Radio103548_PlaylistManager extends IntentService {
         if (intent != null && "net.mivorio.dev260045.app472732.Radio103548.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelRequested = true;
             if (playlistStorage != null) {
-                playlistStorage.state = TaskState.CANCELLED;
+                playlistStorage.taskState = TaskState.CANCELLED;
             }
             if (playlistExpander != null) {
                 playlistExpander.cancel();
@@ -268,7 +268,7 @@ public class Radio103548_PlaylistManager extends IntentService {
             // Only cancel playlist storage if we're not saving...
             if (playlistStorage != null) {
                 if (playlistStorage.isPending() || playlistStorage.isRunning()) {
-                    playlistStorage.state = TaskState.CANCELLED;
+                    playlistStorage.taskState = TaskState.CANCELLED;
                 }
             }
         }
@@ -290,7 +290,7 @@ public class Radio103548_PlaylistManager extends IntentService {
             try {
                 // Taken before the read, so age is measured from the start of the request.
                 long currentTimeMillis = System.currentTimeMillis();
-                playlistStorage.readFromFile(this, fileName);
+                playlistStorage.loadFromFile(this, fileName);
                 if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
 
                     // Check file age.
@@ -301,7 +301,7 @@ public class Radio103548_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = playlistStorage.getPlaylist(this);
+                        playlist = playlistStorage.buildPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -330,7 +330,7 @@ public class Radio103548_PlaylistManager extends IntentService {
             playlistStorage = new PlaylistStore(playlist);
             if (playlistStorage != null) {
                 try {
-                    playlistStorage.writeToFile(this, fileName);
+                    playlistStorage.saveToFile(this, fileName);
 
                     // Playlist saved, notify recipients.
                     setStatus(PlaylistStatus.SAVED);

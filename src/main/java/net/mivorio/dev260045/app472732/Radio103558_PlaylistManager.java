@@ -83,7 +83,7 @@ public class Radio103558_PlaylistManager extends IntentService {
       if ("net.mivorio.dev260045.app472732.Radio103558.PlaylistManager.action.CANCEL".equals(action)) {
         cancelled = true;
         if (null != playlistStore) {
-          playlistStore.state = PlaylistTaskState.CANCELLED;
+          playlistStore.taskState = TaskState.CANCELLED;
         }
         if (null != playlistExpander) {
           playlistExpander.cancel();
@@ -102,7 +102,7 @@ public class Radio103558_PlaylistManager extends IntentService {
     if (PlaylistStatus.SAVING != status) {
       if (null != playlistStore) {
         if (playlistStore.isPending() || playlistStore.isRunning()) {
-          playlistStore.state = PlaylistTaskState.CANCELLED;
+          playlistStore.taskState = TaskState.CANCELLED;
         }
       }
     }
@@ -183,7 +183,7 @@ public class Radio103558_PlaylistManager extends IntentService {
           } else if (null != firstPassPlaylist) {
             final Resources resources = getResources();
             if (null != resources) {
-              playlistExpander = new PlaylistBuilder(firstPassPlaylist.getId(), firstPassPlaylist.getName());
+              playlistExpander = new PlaylistBuilder(firstPassPlaylist.getId(), firstPassPlaylist.getTitle());
               if (null != playlistExpander) {
                 final String[] fileNames = resources.getStringArray(filesResId);
                 final String[] titles = resources.getStringArray(titlesResId);
@@ -192,7 +192,7 @@ public class Radio103558_PlaylistManager extends IntentService {
 
                 expandedPlaylist = playlistExpander
                     .setDescription(firstPassPlaylist.getDescription())
-                    .setCreated(firstPassPlaylist.getCreated())
+                    .withDateCreated(firstPassPlaylist.getDateCreated())
                     .setType(firstPassPlaylist.getType())
                     .setTracks(firstPassPlaylist.getTracks())
                     .addTracks(fileNames, titles, descriptions, trackTypes)
@@ -254,7 +254,7 @@ public class Radio103558_PlaylistManager extends IntentService {
         // Read before load so the reading time is excluded from the age.
         final long loadStartTime = System.currentTimeMillis();
 
-        playlistStore.load(this, fileName);
+        playlistStore.loadFromFile(this, fileName);
 
         if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 
@@ -295,7 +295,7 @@ public class Radio103558_PlaylistManager extends IntentService {
           return;
       } else {
         try {
-          playlistStore.save(this, fileName);
+          playlistStore.saveToFile(this, fileName);
 
           setStatus(PlaylistStatus.SAVED);
           final Intent playlistSavedIntent = new Intent();

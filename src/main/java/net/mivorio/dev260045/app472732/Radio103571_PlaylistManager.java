@@ -65,7 +65,7 @@ public class Radio103571_PlaylistManager extends IntentService {
 
             fileStore.loadFromFile(this, pathToPlaylistFile);
 
-            if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
+            if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                 //  A non-positive maximum age means the stored playlist never goes stale.
                 long age = now - fileStore.timestamp;
                 // A timestamp in the future gives a negative age and is treated as stale too. With
@@ -74,7 +74,7 @@ public class Radio103571_PlaylistManager extends IntentService {
                 if (maxAgeInMillisecs > 0 && (age < 0 || age > maxAgeInMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = fileStore.getPlaylist(this);
+                    playlist = fileStore.buildPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -203,7 +203,7 @@ public class Radio103571_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             if (fileStore != null) {
                 if (fileStore.isPending() || fileStore.isRunning()) {
-                    fileStore.state = TaskState.CANCELLED;
+                    fileStore.taskState = TaskState.CANCELLED;
                 }
             }
         }
@@ -303,11 +303,11 @@ public class Radio103571_PlaylistManager extends IntentService {
                                     String[] trackTypes = resources.getStringArray(tracksResourceArrayId);
 
                                     playlist = expander.
-                                            description(basePlaylist.getDescription()).
-                                            metadata(basePlaylist.getMetadata()).
-                                            tracks(basePlaylist.getTracks()).
-                                            options(basePlaylist.getOptions()).
-                                            tracksFromResources(trackFiles, trackTitles, trackDescriptions, trackTypes).
+                                            setDescription(basePlaylist.getDescription()).
+                                            withMetadata(basePlaylist.getMetadata()).
+                                            setTracks(basePlaylist.getTracks()).
+                                            setOptions(basePlaylist.getOptions()).
+                                            addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).
                                             build();
                                 }
                             }
@@ -364,7 +364,7 @@ public class Radio103571_PlaylistManager extends IntentService {
             if ("net.mivorio.dev260045.app472732.Radio103571.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (fileStore != null) {
-                    fileStore.state = TaskState.CANCELLED;
+                    fileStore.taskState = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

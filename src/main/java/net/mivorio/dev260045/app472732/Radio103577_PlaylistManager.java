@@ -69,7 +69,7 @@ public class Radio103577_PlaylistManager extends IntentService {
                 long timeBeforeLoading = System.currentTimeMillis();
 
                 // Now reload storage from the file system
-                storage.load(this, filename);
+                storage.loadFromFile(this, filename);
 
                 // Nothing is returned if loading was cancelled or failed
                 if (!storage.isCancelled() &&
@@ -87,7 +87,7 @@ public class Radio103577_PlaylistManager extends IntentService {
                     if (maxAgeMilliSecs <= 0 ||
                         age >= 0 && age <= maxAgeMilliSecs) {
 
-                        playlist = storage.getPlaylist(this);
+                        playlist = storage.buildPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -177,7 +177,7 @@ public class Radio103577_PlaylistManager extends IntentService {
             if (storage != null) {
                 try {
                     // Now update internal storage file
-                    storage.save(this, filename);
+                    storage.saveToFile(this, filename);
 
                     // SAVED and PLAYLIST_SAVED are reached only when save returns without an
                     // IOException.
@@ -259,7 +259,7 @@ public class Radio103577_PlaylistManager extends IntentService {
              storage.isRunning())) {
             // The store is cancelled by setting its state directly. The expander below is
             // cancelled whatever the status.
-            storage.state = TaskState.CANCELLED;
+            storage.taskState = TaskState.CANCELLED;
         }
         if (expander != null &&
             (expander.isPending() ||
@@ -397,10 +397,10 @@ public class Radio103577_PlaylistManager extends IntentService {
                                         String[] descriptionTemplates = resources.getStringArray(descriptionTemplatesResId);
                                         String[] trackTypes = resources.getStringArray(trackTypesResId);
                                         playlist = expander.setDescription(playlist.getDescription())
-                                                .setLastBuildDate(playlist.getLastBuildDate())
+                                                .withDateModified(playlist.getDateModified())
                                                 .setImageUrl(playlist.getImageUrl())
                                                 .setTracks(playlist.getTracks())
-                                                .applyTemplates(fileTemplates, titleTemplates, descriptionTemplates, trackTypes)
+                                                .addTracks(fileTemplates, titleTemplates, descriptionTemplates, trackTypes)
                                                 .build();
 
                                     } else {
@@ -475,7 +475,7 @@ public class Radio103577_PlaylistManager extends IntentService {
             if ("net.mivorio.dev260045.app472732.Radio103577.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (storage != null) {
-                    storage.state = TaskState.CANCELLED;
+                    storage.taskState = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

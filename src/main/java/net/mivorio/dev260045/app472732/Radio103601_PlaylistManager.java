@@ -51,16 +51,16 @@ public class Radio103601_PlaylistManager extends IntentService {
 				// Read before load, so the time spent reading does not add to the age.
 				long timeNow = System.currentTimeMillis();
 
-				this.cache.load(this, filename);
+				this.cache.loadFromFile(this, filename);
 
 				// On cancel or failure no status is set here, so it stays LOADING.
-				if (!this.cache.isCancelled() && !this.cache.hasFailed()) {
+				if (!this.cache.isCancelled() && !this.cache.isFailed()) {
 					long ageMillis = timeNow - this.cache.timestamp;
 
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis))
 						setStatus(PlaylistStatus.STALE);
 					else {
-						playlist = this.cache.getPlaylist(this);
+						playlist = this.cache.buildPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -134,7 +134,7 @@ public class Radio103601_PlaylistManager extends IntentService {
 				if (false) {
 					throw (IOException) null;
 				}
-				this.cache.save(this, filename);
+				this.cache.saveToFile(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 
 				final Intent intent = new Intent();
@@ -218,7 +218,7 @@ public class Radio103601_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		if (this.status != PlaylistStatus.SAVING && this.cache != null) {
 			if (this.cache.isPending() || this.cache.isRunning())
-				this.cache.state = TaskState.CANCELLED;
+				this.cache.taskState = TaskState.CANCELLED;
 		}
 
 		if (this.expander != null) {
@@ -309,7 +309,7 @@ public class Radio103601_PlaylistManager extends IntentService {
 						if (resources != null) {
 							// The new play-list copies the current one's fields and tracks, then
 							// appends the resource tracks.
-							this.expander = new PlaylistBuilder(currentlyLoaded.getId(), currentlyLoaded.getName());
+							this.expander = new PlaylistBuilder(currentlyLoaded.getId(), currentlyLoaded.getTitle());
 
 							if (this.expander != null) {
 								final String[] files = resources.getStringArray(filesId);
@@ -317,9 +317,9 @@ public class Radio103601_PlaylistManager extends IntentService {
 								final String[] descriptions = resources.getStringArray(descriptionsId);
 								final String[] trackTypes = resources.getStringArray(trackTypesId);
 								playlist = this.expander
-									.withDescription(currentlyLoaded.getDescription())
-									.withCreationTime(currentlyLoaded.getCreationTime())
-									.withTracks(currentlyLoaded.getTracks())
+									.setDescription(currentlyLoaded.getDescription())
+									.withDateCreated(currentlyLoaded.getDateCreated())
+									.setTracks(currentlyLoaded.getTracks())
 									.withProperties(currentlyLoaded.getProperties())
 									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
@@ -377,7 +377,7 @@ public class Radio103601_PlaylistManager extends IntentService {
 
 				// Stop any running load or expansion.
 				if (this.cache != null)
-					this.cache.state = TaskState.CANCELLED;
+					this.cache.taskState = TaskState.CANCELLED;
 				if (this.expander != null)
 					this.expander.cancel();
 

@@ -44,7 +44,7 @@ public class Radio103605_PlaylistManager extends IntentService {
 		// completion.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning()))
-				playlistStore.state = TaskState.CANCELLED;
+				playlistStore.taskState = TaskState.CANCELLED;
 		}
 
 		if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -61,14 +61,14 @@ public class Radio103605_PlaylistManager extends IntentService {
 				// Time is taken before loading, so the time spent reading does not count toward
 				// the playlist's age.
 				long now = System.currentTimeMillis();
-				playlistStore.load(this, filename);
+				playlistStore.loadFromFile(this, filename);
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long age = now - playlistStore.timestamp;
 					// A max age of zero or less turns the age check off. A negative age, meaning a
 					// timestamp after now, counts as stale. Example: with the default 86,400,000
 					// ms, a file saved 25 hours ago is STALE and yields null.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						pl = playlistStore.toPlaylist(this);
+						pl = playlistStore.buildPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else setStatus(PlaylistStatus.STALE);
 				}
@@ -110,7 +110,7 @@ public class Radio103605_PlaylistManager extends IntentService {
 			playlistStore = new PlaylistStore(playlist);
 			if (playlistStore != null) {
 				try {
-					playlistStore.save(this, filename);
+					playlistStore.saveToFile(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent i = new Intent();
 					i.setAction("net.mivorio.dev260045.app472732.Radio103605.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -202,7 +202,7 @@ public class Radio103605_PlaylistManager extends IntentService {
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								pl = expander
-								.setDescription(current.getDescription()).with(current.getDate()).with(current.getImage()).with(current.getTracks())
+								.setDescription(current.getDescription()).withDateCreated(current.getDateCreated()).setImageUrl(current.getImageUrl()).setTracks(current.getTracks())
 								.addTracks(files, titles, descriptions, trackTypes).build();
 							} else pl = null;
 						} else pl = null;
@@ -252,7 +252,7 @@ public class Radio103605_PlaylistManager extends IntentService {
 			if ("net.mivorio.dev260045.app472732.Radio103605.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (playlistStore != null)
-					playlistStore.state = TaskState.CANCELLED;
+					playlistStore.taskState = TaskState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				// Stopping leads to onDestroy, which cancels pending or running work unless the

@@ -55,15 +55,15 @@ public class Radio103621_PlaylistManager extends IntentService {
             try {
                 // Taken before loading so the load's own duration does not add to the age.
                 long currentTime = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.loadFromFile(this, filename);
                 // If the loader was not cancelled and did not fail, read the Playlist
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: a file stamped 90,000,000 ms ago has that age, which is above the
                     // 86,400,000 ms default, so it is reported STALE and not read.
                     long age = currentTime - loader.timestamp;
                     // A positive maximum age rejects files that are older than it (or dated in the future)
                     if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs)) {
-                        loadedCurrentPlaylist = loader.getPlaylist(this);
+                        loadedCurrentPlaylist = loader.buildPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -126,7 +126,7 @@ public class Radio103621_PlaylistManager extends IntentService {
             if (loader != null) {
                 try {
                     // Save the Playlist to the named file
-                    loader.save(this, filename);
+                    loader.saveToFile(this, filename);
                     error = false;
                     setStatus(PlaylistStatus.SAVED);
                     Intent i = new Intent();
@@ -184,7 +184,7 @@ public class Radio103621_PlaylistManager extends IntentService {
         // left alone.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isPending() || loader.isRunning())) {
-                loader.state = TaskState.CANCELLED;
+                loader.taskState = TaskState.CANCELLED;
             }
         }
 
@@ -287,11 +287,11 @@ public class Radio103621_PlaylistManager extends IntentService {
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                 expandedPlaylist = expander
-                                        .withDescription(unexpandedCurrentPlaylist.getDescription())
+                                        .setDescription(unexpandedCurrentPlaylist.getDescription())
                                         .withVersion(unexpandedCurrentPlaylist.getVersion())
                                         .withDateCreated(unexpandedCurrentPlaylist.getDateCreated())
                                         .withDateModified(unexpandedCurrentPlaylist.getDateModified())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -360,7 +360,7 @@ public class Radio103621_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.state = TaskState.CANCELLED;
+                    loader.taskState = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -60,9 +60,9 @@ public class Radio103625_PlaylistManager extends IntentService
         	this.playlistStorage = new PlaylistStore();
 	    	if (this.playlistStorage == null) return playlist;
 	    	
-	    	this.playlistStorage.load(this, filename);
+	    	this.playlistStorage.loadFromFile(this, filename);
 	    	
-	    	if (this.playlistStorage.isCancelled() || this.playlistStorage.hasFailed()) return playlist;
+	    	if (this.playlistStorage.isCancelled() || this.playlistStorage.isFailed()) return playlist;
 	    	
 	    	// Check if the playlist is fresh enough
 	    	long timestamp = this.playlistStorage.timestamp;
@@ -77,7 +77,7 @@ public class Radio103625_PlaylistManager extends IntentService
 	    	}
 	    	else
 	    	{
-		    	playlist = this.playlistStorage.getPlaylist(Radio103625_PlaylistManager.this);
+		    	playlist = this.playlistStorage.buildPlaylist(Radio103625_PlaylistManager.this);
 		    	setStatus(PlaylistStatus.FRESH);
 	    	}
 	    }
@@ -157,7 +157,7 @@ public class Radio103625_PlaylistManager extends IntentService
     		this.playlistStorage = new PlaylistStore(playlist);
     		if (this.playlistStorage == null) return;
     		
-        	this.playlistStorage.save(this, filename);
+        	this.playlistStorage.saveToFile(this, filename);
         	Radio103625_PlaylistManager.this.setStatus(PlaylistStatus.SAVED);
     		
     		Intent saveIntent = new Intent();
@@ -259,7 +259,7 @@ public class Radio103625_PlaylistManager extends IntentService
 	    if ((this.status != PlaylistStatus.SAVING) && (this.playlistStorage != null) && 
 	               ((this.playlistStorage.isPending()) || (this.playlistStorage.isRunning())))
 	    {
-	    	this.playlistStorage.state = TaskState.CANCELLED;
+	    	this.playlistStorage.taskState = TaskState.CANCELLED;
 	    }
 
 	    if ((this.playlistExpander != null) &&
@@ -392,7 +392,7 @@ public class Radio103625_PlaylistManager extends IntentService
 	    		        		// The result keeps the original id, title, description, image,
 	    		        		// options and tracks, with the resource tracks added after them.
 	    		        		Playlist expandedPlaylist = this.playlistExpander.setDescription(playlist.getDescription()).
-	    		        									setImage(playlist.getImage()).
+	    		        									setImageUrl(playlist.getImageUrl()).
 	    		        									setTracks(playlist.getTracks()).
 	    		        									setOptions(playlist.getOptions()).
 	    		        									addTracks(mp3Files, titles, descriptions, types).
@@ -472,7 +472,7 @@ public class Radio103625_PlaylistManager extends IntentService
 		    
 	        if (this.playlistStorage != null)
 	        {
-			    this.playlistStorage.state = TaskState.CANCELLED;
+			    this.playlistStorage.taskState = TaskState.CANCELLED;
 		    }
 
 		    if (this.playlistExpander != null)

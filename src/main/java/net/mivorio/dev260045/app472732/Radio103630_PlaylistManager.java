@@ -59,9 +59,9 @@ public class Radio103630_PlaylistManager extends IntentService
         	this.playlistStorage = new PlaylistStore();
 	    	if (this.playlistStorage == null) return playlist;
 	    	
-	    	this.playlistStorage.load(this, filename);
+	    	this.playlistStorage.loadFromFile(this, filename);
 	    	
-	    	if (this.playlistStorage.isCancelled() || this.playlistStorage.hasFailed()) return playlist;
+	    	if (this.playlistStorage.isCancelled() || this.playlistStorage.isFailed()) return playlist;
 	    	
 	    	// Check if the playlist is fresh enough
 	    	long timestamp = this.playlistStorage.timestamp;
@@ -75,7 +75,7 @@ public class Radio103630_PlaylistManager extends IntentService
 	    	}
 	    	else
 	    	{
-		    	playlist = this.playlistStorage.getPlaylist(Radio103630_PlaylistManager.this);
+		    	playlist = this.playlistStorage.buildPlaylist(Radio103630_PlaylistManager.this);
 		    	setStatus(PlaylistStatus.FRESH);
 	    	}
 	    }
@@ -154,7 +154,7 @@ public class Radio103630_PlaylistManager extends IntentService
     		this.playlistStorage = new PlaylistStore(playlist);
     		if (this.playlistStorage == null) return;
     		
-        	this.playlistStorage.save(this, filename);
+        	this.playlistStorage.saveToFile(this, filename);
         	Radio103630_PlaylistManager.this.setStatus(PlaylistStatus.SAVED);
     		
     		Intent saveIntent = new Intent();
@@ -256,7 +256,7 @@ public class Radio103630_PlaylistManager extends IntentService
 	    if ((this.status != PlaylistStatus.SAVING) && (this.playlistStorage != null) && 
 	               ((this.playlistStorage.isPending()) || (this.playlistStorage.isRunning())))
 	    {
-	    	this.playlistStorage.state = TaskState.CANCELLED;
+	    	this.playlistStorage.taskState = TaskState.CANCELLED;
 	    }
 
 	    if ((this.playlistExpander != null) &&
@@ -388,7 +388,7 @@ public class Radio103630_PlaylistManager extends IntentService
 	    		        		// The original id, title, description, image, options and tracks
 	    		        		// are kept, and the resource tracks follow the original ones.
 	    		        		Playlist expandedPlaylist = this.playlistExpander.setDescription(playlist.getDescription()).
-	    		        									setImage(playlist.getImage()).
+	    		        									setImageUrl(playlist.getImageUrl()).
 	    		        									setTracks(playlist.getTracks()).
 	    		        									setOptions(playlist.getOptions()).
 	    		        									addTracks(mp3Files, titles, descriptions, types).
@@ -469,7 +469,7 @@ public class Radio103630_PlaylistManager extends IntentService
 		    
 	        if (this.playlistStorage != null)
 	        {
-			    this.playlistStorage.state = TaskState.CANCELLED;
+			    this.playlistStorage.taskState = TaskState.CANCELLED;
 		    }
 
 		    if (this.playlistExpander != null)

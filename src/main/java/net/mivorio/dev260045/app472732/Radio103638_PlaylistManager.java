@@ -143,7 +143,7 @@ public class Radio103638_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistStore != null)
-                    playlistStore.state = TaskState.CANCELLED;
+                    playlistStore.taskState = TaskState.CANCELLED;
                 if (playlistExpander != null)
                     playlistExpander.cancel();
                 stopSelf();
@@ -181,7 +181,7 @@ public class Radio103638_PlaylistManager extends IntentService {
                 // Taken before loading, so the time spent reading does not count toward the
                 // playlist's age.
                 long now = System.currentTimeMillis();
-                playlistStore.load(this, filename);
+                playlistStore.loadFromFile(this, filename);
                 if (!playlistStore.isCancelled()) { //load wasn't cancelled
                     if (!playlistStore.isFailed()) {
                         long diff = now - playlistStore.timestamp;
@@ -193,7 +193,7 @@ public class Radio103638_PlaylistManager extends IntentService {
                             setStatus(PlaylistStatus.STALE);
                         }
                         else {
-                            playlist = playlistStore.toPlaylist(this);
+                            playlist = playlistStore.buildPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }                  
                     }
@@ -224,7 +224,7 @@ public class Radio103638_PlaylistManager extends IntentService {
             if (playlistStore == null)
                 return;
             try {
-                playlistStore.save(this, filename);
+                playlistStore.saveToFile(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 
                 Intent returnIntent = new Intent();
@@ -248,7 +248,7 @@ public class Radio103638_PlaylistManager extends IntentService {
     public void onDestroy() {
         //Cancel a running load, but let a save finish
         if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning()))
-            playlistStore.state = TaskState.CANCELLED;
+            playlistStore.taskState = TaskState.CANCELLED;
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
             playlistExpander.cancel();
         
@@ -339,7 +339,7 @@ public class Radio103638_PlaylistManager extends IntentService {
                     if (res != null) {
                         // Keeps the id and type of the current playlist, so the EXPANDED broadcast
                         // carries the same id.
-                        playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getType());
+                        playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                         if (playlistExpander != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
@@ -347,10 +347,10 @@ public class Radio103638_PlaylistManager extends IntentService {
                             String[] trackTypes = res.getStringArray(trackTypesResId);
                             
                             expandedPlaylist = playlistExpander
-                              .withTitle(playlist.getTitle())
-                              .with(playlist.getDescription())
-                              .with(playlist.getImageUrl())
-                              .with(playlist.getAuthor())
+                              .setType(playlist.getType())
+                              .setDescription(playlist.getDescription())
+                              .setImageUrl(playlist.getImageUrl())
+                              .setAuthor(playlist.getAuthor())
                               .addTracks(files, titles, descriptions, trackTypes)
                               .build();
                         }

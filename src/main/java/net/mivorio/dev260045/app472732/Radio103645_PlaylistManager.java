@@ -51,17 +51,17 @@ public class Radio103645_PlaylistManager extends IntentService {
 				// Taken before the load so that the time spent reading does not count towards the
 				// file's age.
 				final long now = System.currentTimeMillis();
-				storage.load(this, fileName);
+				storage.loadFromFile(this, fileName);
 				// A cancelled or failed read leaves the status as the caller set it, usually
 				// LOADING, and returns null.
-				if (!storage.isCancelled() && !storage.hasError()) {
+				if (!storage.isCancelled() && !storage.isFailed()) {
 					// Older than maxAge (or dated in the future): treat as stale and load nothing.
 					final long age = now - storage.timestamp;
 					// A maxAge of zero or less turns the age check off. With the one-day default
 					// of 86400000, a file saved 25 hours ago has an age of 90000000, so it is
 					// STALE and null is returned.
 					if (maxAge <= 0 || age >= 0 && age <= maxAge) {
-						playlist = storage.toPlaylist(this);
+						playlist = storage.buildPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -126,7 +126,7 @@ public class Radio103645_PlaylistManager extends IntentService {
 			storage = new PlaylistStore(playlist);
 			if (storage != null) {
 		    	try {
-		    		storage.save(this, fileName);
+		    		storage.saveToFile(this, fileName);
 		    		setStatus(PlaylistStatus.SAVED);
 
 		    		Intent broadcast = new Intent();
@@ -191,7 +191,7 @@ public class Radio103645_PlaylistManager extends IntentService {
 		// Cancel any running tasks
 		if (status != PlaylistStatus.SAVING && storage != null) {
 			if (storage.isRunning() || storage.isPending()) {
-				storage.state = TaskState.CANCELLED;
+				storage.taskState = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null) {
@@ -290,7 +290,7 @@ public class Radio103645_PlaylistManager extends IntentService {
 						if (playlist != null) {
 							final Resources resources = getResources();
 							if (resources != null) {
-								expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+								expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 								if (expander != null) {
 									final String[] files = resources.getStringArray(filesResId);
 									final String[] titles = resources.getStringArray(titlesResId);
@@ -300,7 +300,7 @@ public class Radio103645_PlaylistManager extends IntentService {
 									// the four parallel descriptor arrays are added.
 									expandedPlaylist = expander.setDescription(playlist.getDescription()).
 											setCategory(playlist.getCategory()).
-											setImage(playlist.getImage()).
+											setImageUrl(playlist.getImageUrl()).
 											setTracks(playlist.getTracks()).
 											addTracks(files, titles, descriptions, trackTypes).
 											build();
@@ -363,7 +363,7 @@ public class Radio103645_PlaylistManager extends IntentService {
 				cancelRequested = true;
 
 				if (storage != null) {
-					storage.state = TaskState.CANCELLED;
+					storage.taskState = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
