@@ -7,7 +7,7 @@ package net.mivorio.dev260045.app472732;
 final class EnumSwitchMaps5
 {
 
-    static final int $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[] = new int[PlaylistError.values().length];
+    static final int $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[] = new int[PlaylistStatus.values().length];
     static final int $SwitchMap$net$mivorio$dev260045$app472732$PlayerState[];
     static final int $SwitchMap$net$mivorio$dev260045$app472732$RepeatMode[];
 
@@ -17,17 +17,17 @@ final class EnumSwitchMaps5
         // NoSuchFieldError, is skipped, and leaves the other entries intact.
         try
         {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
         // Sized from values(), so every ordinal of the current enum has a slot.

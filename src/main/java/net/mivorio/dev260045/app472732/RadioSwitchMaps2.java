@@ -5,7 +5,7 @@ final class RadioSwitchMaps2 {
     /**
      * Sized by values().length so every ordinal has a slot. Slots left at 0 match no case number.
      */
-    static final int[] playlistErrorMap = new int[PlaylistError.values().length];
+    static final int[] playlistErrorMap = new int[PlaylistStatus.values().length];
     static final int[] playerStateMap;
     static final int[] repeatModeMap;
 
@@ -13,15 +13,15 @@ final class RadioSwitchMaps2 {
         // NoSuchFieldError is ignored so that a constant missing at run time leaves its slot at 0
         // instead of failing class initialization.
         try {
-            playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // Case numbers restart at 1 for each map. They only need to be distinct within one enum.
