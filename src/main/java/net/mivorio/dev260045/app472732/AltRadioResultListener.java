@@ -15,7 +15,7 @@ package net.mivorio.dev260045.app472732;
 			}
 
 			@Override
-			public final void onResultReceived( TrackInfo result )
+			public final void onTrackInfoLoaded( TrackInfo result )
 			{
 				radio.removeDialog( 3 );
 				Radio103596.hideRefreshProgress( radio );

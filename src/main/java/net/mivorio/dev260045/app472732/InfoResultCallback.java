@@ -15,7 +15,7 @@ final class InfoResultCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoReceived(final TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         Radio103617.clearPendingTrackInfo(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();

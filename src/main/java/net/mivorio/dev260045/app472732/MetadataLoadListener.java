@@ -4,7 +4,7 @@ package net.mivorio.dev260045.app472732;
  * Called when stream metadata has been loaded
  * or an error has occurred.
  */
-final class MetadataLoadListener implements MetadataListener2 {
+final class MetadataLoadListener implements StreamMetadataListener {
 
     final Radio103630 radio;
     final AudioItem item;
@@ -19,7 +19,7 @@ final class MetadataLoadListener implements MetadataListener2 {
     }
 
     @Override
-    public void onMetadataLoaded(StreamMetadata metadata) {
+    public void onStreamInfoReceived(StreamMetadata metadata) {
 
         // Dismiss the loading dialog
         radio.removeDialog(3);
@@ -52,7 +52,7 @@ final class MetadataLoadListener implements MetadataListener2 {
             sb = new StringBuilder();
             // Any non-zero status counts as online. Each line ends with the platform separator
             // except the bitrate line, which is last.
-            sb.append(metadata.getStatus() != 0
+            sb.append(metadata.getOnlineStatus() != 0
                     ? radio.getString(R.string.metadata_status_online)
                     : radio.getString(R.string.metadata_status_offline)).append(crlf);
             sb.append(radio.getString(R.string.metadata_current_listeners,

@@ -13,7 +13,7 @@ final class MetadataLoadedListener
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo trackInfo)
+  public final void onTrackInfoLoaded(TrackInfo trackInfo)
   {
     radio.removeDialog(3);
     Radio103577.clearLoadingState(radio);

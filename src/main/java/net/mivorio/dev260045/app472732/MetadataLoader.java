@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads track metadata off the main thread. The result reaches the listener only if the task was
  * not cancelled.
  */
-public final class MetadataLoader extends AsyncTask implements MetadataListener {
+public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements TrackInfoTask {
     private TrackInfoListener listener;
 
     public MetadataLoader(TrackInfoListener listener) {
@@ -22,13 +24,12 @@ public final class MetadataLoader extends AsyncTask implements MetadataListener 
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) {
-        return extractMetadata((AssetFileDescriptor[]) params);
+    protected final TrackInfo doInBackground(AssetFileDescriptor... params) {
+        return extractMetadata(params);
     }
 
     @Override
-    protected final void onPostExecute(Object result) {
-        TrackInfo trackInfo = (TrackInfo) result;
+    protected final void onPostExecute(TrackInfo trackInfo) {
         if (!isCancelled() && this.listener != null) {
             this.listener.onTrackInfoLoaded(trackInfo);
         }
@@ -51,7 +52,11 @@ public final class MetadataLoader extends AsyncTask implements MetadataListener 
                 re.printStackTrace();
             } finally {
                 // Runs on every path, including the successful return.
-                metaRetriever.release();
+                try {
+                    metaRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackInfo.empty();

@@ -4,7 +4,7 @@ package net.mivorio.dev260045.app472732;
  * Fills the track info fields from stream metadata and shows dialog 2. A null result or
  * StreamMetadata.empty() leaves just the item title.
  */
-final class MetadataResultCallbackTwo implements MetadataListener2 {
+final class MetadataResultCallbackTwo implements StreamMetadataListener {
     final AudioItem item;
     final Radio103621 activity;
 
@@ -15,7 +15,7 @@ final class MetadataResultCallbackTwo implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadataReceived(final StreamMetadata streamMetadata) {
+    public final void onStreamInfoReceived(final StreamMetadata streamMetadata) {
         this.activity.removeDialog(3);
         Radio103621.clearPendingTrackInfo(this.activity);
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
@@ -36,7 +36,7 @@ final class MetadataResultCallbackTwo implements MetadataListener2 {
             }
             String status;
             // Any nonzero status counts as online.
-            if (streamMetadata.getStatus() != 0) {
+            if (streamMetadata.getOnlineStatus() != 0) {
                 status = this.activity.getString(R.string.metadata_status_online);
             }
             else {

@@ -1,6 +1,6 @@
 package net.mivorio.dev260045.app472732;
 
-final class Radio103552MetadataResultHandler implements MetadataListener2 {
+final class Radio103552MetadataResultHandler implements StreamMetadataListener {
     final Radio103552 radio;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class Radio103552MetadataResultHandler implements MetadataListener2 {
      * progress dialog are closed first.
      */
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamInfoReceived(StreamMetadata metadata) {
         radio.removeDialog(3);
         radio.dismissProgressDialog();
         // This is a reference comparison. Only null or the shared empty instance falls back to the
@@ -37,7 +37,7 @@ final class Radio103552MetadataResultHandler implements MetadataListener2 {
                 radio.trackInfoTitle = item.getTitle();
             }
 
-            int status = metadata.getStatus();
+            int status = metadata.getOnlineStatus();
             StringBuilder detailBuilder = new StringBuilder();
             // Any nonzero status is reported as online.
             if (status != 0) {

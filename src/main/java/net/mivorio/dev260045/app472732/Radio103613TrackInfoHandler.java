@@ -3,7 +3,7 @@ package net.mivorio.dev260045.app472732;
 /**
  * Fills the track-info fields from a file's tag metadata and opens dialog 2.
  */
-final class Radio103613TrackInfoHandler implements TrackMetadataListener {
+final class Radio103613TrackInfoHandler implements TrackInfoListener {
 
     final Radio103613 radio;
     final AudioItem item;
@@ -14,7 +14,7 @@ final class Radio103613TrackInfoHandler implements TrackMetadataListener {
     }
 
     @Override
-    public final void onTrackMetadata(TrackMetadata trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
         Radio103613.access$4300(radio);
         radio.trackInfoTitle = item.getTitle();

@@ -4,7 +4,7 @@ package net.mivorio.dev260045.app472732;
  * Fills the track info fields from stream metadata and shows dialog 2.
  */
 final class RadioAltMetadataListener
-    implements MetadataListener2
+    implements StreamMetadataListener
 {
 
     final AudioItem item;
@@ -18,7 +18,7 @@ final class RadioAltMetadataListener
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata streammetadata)
+    public final void onStreamInfoReceived(StreamMetadata streammetadata)
     {
         // Drops the loading dialog and progress before the result is shown.
         radio.removeDialog(3);
@@ -36,7 +36,7 @@ final class RadioAltMetadataListener
                 radio.trackInfoTitle = item.getTitle();
             // A status of 0 reads as offline; any other value reads as online. Each stat goes on
             // its own line.
-            radio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStreamStatus() == 0 ? radio.getString(R.string.metadata_status_offline) : radio.getString(R.string.metadata_status_online)).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getOnlineStatus() == 0 ? radio.getString(R.string.metadata_status_offline) : radio.getString(R.string.metadata_status_online)).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
             Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
         })).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
             Integer.valueOf(streammetadata.getPeakListeners())

@@ -18,10 +18,10 @@ final class RadioInfoListener
     }
 
     @Override
-    public final void onInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio103536.hideRefreshProgress(radio);
+        radio.hideRefreshProgress();
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year blank.
         if(trackinfo != null)
@@ -37,8 +37,8 @@ final class RadioInfoListener
         }
         // Stream stats do not apply here, so that field is cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio103536.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         Radio103536.resetTrackInfo(radio);
         radio.showDialog(2);

@@ -1,6 +1,6 @@
 package net.mivorio.dev260045.app472732;
 
-final class RadioMetadataCallback implements MetadataListener {
+final class RadioMetadataCallback implements StreamMetadataListener {
     final Radio103544 radio;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class RadioMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public void onMetadataLoaded(StreamMetadata metadata) {
+    public void onStreamInfoReceived(StreamMetadata metadata) {
         this.radio.removeDialog(3);
         Radio103544.clearTrackInfo(this.radio);
         // The comparison with StreamMetadata.empty() is by identity. Only that instance or null
@@ -22,8 +22,8 @@ final class RadioMetadataCallback implements MetadataListener {
             String nl = System.getProperty("line.separator");
             // The stream title follows a blank line. For example, "Station" and "Song" give
             // "Station", an empty line, then "Song".
-            if (metadata.getTitle().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + nl + nl + metadata.getTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + nl + nl + metadata.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }

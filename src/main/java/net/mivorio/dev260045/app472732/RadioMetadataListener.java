@@ -4,7 +4,7 @@ package net.mivorio.dev260045.app472732;
  * Fills the track info fields from stream metadata and shows dialog 2.
  */
 final class RadioMetadataListener
-    implements MetadataListener2
+    implements StreamMetadataListener
 {
 
     final AudioItem item;
@@ -18,11 +18,11 @@ final class RadioMetadataListener
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata streammetadata)
+    public final void onStreamInfoReceived(StreamMetadata streammetadata)
     {
         // Drops the loading dialog and progress before the result is shown.
         radio.removeDialog(3);
-        Radio103536.hideRefreshProgress(radio);
+        radio.hideRefreshProgress();
         // Missing or empty metadata falls back to the item title alone.
         if(streammetadata == null || streammetadata == StreamMetadata.empty()) {
             radio.trackInfoTitle = item.getTitle();
@@ -36,7 +36,7 @@ final class RadioMetadataListener
                 radio.trackInfoTitle = item.getTitle();
             // A status of 0 reads as offline; any other value reads as online. Each stat goes on
             // its own line.
-            radio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStreamStatus() == 0 ? radio.getString(R.string.metadata_status_offline) : radio.getString(R.string.metadata_status_online)).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getOnlineStatus() == 0 ? radio.getString(R.string.metadata_status_offline) : radio.getString(R.string.metadata_status_online)).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
             Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
         })).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
             Integer.valueOf(streammetadata.getPeakListeners())
@@ -50,8 +50,8 @@ final class RadioMetadataListener
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio103536.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         Radio103536.resetTrackInfo(radio);
         radio.showDialog(2);

@@ -3,7 +3,7 @@ package net.mivorio.dev260045.app472732;
 /**
  * Fills the track info fields for one item from stream metadata, then shows dialog 2.
  */
-final class RadioMetadataListener2 implements MetadataListener2
+final class RadioMetadataListener2 implements StreamMetadataListener
 {
 	final Radio103583 radio;
     final AudioItem item;
@@ -15,7 +15,7 @@ final class RadioMetadataListener2 implements MetadataListener2
 		}
 
 		@Override
-		public final void onMetadataReceived( StreamMetadata metadata )
+		public final void onStreamInfoReceived( StreamMetadata metadata )
 		{
 			radio.removeDialog( 3 );
 			Radio103583.hideRefreshProgress( radio );
@@ -38,7 +38,7 @@ final class RadioMetadataListener2 implements MetadataListener2
 				}
 
 				String status;
-				if ( metadata.getStatus() != 0 )
+				if ( metadata.getOnlineStatus() != 0 )
 				{
 					status = radio.getString( R.string.metadata_status_online );
 				}

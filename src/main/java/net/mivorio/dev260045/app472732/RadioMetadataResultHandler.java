@@ -1,7 +1,7 @@
 package net.mivorio.dev260045.app472732;
 
 // ---- Metadata result handler ----
-final class RadioMetadataResultHandler implements MetadataListener2 {
+final class RadioMetadataResultHandler implements StreamMetadataListener {
     final Radio103548 radio;
     final AudioItem item;
 
@@ -15,7 +15,7 @@ final class RadioMetadataResultHandler implements MetadataListener2 {
      * progress dialog are closed first.
      */
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamInfoReceived(StreamMetadata metadata) {
         radio.removeDialog(3);
         radio.dismissProgressDialog();
         // This is a reference comparison. Only null or the shared empty instance falls back to the
@@ -35,7 +35,7 @@ final class RadioMetadataResultHandler implements MetadataListener2 {
 
             StringBuilder sb = new StringBuilder();
             // Any nonzero status is reported as online.
-            if (metadata.getStatus() != 0) {
+            if (metadata.getOnlineStatus() != 0) {
                 sb.append(radio.getString(R.string.metadata_status_online));
             } else {
                 sb.append(radio.getString(R.string.metadata_status_offline));

@@ -10,7 +10,7 @@ final class RadioTrackInfoCallback2 implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfo(TrackInfo trackInfo) {
+    public void onTrackInfoLoaded(TrackInfo trackInfo) {
         // Dialog 3 is closed first. Then the fields are cleared and refilled before dialog 2
         // opens.
         this.radio.removeDialog(3);

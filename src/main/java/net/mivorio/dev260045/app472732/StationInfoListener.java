@@ -4,7 +4,7 @@ package net.mivorio.dev260045.app472732;
  * Builds track info from stream metadata. A null or empty result falls back to the item's title
  * with no Shoutcast text.
  */
-final class StationInfoListener implements MetadataListener2
+final class StationInfoListener implements StreamMetadataListener
 {
 	StationInfoListener(Radio103558 paramRadio103558, final AudioItem paramAudioItem)
 	{
@@ -16,7 +16,7 @@ final class StationInfoListener implements MetadataListener2
 	final AudioItem item;
 	
 	@Override
-	public final void onInfoReceived(StreamMetadata shoutcastInfo)
+	public final void onStreamInfoReceived(StreamMetadata shoutcastInfo)
 	{
 		station.removeDialog(3);
 		station.clearTrackInfoTask();
@@ -29,13 +29,13 @@ final class StationInfoListener implements MetadataListener2
 			
 			// Title "A" with song "B" gives "A", a blank line, then "B", using the platform line
 			// separator.
-			if (shoutcastInfo.getCurrentSong().length() > 0)
-				station.trackInfoTitle = item.getTitle() + newLine + newLine + shoutcastInfo.getCurrentSong();
+			if (shoutcastInfo.getSongTitle().length() > 0)
+				station.trackInfoTitle = item.getTitle() + newLine + newLine + shoutcastInfo.getSongTitle();
 			else
 				station.trackInfoTitle = item.getTitle();
 			
 			// Any nonzero status reads as online.
-			if (shoutcastInfo.getStatus() != 0)
+			if (shoutcastInfo.getOnlineStatus() != 0)
 				strBuilder.append(station.getString(R.string.metadata_status_online)).append(newLine);
 			else
 				strBuilder.append(station.getString(R.string.metadata_status_offline)).append(newLine);

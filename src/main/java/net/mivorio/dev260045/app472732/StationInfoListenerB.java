@@ -16,7 +16,7 @@ final class StationInfoListenerB implements TrackInfoListener
 	final AudioItem item;
 	
 	@Override
-	public final void onInfoReceived(TrackInfo trackInfo)
+	public final void onTrackInfoLoaded(TrackInfo trackInfo)
 	{
 		station.removeDialog(3);
 		station.clearTrackInfoTask();

@@ -1,10 +1,10 @@
 package net.mivorio.dev260045.app472732;
 
 // Referenced classes of package net.mivorio.dev260045.app472732:
-//            MetadataListener2, Radio103638, AudioItem, StreamMetadata
+//            StreamMetadataListener, Radio103638, AudioItem, StreamMetadata
 
 final class StreamInfoCallback
-    implements MetadataListener2
+    implements StreamMetadataListener
 {
 
     StreamInfoCallback(Radio103638 radio103638, AudioItem audioitem)
@@ -14,7 +14,7 @@ final class StreamInfoCallback
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata streammetadata)
+    public final void onStreamInfoReceived(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
         Radio103638.access$4300(radio);
@@ -40,7 +40,7 @@ final class StreamInfoCallback
             radio.trackInfoTitle = title;
             String status;
             // Any nonzero status counts as online.
-            if(streammetadata.getStreamStatus() != 0)
+            if(streammetadata.getOnlineStatus() != 0)
                 status = radio.getString(R.string.metadata_status_online);
             else
                 status = radio.getString(R.string.metadata_status_offline);

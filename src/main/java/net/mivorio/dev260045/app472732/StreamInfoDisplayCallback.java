@@ -7,7 +7,7 @@ package net.mivorio.dev260045.app472732;
  *   onStreamInfoReceived - formats stream statistics into the track information fields
  *                          and shows the dialog
  */
-final class StreamInfoDisplayCallback implements MetadataListener2 {
+final class StreamInfoDisplayCallback implements StreamMetadataListener {
     final Radio103532 $outer;
     final AudioItem $item;
     
@@ -29,15 +29,15 @@ final class StreamInfoDisplayCallback implements MetadataListener2 {
             String ls = System.getProperty("line.separator");
             // The song goes after a blank line. With a "\n" separator, "Station" and "Song" become
             // "Station\n\nSong".
-            if(metadata.getCurrentSong().length() > 0) {
-                $outer.trackInfoTitle = $item.getTitle() + ls + ls + metadata.getCurrentSong();
+            if(metadata.getSongTitle().length() > 0) {
+                $outer.trackInfoTitle = $item.getTitle() + ls + ls + metadata.getSongTitle();
             }
             else {
                 $outer.trackInfoTitle = $item.getTitle();
             }
             
             // Any nonzero status counts as online.
-            String streamStatus = metadata.getStatus() != 0 ? 
+            String streamStatus = metadata.getOnlineStatus() != 0 ? 
                     $outer.getString(R.string.metadata_status_online) : 
                     $outer.getString(R.string.metadata_status_offline);
             String streamListeners = $outer.getString(R.string.metadata_current_listeners, 

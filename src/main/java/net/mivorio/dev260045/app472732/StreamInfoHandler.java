@@ -15,7 +15,7 @@ final class StreamInfoHandler implements StreamMetadataListener {
     }
 
     @Override
-    public final void onStreamMetadata(StreamMetadata streamInfo) {
+    public final void onStreamInfoReceived(StreamMetadata streamInfo) {
         // Dialog 3 is taken down first, both here and when the fetch is cancelled.
         radio.removeDialog(3);
         Radio103605.access$4300(radio);
@@ -30,7 +30,7 @@ final class StreamInfoHandler implements StreamMetadataListener {
                 radio.trackInfoTitle = item.getTitle();
             }
             // Any non-zero status counts as online.
-            String serverStatus = streamInfo.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
+            String serverStatus = streamInfo.getOnlineStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
             radio.trackInfoShoutcast = serverStatus + lineSeparator + radio.getString(R.string.metadata_current_listeners, Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())) + lineSeparator + radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamInfo.getPeakListeners())) + lineSeparator + radio.getString(R.string.metadata_max_listeners, Integer.valueOf(streamInfo.getMaxListeners())) + lineSeparator + radio.getString(R.string.metadata_bitrate, Integer.valueOf(streamInfo.getBitrate()));
         } else {
             radio.trackInfoTitle = item.getTitle();

@@ -5,7 +5,7 @@ package net.mivorio.dev260045.app472732;
  * always cleared.
  */
 final class StreamStatusListener
-  implements MetadataListener2
+  implements StreamMetadataListener
 {
   StreamStatusListener(Radio103577 radio, AudioItem item)
   {
@@ -14,7 +14,7 @@ final class StreamStatusListener
   }
 
   @Override
-  public final void onStreamStatus(StreamMetadata metadata)
+  public final void onStreamInfoReceived(StreamMetadata metadata)
   {
     radio.removeDialog(3);
     Radio103577.clearLoadingState(radio);
@@ -36,7 +36,7 @@ final class StreamStatusListener
       String upToCurrent;
       String peakListeners;
       // Any non-zero status counts as online.
-      if (metadata.getStatus() != 0)
+      if (metadata.getOnlineStatus() != 0)
         status = radio.getString(R.string.metadata_status_online);
       else
         status = radio.getString(R.string.metadata_status_offline);

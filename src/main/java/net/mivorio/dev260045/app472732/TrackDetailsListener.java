@@ -16,7 +16,7 @@ final class TrackDetailsListener implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackDetailsLoaded(TrackInfo trackInfo) {
+    public void onTrackInfoLoaded(TrackInfo trackInfo) {
         // Dismiss the loading dialog.
         radio.removeDialog(3);
         radio.clearInfoTask();

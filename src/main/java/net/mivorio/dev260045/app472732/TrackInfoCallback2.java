@@ -15,7 +15,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
      * the progress dialog.
      */
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
         radio.dismissProgressDialog();
         radio.trackInfoTitle = item.getTitle();

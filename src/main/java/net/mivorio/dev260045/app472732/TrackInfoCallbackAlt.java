@@ -4,7 +4,7 @@ package net.mivorio.dev260045.app472732;
  * Callback invoked with fetched track information (or null if none available).
  * 
  * Methods:
- *   onInfoReceived - updates display state and shows the track information dialog.
+ *   onTrackInfoLoaded - updates display state and shows the track information dialog.
  */
 final class TrackInfoCallbackAlt implements TrackInfoListener {
     final Radio103532 $outer;
@@ -20,7 +20,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
      * and year become empty strings.
      */
     @Override
-    public void onInfoReceived(TrackInfo info) {
+    public void onTrackInfoLoaded(TrackInfo info) {
         $outer.removeDialog(3);
         $outer.clearTrackInfo();
         

@@ -15,7 +15,7 @@ implements TrackInfoListener
      * album and year empty rather than null.
      */
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
         Radio103625.access$4300(radio);

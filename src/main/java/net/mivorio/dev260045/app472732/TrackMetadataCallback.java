@@ -1,7 +1,7 @@
 package net.mivorio.dev260045.app472732;
 
 final class TrackMetadataCallback
-implements MetadataListener2
+implements StreamMetadataListener
 {
 
     TrackMetadataCallback(Radio103625 radio103625, AudioItem audioitem)
@@ -16,7 +16,7 @@ implements MetadataListener2
      * no stream details.
      */
     @Override
-    public final void onMetadata(StreamMetadata streammetadata)
+    public final void onStreamInfoReceived(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
         Radio103625.access$4300(radio);
@@ -29,14 +29,14 @@ implements MetadataListener2
             String separator = System.getProperty("line.separator");
             // A non-empty current song follows the title after a blank line, e.g. "Title\n\nSong"
             // where the separator is "\n".
-            if(streammetadata.getCurrentSong().length() > 0)
-                radio.trackInfoTitle = item.getTitle() + separator + separator + streammetadata.getCurrentSong();
+            if(streammetadata.getSongTitle().length() > 0)
+                radio.trackInfoTitle = item.getTitle() + separator + separator + streammetadata.getSongTitle();
             else
                 radio.trackInfoTitle = item.getTitle();
             StringBuilder stringbuilder = new StringBuilder();
             String status;
             // Any non-zero status counts as online.
-            if(streammetadata.getStatus() != 0)
+            if(streammetadata.getOnlineStatus() != 0)
                 status = radio.getString(R.string.metadata_status_online);
             else
                 status = radio.getString(R.string.metadata_status_offline);
