@@ -30,7 +30,7 @@ public class Radio103536$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlayerState.valueOf(state)) {
 					case Preparing:
 						if (activity.audioService != null)
-							activity.setTrackTitle(activity.audioService.getCurrentTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						activity.updatePlayButtons(true);
 						activity.startProgressTimer();
 						if (activity.seekBar != null) activity.seekBar.setProgress(0);
@@ -65,10 +65,10 @@ public class Radio103536$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTimeText(TimeFormatter.format(position));
+					activity.setCurrentTimeText(TimeFormatter.formatTime(position));
 				} else {
 					int position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
-					activity.setCurrentTimeText(TimeFormatter.format(position));
+					activity.setCurrentTimeText(TimeFormatter.formatTime(position));
 				}
 			} else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlayingText = intent.getStringExtra("net.mivorio.dev260045.app472732.extra.NOW_PLAYING_TEXT");
@@ -77,7 +77,7 @@ public class Radio103536$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null
-						&& activity.audioService.getPlayerState() == PlayerState.Stopped) {
+						&& activity.audioService.getState() == PlayerState.Stopped) {
 					if (activity.statusText != null
 							&& !activity.statusText.equals(activity.getString(R.string.no_track)))
 						nowPlayingText = "";

@@ -24,27 +24,27 @@ public class Radio103536$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Evaluated before activity.playlist is replaced, so it compares the service's list
 			// with the old one. It is true when the service has no playlist or has the old one.
 			boolean pending = (activity.audioService != null && (activity.audioService
-					.getPlaylist() == null || activity.audioService.getPlaylist().matches(
+					.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(
 					activity.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio103536_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
-				activity.playlist.setRepeat(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				activity.savePlaylist();
 				if (pending) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				activity.updateNowPlaying();
 				// Matches the Paused handling in AudioServiceReceiver, so the timer stays stopped.
 				if (activity.audioService != null
 						&& activity.isServiceOnPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					activity.stopProgressTimer();
 				}
 			}
@@ -53,20 +53,20 @@ public class Radio103536$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("net.mivorio.dev260045.app472732.Radio103536.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean pending = (activity.audioService != null && (activity.audioService
-					.getPlaylist() == null || activity.audioService.getPlaylist().matches(
+					.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(
 					activity.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio103536_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
-				activity.playlist.setRepeat(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				if (pending) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			// The spinner is hidden even when no playlist arrived.

@@ -108,7 +108,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 		// Service-driven controls check this so that playback of another playlist isn't steered
 		// from this screen.
 		return (audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist()));
+				&& playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -127,7 +127,26 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String url) {
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getCacheFilePath(url)).exists();
+				&& new File(cacheService.getPath(url)).exists();
+	}
+
+	/* The play mode read from the settings in onStart, which the connections hand to the services. */
+	PlaybackMode getPlaybackMode() {
+		return playerType;
+	}
+
+	/* The track-info request is over (shown or cancelled): its item and loader are dropped. */
+	static void resetTrackInfo(Radio103536 radio) {
+		radio.pendingTrackInfoItem = null;
+		radio.trackInfoLoader = null;
+	}
+
+	/* Brings the rows' cache flags and play states in line with the services; onStop cancels it. */
+	void startCacheSync() {
+		if (pendingTask != null) pendingTask.cancel(true);
+		pendingTask = new RadioCacheSyncTaskAlt();
+		pendingTask.radio = this;
+		pendingTask.execute();
 	}
 
 	/**
@@ -163,14 +182,14 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
                     nowPlayingText += ")";
 				}
 				// Items flagged hasNowPlaying also carry their URL, after a single space.
-				if (audioItem.hasNowPlaying()) {
+				if (audioItem.shouldShowUri()) {
 					if (nowPlayingText.length() > 0) nowPlayingText += " ";
-                    nowPlayingText += audioItem.getUrl();
+                    nowPlayingText += audioItem.getUri();
 				}
 			} else {
-				String url = audioItem.getUrl();
+				String url = audioItem.getUri();
 				if (url != null && url.length() > 0) {
-                    nowPlayingText = audioItem.getUrl();
+                    nowPlayingText = audioItem.getUri();
 				}
 			}
 		}
@@ -188,7 +207,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 				AudioItem audioItem = null;
 				if (playlist.isValidIndex(position)) audioItem = playlist.getItem(position);
 				if (audioItem != null) {
-					if (audioItem.getSourceType().isStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -197,7 +216,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 					} else if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
 						intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						this.startService(intent);
 					} else {
@@ -257,7 +276,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 						// this list even when it was on another. Without a playlist the track
 						// index is 0.
 						audioService.setPlaylist(playlist);
-						audioService.reload();
+						audioService.notifyPlaylistChanged();
 						int track = (playlist != null ? playlist.getCurrentIndex() : 0);
 						Intent playIntent = new Intent(audioService.getPlayAction(), null,
 								this, audioService.getClass());
@@ -289,11 +308,11 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 					// Otherwise it only moves the local cursor and redraws the rows, without
 					// starting playback.
 					if (isServiceOnPlaylist()) {
-						Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this,
+						Intent prevIntent = new Intent(audioService.getRewindAction(), null, this,
 								audioService.getClass());
 						startService(prevIntent);
 					} else if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) adapter.notifyDataSetChanged();
 					} else {
@@ -304,10 +323,10 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 					// Same rule as previous: the service is used only when it is on this playlist.
 					// Otherwise the local cursor advances as a manual step.
 					if (isServiceOnPlaylist()) {
-						Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+						Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 						startService(nextIntent);
 					} else if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) adapter.notifyDataSetChanged();
 					} else {
@@ -332,7 +351,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -346,7 +365,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setRepeatMode(RepeatMode mode, String message) {
 		if (audioService != null) audioService.setRepeatMode(mode);
-		if (playlist != null) playlist.setRepeat(mode);
+		if (playlist != null) playlist.setRepeatMode(mode);
 		SharedPreferences prefs = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -363,10 +382,10 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 	 * different objects. Persisted under PLAYLIST_MODE.
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
-		if (playlist != null) playlist.setMode(mode);
+		if (playlist != null) playlist.setPlaylistMode(mode);
 		Playlist audioPlaylist = null;
 		if (audioService != null) audioPlaylist = audioService.getPlaylist();
-		if (audioPlaylist != null) audioPlaylist.setMode(mode);
+		if (audioPlaylist != null) audioPlaylist.setPlaylistMode(mode);
 		SharedPreferences prefs = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -382,7 +401,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -433,13 +452,13 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void startProgressTimer() {
 		if (progressTimer != null && timeCurrent != null) {
-			progressTimer.start();
+			progressTimer.stopBlinking();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgressTimer() {
-		if (progressTimer != null) progressTimer.stop();
+		if (progressTimer != null) progressTimer.startBlinking();
 	}
 
 	private String getRingtoneTypeName(int ringtoneType) {
@@ -466,14 +485,14 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isServiceOnPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is taken from the service only when the cached view is null. playTrack
 				// and onStop clear that cache to force a fresh title.
 				if (trackTitleView == null)
-					setTrackTitle(audioService.getCurrentTitle());
-				int position = audioService.getPosition();
+					setTrackTitle(audioService.getNowPlayingText());
+				int position = audioService.getCurrentPosition();
 				if (position != -1) {
-					setCurrentTimeText(TimeFormatter.format(position));
+					setCurrentTimeText(TimeFormatter.formatTime(position));
 				} else {
 					setCurrentTimeText("0:00");
 				}
@@ -516,7 +535,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean matchesService = playlist.matches(audioService.getPlaylist());
+				boolean matchesService = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isPreparing() || (audioService.isPaused() && !matchesService))
 					playTrack(0);
 				pendingSync = false;
@@ -533,20 +552,19 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
-				if (!servicePlaylist.contains(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int currentIndex = servicePlaylist.getCurrentIndex();
 					if (currentIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(currentIndex),
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentIndex = newPlaylist.indexOf(currentItem);
+							currentIndex = newPlaylist.indexOfItem(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(currentItem.getUrl());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -557,10 +575,10 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied before the service receives the new list, so its
 				// Playing or Paused marker carries over.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reload();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -573,11 +591,11 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("net.mivorio.dev260045.app472732.Radio103536.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio103536_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.withKey("Radio103536/radio_playlist_472732_260045_103536")
-			.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-			.withMode(getPlaylistMode())
-			.withRepeat(RepeatMode.OFF)
-			.withOwner(getClass().getName())
+			.setPath("Radio103536/radio_playlist_472732_260045_103536")
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+			.setPlaylistMode(getPlaylistMode())
+			.setRepeatMode(RepeatMode.OFF)
+			.setOwnerClassName(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			// The static slot is filled before startService, so the playlist is already in place
@@ -609,8 +627,8 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reload();
-				audioService.setAutoAdvance(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoResume(false);
 				Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				startIntent.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX", index);
 				startService(startIntent);
@@ -672,22 +690,22 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String message = "";
-		if (audioService != null && audioService.isActive()) {
-			String title = audioService.getCurrentTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, title);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasNowPlaying()) {
+			if (audioItem != null && audioItem.shouldShowUri()) {
 				if (message.length() > 0) message += " ";
-				message += audioItem.getUrl();
+				message += audioItem.getUri();
 			}
 		} else if (playlist != null) {
 			if (playlist.getCurrentIndex() != -1) message = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (message.length() == 0)
-			message = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
+			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -721,7 +739,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -751,7 +769,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 								String message = buildNowPlayingText(audioItem);
 								if (message.length() == 0)
 									message = getString(R.string.listening_to,
-											ActionBarHelper.getThemeName(this, themeIndex));
+											ActionBarHelper.getAppTitle(this, themeIndex));
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -771,7 +789,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getSourceType().isStream();
+							audioItem.getTrackType().isLiveStream();
 							pendingTrackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog. Its onPrepareDialog starts loading
 							// info for pendingTrackInfoItem.
@@ -782,18 +800,18 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 				case 11:
 					if (playlist != null) {
 						audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isDownloadable()
-								&& !audioItem.getSourceType().isStream()) {
+						if (audioItem != null && audioItem.isCacheable()
+								&& !audioItem.getTrackType().isLiveStream()) {
 							// With a bound cache service the download is called directly;
 							// otherwise an intent starts AudioCacheService. Group 11 asks for
 							// autoplay and group 12 doesn't.
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUrl(), false, true);
+								cacheService.download(audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI", audioItem
-										.getUrl());
+										.getUri());
 								intent.putExtra("net.mivorio.dev260045.app472732.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -803,15 +821,15 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem2 = playlist.getItem(position);
-						if (audioItem2 != null && audioItem2.isDownloadable()
-								&& !audioItem2.getSourceType().isStream()) {
+						if (audioItem2 != null && audioItem2.isCacheable()
+								&& !audioItem2.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(audioItem2.getUrl(), false, false);
+								cacheService.download(audioItem2.getUri(), false, false);
 							} else {
 								Intent intent2 = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
 								intent2.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI", audioItem2
-										.getUrl());
+										.getUri());
 								intent2.putExtra("net.mivorio.dev260045.app472732.extra.AUTOPLAY", false);
 								startService(intent2);
 							}
@@ -822,7 +840,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null && cacheService != null) {
 						AudioItem audioItem3 = playlist.getItem(position);
 						if (audioItem3 != null) {
-							cacheService.cancelDownload(audioItem3.getUrl());
+							cacheService.cancelDownload(audioItem3.getUri());
 						}
 					}
 					break;
@@ -836,11 +854,11 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						// Pause and stop act only when this row is the service's current track on
 						// this same playlist.
-						boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist())
+						boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(position));
 						if (isCurrentTrack) {
-							audioService.reload();
-							audioService.setAutoAdvance(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
 									this, audioService.getClass());
 							startService(pauseIntent);
@@ -849,11 +867,11 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist())
+						boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(position));
 						if (isCurrentTrack) {
-							audioService.reload();
-							audioService.setAutoAdvance(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
 									audioService.getClass());
 							startService(stopIntent);
@@ -862,7 +880,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 18:
 					if (audioService != null && playlist != null) {
-						boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist())
+						boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(position));
 						// Resets the stored progress for the row's URL to 0. For the current track
 						// the service queue is reset as well. The rows are redrawn only when
@@ -870,15 +888,15 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 						boolean resetPlaylistDialog = false;
 						if (!isCurrentTrack) {
 							if(cacheService != null) {
-								cacheService.setProgress(playlist.getUrl(position), 0);
+								cacheService.setProgress(playlist.getItemUri(position), 0);
 								resetPlaylistDialog = true;
 							}
 						} else {
-							audioService.reload();
-							audioService.setAutoAdvance(false);
-							audioService.resetQueue();
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
+							audioService.releaseCurrentTrack();
 							if(cacheService != null) {
-								cacheService.setProgress(playlist.getUrl(position), 0);
+								cacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							resetPlaylistDialog = true;
 						}
@@ -893,12 +911,12 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem4 = playlist.getItem(position);
 						if (audioItem4 != null) {
 							if (cacheService != null) {
-								cacheService.deleteItem(audioItem4.getUrl());
+								cacheService.deleteItem(audioItem4.getUri());
 							} else {
 								Intent intent3 = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
 								intent3.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI", audioItem4
-										.getUrl());
+										.getUri());
 								startService(intent3);
 							}
 						}
@@ -927,7 +945,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 				TextView tv = (TextView) inflated.findViewById(R.id.track_title);
 				if (tv != null) {
 					try {
-						tv.setTextColor(ColorParser.parse("#bebebe"));
+						tv.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text colour.
 					}
@@ -942,11 +960,11 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 		if (pauseButton != null) pauseButton.setOnClickListener(this);
 		if (stopButton == null) stopButton = (ImageButton) findViewById(R.id.stop);
 		if (stopButton != null) stopButton.setOnClickListener(this);
-		if (themeIndex == -1) themeIndex = ActionBarHelper.getThemeIndex(this);
+		if (themeIndex == -1) themeIndex = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, frostingHelper.shouldUseHomeAsUp(this,"list"));
-			ActionBarHelper.setTheme(this, actionBar, themeIndex);
+			ActionBarHelper.setupActionBar(actionBar, false, frostingHelper.shouldUseHomeAsUp(this,"list"));
+			ActionBarHelper.applyActionBarTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -997,20 +1015,20 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// shown at once.
 				playlist = new PlaylistBuilder(this)
-				.withKey("Radio103536/radio_playlist_472732_260045_103536")
-				.withResources(this, R.array.Radio103536_track_files, R.array.Radio103536_track_titles,
+				.setPath("Radio103536/radio_playlist_472732_260045_103536")
+				.setTrackResources(this, R.array.Radio103536_track_files, R.array.Radio103536_track_titles,
 						R.array.Radio103536_track_descriptions, R.array.Radio103536_track_types)
-				.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.withMode(getPlaylistMode())
-				.withRepeat(RepeatMode.OFF)
-				.withOwner(getClass().getName())
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwnerClassName(getClass().getName())
 				.build();
 				updateList(listView);
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreate(this);
-		PlayerSetup.setup(this);
+		ActivityTracker.onActivityCreated(this);
+		AudioServiceHelper.initialize(this);
 		Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (display != null) displayRotation = display.getRotation();
@@ -1047,7 +1065,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			case 2:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1105,7 +1123,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		if (trackInfoLoader != null) {
@@ -1187,7 +1205,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 				consumed = true;
 				break;
 		}
-		if (consumed || ActionBarHelper.handleMenuItem(this, item))
+		if (consumed || ActionBarHelper.handleOptionsItem(this, item))
 			handled = true;
 		if (!handled)
 			handled = super.onOptionsItemSelected(item);
@@ -1196,7 +1214,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		// Saves the scroll position and player state on every pause, so the next updateList can
 		// restore them.
@@ -1304,27 +1322,27 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case 3:
-				// The loader depends on the source. Streams use RemoteInfoTask on the URL. Bundled
+				// The loader depends on the source. Streams use StreamMetadataTask on the URL. Bundled
 				// assets use MetadataLoader on an asset descriptor, with the playlist folder
 				// prefixed when one is set. Everything else uses FileInfoTask. trackInfoLoader is
 				// kept so onDestroy can cancel it.
 				AudioItem audioItem = pendingTrackInfoItem;
 				if (audioItem != null) {
-					if (audioItem.getSourceType().isStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						pendingTrackInfoItem = audioItem;
 						RadioMetadataListener listener = new RadioMetadataListener(this, audioItem);
-						RemoteInfoTask task = new RemoteInfoTask(listener);
+						StreamMetadataTask task = new StreamMetadataTask(listener);
 						trackInfoLoader = task;
-						task.execute(audioItem.getUrl());
+						task.execute(audioItem.getUri());
 					} else {
 						pendingTrackInfoItem = audioItem;
 						RadioInfoListener listener = new RadioInfoListener(this, audioItem);
-						if (audioItem.isLocalFile()) {
+						if (audioItem.isAsset()) {
 							MetadataLoader task = new MetadataLoader(listener);
 							trackInfoLoader = task;
 							try {
-								String url = audioItem.getUrl();
-								String folder = playlist.getFolder();
+								String url = audioItem.getUri();
+								String folder = playlist.getAssetFolder();
 								if (folder != null && !"".equals(folder))
 									url = folder + "/" + url;
 								AssetFileDescriptor fd = getAssets().openFd(url);
@@ -1339,7 +1357,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 						} else {
 							FileInfoTask task = new FileInfoTask(listener);
 							trackInfoLoader = task;
-							task.execute(audioItem.getUrl());
+							task.execute(audioItem.getUri());
 						}
 					}
 				} else if (uiHandler != null) {
@@ -1358,7 +1376,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
+			ActivityTracker.onActivityRestarted();
 			switch (Radio103536_PlaylistManager.readStatus(this)) {
 				case SAVED:
 					loadPlaylist(86400000L);
@@ -1386,7 +1404,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1425,8 +1443,8 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
-		ActionBarHelper.setTheme(getSupportActionBar(), themeIndex);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// serviceBinding stops a second bind from being issued before the connection callback
 		// arrives. PLAYER_TYPE 3 matches the play button's extra.
@@ -1436,6 +1454,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 			startIntent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
 			bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		// Receivers are registered only while the activity is started, and the null check prevents
 		// registering twice. onStop unregisters them and clears the fields.
 		if (audioServiceReceiver == null) {
@@ -1478,9 +1497,9 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 		// writes don't overlap.
 		if (playlistExpandable
 				&& !Radio103536_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
-		if (pendingLoader != null) {
-			pendingLoader.cancel(true);
-			pendingLoader = null;
+		if (pendingTask != null) {
+			pendingTask.cancel(true);
+			pendingTask = null;
 		}
 		if (serviceBound) {
 			unbindService(audioConnection);
@@ -1488,6 +1507,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		unbindService(cacheConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1505,7 +1525,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ final class RadioCacheConnection
         radio.cacheEnabled = true;
         // This file name is separate from Radio103540_cache.dat.
         radio.cacheService.loadCache("Radio103536_cache.dat");
-        Radio103536.getPlaybackMode();
+        radio.getPlaybackMode();
     }
 
     @Override
@@ -34,7 +34,7 @@ final class RadioCacheConnection
     {
         radio.cacheEnabled = false;
         // Once the service is gone, cache state is cleared.
-        Radio103536.clearCacheState(radio);
-        Radio103536.getPlaybackMode();
+        radio.cacheService = null;
+        radio.getPlaybackMode();
     }
 }

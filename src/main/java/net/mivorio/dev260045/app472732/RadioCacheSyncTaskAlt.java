@@ -37,14 +37,14 @@ final class RadioCacheSyncTaskAlt extends AsyncTask {
                     if (item == null) {
                         continue;
                     }
-                    String id = item.getId();
-                    boolean isCurrent = item.matches(currentItem);
+                    String id = item.getUri();
+                    boolean isCurrent = item.isSameItem(currentItem);
                     if (radio.cacheService.contains(id)) {
-                        CacheItem cacheItem = radio.cacheService.get(id);
+                        CacheItem cacheItem = radio.cacheService.getItem(id);
                         // The cached flag is cleared unless cache-keep is on and the entry is kept
                         // in the playlist.
-                        if (cacheItem.isCached() && (!cacheKeep || !Radio103536.isKeptInPlaylist(radio, id))) {
-                            radio.cacheService.setCached(id, false);
+                        if (cacheItem.isCached() && (!cacheKeep || !radio.isCached(id))) {
+                            radio.cacheService.setAvailable(id, false);
                             keepCached = true;
                         }
 
@@ -53,10 +53,10 @@ final class RadioCacheSyncTaskAlt extends AsyncTask {
                         // cacheable and not from a local source.
                         if (queueMode && state == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal()) {
-                                radio.cacheService.download(item.getId(), false, false);
+                                radio.cacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isPlaylist || !isCurrent)) {
-                            radio.cacheService.setState(id, CacheState.STOPPED);
+                            radio.cacheService.setStatus(id, CacheState.STOPPED);
                             keepCached = true;
                         }
                     }
@@ -65,14 +65,14 @@ final class RadioCacheSyncTaskAlt extends AsyncTask {
                     if (isPlaylist && isCurrent) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.cacheService.setState(id, CacheState.STREAMING);
+                                radio.cacheService.setStatus(id, CacheState.STREAMING);
                                 keepCached = true;
                             } else {
-                                radio.cacheService.setState(id, CacheState.PLAYING);
+                                radio.cacheService.setStatus(id, CacheState.PLAYING);
                                 keepCached = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.cacheService.setState(id, CacheState.PAUSED);
+                            radio.cacheService.setStatus(id, CacheState.PAUSED);
                             keepCached = true;
                         }
                     }
@@ -88,16 +88,16 @@ final class RadioCacheSyncTaskAlt extends AsyncTask {
                     if (item == null) {
                         continue;
                     }
-                    String id = item.getId();
+                    String id = item.getUri();
                     if (!radio.cacheService.contains(id)) {
                         continue;
                     }
-                    CacheItem cacheItem = radio.cacheService.get(id);
-                    if (!cacheItem.isCached() || cacheKeep && (Radio103536.isKeptInPlaylist(radio, id)))
+                    CacheItem cacheItem = radio.cacheService.getItem(id);
+                    if (!cacheItem.isCached() || cacheKeep && (radio.isCached(id)))
                     {
                         continue;
                     }
-                    radio.cacheService.setCached(id, false);
+                    radio.cacheService.setAvailable(id, false);
                     keepCached = true;
                 }
             }

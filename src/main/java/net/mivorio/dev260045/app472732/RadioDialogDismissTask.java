@@ -21,7 +21,7 @@ final class RadioDialogDismissTask
     public final void run()
     {
         radio.removeDialog(3);
-        Radio103536.hideRefreshProgress(radio);
+        radio.hideRefreshProgress();
         // Here the reset runs before the fields are set, unlike in the listeners.
         Radio103536.resetTrackInfo(radio);
         radio.trackInfoTitle = item.getTitle();
@@ -29,8 +29,8 @@ final class RadioDialogDismissTask
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio103536.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -26,7 +26,7 @@ final class RadioLoadCancelListener
             // True lets a running load be interrupted.
             radio.trackInfoLoader.cancel(true);
             Radio103536.resetTrackInfo(radio);
-            Radio103536.hideRefreshProgress(radio);
+            radio.hideRefreshProgress();
             radio.removeDialog(3);
         }
     }

@@ -27,31 +27,30 @@ final class RadioProgressUpdater
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio103536.setCurrentTimeText(radio, Radio103536.formatTime(i));
+                    radio.setCurrentTimeText(TimeFormatter.formatTime(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio103536.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 // The loop stops once playback stops, so it must be posted again when play
                 // resumes.
                 if(radio.audioService.isPlaying())
-                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.runnable, 1000L);
             } else
             {
                 // This path has no seek bar and posts on timeCurrent, which must then be non-null.
-                Radio103536.syncPlayerState();
                 int j = radio.audioService.getCurrentPosition();
                 if(j != -1)
                 {
-                    String s = Radio103536.formatTime(j);
-                    Radio103536.setCurrentTimeText(radio, s);
+                    String s = TimeFormatter.formatTime(j);
+                    radio.setCurrentTimeText(s);
                 } else
                 {
-                    Radio103536.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
-                    radio.timeCurrent.postDelayed(radio.positionUpdater, 1000L);
+                    radio.timeCurrent.postDelayed(radio.runnable, 1000L);
             }
         }
     }
