@@ -35,7 +35,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
       this.service.cacheMap = (AudioCacheMap)intent.getParcelableExtra("net.mivorio.dev260045.app472732.extra.AUDIO_CACHE");
       if (LoadedFile.equals(this.service.pendingLoadFile))
         this.service.pendingLoadFile = "";
-      this.service.cacheMap.setListener(new LoaderCacheListener(this));
+      this.service.cacheMap.setListener(new ServiceCacheListener(this.service));
       this.service.broadcastLoaded(LoadedFile);
       this.service.loading = false;
       this.service.loadingFile = "";

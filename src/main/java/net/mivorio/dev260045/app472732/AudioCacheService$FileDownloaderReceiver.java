@@ -92,7 +92,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
             // skipped.
             if ((Error != null) && (Error.length() > 0))
             {
-              this.service.broadcastErrorFile(Error);
+              this.service.broadcastErrorMessage(Fromuri, Error);
               return;
             }
             this.service.broadcastError();

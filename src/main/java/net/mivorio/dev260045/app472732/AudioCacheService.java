@@ -13,11 +13,11 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Keeps the audio cache map and passes the PlaylistLoadTask calls on to it. Loading, saving and
+ * Keeps the audio cache map and passes the AudioCache calls on to it. Loading, saving and
  * downloading run in separate services, and their results come back as broadcasts to the three
  * receivers registered in onCreate.
  */
-public class AudioCacheService extends Service implements PlaylistLoadTask
+public class AudioCacheService extends Service implements AudioCache
 {
   CacheCallback listener;
 
@@ -56,7 +56,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask
    * Replaced outright by the map that arrives with a LOADED broadcast, and set to null in
    * onDestroy.
    */
-  PlaylistLoadTask cacheMap = new AudioCacheMap();
+  AudioCache cacheMap = new AudioCacheMap();
 
   private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter)
   {
@@ -456,7 +456,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask
           return isInCache;
         }
       }
-      if (AppSettings.isStorageAvailable())
+      if (AppSettings.isStorageWritable())
       {
         this.cacheMap.setStatus(from_uri, CacheState.QUEUED);
         // The cache directory is created before a path inside it is generated.
@@ -514,7 +514,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask
 
   public final boolean deleteItem(String from_uri)
   {
-    if ((this.cacheMap != null) && (from_uri != null) && (from_uri.length() > 0) && (AppSettings.isStorageAvailable()))
+    if ((this.cacheMap != null) && (from_uri != null) && (from_uri.length() > 0) && (AppSettings.isStorageWritable()))
     {
       boolean isCached = this.cacheMap.isCached(from_uri);
       if (isCached)

@@ -145,6 +145,11 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A CANCEL is queued only so that the service stops once the queue is done; the downloads
+        // queued behind the cancelled one still run.
+        if ("net.mivorio.dev260045.app472732.FileDownloader.action.CANCEL".equals(intent.getAction()))
+            return;
+        cancelled = false;
         sourceUrl = intent.getStringExtra("net.mivorio.dev260045.app472732.extra.FROM_URI");
         String toPath = intent.getStringExtra("net.mivorio.dev260045.app472732.extra.TO_PATH");
         String acceptHeader = intent.getStringExtra("net.mivorio.dev260045.app472732.extra.ACCEPT_HEADER");
@@ -193,7 +198,6 @@ public class FileDownloader extends IntentService {
                         task.cancelled = true;
                     }
                     broadcastCancelled(sourceUrl);
-                    stopSelf();
                 }
             }
         }
