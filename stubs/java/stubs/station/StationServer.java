@@ -2,9 +2,9 @@
  * Stand-in for the outside radio servers the app's data names (stations' streams, their status pages,
  * playlist files and downloadable episodes), which can't be had here. It is a small HTTP server on the
  * loopback address that serves the files under one folder (stubs/station by default). Not the app's code.
- * A file under live/ is the station's live stream: it is sent in a loop, at its own bitrate, for as long
- * as a listener stays connected. /7.html is the station's SHOUTcast-style status page, made from that
- * state at each request: "current listeners,on air (1/0),peak,maximum,unique listeners,bitrate,song".
+ * An .mp3 file under live/ is the station's live stream: it is sent in a loop, at its own bitrate, for
+ * as long as a listener stays connected. /7.html is the station's SHOUTcast-style status page, made from
+ * that state at each request: "current listeners,on air (1/0),peak,maximum,unique listeners,bitrate,song".
  */
 package stubs.station;
 
@@ -80,7 +80,8 @@ public final class StationServer {
 
     private void serveStream(HttpExchange exchange) throws IOException {
         File file = new File(root, exchange.getRequestURI().getPath()).getCanonicalFile();
-        if (!file.getPath().startsWith(root.getCanonicalPath()) || !file.isFile() || "HEAD".equals(exchange.getRequestMethod())) {
+        if (!file.getPath().startsWith(root.getCanonicalPath()) || !file.isFile() || !file.getName().endsWith(".mp3")
+                || "HEAD".equals(exchange.getRequestMethod())) {
             serveFile(exchange);
             return;
         }
@@ -114,7 +115,7 @@ public final class StationServer {
     }
 
     private void serveStatus(HttpExchange exchange) throws IOException {
-        File[] streams = new File(root, "live").listFiles(File::isFile);
+        File[] streams = new File(root, "live").listFiles(file -> file.isFile() && file.getName().endsWith(".mp3"));
         File stream = null;
         byte[] audio = new byte[0];
         if (streams != null && streams.length > 0) {

@@ -12,6 +12,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
@@ -27,9 +28,11 @@ import stubs.station.StationServer;
 /** The track-info loaders as dialog 3 starts them: one execute, the result on the UI thread. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoLoadersTest {
-    private static final String STREAM = "http://127.0.0.1:" + StationServer.DEFAULT_PORT + "/live/station.mp3";
     private static final File CLIP = new File("stubs/station/live/station.mp3");
 
+    /** A port of its own, so that a station another run keeps on the default port changes nothing here. */
+    private final int port = freePort();
+    private final String stream = "http://127.0.0.1:" + port + "/live/station.mp3";
     private StationServer station;
 
     @After
@@ -41,11 +44,11 @@ public class TrackInfoLoadersTest {
 
     @Test
     public void streamStatusIsTheStationsLiveState() throws Exception {
-        station = StationServer.start(StationServer.DEFAULT_PORT, new File("stubs/station"));
+        station = StationServer.start(port, new File("stubs/station"));
         StreamMetadata[] received = new StreamMetadata[1];
-        try (InputStream player = new URL(STREAM).openStream()) {
+        try (InputStream player = new URL(stream).openStream()) {
             player.read();
-            finish(new StreamMetadataTask(metadata -> received[0] = metadata).execute(STREAM));
+            finish(new StreamMetadataTask(metadata -> received[0] = metadata).execute(stream));
         }
         StreamMetadata status = received[0];
         assertEquals(1, status.getOnlineStatus());
@@ -60,7 +63,7 @@ public class TrackInfoLoadersTest {
     @Test
     public void unreachableStationGivesTheSharedEmptyStatus() throws Exception {
         StreamMetadata[] received = new StreamMetadata[1];
-        finish(new StreamMetadataTask(metadata -> received[0] = metadata).execute(STREAM));
+        finish(new StreamMetadataTask(metadata -> received[0] = metadata).execute(stream));
         assertSame(StreamMetadata.empty(), received[0]);
     }
 
@@ -81,11 +84,19 @@ public class TrackInfoLoadersTest {
 
     @Test
     public void unreadableFileGivesTheEmptyTrackInfo() throws Exception {
-        String file = "http://127.0.0.1:" + StationServer.DEFAULT_PORT + "/missing.mp3";
+        String file = "http://127.0.0.1:" + port + "/missing.mp3";
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(file), new IllegalArgumentException(file));
         TrackInfo[] received = new TrackInfo[1];
         finish(new FileInfoTask(trackInfo -> received[0] = trackInfo).execute(file));
         assertSame(TrackInfo.empty(), received[0]);
+    }
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void finish(AsyncTask<?, ?, ?> task) throws Exception {
