@@ -5,7 +5,8 @@ import android.util.Log;
 
 /**
  * Hears every screen's lifecycle and starts the screens that ActivityLauncher opens. Each event is
- * written to the log, a plain stand-in for an activity tracking service.
+ * written to the log, a plain stand-in for an activity tracking service; create, resume and pause
+ * also go on to the ad networks.
  */
 public final class ActivityTracker {
     private static final String TAG = "ActivityTracker";
@@ -19,6 +20,7 @@ public final class ActivityTracker {
 
     public static void onActivityCreated(Activity activity) {
         track("create", activity);
+        AdFallbackManager.onActivityCreate(activity);
     }
 
     public static void onActivityStarted(Activity activity) {
@@ -27,10 +29,12 @@ public final class ActivityTracker {
 
     public static void onActivityResumed(Activity activity) {
         track("resume", activity);
+        AdFallbackManager.onActivityResume(activity);
     }
 
     public static void onActivityPaused(Activity activity) {
         track("pause", activity);
+        AdFallbackManager.onActivityPause(activity);
     }
 
     public static void onActivityStopped(Activity activity) {
