@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1441,8 +1442,8 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
 
         if (actionProvider != null)
         {
-          actionProvider.a("share_history.xml");
-          actionProvider.a(createShareIntent());
+          actionProvider.setShareHistoryFileName("share_history.xml");
+          actionProvider.setShareIntent(createShareIntent());
         }
       }
     }

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1102,8 +1103,8 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareAction = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareAction != null) {
-					shareAction.a("share_history.xml");
-					shareAction.a(createShareIntent());
+					shareAction.setShareHistoryFileName("share_history.xml");
+					shareAction.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1086,9 +1087,9 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
             if (menuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) menuItem.getActionProvider();
                 if (shareProvider != null) {
-                	shareProvider.a("share_history.xml");
+                	shareProvider.setShareHistoryFileName("share_history.xml");
                 	// Create a new share intent with the current text
-                	shareProvider.a(createShareIntent());
+                	shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1809,9 +1810,9 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
             ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
             if (provider != null) {
 
-               provider.a("share_history.xml");
+               provider.setShareHistoryFileName("share_history.xml");
 
-               provider.a(createShareIntent());
+               provider.setShareIntent(createShareIntent());
             }
          }
 

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1308,8 +1309,8 @@ public class Radio103558 extends SherlockListActivity
 	    	if (shareItem != null) {
 	    		ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 	    		if (provider != null) {
-	    			provider.a("share_history.xml");
-	    			provider.a(createShareIntent());
+	    			provider.setShareHistoryFileName("share_history.xml");
+	    			provider.setShareIntent(createShareIntent());
 	    		}
 	    	}
 		}

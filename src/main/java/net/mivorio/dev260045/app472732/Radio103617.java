@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1797,9 +1798,9 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
 				if (sap != null)
 				{
-					sap.a("share_history.xml");
+					sap.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					sap.a(shareIntent);
+					sap.setShareIntent(shareIntent);
 				}
 			}
 		}

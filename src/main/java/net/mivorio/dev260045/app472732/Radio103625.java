@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1212,10 +1213,10 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                         (ShareActionProvider)shareItem.getActionProvider();
                 if (shareActionProvider != null) {
                     // You can set a custom file name to avoid saving on top of another app.
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                     // Set an intent to get called when the user chooses components to share to
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
