@@ -29,44 +29,45 @@ final class AudioServiceConnection implements ServiceConnection {
         $outer.audioService = (AudioService) ((ServiceBinder) service).getService();
         $outer.serviceBound = true;
         
-        $outer.refreshServiceState();
         $outer.updateNowPlaying();
         
-        // A paused player is resumed only if it is playing this activity's playlist.
+        // A paused player shows as paused, with the time blinking, only if it is playing this
+        // activity's playlist.
         if($outer.audioService != null) {
             if($outer.isPlayingThisPlaylist()) {
                 if($outer.audioService.getState() == PlayerState.Paused) {
-                    $outer.resumeFromPause();
+                    $outer.positionTicker.startBlinking();
                 }
             }
         }
         
         if($outer.playlist != null && $outer.audioService != null) {
             Playlist existing = $outer.audioService.getPlaylist();
-            // A missing or empty service playlist is replaced by this activity's playlist and key.
+            // A missing or empty service playlist is replaced by this activity's playlist, and the
+            // service gets the play mode.
             if(existing == null || existing.size() == 0) {
                 $outer.audioService.setPlaylist($outer.playlist);
-                $outer.audioService.refreshPlaylist();
-                $outer.audioService.setPlaylistKey($outer.getPlaylistKey());
+                $outer.audioService.notifyPlaylistChanged();
+                $outer.audioService.setPlaybackMode($outer.sourceType);
             }
-            else if($outer.playlist.hasSameItems(existing)) {
+            else if($outer.playlist.isSamePlaylist(existing)) {
                 $outer.playlist = existing;
-                $outer.audioService.refreshPlaylist();
-                $outer.audioService.setPlaylistKey($outer.getPlaylistKey());
+                $outer.audioService.notifyPlaylistChanged();
+                $outer.audioService.setPlaybackMode($outer.sourceType);
                 
-                String key = $outer.getPlaylistKey();
+                PlaybackMode key = $outer.sourceType;
                 PlaylistAdapter adapter = (PlaylistAdapter) $outer.getListAdapter();
                 if(adapter != null) {
                     adapter.setPlaylist(existing);
                 }
             }
             
-            String key = $outer.getPlaylistKey();
+            PlaybackMode key = $outer.sourceType;
             // A pending sync is applied only after the playlist is settled above, and only when
             // both the playlist and the service are present.
             if($outer.awaitingPlaylistSync) {
-                $outer.applyPendingSync();
-                $outer.refreshAfterSync();
+                $outer.refreshList($outer.getListView());
+                $outer.startCacheSync();
             }
         }
     }

@@ -28,15 +28,15 @@ final class CacheServiceConnection implements ServiceConnection {
         // The cache file name is fixed, and the file is loaded again on every connect.
         $outer.audioCacheService.loadCache("Radio103532_cache.dat");
     
-        String key = $outer.getPlaylistKey();
+        PlaybackMode key = $outer.sourceType;
     }
     
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Readiness and the activity's cache state are reset when the service is lost.
         $outer.serviceReady = false;
-        $outer.resetCacheState();
+        $outer.audioCacheService = null;
         
-        String key = $outer.getPlaylistKey();
+        PlaybackMode key = $outer.sourceType;
     }
 }

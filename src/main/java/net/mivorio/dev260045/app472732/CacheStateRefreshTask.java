@@ -29,13 +29,13 @@ final class CacheStateRefreshTask extends AsyncTask {
         if(radio.playlist != null && radio.audioCacheService != null) {
             // Both settings are read once per run, so a change takes effect on the next run.
             boolean keepReferencedSounds = AppSettings.isKeepReferencedSoundsEnabled();
-            boolean backgroundDownload = AppSettings.isBackgroundDownloadEnabled();
+            boolean backgroundDownload = AppSettings.isAutoDownloadEnabled();
             
             if(radio.audioService != null) {
                 String playingKey = null;
                 // When the service holds another playlist, every PLAYING or STREAMING entry here
-                // is set to STOPPED, whatever sameAs returns.
-                boolean trackingThisList = radio.playlist.matches(radio.audioService.getPlaylist());
+                // is set to STOPPED, whatever isSameItem returns.
+                boolean trackingThisList = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem currentItem = trackingThisList ? 
                         radio.audioService.getCurrentItem() : AudioItem.empty();
                 
@@ -43,20 +43,20 @@ final class CacheStateRefreshTask extends AsyncTask {
                 // isCancelled is checked on each pass, so a cancel stops the loop between items.
                 // Changes already made are kept.
                 for(int j = 0; j < trackCount && !isCancelled(); j++) {
-                    AudioItem item = radio.playlist.get(j);
+                    AudioItem item = radio.playlist.getItem(j);
                     if(item == null) {
                         continue;
                     }
                     
-                    String location = item.getLocation();
-                    boolean activeItem = item.sameAs(currentItem);
+                    String location = item.getUri();
+                    boolean activeItem = item.isSameItem(currentItem);
                     
                     if(radio.audioCacheService.contains(location)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(location);
                         // An available entry is marked unavailable unless keepReferencedSounds is
                         // on and the item is still referenced.
-                        if(cacheItem.isAvailable() && (!keepReferencedSounds || 
-                                !radio.isItemReferenced(location))) {
+                        if(cacheItem.isCached() && (!keepReferencedSounds || 
+                                !radio.isTrackCached(location))) {
                             radio.audioCacheService.setAvailable(location, false);
                             cacheChanged = true;
                         }
@@ -65,8 +65,8 @@ final class CacheStateRefreshTask extends AsyncTask {
                         // A QUEUED entry is downloaded only when background download is on and the
                         // item's download is incomplete.
                         if(backgroundDownload && itemState == CacheState.QUEUED) {
-                            if(item.isDownloadable() && !item.getDownload().isComplete()) {
-                                radio.audioCacheService.download(item.getLocation(), false, false);
+                            if(item.isCacheable() && !item.getSource().isLocal()) {
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         }
                         else if(itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) {
@@ -105,16 +105,16 @@ final class CacheStateRefreshTask extends AsyncTask {
                 // changes are made.
                 int trackCount = radio.playlist.size();
                 for(int j = 0; j < trackCount && !isCancelled(); j++) {
-                    AudioItem item = radio.playlist.get(j);
+                    AudioItem item = radio.playlist.getItem(j);
                     if(item == null) {
                         continue;
                     }
                     
-                    String location = item.getLocation();
+                    String location = item.getUri();
                     if(radio.audioCacheService.contains(location)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(location);
-                        if(cacheItem.isAvailable() && (!keepReferencedSounds || 
-                                !radio.isItemReferenced(location))) {
+                        if(cacheItem.isCached() && (!keepReferencedSounds || 
+                                !radio.isTrackCached(location))) {
                             radio.audioCacheService.setAvailable(location, false);
                             cacheChanged = true;
                         }

@@ -17,11 +17,10 @@ final class CancelLoadTask implements DialogInterface.OnCancelListener {
     
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Only when a loader exists are the view, the fields and dialog 3 reset. Otherwise a
+        // Only when a loader exists are the fields and dialog 3 reset. Otherwise a
         // cancel does nothing.
         if($outer.trackInfoLoader != null) {
             $outer.trackInfoLoader.cancel(true);
-            $outer.refreshTrackInfoView();
             $outer.clearTrackInfo();
             $outer.removeDialog(3);
         }

@@ -17,11 +17,10 @@ final class CancelLoadTaskAlt implements DialogInterface.OnCancelListener {
     
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Only when loadTask exists are the view, the fields and dialog 3 reset. Otherwise a
+        // Only when loadTask exists are the fields and dialog 3 reset. Otherwise a
         // cancel does nothing.
         if($outer.loadTask != null) {
             $outer.loadTask.cancel(true);
-            $outer.refreshTrackInfoView();
             $outer.clearTrackInfo();
             $outer.removeDialog(3);
         }

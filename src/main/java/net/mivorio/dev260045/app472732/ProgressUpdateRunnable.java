@@ -24,11 +24,11 @@ final class ProgressUpdateRunnable implements Runnable {
         }
         
         if($outer.seekBar != null) {
-            int position = $outer.audioService.getPosition();
+            int position = $outer.audioService.getCurrentPosition();
             // A position of -1 still goes to the seek bar, but the time reads 0:00.
             if(position != -1) {
                 $outer.seekBar.setProgress(position);
-                $outer.setTimeText($outer.formatTime(position));
+                $outer.setTimeText(TimeFormatter.formatTime(position));
             }
             else {
                 $outer.seekBar.setProgress(position);
@@ -42,13 +42,11 @@ final class ProgressUpdateRunnable implements Runnable {
             }
         }
         else {
-            // Without a seek bar, the service state is refreshed and the updater is posted on
-            // timeView instead.
-            $outer.refreshServiceState();
+            // Without a seek bar, the updater is posted on timeView instead.
             
-            int position = $outer.audioService.getPosition();
+            int position = $outer.audioService.getCurrentPosition();
             if(position != -1) {
-                $outer.setTimeText($outer.formatTime(position));
+                $outer.setTimeText(TimeFormatter.formatTime(position));
             }
             else {
                 $outer.setTimeText("0:00");

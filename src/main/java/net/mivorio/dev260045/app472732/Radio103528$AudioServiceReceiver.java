@@ -56,7 +56,7 @@ public class Radio103528$AudioServiceReceiver extends BroadcastReceiver
           // since blinking may have hidden it.
           if ((activity.progressHelper != null) && (activity.timeCurrentView != null))
           {
-            activity.progressHelper.stopBlink();
+            activity.progressHelper.stopBlinking();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
           }
           if (activity.seekBar != null)
@@ -70,7 +70,7 @@ public class Radio103528$AudioServiceReceiver extends BroadcastReceiver
           activity.updatePlayPauseVisibility(true);
           if ((activity.progressHelper != null) && (activity.timeCurrentView != null))
           {
-            activity.progressHelper.stopBlink();
+            activity.progressHelper.stopBlinking();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
           }
           break;
@@ -78,7 +78,7 @@ public class Radio103528$AudioServiceReceiver extends BroadcastReceiver
           // Show play button.
           activity.updatePlayPauseVisibility(false);
           if (activity.progressHelper != null)
-            activity.progressHelper.startBlink();
+            activity.progressHelper.startBlinking();
           break;
         case Stopped:
           // Set progress and seek position to 0
@@ -91,7 +91,7 @@ public class Radio103528$AudioServiceReceiver extends BroadcastReceiver
           activity.updatePlayPauseVisibility(false);
           if ((activity.progressHelper != null) && (activity.timeCurrentView != null))
           {
-            activity.progressHelper.stopBlink();
+            activity.progressHelper.stopBlinking();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
           }
           // Clear the track title unless it shows "no track".
@@ -115,13 +115,13 @@ public class Radio103528$AudioServiceReceiver extends BroadcastReceiver
           int position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
 
           activity.seekBar.setProgress(position);
-          activity.setTimeText(TimeFormatter.format(position));
+          activity.setTimeText(TimeFormatter.formatTime(position));
         }
         else
         {
           int position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
 
-          activity.setTimeText(TimeFormatter.format(position));
+          activity.setTimeText(TimeFormatter.formatTime(position));
         }
       }
       else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

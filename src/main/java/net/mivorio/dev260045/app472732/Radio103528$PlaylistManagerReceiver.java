@@ -52,7 +52,7 @@ public class Radio103528$PlaylistManagerReceiver extends BroadcastReceiver
         {
           // Sync playlists.
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.syncPlaylist();
+          activity.audioService.notifyPlaylistChanged();
         }
         // Make sure other UI elements show track position and button state.
         activity.refreshPlaybackState();
@@ -66,7 +66,7 @@ public class Radio103528$PlaylistManagerReceiver extends BroadcastReceiver
             if (playerState == PlayerState.Paused)
             {
               if (activity.progressHelper != null)
-                activity.progressHelper.startBlink();
+                activity.progressHelper.startBlinking();
             }
           }
         }
@@ -99,7 +99,7 @@ public class Radio103528$PlaylistManagerReceiver extends BroadcastReceiver
           {
             // Sync playlists.
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.syncPlaylist();
+            activity.audioService.notifyPlaylistChanged();
           }
         }
       // Set "busy" state to non-busy.

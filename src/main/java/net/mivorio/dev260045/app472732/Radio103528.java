@@ -49,7 +49,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
    * Shared by every instance of this activity; onCreate asks it for the action bar style under the
    * "list" key.
    */
-  private static ThemeHelper sStyleHelper = new ThemeHelper();
+  private static HomeAsUpPolicy sStyleHelper = new HomeAsUpPolicy();
 
   private static boolean sAutoStart = true;
 
@@ -74,7 +74,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
    * value is still -1.
    */
   int themeId = -1;
-  private SourceType sourceType = SourceType.STREAM;
+  PlaybackMode sourceType = PlaybackMode.STREAM;
   /**
    * needRefreshAction decides whether onCreateOptionsMenu keeps the refresh item. refreshPending
    * records a progress request made before that item existed, so the spinner can start once the
@@ -118,8 +118,8 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
   String trackInfoShoutcast;
   String trackInfoDescription;
 
-  PendingTask ringtoneTask;
-  private BackgroundTask trackInfoTask;
+  PlaylistLoadTask ringtoneTask;
+  private CacheStateRefreshTask trackInfoTask;
   private Toast toast = null;
   String statusText;
   /**
@@ -160,15 +160,15 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
    * The same connection objects must be passed to both bindService and unbindService, so they are
    * kept in fields.
    */
-  private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-  private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+  private ServiceConnection audioServiceConnection = new Radio103528AudioServiceConnection(this);
+  private ServiceConnection audioCacheConnection = new Radio103528AudioCacheConnection(this);
 
   /**
    * The receivers call startBlink and stopBlink on progressHelper for the paused display.
    * refreshPlaybackState posts progressUpdater one second ahead while audio is playing.
    */
   ProgressTimer progressHelper = new ProgressTimer(new ProgressTickListener(this));
-  Runnable progressUpdater = new ProgressUpdateRunnable(this);
+  Runnable progressUpdater = new Radio103528ProgressUpdateRunnable(this);
 
   /**
    * Builds the "listening to" text: the title, then any non-empty album, artist and year in
@@ -217,7 +217,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
 
           result += ")";
         }
-        if (item.includesUri())
+        if (item.shouldShowUri())
         {
           if (result.length() > 0) result += " ";
           result += item.getUri();
@@ -272,7 +272,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
       return;
     }
 
-    if (item.getMediaType().isLiveStream())
+    if (item.getTrackType().isLiveStream())
     {
       Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
     }
@@ -288,7 +288,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
 
       // These extra keys must match the ones SetRingtoneService reads.
       intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", item);
-      intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+      intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
       intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", type);
       startService(intent);
     }
@@ -468,7 +468,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
     // Returns false when no cache service is bound or the URI is null or empty; otherwise it
     // reports whether the cache file exists.
     return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-      && new File(audioCacheService.getCachePath(uri)).exists();
+      && new File(audioCacheService.getPath(uri)).exists();
   }
 
   /**
@@ -483,6 +483,32 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
   }
 
   /**
+   * The track info callbacks call this once dialog 3 is gone: the finished or cancelled loader and
+   * its item are dropped, so a saved state does not start the load again.
+   */
+  void clearTrackInfo()
+  {
+    trackInfoLoader = null;
+    pendingTrackItem = null;
+  }
+
+  /** A newly filled track info dialog opens at its top. */
+  void prepareTrackInfo()
+  {
+    trackInfoScrollY = 0;
+  }
+
+  /** Brings the rows' cache flags and play states in line with the services; onStop cancels it. */
+  void startCacheSync()
+  {
+    if (trackInfoTask != null)
+      trackInfoTask.cancel(true);
+    trackInfoTask = new CacheStateRefreshTask();
+    trackInfoTask.radio = this;
+    trackInfoTask.execute();
+  }
+
+  /**
    * position is a playlist index and is also used as an adapter index, so the list adapter must
    * already be set. The playlist's current track is set before the playlist is handed to the
    * service, then the play intent carries TRACK_INDEX.
@@ -491,7 +517,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
   {
     // Tell playlist to go to position.
     if (playlist != null)
-      playlist.setCurrentTrack(position);
+      playlist.setCurrentIndex(position);
 
     // Get item at position.
     AudioItem item = (AudioItem) getListAdapter().getItem(position);
@@ -499,8 +525,8 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
     if ((item != null) && (audioService != null))
     {
       audioService.setPlaylist(playlist);
-      audioService.syncPlaylist();
-      audioService.setResumeMode(false);
+      audioService.notifyPlaylistChanged();
+      audioService.setAutoResume(false);
 
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -536,10 +562,9 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
 
       if (currentPlaylist != null)
       {
-        Playlist.ensureInitialized();
         // When the service already holds this activity's playlist, the track index is not
         // transferred; only the player state is copied.
-        if (!currentPlaylist.isEqualTo((Object) playlist))
+        if (!currentPlaylist.isSameInstance(playlist))
         {
           // A service playlist that is neither this activity's nor the same playlist as
           // newPlaylist is left in place, and newPlaylist is not handed over.
@@ -549,7 +574,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
           // Save current track index.
           int currentTrackIndex = currentPlaylist.getCurrentIndex();
           // See if current track should be transferred.
-          boolean preserveCurrentTrack = (currentTrackIndex != -1) && AudioItem.isSame(currentPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem());
+          boolean preserveCurrentTrack = (currentTrackIndex != -1) && AudioItem.isSameItem(currentPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem());
 
           // If the service's index no longer points at its playing item, the item is looked up in
           // newPlaylist, first by identity and then by URI. -1 means it was not found.
@@ -559,7 +584,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
 
             if (currentItem != null)
             {
-              currentTrackIndex = newPlaylist.indexOf(currentItem);
+              currentTrackIndex = newPlaylist.indexOfItem(currentItem);
               if (currentTrackIndex == -1)
                 currentTrackIndex = newPlaylist.indexOfUri(currentItem.getUri());
             }
@@ -568,14 +593,14 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
           }
           // An invalid or -1 index leaves newPlaylist's current track unchanged.
           if (newPlaylist.isValidIndex(currentTrackIndex))
-            newPlaylist.setCurrentTrack(currentTrackIndex);
+            newPlaylist.setCurrentIndex(currentTrackIndex);
         }
         // Copies the service state so the new playlist reflects whether audio is playing or
         // paused.
         newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.syncPlaylist();
+      audioService.notifyPlaylistChanged();
     }
   }
 
@@ -627,8 +652,8 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
   final void expandPlaylist()
   {
     Intent intent = new Intent("net.mivorio.dev260045.app472732.Radio103528.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio103528_PlaylistManager.class);
-    Playlist newPlaylist = new PlaylistBuilder(this).setPath("Radio103528/radio_playlist_472732_260045_103528").setExpansionMode(ExpansionMode.AUTOMATIC)
-      .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+    Playlist newPlaylist = new PlaylistBuilder(this).setPath("Radio103528/radio_playlist_472732_260045_103528").setLoadMode(PlaylistLoadMode.AUTOMATIC)
+      .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
 
     if (newPlaylist != null)
     {
@@ -713,7 +738,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
     // the label of the playlist's current item, then the station name.
     String msgText = "";
 
-    if ((audioService != null) && audioService.hasTrack())
+    if ((audioService != null) && audioService.hasCurrentTrack())
     {
       msgText = audioService.getNowPlayingText();
 
@@ -725,7 +750,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
 
       AudioItem item = audioService.getCurrentItem();
 
-      if ((item != null) && item.includesUri())
+      if ((item != null) && item.shouldShowUri())
       {
         if (prefix.length() > 0)
           prefix += " ";
@@ -746,7 +771,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
     if (msgText.length() == 0)
     {
       // Set text to "I'm listening to" + to current station name.
-      String theme = ActionBarHelper.getStationName(Radio103528.this, themeId);
+      String theme = ActionBarHelper.getAppTitle(Radio103528.this, themeId);
 
       msgText = getString(R.string.listening_to, theme);
     }
@@ -785,16 +810,16 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
     // Does nothing unless the service is playing this activity's playlist.
     if ((audioService != null) && isPlayingPlaylist())
     {
-      if (audioService.hasTrack())
+      if (audioService.hasCurrentTrack())
       {
         if (trackTitleView == null)
           setTrackTitle(audioService.getNowPlayingText());
 
         // -1 means no position is available; it is displayed as "0:00".
-        int seekPos = audioService.getPosition();
+        int seekPos = audioService.getCurrentPosition();
 
         if (seekPos != -1)
-          setTimeText(TimeFormatter.format(seekPos));
+          setTimeText(TimeFormatter.formatTime(seekPos));
         else
           setTimeText("0:00");
         // Posting on the view schedules the next time update one second later; this needs the view
@@ -832,7 +857,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
   public void onBackPressed()
   {
     // The tracker is told before super runs, because super may finish the activity.
-    ActivityTracker.backPressed(this);
+    ActivityTracker.onActivityBackPressed(this);
     super.onBackPressed();
   }
 
@@ -851,7 +876,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
           if (audioService != null)
           {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
+            audioService.notifyPlaylistChanged();
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -871,10 +896,10 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
           break;
         case R.id.prev:
           if (isPlayingPlaylist())
-            startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+            startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
           else if (playlist != null)
           {
-            playlist.previous();
+            playlist.moveToPrevious();
 
             BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -886,10 +911,10 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
           break;
         case R.id.next:
           if (isPlayingPlaylist())
-            startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+            startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
           else if (playlist != null)
           {
-            playlist.next(AdvanceMode.MANUAL);
+            playlist.moveToNext(AdvanceMode.MANUAL);
 
             BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -976,7 +1001,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
                 if (msgText.length() == 0)
                 {
                   // Set text to "I'm listening to" + to current station name.
-                  String theme = ActionBarHelper.getStationName(Radio103528.this, themeId);
+                  String theme = ActionBarHelper.getAppTitle(Radio103528.this, themeId);
 
                   msgText = getString(R.string.listening_to, theme);
                 }
@@ -1003,7 +1028,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
 
               if (trackItem != null)
               {
-                trackItem.getMediaType().isLiveStream();
+                trackItem.getTrackType().isLiveStream();
                 pendingTrackItem = trackItem;
                 // onPrepareDialog(3) starts the loader for pendingTrackItem while the progress
                 // dialog shows.
@@ -1020,7 +1045,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
               // Only downloadable items that are not live streams are downloaded. A bound cache
               // service is called directly; otherwise an intent starts AudioCacheService with the
               // URI and the autoplay flag.
-              if ((trackItem != null) && trackItem.isDownloadable() && !trackItem.getMediaType().isLiveStream())
+              if ((trackItem != null) && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream())
               {
                 if (audioCacheService != null)
                   audioCacheService.download(trackItem.getUri(), false, true);
@@ -1042,7 +1067,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
             {
               AudioItem trackItem = playlist.getItem(position);
 
-              if ((trackItem != null) && trackItem.isDownloadable() && !trackItem.getMediaType().isLiveStream())
+              if ((trackItem != null) && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream())
               {
                 if (audioCacheService != null)
                   audioCacheService.download(trackItem.getUri(), false, false);
@@ -1080,13 +1105,13 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
             boolean isPlayingPlaylist = playlist.isSamePlaylist(servicePlaylist);
             // Pause and stop apply only when this row is the current track of the playlist the
             // service is playing.
-            boolean pause = isPlayingPlaylist && playlist.isCurrentTrack(position);
+            boolean pause = isPlayingPlaylist && playlist.isCurrentIndex(position);
 
             if (pause)
             {
               // Tell service to pause the current track.
-              audioService.syncPlaylist();
-              audioService.setResumeMode(false);
+              audioService.notifyPlaylistChanged();
+              audioService.setAutoResume(false);
 
               Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
@@ -1099,12 +1124,12 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
           {
             Playlist servicePlaylist = audioService.getPlaylist();
             boolean isPlayingPlaylist = playlist.isSamePlaylist(servicePlaylist);
-            boolean stop = isPlayingPlaylist && playlist.isCurrentTrack(position);
+            boolean stop = isPlayingPlaylist && playlist.isCurrentIndex(position);
 
             if (stop)
             {
-              audioService.syncPlaylist();
-              audioService.setResumeMode(false);
+              audioService.notifyPlaylistChanged();
+              audioService.setAutoResume(false);
 
               Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
@@ -1118,23 +1143,23 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
             boolean refreshNeeded = false;
             Playlist servicePlaylist = audioService.getPlaylist();
             boolean isPlayingPlaylist = playlist.isSamePlaylist(servicePlaylist);
-            boolean stop = isPlayingPlaylist && playlist.isCurrentTrack(position);
+            boolean stop = isPlayingPlaylist && playlist.isCurrentIndex(position);
 
             if (stop)
             {
               // Tell service to stop the current track.
-              audioService.syncPlaylist();
-              audioService.setResumeMode(false);
+              audioService.notifyPlaylistChanged();
+              audioService.setAutoResume(false);
               // The player is reset before the cached progress for this URI is set to 0.
-              audioService.resetPlayer();
+              audioService.releaseCurrentTrack();
               if (audioCacheService != null)
-                audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+                audioCacheService.setProgress(playlist.getItemUri(position), 0);
 
               refreshNeeded = true;
             }
             else if (audioCacheService != null)
             {
-              audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+              audioCacheService.setProgress(playlist.getItemUri(position), 0);
               refreshNeeded = true;
             }
             // The adapter is redrawn so the row shows the cleared progress.
@@ -1241,8 +1266,8 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
 
     if (actionBar != null)
     {
-      ActionBarHelper.configure(actionBar, false, sStyleHelper.getStyle(this, "list"));
-      ActionBarHelper.styleActionBar(this, actionBar, themeId);
+      ActionBarHelper.setupActionBar(actionBar, false, sStyleHelper.shouldUseHomeAsUp(this, "list"));
+      ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
     }
 
     // Register list view for context menu
@@ -1291,7 +1316,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
     // Set needs playlist refresh state to false.
     needsPlaylistSync = false;
     // If the playlist manager isn't running, load or build the playlist.
-    if (!Radio103528_PlaylistManager.isRunning(this))
+    if (!Radio103528_PlaylistManager.isLoadingOrExpanding(this))
     {
       // With no manager running, an expandable playlist is loaded from its JSON file; any other
       // playlist is built from resources and shown immediately.
@@ -1310,9 +1335,9 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
         PlaylistBuilder builder = new PlaylistBuilder(this);
 
         playlist = builder.setPath("Radio103528/radio_playlist_472732_260045_103528")
-          .setResources(this, R.array.Radio103528_track_files, R.array.Radio103528_track_titles, R.array.Radio103528_track_descriptions, R.array.Radio103528_track_types)
-          .setExpansionMode(ExpansionMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-          .setOwnerClass(getClass().getName()).build();
+          .setTrackResources(this, R.array.Radio103528_track_files, R.array.Radio103528_track_titles, R.array.Radio103528_track_descriptions, R.array.Radio103528_track_types)
+          .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+          .setOwnerClassName(getClass().getName()).build();
         updatePlaylistView(listView);
       }
     }
@@ -1333,8 +1358,8 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
     // Set player volume control.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    ActivityTracker.activityCreated(this);
-    PlayerSetup.init(this);
+    ActivityTracker.onActivityCreated(this);
+    AudioServiceHelper.initialize(this);
 
     WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -1381,15 +1406,15 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
   @Override
   protected Dialog onCreateDialog(int id)
   {
-    // Ids: 0 is share, 2 is track info, and 3 is the "getting track info" progress dialog.
+    // Ids: 0 is about, 2 is track info, and 3 is the "getting track info" progress dialog.
     // trackInfoView is kept so onPrepareDialog can fill it and onSaveInstanceState can read its
     // scroll position.
     Dialog dialog = null;
 
     switch(id)
     {
-    case 0: // Share
-      dialog = DialogFactory.createShareDialog(this);
+    case 0: // About
+      dialog = DialogFactory.createAboutDialog(this);
       break;
     case 2: // Track info
       trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1478,7 +1503,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
   @Override
   protected void onDestroy()
   {
-    ActivityTracker.activityDestroyed(this);
+    ActivityTracker.onActivityDestroyed(this);
     super.onDestroy();
     // The service reference is copied before onDestroy clears it.
     AudioService keepRunning = audioService;
@@ -1591,7 +1616,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
     }
     if (!handled)
     {
-      if (!ActionBarHelper.handleMenuItem(this, item))
+      if (!ActionBarHelper.handleOptionsItem(this, item))
         handled = super.onOptionsItemSelected(item);
       else
         handled = true;
@@ -1602,7 +1627,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
   @Override
   protected void onPause()
   {
-	ActivityTracker.activityPaused(this);
+	ActivityTracker.onActivityPaused(this);
     super.onPause();
 
     // The position is saved on every pause so that a later updatePlaylistView can restore it.
@@ -1768,17 +1793,17 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
       // Get info from selected item.
       AudioItem item = pendingTrackItem;
 
-      // Live streams use the remote loader, assets are read through an AssetFileDescriptor, and
-      // everything else uses the stream loader. A missing item posts an error toast.
+      // Live streams use the stream status loader, assets are read through an AssetFileDescriptor,
+      // and everything else uses the file loader. A missing item posts an error toast.
       if (item != null)
       {
-        if (item.getMediaType().isLiveStream())
+        if (item.getTrackType().isLiveStream())
         {
           pendingTrackItem = item;
           RemoteTrackInfoCallback callback = new RemoteTrackInfoCallback(this, item);
 
-          trackInfoLoader = new TrackInfoLoader(callback);
-          ((TrackInfoLoader) trackInfoLoader).execute(item.getUri());
+          trackInfoLoader = new StreamMetadataTask(callback);
+          ((StreamMetadataTask) trackInfoLoader).execute(item.getUri());
         }
         else
         {
@@ -1788,11 +1813,11 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
 
           if (item.isAsset())
           {
-            trackInfoLoader = new AssetTrackLoader(callback);
+            trackInfoLoader = new MetadataLoader(callback);
             try
             {
               String filePath = item.getUri();
-              String topDirectory = playlist.getFolder();
+              String topDirectory = playlist.getAssetFolder();
 
               // A relative asset path is prefixed with a non-empty playlist folder: folder "music"
               // and URI "a.mp3" give "music/a.mp3".
@@ -1801,7 +1826,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
 
               AssetFileDescriptor afd = getAssets().openFd(filePath);
 
-              ((AssetTrackLoader) trackInfoLoader).execute(afd);
+              ((MetadataLoader) trackInfoLoader).execute(afd);
             }
             catch (IOException exc)
             {
@@ -1816,8 +1841,8 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
           }
           else
           {
-            trackInfoLoader = new StreamTrackLoader(callback);
-            ((StreamTrackLoader) trackInfoLoader).execute(item.getUri());
+            trackInfoLoader = new FileInfoTask(callback);
+            ((FileInfoTask) trackInfoLoader).execute(item.getUri());
           }
         }
       }
@@ -1840,7 +1865,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
     // reloads with the one-day age limit.
     if (playlistExpandable)
     {
-      ActivityTracker.activityRestarted();
+      ActivityTracker.onActivityRestarted();
 
       PlaylistStatus playlistStatus = Radio103528_PlaylistManager.getStatus(this);
 
@@ -1868,7 +1893,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    ActivityTracker.activityResumed(this);
+    ActivityTracker.onActivityResumed(this);
   }
 
   @Override
@@ -1921,13 +1946,13 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
     bundle.putString("StatusText", statusText);
   }
 
-  /** onStart() binds to AudioService and registers broadcast receivers. */
+  /** onStart() binds to AudioService and AudioCacheService and registers broadcast receivers. */
   @Override
   protected void onStart()
   {
     super.onStart();
-    ActivityTracker.activityStarted(this);
-    ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+    ActivityTracker.onActivityStarted(this);
+    ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
     sourceType = PodcastPreferences.getDefaultPlayMode(this);
     // Binds only once; bindingPending covers the time before the connection reports back.
     if (!serviceBound && !bindingPending)
@@ -1939,6 +1964,9 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
       intent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
       bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
     }
+    // The cache service is bound the same way; onStop unbinds it while audioCacheBound is true.
+    if (!audioCacheBound)
+      audioCacheBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 
     // Register audio service broadcast receiver.
     if (audioServiceReceiver == null)
@@ -1989,7 +2017,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
     refreshPlaybackState();
   }
 
-  /** onStop() unbinds from AudioService. */
+  /** onStop() unbinds from AudioService and AudioCacheService. */
   @Override
   protected void onStop()
   {
@@ -2014,6 +2042,11 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
 
       serviceBound = false;
       bindingPending = false;
+    }
+    if (audioCacheBound)
+    {
+      unbindService(audioCacheConnection);
+      audioCacheBound = false;
     }
     
     // Unregister AudioService broadcast receiver.
@@ -2044,7 +2077,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
 
     // Cancel indeterminate activity indicator so things are ready when we return.
     hideRefreshProgress();
-    ActivityTracker.activityStopped(this);
+    ActivityTracker.onActivityStopped(this);
   }
 
   @Override

@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Radio103532 extends SherlockListActivity implements View.OnClickListener {
 
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
     private static boolean enabled = true;
 
@@ -71,7 +71,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
     private static final int MENU_GROUP_DELETE = 19;
 
     int themeId = -1;
-    private SourceType sourceType = SourceType.STREAM;
+    PlaybackMode sourceType = PlaybackMode.STREAM;
     private TextView trackTitleView;
     private ImageView albumArtView;
     private ImageButton playButton;
@@ -155,7 +155,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                     trackName += ")";
                 }
 
-                if (item.isUriShareable()) {
+                if (item.shouldShowUri()) {
                     if (trackName.length() > 0) {
                         trackName += " ";
                     }
@@ -187,7 +187,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
@@ -199,7 +199,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getFolder());
+                                playlist.getAssetFolder());
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -229,12 +229,12 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
-    private void refreshList(final ListView list) {
+    void refreshList(final ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio103532));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio103532));
             } else  {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -254,7 +254,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
             // stopped while on another playlist. The flag is cleared only once both the playlist
             // and the service exist.
             if (awaitingPlaylistSync && playlist != null && audioService != null) {
-                boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isStopped() && !isPlaying)) {
                     playTrack(0);
                 }
@@ -368,7 +368,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
     // true when the audio cache already holds a file for the given uri
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     private void playTrack(final int index) {
@@ -380,7 +380,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.notifyPlaylistChanged();
             audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -401,7 +401,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
     }
 
     TextView timeView;
-    private void setTimeText(final String text) {
+    void setTimeText(final String text) {
         if (timeView == null) {
             timeView = (TextView)findViewById(R.id.time_current);
         }
@@ -415,9 +415,8 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.beginSync();
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept only while it still points at the item the
@@ -425,11 +424,11 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                     // as an object and then by uri. With no current item the index becomes -1, and
                     // an index that is not valid in the new list is never applied.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            index = newPlaylist.indexOf(item);
+                            index = newPlaylist.indexOfItem(item);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(item.getUri());
                             }
@@ -446,7 +445,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -504,7 +503,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
 
     Playlist playlist;
     private final static String DEFAULT_PLAYLIST_NAME = "Radio103532/radio_playlist_472732_260045_103532";
-    Radio103532PlaylistLoader pendingLoader;
+    PlaylistLoadTask pendingLoader;
 
     /**
      * Hands the manager a playlist with settings but no tracks through its static slot. The track
@@ -516,8 +515,8 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Radio103532_PlaylistManager.class);
 
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist pl = builder.setName(DEFAULT_PLAYLIST_NAME)
-                .setExpansionMode(ExpansionMode.AUTOMATIC)
+        Playlist pl = builder.setPath(DEFAULT_PLAYLIST_NAME)
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwnerClassName(getClass().getName())
@@ -592,7 +591,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
     }
 
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     // returns true if the phone supports telephony (GSM or CDMA)
@@ -622,7 +621,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShareable()) {
+            if (item != null && item.shouldShowUri()) {
                 if (shareMessage.length() > 0) {
                     shareMessage += " ";
                 }
@@ -637,7 +636,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (shareMessage.length() == 0) {
-            String appName = ActionBarHelper.getAppName(this, themeId);
+            String appName = ActionBarHelper.getAppTitle(this, themeId);
             shareMessage = getString(R.string.listening_to, appName);
         }
 
@@ -680,10 +679,10 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int pos = audioService.getPosition();
+                int pos = audioService.getCurrentPosition();
                 // A position of -1 means the service has none yet, so the display shows 0:00.
                 if (pos != -1) {
-                    setTimeText(TimeFormatter.format(pos));
+                    setTimeText(TimeFormatter.formatTime(pos));
                 } else {
                     setTimeText("0:00");
                 }
@@ -720,7 +719,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityHooks.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -734,7 +733,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX",
                             (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -755,7 +754,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                 // only the local selection moves and the list is redrawn, without playing
                 // anything.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, this,
+                    startService(new Intent(audioService.getRewindAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.moveToPrevious();
@@ -768,7 +767,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -843,7 +842,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                                 String shareMessage = describeItem(playlistItem);
                                 String appName = null;
                                 if (shareMessage.length() == 0) {
-                                    appName = ActionBarHelper.getAppName(this, themeId);
+                                    appName = ActionBarHelper.getAppTitle(this, themeId);
                                     shareMessage = getString(R.string.listening_to, appName);
                                 }
 
@@ -867,7 +866,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem playlistItem = playlist.getItem(position);
                         if (playlistItem != null) {
-                            AudioItemType type = playlistItem.getType();
+                            AudioItemType type = playlistItem.getTrackType();
                             type.isLiveStream();
                             // pendingItem must be set before showDialog, because onPrepareDialog
                             // for the loading dialog reads it to choose and start a loader.
@@ -883,7 +882,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
 
                         if (playlistItem != null &&
                                 playlistItem.isCacheable() &&
-                                !playlistItem.getType().isLiveStream()) {
+                                !playlistItem.getTrackType().isLiveStream()) {
 
                             // Uses the bound cache service if it is there. Otherwise the download
                             // is requested by intent. This action starts playback when done, the
@@ -913,7 +912,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
 
                         if (playlistItem != null &&
                                 playlistItem.isCacheable() &&
-                                !playlistItem.getType().isLiveStream()) {
+                                !playlistItem.getTrackType().isLiveStream()) {
 
                             if (audioCacheService != null) {
                                 audioCacheService.download(playlistItem.getUri(),
@@ -937,7 +936,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem playlistItem = playlist.getItem(position);
                         if (playlistItem != null) {
-                            audioCacheService.removeFromCache(playlistItem.getUri());
+                            audioCacheService.cancelDownload(playlistItem.getUri());
                         }
                     }
                     break;
@@ -954,8 +953,8 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                     // Acts only when the service is playing this playlist and the chosen row is
                     // its current track. Otherwise the menu choice is ignored.
                     if (audioService != null && playlist != null &&
-                            playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.reset();
+                            playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.notifyPlaylistChanged();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
@@ -964,8 +963,8 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
 
                 case MENU_GROUP_STOP_CURRENT:
                     if (audioService != null && playlist != null &&
-                            playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.reset();
+                            playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.notifyPlaylistChanged();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass()));
@@ -977,18 +976,18 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                         // For the current track, the service's track is released before the cache
                         // entry state is changed. For any other row the state is changed only when
                         // the cache service is bound, and the list is redrawn only in those cases.
-                        boolean refresh = (playlist.matches(audioService.getPlaylist())
+                        boolean refresh = (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position));
                         if (refresh) {
-                            audioService.reset();
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoResume(false);
                             audioService.releaseCurrentTrack();
                             if (audioCacheService != null) {
-                                audioCacheService.setEntryState(playlist.getCacheKey(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setEntryState(playlist.getCacheKey(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                                 refresh = true;
                             }
                         }
@@ -1008,7 +1007,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                             // Delete goes through the bound cache service when there is one,
                             // otherwise through a DELETE intent carrying the uri.
                             if (audioCacheService != null) {
-                                audioCacheService.delete(playlistItem.getUri());
+                                audioCacheService.deleteItem(playlistItem.getUri());
                             } else {
                                 Intent deleteIntent = new Intent(
                                         "net.mivorio.dev260045.app472732.AudioCache.action.DELETE", null,
@@ -1088,9 +1087,8 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            String base64Home = themeHelper.getHomeImage(this, "list");
-            ActionBarHelper.configureHome(supportActionBar, false, base64Home);
-            ActionBarHelper.applyTheme(this, supportActionBar, themeId);
+            ActionBarHelper.setupActionBar(supportActionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, supportActionBar, themeId);
         }
 
         final ListView lv = getListView();
@@ -1146,12 +1144,12 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setName(DEFAULT_PLAYLIST_NAME)
-                        .addTracks(this, R.array.Radio103532_track_files,
+                        .setPath(DEFAULT_PLAYLIST_NAME)
+                        .setTrackResources(this, R.array.Radio103532_track_files,
                                 R.array.Radio103532_track_titles,
                                 R.array.Radio103532_track_descriptions,
                                 R.array.Radio103532_track_types)
-                        .setExpansionMode(ExpansionMode.AUTOMATIC)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwnerClassName(getClass().getName())
@@ -1175,9 +1173,9 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.onCreate(this);
+        ActivityTracker.onActivityCreated(this);
 
-        ActivitySetup.init(this);
+        AudioServiceHelper.initialize(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1230,7 +1228,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
     }
 
     // dialog ids
-    static final int DIALOG_ID_EXIT = 0;
+    static final int DIALOG_ID_ABOUT = 0;
     static final int DIALOG_TRACK_INFO = 2;
     static final int DIALOG_TRACK_INFO_LOADING = 3;
 
@@ -1246,13 +1244,37 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
     TrackInfoTask loadTask;
     private RadioCacheSyncTask trackInfoTask;
 
+    /**
+     * The track info callbacks call this once dialog 3 is gone: the finished or cancelled loader
+     * and its item are dropped, so a saved state does not start the load again.
+     */
+    void clearTrackInfo() {
+        loadTask = null;
+        pendingItem = null;
+    }
+
+    /** A newly filled track info dialog opens at its top. */
+    void prepareTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
+    /** Brings the rows' cache flags and play states in line with the services; onStop cancels it. */
+    void startCacheSync() {
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+        }
+        trackInfoTask = new RadioCacheSyncTask();
+        trackInfoTask.radio = this;
+        trackInfoTask.execute();
+    }
+
     @Override
     protected Dialog onCreateDialog(final int id) {
         Dialog dialog = null;
 
         switch (id) {
-            case DIALOG_ID_EXIT:
-                dialog = DialogFactory.createDialog(this);
+            case DIALOG_ID_ABOUT:
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -1321,7 +1343,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityHooks.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1429,7 +1451,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityHooks.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         savePosition();
         retainingConfig = false;
@@ -1550,23 +1572,23 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
             case DIALOG_TRACK_INFO_LOADING:
                 final AudioItem item = pendingItem;
                 if (item != null) {
-                    AudioItemType type = item.getType();
+                    AudioItemType type = item.getTrackType();
                     if (type.isLiveStream()) {
                         pendingItem = item;
                         StreamInfoDisplayCallback callback =
                                 new StreamInfoDisplayCallback(this, item);
-                        StreamTrackLoader stl = new StreamTrackLoader(callback);
+                        StreamMetadataTask stl = new StreamMetadataTask(callback);
                         loadTask = stl;
                         stl.execute(item.getUri());
                     } else {
                         pendingItem = item;
                         TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, item);
                         if (item.isAsset()) {
-                            AssetTrackLoader fetcher = new AssetTrackLoader(callback);
+                            MetadataLoader fetcher = new MetadataLoader(callback);
                             loadTask = fetcher;
                             try {
                                 String fileName = item.getUri();
-                                String baseFolder = playlist.getFolder();
+                                String baseFolder = playlist.getAssetFolder();
                                 // Asset paths are relative to the playlist folder. For example,
                                 // folder "music" and uri "a.mp3" open "music/a.mp3", while a null
                                 // or empty folder opens the uri as given.
@@ -1586,7 +1608,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                             }
 
                         } else {
-                            RemoteTrackLoader rtl = new RemoteTrackLoader(callback);
+                            FileInfoTask rtl = new FileInfoTask(callback);
                             loadTask = rtl;
                             rtl.execute(item.getUri());
                         }
@@ -1614,7 +1636,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are reloaded on return. An already expanded one is expanded
         // again, and a saved one is loaded if it is at most 86,400,000 ms (one day) old.
         if (playlistExpandable) {
-            ActivityHooks.onRestart();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus status = Radio103532_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1641,7 +1663,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityHooks.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -1690,7 +1712,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityHooks.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 
         ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
@@ -1704,6 +1726,11 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                     AudioService.class);
             svcIntent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
             bindService(svcIntent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        // The cache connection is bound the same way; onStop unbinds it while serviceReady is set.
+        if (!serviceReady) {
+            serviceReady = bindService(new Intent(this, AudioCacheService.class), playlistConnection,
+                    Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only if onStop removed the previous one, so it is never
@@ -1771,6 +1798,10 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
             serviceBound = false;
             bindRequested = false;
         }
+        if (serviceReady) {
+            unbindService(playlistConnection);
+            serviceReady = false;
+        }
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1794,7 +1825,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityHooks.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override
@@ -1841,7 +1872,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                             activity.updatePlayPauseButtons(true);
 
                             if (activity.positionTicker != null && activity.timeView != null) {
-                                activity.positionTicker.stop();
+                                activity.positionTicker.stopBlinking();
                                 activity.timeView.setVisibility(View.VISIBLE);
                             }
 
@@ -1863,7 +1894,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                             activity.updatePlayPauseButtons(false);
 
                             if (activity.positionTicker != null && activity.timeView != null) {
-                                activity.positionTicker.stop();
+                                activity.positionTicker.stopBlinking();
                                 activity.timeView.setVisibility(View.VISIBLE);
                             }
 
@@ -1880,7 +1911,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                             activity.updatePlayPauseButtons(true);
 
                             if (activity.positionTicker != null && activity.timeView != null) {
-                                activity.positionTicker.stop();
+                                activity.positionTicker.stopBlinking();
                                 activity.timeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -1888,7 +1919,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                         case Paused:
                             activity.updatePlayPauseButtons(false);
                             if (activity.positionTicker != null) {
-                                activity.positionTicker.start();
+                                activity.positionTicker.startBlinking();
                             }
                             break;
 
@@ -1907,10 +1938,10 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                     if (activity.seekBar != null) {
                         int pos = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
                         activity.seekBar.setProgress(pos);
-                        activity.setTimeText(TimeFormatter.format(pos));
+                        activity.setTimeText(TimeFormatter.formatTime(pos));
                     } else {
                         int pos = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
-                        activity.setTimeText(TimeFormatter.format(pos));
+                        activity.setTimeText(TimeFormatter.formatTime(pos));
                     }
                 } else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     String text = intent.getStringExtra("net.mivorio.dev260045.app472732.extra.NOW_PLAYING_TEXT");
@@ -1975,7 +2006,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                 // handed the loaded list.
                 boolean serviceOnCachePlaylist = activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null
-                                || activity.audioService.getPlaylist().matches(activity.playlist));
+                                || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 Playlist loaded = Radio103532_PlaylistManager.getCurrentPlaylist();
@@ -1994,7 +2025,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
 
                     if (serviceOnCachePlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.reset();
+                        activity.audioService.notifyPlaylistChanged();
                     }
 
                     activity.updateNowPlaying();
@@ -2002,7 +2033,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                     if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
                         if (activity.audioService.getState() == PlayerState.Paused) {
                             if (activity.positionTicker != null) {
-                                activity.positionTicker.start();
+                                activity.positionTicker.startBlinking();
                             }
                         }
                     }
@@ -2018,7 +2049,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                     .equals(action)) {
                 boolean serviceOnCachePlaylist = activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null
-                                || activity.audioService.getPlaylist().matches(activity.playlist));
+                                || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 Playlist expanded = Radio103532_PlaylistManager.getCurrentPlaylist();
@@ -2031,7 +2062,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
 
                     if (serviceOnCachePlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.reset();
+                        activity.audioService.notifyPlaylistChanged();
                     }
                 }
                 // The spinner is cleared even when the manager returned no playlist, so it cannot

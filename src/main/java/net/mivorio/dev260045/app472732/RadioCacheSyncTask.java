@@ -15,14 +15,14 @@ final class RadioCacheSyncTask extends AsyncTask {
         boolean keepCached = false;
         
         // Without both a playlist and a cache service nothing is touched and false is returned.
-        if (radio.playlist == null || radio.cacheService == null) {
-            if (radio.playlist == null || radio.cacheService != null)
+        if (radio.playlist == null || radio.audioCacheService == null) {
+            if (radio.playlist == null || radio.audioCacheService != null)
             {
                 return new Boolean(keepCached);
             }
         } else {
-            boolean cacheKeep = AppSettings.isCacheKeepEnabled();
-            boolean queueMode = AppSettings.isQueueModeEnabled();
+            boolean cacheKeep = AppSettings.isKeepReferencedSoundsEnabled();
+            boolean queueMode = AppSettings.isAutoDownloadEnabled();
             if (radio.audioService != null) {
                 // The current item only counts when the service is playing this same playlist.
                 // Otherwise an empty item is used, so nothing matches.
@@ -37,14 +37,14 @@ final class RadioCacheSyncTask extends AsyncTask {
                     if (item == null) {
                         continue;
                     }
-                    String id = item.getId();
-                    boolean isCurrent = item.matches(currentItem);
-                    if (radio.cacheService.contains(id)) {
-                        CacheItem cacheItem = radio.cacheService.get(id);
+                    String id = item.getUri();
+                    boolean isCurrent = item.isSameItem(currentItem);
+                    if (radio.audioCacheService.contains(id)) {
+                        CacheItem cacheItem = radio.audioCacheService.getItem(id);
                         // The cached flag is cleared unless cache-keep is on and the entry is kept
                         // in the playlist.
-                        if (cacheItem.isCached() && (!cacheKeep || !Radio103532.isKeptInPlaylist(radio, id))) {
-                            radio.cacheService.setCached(id, false);
+                        if (cacheItem.isCached() && (!cacheKeep || !radio.isCached(id))) {
+                            radio.audioCacheService.setAvailable(id, false);
                             keepCached = true;
                         }
 
@@ -53,10 +53,10 @@ final class RadioCacheSyncTask extends AsyncTask {
                         // cacheable and not from a local source.
                         if (queueMode && state == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal()) {
-                                radio.cacheService.download(item.getId(), false, false);
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isPlaylist || !isCurrent)) {
-                            radio.cacheService.setState(id, CacheState.STOPPED);
+                            radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                             keepCached = true;
                         }
                     }
@@ -65,14 +65,14 @@ final class RadioCacheSyncTask extends AsyncTask {
                     if (isPlaylist && isCurrent) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.cacheService.setState(id, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                                 keepCached = true;
                             } else {
-                                radio.cacheService.setState(id, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                                 keepCached = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.cacheService.setState(id, CacheState.PAUSED);
+                            radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                             keepCached = true;
                         }
                     }
@@ -88,16 +88,16 @@ final class RadioCacheSyncTask extends AsyncTask {
                     if (item == null) {
                         continue;
                     }
-                    String id = item.getId();
-                    if (!radio.cacheService.contains(id)) {
+                    String id = item.getUri();
+                    if (!radio.audioCacheService.contains(id)) {
                         continue;
                     }
-                    CacheItem cacheItem = radio.cacheService.get(id);
-                    if (!cacheItem.isCached() || cacheKeep && (Radio103532.isKeptInPlaylist(radio, id)))
+                    CacheItem cacheItem = radio.audioCacheService.getItem(id);
+                    if (!cacheItem.isCached() || cacheKeep && (radio.isCached(id)))
                     {
                         continue;
                     }
-                    radio.cacheService.setCached(id, false);
+                    radio.audioCacheService.setAvailable(id, false);
                     keepCached = true;
                 }
             }

@@ -15,15 +15,10 @@ final class ShowTrackInfoRunnable implements Runnable {
         $item = item;
     }
     
-    /**
-     * Here refreshTrackInfoView runs after clearTrackInfo but before the new fields are set.
-     * TrackInfoCallback calls it only after they are set.
-     */
     @Override
     public void run() {
         $outer.removeDialog(3);
         $outer.clearTrackInfo();
-        $outer.refreshTrackInfoView();
         
         // Only the title and URL carry data. Everything else is emptied, as TrackInfoCallback does
         // for a null info.
@@ -32,7 +27,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         $outer.trackInfoAlbum = "";
         $outer.trackInfoYear = "";
         $outer.trackInfoShoutcast = "";
-        $outer.trackInfoUrl = $item.getUrl();
+        $outer.trackInfoDescription = $item.getUri();
         
         $outer.prepareTrackInfo();
         $outer.showingTrackInfo = true;

@@ -66,12 +66,11 @@ final class StreamInfoDisplayCallback implements StreamMetadataListener {
         $outer.trackInfoArtist = "";
         $outer.trackInfoAlbum = "";
         $outer.trackInfoYear = "";
-        $outer.trackInfoUrl = $item.getUrl();
+        $outer.trackInfoDescription = $item.getUri();
         
         $outer.prepareTrackInfo();
         $outer.showingTrackInfo = true;
         
-        $outer.refreshTrackInfoView();
         $outer.showDialog(2);
     }
 }

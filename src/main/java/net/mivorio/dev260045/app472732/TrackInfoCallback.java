@@ -36,14 +36,13 @@ final class TrackInfoCallback implements TrackInfoListener {
             $outer.trackInfoYear = "";
         }
         $outer.trackInfoShoutcast = "";
-        $outer.trackInfoUrl = $item.getUrl();
+        $outer.trackInfoDescription = $item.getUri();
         
-        // Every field is assigned before prepareTrackInfo, refreshTrackInfoView and showDialog(2)
-        // run, so all three see the new values.
+        // Every field is assigned before prepareTrackInfo and showDialog(2) run, so both see the
+        // new values.
         $outer.prepareTrackInfo();
         $outer.showingTrackInfo = true;
         
-        $outer.refreshTrackInfoView();
         $outer.showDialog(2);
     }
 }

@@ -1,0 +1,31 @@
+package net.mivorio.dev260045.app472732;
+
+import android.view.View;
+
+/**
+ * Toggles the visibility of Radio103528's current-time view on each run; ProgressTimer repeats it
+ * while the player is paused, so the time blinks.
+ * 
+ * Methods:
+ *   run - shows or hides the time view and flips the toggle flag.
+ */
+final class ProgressTickListener implements Runnable {
+
+    final Radio103528 $outer;
+    
+    ProgressTickListener(Radio103528 outer) {
+        $outer = outer;
+    }
+    
+    /**
+     * debugFlag is the blink phase: when it is true the view is shown, and the phase flips on every
+     * run. While timeCurrentView is null, nothing changes.
+     */
+    @Override
+    public void run() {
+        if($outer.timeCurrentView != null) {
+            $outer.timeCurrentView.setVisibility($outer.debugFlag ? View.VISIBLE : View.INVISIBLE);
+            $outer.debugFlag = !$outer.debugFlag;
+        }
+    }
+}
