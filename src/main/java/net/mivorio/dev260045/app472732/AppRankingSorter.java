@@ -38,7 +38,7 @@ final class AppRankingSorter implements TrackListCallback {
         // three matches adds 2, then 1.9, then 1.805.
         for (int i = weightCount - 1; i >= 0; i--) {
             ActivityUsageRecord record = (ActivityUsageRecord) rankings.get(i);
-            WeightedResolveInfo item = (WeightedResolveInfo) itemsByPackage.get(record.nameActivity.getPackageName());
+            WeightedResolveInfo item = (WeightedResolveInfo) itemsByPackage.get(record.activity.getPackageName());
             if (item != null) {
                 item.weight += record.weight * weight;
                 weight *= factor;

@@ -22,7 +22,7 @@ public class SlidingPanel extends LinearLayout {
 		super(context, attrs);
 
         // Index 0 of the SlidingPanel styleable supplies the animation duration.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleAttributes.SlidingPanel, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		if (a != null) {
 			animationDuration = a.getInt(0, 300);
 		}
