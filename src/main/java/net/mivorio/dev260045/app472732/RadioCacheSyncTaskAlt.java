@@ -21,8 +21,8 @@ final class RadioCacheSyncTaskAlt extends AsyncTask {
                 return new Boolean(keepCached);
             }
         } else {
-            boolean cacheKeep = AppSettings.isCacheKeepEnabled();
-            boolean queueMode = AppSettings.isQueueModeEnabled();
+            boolean cacheKeep = AppSettings.isKeepReferencedSoundsEnabled();
+            boolean queueMode = AppSettings.isAutoDownloadEnabled();
             if (radio.audioService != null) {
                 // The current item only counts when the service is playing this same playlist.
                 // Otherwise an empty item is used, so nothing matches.
