@@ -1,7 +1,9 @@
 package net.mivorio.dev260045.app472732;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -167,6 +169,91 @@ public final class MediaPlayerWrapper {
         } else {
             throw new IllegalStateException();
         }
+    }
+
+    /**
+     * Same rules as setDataSource(String), for a range of a file such as a bundled asset.
+     */
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        setAction(PlayerAction.SET_DATA_SOURCE);
+        if (state == PlayerState2.IDLE) {
+            try {
+                mediaPlayer.setDataSource(fd, offset, length);
+                dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+                dataSource = "";
+                setState(PlayerState2.INITIALIZED);
+                streaming = false;
+            } catch (IllegalArgumentException e) {
+                setState(PlayerState2.ERROR);
+                throw e;
+            } catch (IllegalStateException e) {
+                setState(PlayerState2.ERROR);
+                throw e;
+            } catch (IOException e) {
+                setState(PlayerState2.ERROR);
+                throw e;
+            }
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    public final void setAudioStreamType(int streamType) {
+        setAction(PlayerAction.SET_AUDIO_STREAM_TYPE);
+        if (isActionAllowed(PlayerAction.SET_AUDIO_STREAM_TYPE)) {
+            mediaPlayer.setAudioStreamType(streamType);
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    /** Keeps the CPU awake while the native player plays. */
+    public final void setWakeMode(Context context, int mode) {
+        mediaPlayer.setWakeMode(context, mode);
+    }
+
+    /** The prepared listener is called once the player reaches PREPARED. */
+    public final void prepareAsync() {
+        setAction(PlayerAction.PREPARE_ASYNC);
+        if (isActionAllowed(PlayerAction.PREPARE_ASYNC)) {
+            setState(PlayerState2.PREPARING);
+            mediaPlayer.prepareAsync();
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    public final void start() {
+        setAction(PlayerAction.START);
+        if (isActionAllowed(PlayerAction.START)) {
+            mediaPlayer.start();
+            // A streamed position estimate runs from here.
+            if (streaming) {
+                playStartTime = System.currentTimeMillis();
+            }
+            setState(PlayerState2.STARTED);
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    /**
+     * When the state disallows it, stop does nothing, so a player that never started can still be
+     * stopped and then released.
+     */
+    public final void stop() {
+        setAction(PlayerAction.STOP);
+        if (isActionAllowed(PlayerAction.STOP)) {
+            mediaPlayer.stop();
+            positionOffset = playStartTime = 0;
+            setState(PlayerState2.STOPPED);
+        }
+    }
+
+    /** -1 when the state allows no query or the source has no length, such as a live stream. */
+    public final int getDuration() {
+        setAction(PlayerAction.GET_DURATION);
+        return isActionAllowed(PlayerAction.GET_DURATION) ? mediaPlayer.getDuration() : -1;
     }
 
     /**

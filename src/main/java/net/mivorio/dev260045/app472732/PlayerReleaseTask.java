@@ -6,9 +6,9 @@ package net.mivorio.dev260045.app472732;
  */
 final class PlayerReleaseTask implements Runnable
 	{
-		final ReleaseHolder holder;
+		final PlayerHolder holder;
 		
-		PlayerReleaseTask( ReleaseHolder holder )
+		PlayerReleaseTask( PlayerHolder holder )
 		{
 			this.holder = holder;
 		}

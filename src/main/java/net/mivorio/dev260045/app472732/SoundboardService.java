@@ -12,7 +12,7 @@ public class SoundboardService extends AudioService {
 	final void play(Intent intent) {
 		// Tapping a sound that is already playing restarts it from the beginning, when the
 		// controller supports seeking.
-		if (state == PlayerState.Playing && controller != null && controller.supports(PlayerAction.SEEK_TO)) {
+		if (state == PlayerState.Playing && controller != null && controller.isActionAllowed(PlayerAction.SEEK_TO)) {
 			controller.seekTo(0);
 		}
 		
@@ -124,7 +124,7 @@ public class SoundboardService extends AudioService {
 		setState(PlayerState.Playing);
 		
 		// The notification shows the track title followed by the localized "playing" label.
-		updateNotification(getTrackTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
+		updateNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
 
 		notifyPlaybackStarted();
 	}
