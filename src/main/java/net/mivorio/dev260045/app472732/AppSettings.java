@@ -3,8 +3,8 @@ package net.mivorio.dev260045.app472732;
 import android.os.Environment;
 
 /**
- * Whether the external storage that holds the audio cache can be read (cached copies are usable)
- * and written (downloads may start), and the two cache rules the screens' cache-sync tasks follow.
+ * Whether the external storage that holds the audio cache is there to write downloads to, and the
+ * two cache rules the screens' cache-sync tasks follow.
  */
 final class AppSettings
 {
@@ -12,13 +12,7 @@ final class AppSettings
   {
   }
 
-  static boolean isStorageReadable()
-  {
-    String state = Environment.getExternalStorageState();
-    return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
-  }
-
-  static boolean isStorageWritable()
+  static boolean isStorageAvailable()
   {
     return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
   }

@@ -456,7 +456,7 @@ public class AudioCacheService extends Service implements AudioCache
           return isInCache;
         }
       }
-      if (AppSettings.isStorageWritable())
+      if (AppSettings.isStorageAvailable())
       {
         this.cacheMap.setStatus(from_uri, CacheState.QUEUED);
         // The cache directory is created before a path inside it is generated.
@@ -514,7 +514,7 @@ public class AudioCacheService extends Service implements AudioCache
 
   public final boolean deleteItem(String from_uri)
   {
-    if ((this.cacheMap != null) && (from_uri != null) && (from_uri.length() > 0) && (AppSettings.isStorageWritable()))
+    if ((this.cacheMap != null) && (from_uri != null) && (from_uri.length() > 0) && (AppSettings.isStorageAvailable()))
     {
       boolean isCached = this.cacheMap.isCached(from_uri);
       if (isCached)

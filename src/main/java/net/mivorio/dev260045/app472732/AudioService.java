@@ -5,7 +5,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -74,6 +77,38 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private boolean autoResume;
     private Handler handler;
 
+    /** DOWNLOAD_AND_PLAY: the current track's URI while the cache service fetches its copy. */
+    private String awaitedCopy;
+
+    /**
+     * The cache service's answer for the awaited copy: the copy is opened and prepared (AUTOPLAY),
+     * or a failed download stops the track.
+     */
+    private final BroadcastReceiver cacheReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean failed = "net.mivorio.dev260045.app472732.AudioCache.broadcast.ERROR".equals(intent.getAction());
+            String uri = intent.getStringExtra(failed ? "net.mivorio.dev260045.app472732.extra.FILE" : "net.mivorio.dev260045.app472732.extra.FROM_URI");
+
+            // A copy fetched without AUTOPLAY (the screen's "Download to cache") is not the answer.
+            if (uri == null || !uri.equals(awaitedCopy) || state != PlayerState.Preparing || !uri.equals(currentItem.getUri())
+                    || !(failed || intent.getBooleanExtra("net.mivorio.dev260045.app472732.extra.AUTOPLAY", false))) {
+                return;
+            }
+            awaitedCopy = null;
+            try {
+                if (failed) {
+                    throw new IOException(uri);
+                }
+                controller.setDataSource(intent.getStringExtra("net.mivorio.dev260045.app472732.extra.TO_PATH"));
+                controller.setAudioStreamType(getPlaybackType());
+                controller.prepareAsync();
+            } catch (IOException | RuntimeException e) {
+                failTrack();
+            }
+        }
+    };
+
     private final Runnable positionUpdater = new Runnable() {
         @Override
         public void run() {
@@ -94,6 +129,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         controller.completionListener = this;
         controller.errorListener = this;
         controller.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
+        IntentFilter cacheFilter = new IntentFilter("net.mivorio.dev260045.app472732.AudioCache.broadcast.DOWNLOADED");
+        cacheFilter.addAction("net.mivorio.dev260045.app472732.AudioCache.broadcast.ALREADY_IN_CACHE");
+        cacheFilter.addAction("net.mivorio.dev260045.app472732.AudioCache.broadcast.ERROR");
+        cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(cacheReceiver, cacheFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(cacheReceiver, cacheFilter);
+        }
     }
 
     /** Any intent binds: START from onStart, and the PLAY intent when a screen is not bound yet. */
@@ -130,6 +174,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(cacheReceiver);
         handler.removeCallbacks(positionUpdater);
         // Stopped before it is released, since a released player can no longer be stopped.
         new PlayerReleaseTask(new PlayerHolder(controller)).run();
@@ -265,7 +310,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     fd.close();
                 }
             } else {
-                controller.setDataSource(getPlaybackSource(item));
+                String source = getPlaybackSource(item);
+                if (source == null) {
+                    // Preparing until cacheReceiver has the copy.
+                    return;
+                }
+                controller.setDataSource(source);
             }
             controller.setAudioStreamType(getPlaybackType());
             controller.prepareAsync();
@@ -282,10 +332,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * What the player opens for a stream or file item: the play-mode branch. STREAM plays the
-     * item's URI; DOWNLOAD_AND_PLAY (playbackMode) is to play the cached copy, which the cache
-     * service joins here; until then it plays the URI as well.
+     * item's URI. DOWNLOAD_AND_PLAY plays a recording's cached copy: the cache service is asked for
+     * it (it downloads it first when it has none) and null is returned; cacheReceiver opens the copy.
      */
     String getPlaybackSource(AudioItem item) {
+        if (playbackMode == PlaybackMode.DOWNLOAD_AND_PLAY && item.isCacheable()) {
+            awaitedCopy = item.getUri();
+            startService(new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class)
+                    .putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI", item.getUri())
+                    .putExtra("net.mivorio.dev260045.app472732.extra.AUTOPLAY", true));
+            return null;
+        }
         return item.getUri();
     }
 
