@@ -251,7 +251,9 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				case R.id.indicator_repeat_box:
-					RepeatMode mode = RepeatMode.OFF;
+					// The toggle steps on from the mode saved by setRepeatMode.
+					String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+					RepeatMode mode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
 					String repeatMessage = null;
 					switch(mode) {
 						case OFF: 
@@ -399,7 +401,9 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+		String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
