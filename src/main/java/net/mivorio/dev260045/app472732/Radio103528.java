@@ -678,7 +678,9 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
 
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    // The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+    String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+    PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 
     if (mode == null)
     {
@@ -932,7 +934,9 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
             setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
           break;
         case R.id.indicator_repeat_box:
-          RepeatMode repeatMode = RepeatMode.OFF;
+          // The toggle steps on from the mode saved by setRepeatMode.
+          String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", null);
+          RepeatMode repeatMode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
 
           switch (repeatMode)
           {
