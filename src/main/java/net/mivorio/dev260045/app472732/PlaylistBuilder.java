@@ -218,7 +218,7 @@ public class PlaylistBuilder {
         connection.setReadTimeout(15000);
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+            for (String line = reader.readLine(); line != null && !isCancelled(); line = reader.readLine()) {
                 line = line.trim();
                 String lower = line.toLowerCase(Locale.US);
                 int equals = line.indexOf('=');
