@@ -1,0 +1,78 @@
+package net.mivorio.dev260045.app472732;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.widget.ListView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The shared default options menu of the screens: the settings screen, the About box and Up. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellMenuTest {
+    @Test
+    public void settingsShowAndStoreTheDefaultPlayMode() throws Exception {
+        ScreenDriver driver = ScreenDriver.open(2);
+        Intent opened;
+        try {
+            driver.optionsItem(R.id.settings);
+            opened = driver.startedActivity();
+        } finally {
+            driver.close();
+        }
+        assertEquals(PodcastPreferences.class.getName(), opened.getComponent().getClassName());
+
+        ActivityController<PodcastPreferences> controller = Robolectric.buildActivity(PodcastPreferences.class, opened).setup();
+        PodcastPreferences settings = controller.get();
+        ListPreference playMode = (ListPreference) settings.findPreference("DEFAULT_PLAY_MODE");
+        assertEquals("Stream", playMode.getSummary().toString());
+
+        // Tap the setting, then pick the second choice in its dialog.
+        ListView rows = settings.getListView();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        shadowOf(rows).performItemClick(0);
+        AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(choices.getListView()).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Download and play", playMode.getSummary().toString());
+        assertEquals(PlaybackMode.DOWNLOAD_AND_PLAY, PodcastPreferences.getDefaultPlayMode(settings));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aboutAndUpFromAStationScreen() throws Exception {
+        ScreenDriver driver = ScreenDriver.open(2);
+        try {
+            ActionBar bar = ((SherlockListActivity) driver.screen).getSupportActionBar();
+            assertEquals(ActionBar.DISPLAY_HOME_AS_UP, bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+
+            driver.optionsItem(R.id.about);
+            AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(about.isShowing());
+            assertEquals(driver.screen.getString(R.string.app_name), shadowOf(about).getTitle().toString());
+
+            assertTrue(shadowOf(driver.screen).clickMenuItem(android.R.id.home));
+            Intent up = driver.startedActivity();
+            assertEquals(ActivityCatalog.class.getName(), up.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        } finally {
+            driver.close();
+        }
+    }
+}
