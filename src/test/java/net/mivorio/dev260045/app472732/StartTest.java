@@ -38,4 +38,13 @@ public class StartTest {
         assertEquals("Station 103528", ((TextView) list.getChildAt(0).findViewById(R.id.activity_label)).getText().toString());
         assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.activity_icon)).getDrawable());
     }
+
+    @Test
+    public void tappingTheFirstStationRowStartsRadio103528() {
+        ActivityCatalog catalog = startApp();
+        shadowOf(catalog.getListView()).performItemClick(0);
+        Intent started = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(Radio103528.class.getName(), started.getComponent().getClassName());
+        assertNotNull(catalog.getPackageManager().resolveActivity(started, 0));
+    }
 }

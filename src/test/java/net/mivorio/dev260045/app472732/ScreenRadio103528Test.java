@@ -1,0 +1,185 @@
+package net.mivorio.dev260045.app472732;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+/** Radio103528's jobs, each driven from the start screen as a user drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenRadio103528Test {
+    private ScreenDriver driver;
+
+    @Before
+    public void openFromStartScreen() throws Exception {
+        driver = ScreenDriver.open(0);
+    }
+
+    @After
+    public void close() {
+        driver.close();
+    }
+
+    @Test
+    public void listShowsThePlaylistExpandedSavedAndLoadedAgain() throws Exception {
+        assertEquals(3, driver.list().getAdapter().getCount());
+        assertEquals("Radio103528 live", driver.rowTitle(0));
+        assertEquals("Episode 1", driver.rowTitle(1));
+        assertEquals("Station jingle", driver.rowTitle(2));
+        assertFalse(driver.broadcasts("Radio103528.PlaylistManager.broadcast.PLAYLIST_SAVED").isEmpty());
+        // Back on the screen later, the saved playlist is loaded instead of expanded again.
+        driver.controller.pause().stop();
+        driver.deliver();
+        driver.controller.restart().start().resume();
+        driver.deliver();
+        assertEquals(1, driver.broadcasts("Radio103528.PlaylistManager.broadcast.PLAYLIST_LOADED").size());
+        assertEquals("Station jingle", driver.rowTitle(2));
+    }
+
+    @Test
+    public void tappingARowPlaysItWithItsTitleAndTheRunningTime() throws Exception {
+        driver.tapRow(1);
+        driver.play(3000);
+        assertEquals(PlayerState.Playing, driver.audioService.getState());
+        assertTrue(driver.text(R.id.track_title), driver.text(R.id.track_title).contains("Episode 1"));
+        assertEquals("0:03", driver.text(R.id.time_current));
+    }
+
+    @Test
+    public void playPauseAndStopButtonsDriveThePlayer() throws Exception {
+        driver.press(R.id.play);
+        driver.play(1000);
+        assertEquals(PlayerState.Playing, driver.audioService.getState());
+        assertEquals(View.VISIBLE, driver.screen.findViewById(R.id.pause).getVisibility());
+        driver.press(R.id.pause);
+        assertEquals(PlayerState.Paused, driver.audioService.getState());
+        assertEquals(View.VISIBLE, driver.screen.findViewById(R.id.play).getVisibility());
+        // While paused the time blinks; playing again shows it steadily.
+        driver.play(500);
+        assertEquals(View.INVISIBLE, driver.screen.findViewById(R.id.time_current).getVisibility());
+        driver.press(R.id.play);
+        driver.play(1000);
+        assertEquals(PlayerState.Playing, driver.audioService.getState());
+        assertEquals(View.VISIBLE, driver.screen.findViewById(R.id.time_current).getVisibility());
+        driver.press(R.id.stop);
+        assertEquals(PlayerState.Stopped, driver.audioService.getState());
+        assertEquals("0:00", driver.text(R.id.time_current));
+    }
+
+    @Test
+    public void nextAndPreviousStepThroughThePlaylist() throws Exception {
+        driver.tapRow(0);
+        driver.play(1000);
+        driver.press(R.id.next);
+        driver.play(1000);
+        assertEquals("Episode 1", driver.audioService.getCurrentItem().getTitle());
+        assertTrue(driver.text(R.id.track_title).contains("Episode 1"));
+        driver.press(R.id.prev);
+        driver.play(1000);
+        assertEquals("Radio103528 live", driver.audioService.getCurrentItem().getTitle());
+    }
+
+    @Test
+    public void shuffleBoxTogglesShuffleWithItsToasts() throws Exception {
+        driver.press(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle on", driver.latestToast());
+        assertEquals(PlaylistMode.SHUFFLE, driver.audioService.getPlaylist().getPlaylistMode());
+        driver.press(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle off", driver.latestToast());
+        assertEquals(PlaylistMode.SEQUENTIAL, driver.audioService.getPlaylist().getPlaylistMode());
+    }
+
+    @Test
+    public void repeatBoxStepsThroughTheRepeatModesWithTheirToasts() throws Exception {
+        driver.press(R.id.indicator_repeat_box);
+        assertEquals("Repeating current song", driver.latestToast());
+        driver.press(R.id.indicator_repeat_box);
+        assertEquals("Repeating all songs", driver.latestToast());
+        driver.press(R.id.indicator_repeat_box);
+        assertEquals("Repeat off", driver.latestToast());
+    }
+
+    private Dialog trackInfo(int row) throws Exception {
+        driver.contextItem(row, R.string.audio_context_menu_track_info);
+        driver.await("the track info dialog", () -> ((Radio103528) driver.screen).showingTrackInfo);
+        return driver.latestDialog();
+    }
+
+    private static String shown(Dialog dialog, int viewId) {
+        TextView view = (TextView) dialog.findViewById(viewId);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    @Test
+    public void trackInfoOfTheStreamShowsTheStationsStatus() throws Exception {
+        Dialog dialog = trackInfo(0);
+        assertTrue(shown(dialog, R.id.title_text), shown(dialog, R.id.title_text).startsWith("Radio103528 live"));
+        assertTrue(shown(dialog, R.id.shoutcast_text), shown(dialog, R.id.shoutcast_text).startsWith("Server online"));
+        assertEquals("http://127.0.0.1:8472/live/station.mp3", shown(dialog, R.id.description_text));
+    }
+
+    @Test
+    public void trackInfoOfTheBundledClip() throws Exception {
+        Dialog dialog = trackInfo(2);
+        assertEquals("Station jingle", shown(dialog, R.id.title_text));
+        assertEquals(null, shown(dialog, R.id.shoutcast_text));
+        assertEquals("jingle.mp3", shown(dialog, R.id.description_text));
+    }
+
+    @Test
+    public void trackInfoOfTheFileReadsItsTags() throws Exception {
+        DataSource episode = DataSource.toDataSource("http://127.0.0.1:8472/episodes/episode1.mp3", new HashMap<String, String>());
+        ShadowMediaMetadataRetriever.addMetadata(episode, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The station crew");
+        ShadowMediaMetadataRetriever.addMetadata(episode, MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
+        Dialog dialog = trackInfo(1);
+        assertEquals("Episode 1", shown(dialog, R.id.title_text));
+        assertEquals("The station crew", shown(dialog, R.id.artist_text));
+        assertEquals(null, shown(dialog, R.id.album_text));
+        assertEquals("2024", shown(dialog, R.id.year_text));
+        assertEquals("http://127.0.0.1:8472/episodes/episode1.mp3", shown(dialog, R.id.description_text));
+    }
+
+    @Test
+    public void loadingDialogWithoutItsTrackShowsTheErrorToast() throws Exception {
+        // A screen recreated while its loading dialog is up gets the dialog back from Android
+        // (restoreManagedDialogs), and the track is gone when an unreadable asset had already dropped
+        // it. Robolectric's activity keeps no managed dialogs across a restore, so the test shows it.
+        driver.screen.showDialog(3);
+        driver.deliver();
+        assertEquals("Unable to get track info", driver.latestToast());
+        assertNull(shadowOf(driver.screen).getDialogById(3));
+    }
+
+    @Test
+    public void shareFromTheContextMenuSendsTheRowsTitleAndStream() throws Exception {
+        driver.contextItem(0, R.string.audio_context_menu_share);
+        Intent share = driver.startedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("I'm listening to Radio103528 live http://127.0.0.1:8472/live/station.mp3",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void refreshFromTheOptionsMenuExpandsThePlaylistAgain() throws Exception {
+        driver.optionsItem(R.id.refresh);
+        assertEquals(2, driver.broadcasts("Radio103528.PlaylistManager.broadcast.PLAYLIST_EXPANDED").size());
+        assertEquals(3, driver.list().getAdapter().getCount());
+    }
+}
