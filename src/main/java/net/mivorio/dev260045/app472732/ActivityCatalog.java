@@ -1,5 +1,6 @@
 package net.mivorio.dev260045.app472732;
 
+import android.app.Dialog;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -10,7 +11,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 
 /**
  * The start screen (activity 000): one row per station screen, with its label and its icon from
@@ -33,6 +37,58 @@ public class ActivityCatalog extends SherlockListActivity {
         }
         this.iconLoader = new IconLoader(new LruImageCache(this), this);
         setListAdapter(new EntryAdapter(entries));
+        // The root screen: no Up.
+        ActionBar actionBar = getSupportActionBar();
+        int themeId = ActionBarHelper.getThemeId(this);
+        ActionBarHelper.setupActionBar(actionBar, false, false);
+        ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+        ActivityTracker.onActivityCreated(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ActivityTracker.onActivityStarted(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ActivityTracker.onActivityResumed(this);
+    }
+
+    @Override
+    protected void onPause() {
+        ActivityTracker.onActivityPaused(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ActivityTracker.onActivityStopped(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        ActivityTracker.onActivityBackPressed(this);
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getSupportMenuInflater().inflate(R.menu.default_options_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        return id == 0 ? DialogFactory.createAboutDialog(this) : super.onCreateDialog(id);
     }
 
     @Override
@@ -49,6 +105,7 @@ public class ActivityCatalog extends SherlockListActivity {
 
     @Override
     protected void onDestroy() {
+        ActivityTracker.onActivityDestroyed(this);
         this.iconLoader.recycleIcons();
         super.onDestroy();
     }

@@ -24,15 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShellMenuTest {
     @Test
-    public void settingsShowAndStoreTheDefaultPlayMode() throws Exception {
-        ScreenDriver driver = ScreenDriver.open(2);
-        Intent opened;
-        try {
-            driver.optionsItem(R.id.settings);
-            opened = driver.startedActivity();
-        } finally {
-            driver.close();
-        }
+    public void settingsFromTheStartScreenShowAndStoreTheDefaultPlayMode() throws Exception {
+        ActivityCatalog catalog = StartTest.startApp();
+        assertTrue(shadowOf(catalog).clickMenuItem(R.id.settings));
+        Intent opened = shadowOf(catalog).getNextStartedActivity();
         assertEquals(PodcastPreferences.class.getName(), opened.getComponent().getClassName());
 
         ActivityController<PodcastPreferences> controller = Robolectric.buildActivity(PodcastPreferences.class, opened).setup();
