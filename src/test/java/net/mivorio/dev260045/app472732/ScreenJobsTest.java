@@ -12,24 +12,54 @@ import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Radio103532's jobs, each driven from the start screen as a user drives it. */
-@RunWith(RobolectricTestRunner.class)
-public class ScreenRadio103532Test {
+/**
+ * Each station screen's jobs, driven from the start screen as a user drives it. Every screen lists a
+ * live stream first, a bundled clip and a recording on the station stand-in.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class ScreenJobsTest {
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> screens() {
+        return Arrays.asList(new Object[][] {
+            {"Radio103528", 0, 2, "Station jingle", "jingle.mp3", 1},
+            {"Radio103532", 1, 1, "Studio ident", "ident.mp3", 2},
+            {"Radio103536", 2, 1, "Station chime", "chime.mp3", 2},
+        });
+    }
+
+    private final String screen;
+    private final int startRow;
+    private final int assetRow;
+    private final String assetTitle;
+    private final String assetFile;
+    private final int fileRow;
     private ScreenDriver driver;
+
+    public ScreenJobsTest(String screen, int startRow, int assetRow, String assetTitle, String assetFile, int fileRow) {
+        this.screen = screen;
+        this.startRow = startRow;
+        this.assetRow = assetRow;
+        this.assetTitle = assetTitle;
+        this.assetFile = assetFile;
+        this.fileRow = fileRow;
+    }
 
     @Before
     public void openFromStartScreen() throws Exception {
-        driver = ScreenDriver.open(1);
+        driver = ScreenDriver.open(startRow);
+        assertEquals(screen, driver.screen.getClass().getSimpleName());
     }
 
     @After
@@ -40,22 +70,22 @@ public class ScreenRadio103532Test {
     @Test
     public void listShowsThePlaylistExpandedSavedAndLoadedAgain() throws Exception {
         assertEquals(3, driver.list().getAdapter().getCount());
-        assertEquals("Radio103532 live", driver.rowTitle(0));
-        assertEquals("Studio ident", driver.rowTitle(1));
-        assertEquals("Episode 1", driver.rowTitle(2));
-        assertFalse(driver.broadcasts("Radio103532.PlaylistManager.broadcast.PLAYLIST_SAVED").isEmpty());
+        assertEquals(screen + " live", driver.rowTitle(0));
+        assertEquals(assetTitle, driver.rowTitle(assetRow));
+        assertEquals("Episode 1", driver.rowTitle(fileRow));
+        assertFalse(driver.broadcasts(screen + ".PlaylistManager.broadcast.PLAYLIST_SAVED").isEmpty());
         // Back on the screen later, the saved playlist is loaded instead of expanded again.
         driver.controller.pause().stop();
         driver.deliver();
         driver.controller.restart().start().resume();
         driver.deliver();
-        assertEquals(1, driver.broadcasts("Radio103532.PlaylistManager.broadcast.PLAYLIST_LOADED").size());
-        assertEquals("Episode 1", driver.rowTitle(2));
+        assertEquals(1, driver.broadcasts(screen + ".PlaylistManager.broadcast.PLAYLIST_LOADED").size());
+        assertEquals(assetTitle, driver.rowTitle(assetRow));
     }
 
     @Test
     public void tappingARowPlaysItWithItsTitleAndTheRunningTime() throws Exception {
-        driver.tapRow(2);
+        driver.tapRow(fileRow);
         driver.play(3000);
         assertEquals(PlayerState.Playing, driver.audioService.getState());
         assertTrue(driver.text(R.id.track_title), driver.text(R.id.track_title).contains("Episode 1"));
@@ -89,11 +119,11 @@ public class ScreenRadio103532Test {
         driver.play(1000);
         driver.press(R.id.next);
         driver.play(1000);
-        assertEquals("Studio ident", driver.audioService.getCurrentItem().getTitle());
-        assertTrue(driver.text(R.id.track_title).contains("Studio ident"));
+        assertEquals(driver.rowTitle(1), driver.audioService.getCurrentItem().getTitle());
+        assertTrue(driver.text(R.id.track_title).contains(driver.rowTitle(1)));
         driver.press(R.id.prev);
         driver.play(1000);
-        assertEquals("Radio103532 live", driver.audioService.getCurrentItem().getTitle());
+        assertEquals(screen + " live", driver.audioService.getCurrentItem().getTitle());
     }
 
     @Test
@@ -118,8 +148,16 @@ public class ScreenRadio103532Test {
 
     private Dialog trackInfo(int row) throws Exception {
         driver.contextItem(row, R.string.audio_context_menu_track_info);
-        driver.await("the track info dialog", () -> ((Radio103532) driver.screen).showingTrackInfo);
+        driver.await("the track info dialog", this::showingTrackInfo);
         return driver.latestDialog();
+    }
+
+    private boolean showingTrackInfo() {
+        try {
+            return driver.screen.getClass().getDeclaredField("showingTrackInfo").getBoolean(driver.screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String shown(Dialog dialog, int viewId) {
@@ -130,17 +168,17 @@ public class ScreenRadio103532Test {
     @Test
     public void trackInfoOfTheStreamShowsTheStationsStatus() throws Exception {
         Dialog dialog = trackInfo(0);
-        assertTrue(shown(dialog, R.id.title_text), shown(dialog, R.id.title_text).startsWith("Radio103532 live"));
+        assertTrue(shown(dialog, R.id.title_text), shown(dialog, R.id.title_text).startsWith(screen + " live"));
         assertTrue(shown(dialog, R.id.shoutcast_text), shown(dialog, R.id.shoutcast_text).startsWith("Server online"));
         assertEquals("http://127.0.0.1:8472/live/station.mp3", shown(dialog, R.id.description_text));
     }
 
     @Test
     public void trackInfoOfTheBundledClip() throws Exception {
-        Dialog dialog = trackInfo(1);
-        assertEquals("Studio ident", shown(dialog, R.id.title_text));
+        Dialog dialog = trackInfo(assetRow);
+        assertEquals(assetTitle, shown(dialog, R.id.title_text));
         assertEquals(null, shown(dialog, R.id.shoutcast_text));
-        assertEquals("ident.mp3", shown(dialog, R.id.description_text));
+        assertEquals(assetFile, shown(dialog, R.id.description_text));
     }
 
     @Test
@@ -148,7 +186,7 @@ public class ScreenRadio103532Test {
         DataSource episode = DataSource.toDataSource("http://127.0.0.1:8472/episodes/episode1.mp3", new HashMap<String, String>());
         ShadowMediaMetadataRetriever.addMetadata(episode, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The station crew");
         ShadowMediaMetadataRetriever.addMetadata(episode, MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
-        Dialog dialog = trackInfo(2);
+        Dialog dialog = trackInfo(fileRow);
         assertEquals("Episode 1", shown(dialog, R.id.title_text));
         assertEquals("The station crew", shown(dialog, R.id.artist_text));
         assertEquals(null, shown(dialog, R.id.album_text));
@@ -172,14 +210,14 @@ public class ScreenRadio103532Test {
         driver.contextItem(0, R.string.audio_context_menu_share);
         Intent share = driver.startedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("I'm listening to Radio103532 live http://127.0.0.1:8472/live/station.mp3",
+        assertEquals("I'm listening to " + screen + " live http://127.0.0.1:8472/live/station.mp3",
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void refreshFromTheOptionsMenuExpandsThePlaylistAgain() throws Exception {
         driver.optionsItem(R.id.refresh);
-        assertEquals(2, driver.broadcasts("Radio103532.PlaylistManager.broadcast.PLAYLIST_EXPANDED").size());
+        assertEquals(2, driver.broadcasts(screen + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED").size());
         assertEquals(3, driver.list().getAdapter().getCount());
     }
 }
