@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
 import java.util.List;
 
 import org.junit.After;
@@ -37,11 +36,7 @@ public class ModelPlaylistManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        try {
-            station = StationServer.start(StationServer.DEFAULT_PORT, new File("stubs/station"));
-        } catch (BindException alreadyServed) {
-            // Another run's station serves the same folder.
-        }
+        station = ScreenDriver.serveStation();
         app = RuntimeEnvironment.getApplication();
         manager = Robolectric.buildService(Radio103528_PlaylistManager.class).create().get();
         Radio103528_PlaylistManager.setCurrentPlaylist(null);

@@ -23,6 +23,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.BindException;
 import java.util.ArrayList;
@@ -59,14 +60,17 @@ final class ScreenDriver {
     private final StationServer station;
     private int startId;
 
-    private ScreenDriver(int row) throws Exception {
-        StationServer served = null;
+    /** Starts the station stand-in, or null where another run's station already serves the same folder. */
+    static StationServer serveStation() throws IOException {
         try {
-            served = StationServer.start(StationServer.DEFAULT_PORT, new File("stubs/station"));
+            return StationServer.start(StationServer.DEFAULT_PORT, new File("stubs/station"));
         } catch (BindException alreadyServed) {
-            // Another run's station serves the same folder.
+            return null;
         }
-        station = served;
+    }
+
+    private ScreenDriver(int row) throws Exception {
+        station = serveStation();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
         audioService = bindable(AudioService.class);
         cacheService = bindable(AudioCacheService.class);
