@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -120,15 +122,17 @@ final class ScreenDriver {
                 return;
             }
             Class<?> target = Class.forName(intent.getComponent().getClassName());
-            // The host lists binds among the started services: a bind is no command.
-            if (intent.getAction() == null || intent.getAction().equals(PREFIX + "audio.action.START")) {
+            // The host lists binds among the started services: a bind is no command. An IntentService
+            // started without an action (FileDownloader) is a start all the same.
+            boolean intentService = IntentService.class.isAssignableFrom(target);
+            if ((intent.getAction() == null && !intentService) || PREFIX.concat("audio.action.START").equals(intent.getAction())) {
                 continue;
             }
             if (target == AudioService.class) {
                 audioService.onStartCommand(intent, 0, ++startId);
             } else if (target == AudioCacheService.class) {
                 cacheService.onStartCommand(intent, 0, ++startId);
-            } else if (IntentService.class.isAssignableFrom(target)) {
+            } else if (intentService) {
                 @SuppressWarnings("unchecked")
                 ServiceController<? extends IntentService> worker = Robolectric.buildService((Class<? extends IntentService>) target, intent).create();
                 Method work = target.getDeclaredMethod("onHandleIntent", Intent.class);
@@ -222,6 +226,18 @@ final class ScreenDriver {
             titles.add(menu.getItem(i).getTitle().toString());
         }
         throw new AssertionError("no menu item '" + title + "' in " + titles);
+    }
+
+    /** Picks the settings screen's default play mode as a user does: taps the setting, then a choice. */
+    static void choosePlayMode(PodcastPreferences settings, int choice) {
+        ListView rows = settings.getListView();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        shadowOf(rows).performItemClick(0);
+        AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(choices.getListView()).performItemClick(choice);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     String latestToast() {

@@ -1,5 +1,6 @@
 package net.mivorio.dev260045.app472732;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -21,6 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -144,6 +151,50 @@ public class ScreenJobsTest {
         assertEquals("Repeating all songs", driver.latestToast());
         driver.press(R.id.indicator_repeat_box);
         assertEquals("Repeat off", driver.latestToast());
+    }
+
+    @Test
+    public void optionsMenuSetsTheModesTheBoxesThenReadBack() throws Exception {
+        driver.optionsItem(R.id.shuffle_mode_on);
+        assertEquals(PlaylistMode.SHUFFLE, driver.audioService.getPlaylist().getPlaylistMode());
+        driver.optionsItem(R.id.repeat_mode_all);
+        assertEquals(RepeatMode.ALL_TRACKS, driver.audioService.getPlaylist().repeatMode);
+        // The boxes step on from the modes the menu chose.
+        driver.press(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle off", driver.latestToast());
+        driver.press(R.id.indicator_repeat_box);
+        assertEquals("Repeat off", driver.latestToast());
+    }
+
+    @Test
+    public void stopFromTheOptionsMenuStopsThePlayer() throws Exception {
+        driver.tapRow(assetRow);
+        driver.play(1000);
+        assertEquals(PlayerState.Playing, driver.audioService.getState());
+        driver.optionsItem(R.id.stop);
+        assertEquals(PlayerState.Stopped, driver.audioService.getState());
+    }
+
+    @Test
+    public void downloadAndPlayChosenInTheSettingsPlaysTheRecordingsCachedCopy() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        driver.optionsItem(R.id.settings);
+        Intent opened = driver.startedActivity();
+        assertEquals(PodcastPreferences.class.getName(), opened.getComponent().getClassName());
+        driver.controller.pause().stop();
+        ActivityController<PodcastPreferences> settings = Robolectric.buildActivity(PodcastPreferences.class, opened).setup();
+        ScreenDriver.choosePlayMode(settings.get(), 1);
+        settings.pause().stop().destroy();
+        driver.controller.restart().start().resume();
+        driver.deliver();
+
+        driver.tapRow(fileRow);
+        String episode = "http://127.0.0.1:8472/episodes/episode1.mp3";
+        driver.await("the recording's cached copy playing", () -> driver.audioService.isPlaying());
+        String copy = driver.cacheService.getPath(episode);
+        assertTrue(driver.cacheService.isCached(episode));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/station/episodes/episode1.mp3").toPath()), Files.readAllBytes(new File(copy).toPath()));
+        assertEquals(copy, driver.audioService.controller.dataSource);
     }
 
     private Dialog trackInfo(int row) throws Exception {

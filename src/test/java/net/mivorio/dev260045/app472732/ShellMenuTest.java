@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.ListPreference;
-import android.widget.ListView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
@@ -35,15 +33,7 @@ public class ShellMenuTest {
         ListPreference playMode = (ListPreference) settings.findPreference("DEFAULT_PLAY_MODE");
         assertEquals("Stream", playMode.getSummary().toString());
 
-        // Tap the setting, then pick the second choice in its dialog.
-        ListView rows = settings.getListView();
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
-        shadowOf(rows).performItemClick(0);
-        AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(choices.getListView()).performItemClick(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenDriver.choosePlayMode(settings, 1);
 
         assertEquals("Download and play", playMode.getSummary().toString());
         assertEquals(PlaybackMode.DOWNLOAD_AND_PLAY, PodcastPreferences.getDefaultPlayMode(settings));
