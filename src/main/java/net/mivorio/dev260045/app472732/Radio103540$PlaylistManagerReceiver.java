@@ -21,7 +21,7 @@ public class Radio103540$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean servicePlayingThisPlaylist
 				= (radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null
-						|| radio.audioService.getPlaylist().hasSameContents(radio.playlist)));
+						|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 	        // Loaded lists always get repeat OFF and the activity's playlist mode.
 	        RepeatMode rptMode = RepeatMode.OFF;
 			PlaylistMode plMode = radio
@@ -38,7 +38,7 @@ public class Radio103540$PlaylistManagerReceiver extends BroadcastReceiver {
     			radio.savePlaylist();
 		        if (servicePlayingThisPlaylist) {
         			radio.audioService.setPlaylist(radio.playlist);
-        			radio.audioService.refreshPlaylist();
+        			radio.audioService.notifyPlaylistChanged();
         		}
 		        radio.updateNowPlaying();
         		if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
@@ -58,7 +58,7 @@ public class Radio103540$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean servicePlayingThisPlaylist
 				= (radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null
-						|| radio.audioService.getPlaylist().hasSameContents(radio.playlist)));
+						|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 	        RepeatMode rptMode = RepeatMode.OFF;
 			PlaylistMode plMode = radio
 					.getPlaylistMode();
@@ -72,7 +72,7 @@ public class Radio103540$PlaylistManagerReceiver extends BroadcastReceiver {
         		radio.refreshListView(radio.getListView());
 		        if (servicePlayingThisPlaylist) {
         			radio.audioService.setPlaylist(radio.playlist);
-        			radio.audioService.refreshPlaylist();
+        			radio.audioService.notifyPlaylistChanged();
         		}
 			}
         	// Progress is hidden even when the manager returned no playlist.

@@ -90,7 +90,9 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
      * Mode given to newly built playlists and checked by the shuffle toggle.
      */
     final PlaylistMode getPlaylistMode() {
-		PlaylistMode pm = PlaylistMode.SEQUENTIAL;
+		// The mode saved by applyPlaylistMode comes first; without one, the lists' own modes decide.
+		String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode pm = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 		if (pm == null) {
 			// Get it from playlist
 			if (playlist != null) {
@@ -238,7 +240,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 		// Sync the audio service to the list if requested
 		if (needsSync && playlist != null && audioService != null) {
 			boolean servicePlayingPlaylist = playlist
-					.hasSameContents(audioService.getPlaylist());
+					.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isStopped()
 					|| (audioService.isPaused() && !servicePlayingPlaylist)) {
 				// Start playing this list from the top
@@ -308,7 +310,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 						"net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", item);
 				i.putExtra(
 						"net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER",
-						playlist.getFolder());
+						playlist.getAssetFolder());
 				i.putExtra(
 						"net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE",
 						ringtoneType);
@@ -337,8 +339,8 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && audioService != null) {
 			// Update the service's playlist to the current one
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setAutoStart(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoResume(false);
         
 	        // Start the player
 	        Intent intent = new Intent(audioService.getPlayAction(), null, this, 
@@ -397,7 +399,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 					}
 					text = details + ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.shouldShowUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -470,7 +472,26 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 		// False while the cache service is unbound or the URI is null or empty. Otherwise it
 		// checks that the file exists at the cache path.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
+	}
+
+	/* The play mode read from the settings in onStart, which the connections hand to the services. */
+	PlaybackMode getPlaybackMode() {
+		return sourceType;
+	}
+
+	/* The track-info request is over (shown or cancelled): its item and loader are dropped. */
+	static void resetTrackInfo(Radio103540 radio) {
+		radio.trackInfoItem = null;
+		radio.trackInfoLoader = null;
+	}
+
+	/* Brings the rows' cache flags and play states in line with the services; onStop cancels it. */
+	void startCacheSync() {
+		if (pendingJob != null) pendingJob.cancel(true);
+		pendingJob = new RadioCacheUpdateTask();
+		pendingJob.radio = this;
+		pendingJob.execute();
 	}
 
 	/*
@@ -483,23 +504,22 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 		}
 		Playlist servicePlaylist = audioService.getPlaylist();
 		if (servicePlaylist != null) {
-			Playlist.beginSync();
 			// If the service holds a different list object with different contents, it returns
 			// early and the service keeps its own list.
-			if (!servicePlaylist.isSameAs(playlist)) {
-				if (!servicePlaylist.hasSameContents(newPlaylist)) {
+			if (!servicePlaylist.isSameInstance(playlist)) {
+				if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 					return;
 				}
 				// Keeps the service's current track selected. When the stored index is -1 or no
 				// longer matches the playing item, the item is looked up in the new list by
 				// identity, then by URI.
 				int index = servicePlaylist.getCurrentIndex();
-				if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+				if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
 						audioService.getCurrentItem())) {
 					// Look up the service's current item in the new list
 					AudioItem currentItem = audioService.getCurrentItem();
 					if (currentItem != null) {
-						index = newPlaylist.indexOf(currentItem);
+						index = newPlaylist.indexOfItem(currentItem);
 						if (index == -1) {
 							index = newPlaylist.indexOfUri(currentItem.getUri());
 						}
@@ -516,7 +536,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 			newPlaylist.setPlayerState(audioService.getState());
 		}
 		audioService.setPlaylist(newPlaylist);
-		audioService.refreshPlaylist();
+		audioService.notifyPlaylistChanged();
 	}
     
 	@Override
@@ -526,7 +546,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 		return;
 	}
@@ -539,7 +559,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					// Update the service's playlist to the current one
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.notifyPlaylistChanged();
 					// Start the player
 		        	Intent intent = new Intent(audioService.getPlayAction(), null, this, 
 		        			audioService.getClass());
@@ -567,7 +587,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 				// list's current index moves and the rows redraw, and nothing starts playing.
 				if (isServicePlayingPlaylist()) {
 					// Start previous-track intent
-					Intent intent = new Intent(audioService.getPreviousAction(), 
+					Intent intent = new Intent(audioService.getRewindAction(), 
 							null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -583,7 +603,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 			} else if (viewId == R.id.next) {
 				if (isServicePlayingPlaylist()) {
 					// Start next-track intent
-					Intent intent = new Intent(audioService.getNextAction(), 
+					Intent intent = new Intent(audioService.getSkipAction(), 
 							null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -604,8 +624,9 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 					applyPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				// Cycle through repeat modes
-				RepeatMode rm = RepeatMode.OFF;
+				// Cycle through repeat modes, stepping on from the mode saved by applyRepeatMode
+				String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+				RepeatMode rm = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
 				switch (rm) {
 				case OFF:
 					applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -646,11 +667,11 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 			// service is playing. Any other row is consumed with no effect.
 			case CONTEXT_MENU_PAUSE:
 				if (audioService != null && playlist != null) {
-					if (playlist.hasSameContents(audioService.getPlaylist()) 
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) 
 							&& playlist.isCurrentIndex(index)) {
 						// This track is already playing
-	        			audioService.refreshPlaylist();
-	        			audioService.setAutoStart(false);
+	        			audioService.notifyPlaylistChanged();
+	        			audioService.setAutoResume(false);
 						startService(new Intent(
 								audioService.getPauseAction(), null, this,
 								audioService.getClass()));
@@ -660,11 +681,11 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case CONTEXT_MENU_STOP:
 				if (audioService != null && playlist != null) {
-					if (playlist.hasSameContents(audioService.getPlaylist()) 
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) 
 							&& playlist.isCurrentIndex(index)) {
 						// This track is already playing
-	        			audioService.refreshPlaylist();
-	        			audioService.setAutoStart(false);
+	        			audioService.notifyPlaylistChanged();
+	        			audioService.setAutoResume(false);
 						startService(new Intent(
 								audioService.getStopAction(), null, this,
 								audioService.getClass()));
@@ -678,18 +699,18 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_MENU_START_OVER: {
 				if (audioService != null && playlist != null) {
 					boolean needNotify = false;
-					if (playlist.hasSameContents(audioService.getPlaylist()) 
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) 
 							&& playlist.isCurrentIndex(index)) {
 						// This track is already playing
-	        			audioService.refreshPlaylist();
-	        			audioService.setAutoStart(false);
-	        			audioService.restartTrack();
+	        			audioService.notifyPlaylistChanged();
+	        			audioService.setAutoResume(false);
+	        			audioService.releaseCurrentTrack();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getTrackId(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						needNotify = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getTrackId(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						needNotify = true;
 					}
 					if (needNotify) {
@@ -727,7 +748,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_MENU_DOWNLOAD: {
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable()) {
+					if (audioItem != null && audioItem.isCacheable()) {
 						if (!audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
@@ -749,7 +770,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_MENU_DOWNLOAD_ONLY: {
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable()) {
+					if (audioItem != null && audioItem.isCacheable()) {
 						if (!audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
@@ -825,7 +846,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 							if (listeningText.length() == 0) {
 								// Use the stream or file name
 								String label;
-								label = ActionBarHelper.getLabel(this, themeId);
+								label = ActionBarHelper.getAppTitle(this, themeId);
 								listeningText = getString(R.string.listening_to, label);
 							}
 				            shareIntent = new Intent(Intent.ACTION_SEND);
@@ -909,9 +930,9 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			// Enable the Up button
-			ActionBarHelper.setHomeAsUp(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 					themeManager.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);			
+			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);			
 		}
 
 		final ListView lv = getListView();
@@ -971,13 +992,13 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Playlist isn't expandable -- just build it
 				playlist = new PlaylistBuilder(this).setPath("Radio103540/radio_playlist_472732_260045_103540")
-        		.addTracks(this, 
+        		.setTrackResources(this, 
         			R.array.Radio103540_track_files,
         			R.array.Radio103540_track_titles,
         			R.array.Radio103540_track_descriptions,
         			R.array.Radio103540_track_types)
         		.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-        		.setOwnerClass(getClass().getName()).build();
+        		.setOwnerClassName(getClass().getName()).build();
 				refreshListView(lv);
 			}
 		} else {
@@ -996,9 +1017,9 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 		// The volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.trackCreate(this);
+		ActivityTracker.onActivityCreated(this);
 
-		AudioServiceHelper.setup(this);
+		AudioServiceHelper.initialize(this);
 
 		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1051,7 +1072,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_LOADING_PLAYLIST:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1114,7 +1135,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService svc = audioService;
 		// Cancels any running track info task with interruption and drops the item it was
@@ -1290,7 +1311,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 
 		// Saves the list position while the views still exist, for refreshListView to restore.
@@ -1452,14 +1473,14 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			// A new task starts each time this dialog is prepared. Live streams use
-			// RemoteInfoTask, assets use MetadataLoader and other files use FileInfoTask.
+			// StreamMetadataTask, assets use MetadataLoader and other files use FileInfoTask.
 			AudioItem item = trackInfoItem;
 	        if (item != null) {
 		        if (item.getTrackType().isLiveStream()) {
 		    		// Fetch the live stream's info
 		    		RadioAltMetadataListener callback = new RadioAltMetadataListener(
 		    				this, item);
-		    		RemoteInfoTask task =  new RemoteInfoTask(callback);
+		    		StreamMetadataTask task =  new StreamMetadataTask(callback);
 		    		trackInfoLoader = task;
 		    		task.execute(item.getUri());
 		        } else {
@@ -1473,7 +1494,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 		            		String filePath = item.getUri();
 		            		// The asset path needs a non-null playlist. A folder "radio" and URI
 		            		// "a.mp3" give "radio/a.mp3".
-		            		String folder = playlist.getFolder();
+		            		String folder = playlist.getAssetFolder();
 		            		if (folder != null && !"".equals(folder)) {
 		            			filePath = folder + "/" + filePath;
 		            		}
@@ -1519,7 +1540,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists refresh on restart. An EXPANDED status expands again, SAVED
 		// reloads if older than a day, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.onActivityRestarted();
             PlaylistStatus status = Radio103540_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
             	expandPlaylist();
@@ -1547,7 +1568,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onActivityResumed(this);
 		return;
 	}
 
@@ -1603,7 +1624,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.trackStart(this);		
+		ActivityTracker.onActivityStarted(this);		
 		
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		sourceType = PodcastPreferences
@@ -1617,6 +1638,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
     		bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
         	IntentFilter filter = new IntentFilter(
         			"net.mivorio.dev260045.app472732.broadcast.STATE_CHANGED");
@@ -1676,6 +1698,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 			isBound = false;
 			isBinding = false;
 		}
+		unbindService(cacheServiceConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1697,7 +1720,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 		// Refresh indicator
 		hideRefreshProgress();
 		
-		ActivityTracker.trackStop(this);		
+		ActivityTracker.onActivityStopped(this);		
 		return;
 	}	
 
@@ -1744,7 +1767,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
         Playlist pl = new PlaylistBuilder(this)
         		.setPath("Radio103540/radio_playlist_472732_260045_103540")
         		.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-        		.setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        		.setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
         if (pl != null) {
         	// Hand the playlist to the playlist manager
         	Radio103540_PlaylistManager.setCurrentPlaylist(pl);
@@ -1825,7 +1848,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
         Intent shareIntent;
         String listeningText = "";
         AudioItem item = null;
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			// Describe the currently playing track
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
@@ -1835,7 +1858,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 						trackTitle);
 			}
 			item = audioService.getCurrentItem();	
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.shouldShowUri()) {
 				if (listeningText.length() > 0) {
 					listeningText += " ";
 				}
@@ -1849,7 +1872,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 		if (listeningText.length() == 0) {
 			// Use the stream or file name
 			String label;
-			label = ActionBarHelper.getLabel(this, themeId);
+			label = ActionBarHelper.getAppTitle(this, themeId);
 			listeningText = getString(R.string.listening_to, label);
 		}
         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1861,11 +1884,11 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
     final void updateNowPlaying() {
 		// Does nothing unless the service is playing this playlist.
 		if (audioService != null && isServicePlayingPlaylist()) {
-			if (audioService.isPrepared()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int seekPosition = audioService.getPosition();
+				int seekPosition = audioService.getCurrentPosition();
 				// A position of -1 shows "0:00".
 				if (seekPosition != -1) {
 					setTimeText(TimeFormatter.formatTime(seekPosition));
@@ -1893,7 +1916,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 	final boolean isServicePlayingPlaylist() {
 		// The service is playing this playlist if they have the same contents
 		return audioService != null && playlist != null
-				&& playlist.hasSameContents(audioService
+				&& playlist.isSamePlaylist(audioService
 						.getPlaylist());
 	}
 

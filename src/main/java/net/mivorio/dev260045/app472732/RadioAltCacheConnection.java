@@ -26,7 +26,7 @@ final class RadioAltCacheConnection
         radio.serviceFlag = true;
         // This file name is separate from Radio103536_cache.dat.
         radio.audioCacheService.loadCache("Radio103540_cache.dat");
-        Radio103540.getPlaybackMode();
+        radio.getPlaybackMode();
     }
 
     @Override
@@ -34,7 +34,7 @@ final class RadioAltCacheConnection
     {
         radio.serviceFlag = false;
         // Once the service is gone, serviceFlag is false and cache state is cleared.
-        Radio103540.clearCacheState(radio);
-        Radio103540.getPlaybackMode();
+        radio.audioCacheService = null;
+        radio.getPlaybackMode();
     }
 }

@@ -22,7 +22,7 @@ final class RadioAltMetadataListener
     {
         // Drops the loading dialog and progress before the result is shown.
         radio.removeDialog(3);
-        Radio103540.hideRefreshProgress(radio);
+        radio.hideRefreshProgress();
         // Missing or empty metadata falls back to the item title alone.
         if(streammetadata == null || streammetadata == StreamMetadata.empty()) {
             radio.trackInfoTitle = item.getTitle();
@@ -50,8 +50,8 @@ final class RadioAltMetadataListener
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio103540.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         Radio103540.resetTrackInfo(radio);
         radio.showDialog(2);

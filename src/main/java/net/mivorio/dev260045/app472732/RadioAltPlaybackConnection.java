@@ -25,11 +25,10 @@ final class RadioAltPlaybackConnection
         // The binder must be a ServiceBinder, or this cast throws.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.isBound = true;
-        Radio103540.syncPlayerState();
         radio.updateNowPlaying();
-        // Playback that is paused on this playlist is resumed on connect.
+        // Playback that is paused on this playlist shows as paused on connect: the time blinks.
         if(radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            Radio103540.resumeFromPause(radio);
+            radio.nowPlayingTimer.startBlinking();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist1 = radio.audioService.getPlaylist();
@@ -37,29 +36,29 @@ final class RadioAltPlaybackConnection
             if(playlist1 == null || playlist1.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
+                radio.audioService.notifyPlaylistChanged();
                 AudioService audioservice = radio.audioService;
-                audioservice.setPlaybackMode(Radio103540.getPlaybackMode());
+                audioservice.setPlaybackMode(radio.getPlaybackMode());
             } else
-            if(radio.playlist.matches(playlist1))
+            if(radio.playlist.isSamePlaylist(playlist1))
             {
                 // A matching playlist is adopted from the service, so the activity and the adapter
                 // share one instance. A different playlist is left untouched.
                 radio.playlist = playlist1;
-                radio.audioService.preparePlaylist();
+                radio.audioService.notifyPlaylistChanged();
                 AudioService audioservice1 = radio.audioService;
-                audioservice1.setPlaybackMode(Radio103540.getPlaybackMode());
-                Radio103540.getPlaybackMode();
+                audioservice1.setPlaybackMode(radio.getPlaybackMode());
+                radio.getPlaybackMode();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist1);
             }
-            Radio103540.getPlaybackMode();
+            radio.getPlaybackMode();
             // A pending sync runs only once both a playlist and the service exist.
             if(radio.needsSync)
             {
-                Radio103540.startPendingSync(radio);
-                Radio103540.finishPendingSync(radio);
+                radio.refreshListView(radio.getListView());
+                radio.startCacheSync();
             }
         }
     }

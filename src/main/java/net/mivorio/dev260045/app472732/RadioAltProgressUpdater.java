@@ -27,11 +27,11 @@ final class RadioAltProgressUpdater
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio103540.setCurrentTimeText(radio, Radio103540.formatTime(i));
+                    radio.setTimeText(TimeFormatter.formatTime(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio103540.setCurrentTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // The loop stops once playback stops, so it must be posted again when play
                 // resumes.
@@ -41,15 +41,14 @@ final class RadioAltProgressUpdater
             {
                 // This path has no seek bar and posts on currentTimeView, which must then be
                 // non-null.
-                Radio103540.syncPlayerState();
                 int j = radio.audioService.getCurrentPosition();
                 if(j != -1)
                 {
-                    String s = Radio103540.formatTime(j);
-                    Radio103540.setCurrentTimeText(radio, s);
+                    String s = TimeFormatter.formatTime(j);
+                    radio.setTimeText(s);
                 } else
                 {
-                    Radio103540.setCurrentTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.timeUpdater, 1000L);

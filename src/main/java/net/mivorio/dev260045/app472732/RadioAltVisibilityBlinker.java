@@ -21,11 +21,11 @@ final class RadioAltVisibilityBlinker
     {
         if(radio.currentTimeView != null)
         {
-            if(radio.hasTrackInfo)
+            if(radio.notBoundWarned)
                 radio.currentTimeView.setVisibility(0);
             else
                 radio.currentTimeView.setVisibility(4);
-            radio.hasTrackInfo = !radio.hasTrackInfo;
+            radio.notBoundWarned = !radio.notBoundWarned;
         }
     }
 }

@@ -15,8 +15,8 @@ final class RadioCancelTaskListener implements DialogInterface.OnCancelListener 
         // reset before dialog 3 is removed.
         if (this.radio.trackInfoLoader != null) {
             this.radio.trackInfoLoader.cancel(true);
-            Radio103540.prepareTrackInfoDialog(this.radio);
-            Radio103540.clearTrackInfo(this.radio);
+            Radio103540.resetTrackInfo(this.radio);
+            this.radio.hideRefreshProgress();
             this.radio.removeDialog(3);
         }
     }
