@@ -66,7 +66,7 @@ public class Radio103544 extends SherlockListActivity
 	private PlaylistManagerReceiver playlistReceiver;
 
 	int ringtoneType = -1;
-	private SourceType sourceType = SourceType.STREAM;
+	private PlaybackMode sourceType = PlaybackMode.STREAM;
 	private Toast toast = null;
 	boolean serviceConnected = false;
 	private boolean serviceBinding = false;
@@ -156,7 +156,7 @@ public class Radio103544 extends SherlockListActivity
                     }
                     description += ")";
                 }
-                if (item.isUriShareable()) {
+                if (item.shouldShowUri()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -189,7 +189,7 @@ public class Radio103544 extends SherlockListActivity
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getType().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -203,7 +203,7 @@ public class Radio103544 extends SherlockListActivity
                         } else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
                             intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         }
@@ -243,7 +243,7 @@ public class Radio103544 extends SherlockListActivity
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setOwnerClassName(getClass().getName())
                 .build();
         if (pl != null) {
             Radio103544_PlaylistManager.setCurrentPlaylist(pl);
@@ -263,13 +263,13 @@ public class Radio103544 extends SherlockListActivity
         }
     }
 
-    private void updateListAdapter(ListView listView) {
+    void updateListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio103544));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio103544));
             } else {
-                AudioListAdapter adapter =
-                        (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter =
+                        (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -407,11 +407,30 @@ public class Radio103544 extends SherlockListActivity
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	private boolean isCachedFile(String uri) {
+	boolean isCachedFile(String uri) {
 		// True only when the cache service is bound and a file exists at its cached path for the
 		// URI.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
+	}
+
+	/* The play mode read from the settings in onStart, which the connections hand to the services. */
+	PlaybackMode getPlaybackMode() {
+		return sourceType;
+	}
+
+	/* The track-info request is over (shown or cancelled): its item and loader are dropped. */
+	static void resetTrackInfo(Radio103544 radio) {
+		radio.pendingTrackItem = null;
+		radio.loadTask = null;
+	}
+
+	/* Brings the rows' cache flags and play states in line with the services; onStop cancels it. */
+	void startCacheSync() {
+		if (trackInfoTask != null) trackInfoTask.cancel(true);
+		trackInfoTask = new RadioCacheUpdateTask2();
+		trackInfoTask.radio = this;
+		trackInfoTask.execute();
 	}
 
 	// Hands the new playlist to the service, keeping the current track if it is the same playlist
@@ -422,7 +441,6 @@ public class Radio103544 extends SherlockListActivity
 			// early, and the service is left untouched.
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.getEmpty();
 				if (!oldPlaylist.isSameInstance(playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -430,7 +448,7 @@ public class Radio103544 extends SherlockListActivity
 					// Same playlist
 					int index = oldPlaylist.getCurrentIndex();
 					if (index == -1 ||
-							!AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+							!AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						// Try to find current track in revised playlist
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
@@ -453,7 +471,7 @@ public class Radio103544 extends SherlockListActivity
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -479,7 +497,7 @@ public class Radio103544 extends SherlockListActivity
 		}
 	}
 
-	private void setTimeText(String time) {
+	void setTimeText(String time) {
 		if (timeView == null) {
 			timeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -523,13 +541,13 @@ public class Radio103544 extends SherlockListActivity
 	 */
 	private Intent buildShareIntent() {
 		String extraText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				extraText = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShareable()) {
+			if (item != null && item.shouldShowUri()) {
 				if (extraText.length() > 0) {
 					extraText += " ";
 				}
@@ -539,7 +557,7 @@ public class Radio103544 extends SherlockListActivity
             extraText = describeTrack(playlist.getCurrentItem());
 		}
 		if (extraText.length() == 0) {
-			extraText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, ringtoneType));
+			extraText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, ringtoneType));
 		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -568,16 +586,16 @@ public class Radio103544 extends SherlockListActivity
     final void refreshPlaybackUi() {
         if (audioService != null) {
             if (isPlayingThisPlaylist()) {
-                if (audioService.hasTrack()) {
+                if (audioService.hasCurrentTrack()) {
                     // The title is set only after onStop or playTrack has cleared titleView, so a
                     // title set by the receivers is not overwritten on every refresh.
                     if (titleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // The service reports -1 when there is no position, and that is shown as 0:00.
                     if (position != -1) {
-                        setTimeText(TimeFormatter.format(position));
+                        setTimeText(TimeFormatter.formatTime(position));
                     } else {
                         setTimeText("0:00");
                     }
@@ -612,7 +630,7 @@ public class Radio103544 extends SherlockListActivity
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -623,7 +641,7 @@ public class Radio103544 extends SherlockListActivity
 			if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Starts from the playlist's current index, or 0 with no playlist. Player type
                     // 3 matches the one used when binding in onStart.
@@ -645,10 +663,10 @@ public class Radio103544 extends SherlockListActivity
                 // While the service plays this playlist, prev and next are sent to it. Otherwise
                 // only the local cursor moves, and the list is redrawn to mark the new row.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -660,10 +678,10 @@ public class Radio103544 extends SherlockListActivity
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -674,7 +692,9 @@ public class Radio103544 extends SherlockListActivity
                             Toast.LENGTH_LONG).show();
                 }
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				// The toggle steps on from the mode saved by setRepeatMode.
+				String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+				switch ((savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -736,7 +756,7 @@ public class Radio103544 extends SherlockListActivity
 								// describeTrack always returns the listening_to string, even for
 								// an item with no title or URI.
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, ringtoneType));
+									text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, ringtoneType));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -760,7 +780,7 @@ public class Radio103544 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getType().isStream();
+							audioItem.getTrackType().isLiveStream();
 							// The item is stashed before the dialog opens. onPrepareDialog picks
 							// the loader from it, and onSaveInstanceState keeps it across a
 							// restart.
@@ -776,7 +796,7 @@ public class Radio103544 extends SherlockListActivity
 						// service directly when it is connected, and otherwise send the same
 						// request to it as a started-service intent.
 						if (audioItem != null && audioItem.isCacheable()) {
-							if (!audioItem.getType().isStream()) {
+							if (!audioItem.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(audioItem.getUri(), false, true);
                                 } else {
@@ -793,7 +813,7 @@ public class Radio103544 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null && audioItem.isCacheable()) {
-							if (!audioItem.getType().isStream()) {
+							if (!audioItem.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(audioItem.getUri(), false, false);
                                 } else {
@@ -826,8 +846,8 @@ public class Radio103544 extends SherlockListActivity
 							// This is the current playlist
 							if (playlist.isCurrentIndex(index)) {
 								// This is the current track
-								audioService.commitPlaylist();
-								audioService.setResumePlayback(false);
+								audioService.notifyPlaylistChanged();
+								audioService.setAutoResume(false);
 								Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 								startService(intent);
 							}
@@ -840,8 +860,8 @@ public class Radio103544 extends SherlockListActivity
 							// This is the current playlist
 							if (playlist.isCurrentIndex(index)) {
 								// This is the current track
-								audioService.commitPlaylist();
-								audioService.setResumePlayback(false);
+								audioService.notifyPlaylistChanged();
+								audioService.setAutoResume(false);
 								Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 								startService(intent);
 							}
@@ -856,15 +876,15 @@ public class Radio103544 extends SherlockListActivity
 						// is redrawn only when something changed.
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							// This is the current track of the current playlist
-							audioService.commitPlaylist();
-							audioService.setResumePlayback(false);
-							audioService.resetPlayback();
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
+							audioService.releaseCurrentTrack();
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getItemId(index), 0);
+								cacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							processed = true;
 						} else if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemId(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 							processed = true;
 						} else {
 							processed = false;
@@ -923,7 +943,7 @@ public class Radio103544 extends SherlockListActivity
                     // A colour the parser rejects is ignored, and the title keeps its layout
                     // colour.
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore the error
                     }
@@ -952,13 +972,13 @@ public class Radio103544 extends SherlockListActivity
 
         // -1 marks "not yet read", so the style is looked up only once per instance.
         if (ringtoneType == -1) {
-            ringtoneType = ActionBarHelper.getStyle((Context) this);
+            ringtoneType = ActionBarHelper.getThemeId((Context) this);
         }
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, sViewStyler.resolve(this, "list"));
-            ActionBarHelper.applyStyle(this, actionBar, ringtoneType);
+			ActionBarHelper.setupActionBar(actionBar, false, sViewStyler.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, ringtoneType);
 		}
 
 		ListView listView = getListView();
@@ -1012,7 +1032,7 @@ public class Radio103544 extends SherlockListActivity
                 // arrays and shown at once.
                 playlist = new PlaylistBuilder(this)
                         .setPath("Radio103544/radio_playlist_472732_260045_103544")
-                        .setTracks(this,
+                        .setTrackResources(this,
                                 R.array.Radio103544_track_files,
                                 R.array.Radio103544_track_titles,
                                 R.array.Radio103544_track_descriptions,
@@ -1020,7 +1040,7 @@ public class Radio103544 extends SherlockListActivity
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setOwnerClassName(getClass().getName())
                         .build();
                 updateListAdapter(listView);
             }
@@ -1043,8 +1063,8 @@ public class Radio103544 extends SherlockListActivity
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(this);
-		PlayerSetup.init(this);
+		ActivityTracker.onActivityCreated(this);
+		AudioServiceHelper.initialize(this);
 
         Display display =
                 ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1092,7 +1112,7 @@ public class Radio103544 extends SherlockListActivity
 		Dialog dialog = null;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			case DIALOG_INFO:
 				{
@@ -1158,7 +1178,7 @@ public class Radio103544 extends SherlockListActivity
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 
         AudioService audioService = this.audioService;
@@ -1199,8 +1219,8 @@ public class Radio103544 extends SherlockListActivity
 		if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.commitPlaylist();
-                audioService.setResumePlayback(false);
+                audioService.notifyPlaylistChanged();
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -1280,12 +1300,12 @@ public class Radio103544 extends SherlockListActivity
 				handled = false;
 				break;
 		}
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 
 		super.onPause();
 
@@ -1456,23 +1476,23 @@ public class Radio103544 extends SherlockListActivity
 				{
 					final AudioItem trackItem = pendingTrackItem;
 					if (trackItem != null) {
-                        if (trackItem.getType().isStream()) {
+                        if (trackItem.getTrackType().isLiveStream()) {
 							pendingTrackItem = trackItem;
                             // Stream, asset and file items each have their own loader. The task is
                             // kept in loadTask so onDestroy can cancel it.
-                            RadioStreamInfoCallback streamCallback = new RadioStreamInfoCallback(this, trackItem);
-                            StreamInfoTask task = new StreamInfoTask(streamCallback);
+                            RadioMetadataCallback streamCallback = new RadioMetadataCallback(this, trackItem);
+                            StreamMetadataTask task = new StreamMetadataTask(streamCallback);
 							loadTask = task;
                             task.execute(trackItem.getUri());
                         } else {
 							pendingTrackItem = trackItem;
-                            RadioMetadataCallback callback = new RadioMetadataCallback(this, trackItem);
+                            RadioTrackInfoCallback2 callback = new RadioTrackInfoCallback2(this, trackItem);
 							if (trackItem.isAsset()) {
 								MetadataLoader task = new MetadataLoader(callback);
 								loadTask = task;
 								try {
 									String fileName = trackItem.getUri();
-									String path = playlist.getFolder();
+									String path = playlist.getAssetFolder();
 									// Asset URIs are relative to the playlist folder. Folder
 									// "music" and URI "a.mp3" open "music/a.mp3". An empty or null
 									// folder leaves the URI as it is.
@@ -1520,7 +1540,7 @@ public class Radio103544 extends SherlockListActivity
         // Only expandable playlists are reloaded. An EXPANDED status expands again, a SAVED one
         // loads the file with a 24-hour maximum age, and any other status does nothing.
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus playlistStatus = Radio103544_PlaylistManager.getStoredStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1548,7 +1568,7 @@ public class Radio103544 extends SherlockListActivity
             listState = null;
         }
 
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1593,9 +1613,9 @@ public class Radio103544 extends SherlockListActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 
-        ActionBarHelper.updateStyle(getSupportActionBar(), ringtoneType);
+        ActionBarHelper.updateTheme(getSupportActionBar(), ringtoneType);
 
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // serviceBinding stops a second bind while the first is still pending. onStop clears it
@@ -1606,6 +1626,7 @@ public class Radio103544 extends SherlockListActivity
             intent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
             bindService(intent, serviceConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		// Receivers are registered once per start, and onStop unregisters them and sets them back
 		// to null.
 		if (audioServiceReceiver == null) {
@@ -1666,6 +1687,7 @@ public class Radio103544 extends SherlockListActivity
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		unbindService(cacheServiceConnection);
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1686,7 +1708,7 @@ public class Radio103544 extends SherlockListActivity
 		titleView = null;
 		seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
 	}
 
     @Override
@@ -1695,7 +1717,9 @@ public class Radio103544 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        // The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+        String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1790,11 +1814,11 @@ public class Radio103544 extends SherlockListActivity
 					if (activity.seekBar != null) {
 						position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(position);
-						text = TimeFormatter.format(position);
+						text = TimeFormatter.formatTime(position);
 						activity.setTimeText(text);
                     } else {
                         position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
-                        text = TimeFormatter.format(position);
+                        text = TimeFormatter.formatTime(position);
                         activity.setTimeText(text);
                     }
                 } else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1878,7 +1902,7 @@ public class Radio103544 extends SherlockListActivity
                     activity.savePlaylist();
                     if (playing) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.commitPlaylist();
+                        activity.audioService.notifyPlaylistChanged();
                     }
                     activity.refreshPlaybackUi();
                     if (activity.audioService != null &&
@@ -1910,7 +1934,7 @@ public class Radio103544 extends SherlockListActivity
                     activity.updateListAdapter(activity.getListView());
                     if (playing) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.commitPlaylist();
+                        activity.audioService.notifyPlaylistChanged();
                     }
                 }
                 // Runs even when the manager returned no playlist, so the refresh spinner never

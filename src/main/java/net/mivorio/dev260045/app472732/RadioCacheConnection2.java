@@ -16,17 +16,17 @@ final class RadioCacheConnection2 implements ServiceConnection {
         // The binder must be a ServiceBinder. The cache file is loaded as soon as the service
         // binds.
         this.radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.radio.serviceBound = true;
+        this.radio.cacheServiceConnected = true;
         this.radio.cacheService.loadCache("Radio103544_cache.dat");
-        Radio103544.getPlaylistName();
+        this.radio.getPlaybackMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Clears the bound flag and notifies the activity. cacheService itself is not set to null
         // here.
-        this.radio.serviceBound = false;
-        Radio103544.onCacheDisconnected(this.radio);
-        Radio103544.getPlaylistName();
+        this.radio.cacheServiceConnected = false;
+        this.radio.cacheService = null;
+        this.radio.getPlaybackMode();
     }
 }

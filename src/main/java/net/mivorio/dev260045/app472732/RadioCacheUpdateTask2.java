@@ -19,13 +19,13 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Boolean, String, Boolean> {
         } else {
             // Settings are read once per run, so a change made during the run applies on the next
             // run.
-            boolean keep = AppSettings.isKeepCached();
-            boolean stop = AppSettings.isCacheQueued();
+            boolean keep = AppSettings.isKeepReferencedSoundsEnabled();
+            boolean stop = AppSettings.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
                 AudioItem currentItem;
                 // The player's current item is used only when the player holds this playlist.
                 // Otherwise entries are compared with AudioItem.empty().
-                boolean playlistPlaying = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
+                boolean playlistPlaying = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
                 if (playlistPlaying) {
                     currentItem = this.radio.audioService.getCurrentItem();
                 } else {
@@ -38,13 +38,13 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Boolean, String, Boolean> {
                 while (i < count && !isCancelled()) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean currentTrack = item.isSameAs(currentItem);
+                        String key = item.getUri();
+                        boolean currentTrack = item.isSameItem(currentItem);
                         if (this.radio.cacheService.contains(key)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(key);
                             // Kept entries become unavailable unless keeping is enabled and the
                             // track is in use.
-                            if (cacheItem.isKept() && !(keep && Radio103544.isTrackInUse(this.radio, key))) {
+                            if (cacheItem.isCached() && !(keep && this.radio.isCachedFile(key))) {
                                 this.radio.cacheService.setAvailable(key, false);
                                 updated = true;
                             }
@@ -53,8 +53,8 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Boolean, String, Boolean> {
                             // STREAMING entry that is not the current track is reset to STOPPED.
                             CacheState cacheState = cacheItem.getState();
                             if (stop && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.radio.cacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    this.radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistPlaying || !currentTrack)) {
                                 this.radio.cacheService.setStatus(key, CacheState.STOPPED);
@@ -89,8 +89,8 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Boolean, String, Boolean> {
                 while (i < count && !isCancelled()) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (this.radio.cacheService.contains(key) && this.radio.cacheService.getItem(key).isKept() && !(keep && Radio103544.isTrackInUse(this.radio, key))) {
+                        String key = item.getUri();
+                        if (this.radio.cacheService.contains(key) && this.radio.cacheService.getItem(key).isCached() && !(keep && this.radio.isCachedFile(key))) {
                             this.radio.cacheService.setAvailable(key, false);
                             updated = true;
                         }

@@ -15,8 +15,8 @@ final class RadioCancelTaskListener2 implements DialogInterface.OnCancelListener
         // info reset before dialog 3 is removed.
         if (this.radio.loadTask != null) {
             this.radio.loadTask.cancel(true);
-            Radio103544.prepareTrackInfoDialog(this.radio);
-            Radio103544.clearTrackInfo(this.radio);
+            Radio103544.resetTrackInfo(this.radio);
+            this.radio.hideRefreshProgress();
             this.radio.removeDialog(3);
         }
     }

@@ -15,17 +15,17 @@ final class RadioInfoRunnable implements Runnable {
     @Override
     public void run() {
         this.radio.removeDialog(3);
-        Radio103544.clearTrackInfo(this.radio);
+        this.radio.hideRefreshProgress();
         // Here this is called before the fields are filled. The callback path calls it after
         // refreshing the view.
-        Radio103544.prepareTrackInfoDialog(this.radio);
+        Radio103544.resetTrackInfo(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDetails = this.item.getDetails();
-        Radio103544.refreshTrackInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

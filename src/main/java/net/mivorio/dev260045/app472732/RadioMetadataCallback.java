@@ -12,7 +12,7 @@ final class RadioMetadataCallback implements StreamMetadataListener {
     @Override
     public void onStreamInfoReceived(StreamMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio103544.clearTrackInfo(this.radio);
+        this.radio.hideRefreshProgress();
         // The comparison with StreamMetadata.empty() is by identity. Only that instance or null
         // falls back to the plain item title with no station status.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -37,10 +37,10 @@ final class RadioMetadataCallback implements StreamMetadataListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoDetails = this.item.getDetails();
-        Radio103544.refreshTrackInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio103544.prepareTrackInfoDialog(this.radio);
+        Radio103544.resetTrackInfo(this.radio);
         this.radio.showDialog(2);
     }
 }

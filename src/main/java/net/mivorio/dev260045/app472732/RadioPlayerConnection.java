@@ -16,35 +16,36 @@ final class RadioPlayerConnection implements ServiceConnection {
         // The binder must be a ServiceBinder. Any other binder throws ClassCastException here.
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceConnected = true;
-        Radio103544.logPlaybackState();
         this.radio.refreshPlaybackUi();
-        // Paused state is restored only when the player is paused on this screen's playlist.
-        if (!(this.radio.audioService == null || !this.radio.isPlayingThisPlaylist() || this.radio.audioService.getPlayerState() != PlayerState.Paused)) {
-            Radio103544.restorePausedState(this.radio);
+        // Paused state shows, with the time blinking, only when the player is paused on this
+        // screen's playlist.
+        if (!(this.radio.audioService == null || !this.radio.isPlayingThisPlaylist() || this.radio.audioService.getState() != PlayerState.Paused)) {
+            this.radio.progressHelper.startBlinking();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist currentPlaylist = this.radio.audioService.getPlaylist();
-            // An empty player adopts this playlist. If the player already holds a different one,
-            // this screen takes the player's list and points the adapter at it.
+            // An empty player adopts this playlist. If the player already holds this same playlist,
+            // this screen takes the player's list and points the adapter at it, and the player gets
+            // the play mode again.
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.load();
-                this.radio.audioService.setPlaylistName(Radio103544.getPlaylistName());
-            } else if (this.radio.playlist.differsFrom(currentPlaylist)) {
+                this.radio.audioService.notifyPlaylistChanged();
+                this.radio.audioService.setPlaybackMode(this.radio.getPlaybackMode());
+            } else if (this.radio.playlist.isSamePlaylist(currentPlaylist)) {
                 this.radio.playlist = currentPlaylist;
-                this.radio.audioService.load();
-                this.radio.audioService.setPlaylistName(Radio103544.getPlaylistName());
-                Radio103544.getPlaylistName();
+                this.radio.audioService.notifyPlaylistChanged();
+                this.radio.audioService.setPlaybackMode(this.radio.getPlaybackMode());
+                this.radio.getPlaybackMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(currentPlaylist);
                 }
             }
-            Radio103544.getPlaylistName();
-            // Playback and track info are restored only after the playlists are reconciled.
+            this.radio.getPlaybackMode();
+            // The pending list refresh and cache sync run only after the playlists are reconciled.
             if (this.radio.restoringPlayback) {
-                Radio103544.restorePlaybackState(this.radio);
-                Radio103544.restoreTrackInfo(this.radio);
+                this.radio.updateListAdapter(this.radio.getListView());
+                this.radio.startCacheSync();
             }
         }
     }

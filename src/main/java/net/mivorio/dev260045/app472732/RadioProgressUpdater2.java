@@ -11,11 +11,11 @@ final class RadioProgressUpdater2 implements Runnable {
     public void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int position = this.radio.audioService.getPosition();
+                int position = this.radio.audioService.getCurrentPosition();
                 // A position of -1 means none is available, and the time text shows "0:00".
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setTimeText(Radio103544.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.formatTime(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
                     this.radio.setTimeText("0:00");
@@ -28,10 +28,9 @@ final class RadioProgressUpdater2 implements Runnable {
             } else {
                 // Without a seek bar, only the time text is updated and reposting goes through
                 // timeView.
-                Radio103544.logPlaybackState();
-                int position = this.radio.audioService.getPosition();
+                int position = this.radio.audioService.getCurrentPosition();
                 if (position != -1) {
-                    this.radio.setTimeText(Radio103544.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.formatTime(position));
                 } else {
                     this.radio.setTimeText("0:00");
                 }

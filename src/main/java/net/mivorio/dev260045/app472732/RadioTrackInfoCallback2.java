@@ -14,7 +14,7 @@ final class RadioTrackInfoCallback2 implements TrackInfoListener {
         // Dialog 3 is closed first. Then the fields are cleared and refilled before dialog 2
         // opens.
         this.radio.removeDialog(3);
-        Radio103544.clearTrackInfo(this.radio);
+        this.radio.hideRefreshProgress();
         this.radio.trackInfoTitle = this.item.getTitle();
         // With no track info, only the item title and details are shown. Artist, album and year
         // become empty strings.
@@ -28,10 +28,10 @@ final class RadioTrackInfoCallback2 implements TrackInfoListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDetails = this.item.getDetails();
-        Radio103544.refreshTrackInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio103544.prepareTrackInfoDialog(this.radio);
+        Radio103544.resetTrackInfo(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -44,6 +44,7 @@ public class ScreenJobsTest {
             {"Radio103532", 1, 1, "Studio ident", "ident.mp3", 2},
             {"Radio103536", 2, 1, "Station chime", "chime.mp3", 2},
             {"Radio103540", 3, 1, "Station beacon", "beacon.mp3", 2},
+            {"Radio103544", 4, 1, "Station signal", "signal.mp3", 2},
         });
     }
 
