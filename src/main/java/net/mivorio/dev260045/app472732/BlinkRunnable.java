@@ -12,11 +12,11 @@ final class BlinkRunnable implements Runnable {
     public final void run() {
         // Each run flips the flag, so successive runs alternate VISIBLE (0) and INVISIBLE (4).
         // INVISIBLE keeps the view's layout space.
-        if (radio.timeCurrentView != null) {
+        if (radio.currentTimeView != null) {
             if (radio.trackInfoEnabled) {
-                radio.timeCurrentView.setVisibility(0);
+                radio.currentTimeView.setVisibility(0);
             } else {
-                radio.timeCurrentView.setVisibility(4);
+                radio.currentTimeView.setVisibility(4);
             }
             radio.trackInfoEnabled = !radio.trackInfoEnabled;
         }

@@ -15,18 +15,18 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder.
         radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.serviceRegistered = true;
+        radio.cacheServiceBound = true;
 
         // Each activity loads its own cache file name.
         radio.cacheService.loadCache("Radio103548_cache.dat");
-        radio.isShuffleEnabled();
+        radio.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the disconnect hook runs.
-        radio.serviceRegistered = false;
-        radio.onCacheServiceDisconnected();
-        radio.isShuffleEnabled();
+        radio.cacheServiceBound = false;
+        radio.cacheService = null;
+        radio.getPlaybackMode();
     }
 }

@@ -16,10 +16,10 @@ final class CacheSyncTask extends AsyncTask {
         boolean changed = false;
         // Without a playlist or cache service, nothing is checked and false is returned.
         if (radio.playlist != null && radio.cacheService != null) {
-            boolean playlistUpdated = AppSettings.isCachingEnabled();
+            boolean playlistUpdated = AppSettings.isKeepReferencedSoundsEnabled();
             boolean deleteQueued = AppSettings.isAutoDownloadEnabled();
             if (radio.audioService != null) {
-                boolean matchesPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                boolean matchesPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // The current item is taken from the service only when its playlist matches. Every
                 // current-item test below also requires matchesPlaylist.
                 AudioItem currentItem = matchesPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -29,28 +29,28 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String audioId = item.getId();
+                        String audioId = item.getUri();
                         boolean isCurrentItem = item.isSameItem(currentItem);
                         if (radio.cacheService.contains(audioId)) {
                             CacheItem cacheItem = radio.cacheService.getItem(audioId);
                             // The cached flag survives only when caching is enabled and the file
                             // exists.
-                            if (cacheItem.isCached() && !(playlistUpdated && radio.cacheFileExists(audioId))) {
-                                radio.cacheService.setCached(audioId, false);
+                            if (cacheItem.isCached() && !(playlistUpdated && radio.isCached(audioId))) {
+                                radio.cacheService.setAvailable(audioId, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             // With auto-download enabled, queued items that are downloadable and
-                            // not streams are queued again.
+                            // not local are queued again.
                             if (deleteQueued && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isStream()) {
-                                    radio.cacheService.queueDownload(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // A play state left on any item other than the service's current
                                 // one is reset to STOPPED.
                                 if (!matchesPlaylist || !isCurrentItem) {
-                                    radio.cacheService.setState(audioId, CacheState.STOPPED);
+                                    radio.cacheService.setStatus(audioId, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -61,14 +61,14 @@ final class CacheSyncTask extends AsyncTask {
                         if (matchesPlaylist && isCurrentItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.cacheService.setState(audioId, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(audioId, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.cacheService.setState(audioId, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(audioId, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.cacheService.setState(audioId, CacheState.PAUSED);
+                                radio.cacheService.setStatus(audioId, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -81,18 +81,18 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String audioId = item.getId();
+                        String audioId = item.getUri();
                         if (radio.cacheService.contains(audioId)) {
                             CacheItem cacheItem = radio.cacheService.getItem(audioId);
                             if (cacheItem.isCached()) {
                                 // continue keeps the flag when caching is enabled and the file
                                 // exists.
                                 if (playlistUpdated) {
-                                    if (radio.cacheFileExists(audioId)) {
+                                    if (radio.isCached(audioId)) {
                                         continue;
                                     }
                                 }
-                                radio.cacheService.setCached(audioId, false);
+                                radio.cacheService.setAvailable(audioId, false);
                                 changed = true;
                             }
                         }

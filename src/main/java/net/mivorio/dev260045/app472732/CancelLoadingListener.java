@@ -16,8 +16,8 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
         // it is already running.
         if (radio.infoLoadTask != null) {
             radio.infoLoadTask.cancel(true);
-            radio.unregisterCacheEventReceiver();
-            radio.dismissProgressDialog();
+            radio.resetTrackInfo();
+            radio.hideRefreshProgress();
             radio.removeDialog(3);
         }
     }

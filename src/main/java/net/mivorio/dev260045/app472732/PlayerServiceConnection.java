@@ -19,10 +19,9 @@ final class PlayerServiceConnection implements ServiceConnection {
         radio.isBound = true;
 
         radio.updateNowPlaying();
-        // Updates also start while paused so the position is drawn once. The updater reposts
-        // itself only while playing.
+        // Playback that is paused on this playlist shows as paused on connect: the time blinks.
         if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            radio.startProgressUpdates();
+            radio.stopProgressTimer();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -30,22 +29,22 @@ final class PlayerServiceConnection implements ServiceConnection {
             // A service with no playlist, or an empty one, takes this activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setShuffle(radio.isShuffleEnabled());
-            } else if (radio.playlist.isSameSource(servicePlaylist)) {
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlaybackMode(radio.getPlaybackMode());
+            } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setShuffle(radio.isShuffleEnabled());
-                radio.isShuffleEnabled();
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlaybackMode(radio.getPlaybackMode());
+                radio.getPlaybackMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            radio.isShuffleEnabled();
+            radio.getPlaybackMode();
             if (radio.pendingSync) {
-                radio.showProgressDialog();
-                radio.startSyncCache();
+                radio.refreshList(radio.getListView());
+                radio.startCacheSync();
             }
         }
     }

@@ -14,28 +14,28 @@ final class ProgressUpdateRunnable2 implements Runnable {
         // pausing or stopping ends the chain.
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int pos = radio.audioService.getPosition();
+                int pos = radio.audioService.getCurrentPosition();
                 // -1 means there is no position, and the text then reads "0:00".
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    radio.setTimeText(Radio103548.formatTime(pos));
+                    radio.showCurrentTime(TimeFormatter.formatTime(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    radio.setTimeText("0:00");
+                    radio.showCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
                 }
             } else {
                 // Without a seek bar, the time view carries the repost.
-                int pos = radio.audioService.getPosition();
+                int pos = radio.audioService.getCurrentPosition();
                 if (pos != -1) {
-                    radio.setTimeText(Radio103548.formatTime(pos));
+                    radio.showCurrentTime(TimeFormatter.formatTime(pos));
                 } else {
-                    radio.setTimeText("0:00");
+                    radio.showCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
-                    radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
+                    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
                 }
             }
         }

@@ -85,11 +85,11 @@ public class Radio103548$AudioServiceReceiver extends BroadcastReceiver
       {
         int seekPosition = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
         this.activity.seekBar.setProgress(seekPosition);
-        this.activity.showCurrentTime(TimeFormatter.format(seekPosition));
+        this.activity.showCurrentTime(TimeFormatter.formatTime(seekPosition));
         return;
       }
       int seekPosition = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
-      this.activity.showCurrentTime(TimeFormatter.format(seekPosition));
+      this.activity.showCurrentTime(TimeFormatter.formatTime(seekPosition));
       return;
     }
     if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

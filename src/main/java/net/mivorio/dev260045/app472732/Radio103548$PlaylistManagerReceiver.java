@@ -41,7 +41,7 @@ public class Radio103548$PlaylistManagerReceiver extends BroadcastReceiver {
 				Playlist servicePlaylist = activity.audioService.getPlaylist();
 
 				playNow = ((servicePlaylist == null) || servicePlaylist
-						.isSameAs(activity.playlist));
+						.isSamePlaylist(activity.playlist));
 			} else {
 				playNow = false;
 			}
@@ -64,7 +64,7 @@ public class Radio103548$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playNow) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applySettings();
+					activity.audioService.notifyPlaylistChanged();
 				}
 
 				activity.updateNowPlaying();
@@ -92,7 +92,7 @@ public class Radio103548$PlaylistManagerReceiver extends BroadcastReceiver {
 				Playlist servicePlaylist = activity.audioService.getPlaylist();
 
 				playNow = ((servicePlaylist == null) || servicePlaylist
-						.isSameAs(activity.playlist));
+						.isSamePlaylist(activity.playlist));
 			} else {
 				playNow = false;
 			}
@@ -109,7 +109,7 @@ public class Radio103548$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playNow) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applySettings();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			// The spinner is hidden even when the manager delivered no playlist.

@@ -82,13 +82,13 @@ public class Radio103548 extends SherlockListActivity implements
     /**
      * Shared by every instance; onCreate asks it for the "list" style.
      */
-    private static ThemeHelper sStyler = new ThemeHelper();
+    private static HomeAsUpPolicy sStyler = new HomeAsUpPolicy();
 
     /**
      * -1 means the theme has not been resolved yet; onCreate fills it once from ActionBarHelper.
      */
     int themeResId = -1;
-    private SourceType sourceType = SourceType.STREAM;
+    private PlaybackMode sourceType = PlaybackMode.STREAM;
 
     AudioService audioService;
     AudioCacheService cacheService;
@@ -126,7 +126,7 @@ public class Radio103548 extends SherlockListActivity implements
      * match the bind.
      */
     private ServiceConnection audioConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
     private Radio103548$AudioServiceReceiver audioReceiver;
     private Radio103548$SetRingtoneReceiver ringtoneReceiver;
     private Radio103548$PlaylistManagerReceiver playlistReceiver;
@@ -163,7 +163,7 @@ public class Radio103548 extends SherlockListActivity implements
      */
     private View trackInfoView;
     boolean showingTrackInfo;
-    PendingTask pendingInfoLoader;
+    PlaylistLoadTask pendingInfoLoader;
     AudioItem trackInfoItem;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -300,7 +300,7 @@ public class Radio103548 extends SherlockListActivity implements
     /**
      * updateNowPlaying reposts this once a second while playing.
      */
-    Runnable positionUpdater = new ProgressUpdateRunnable(this);
+    Runnable positionUpdater = new ProgressUpdateRunnable2(this);
 
     /**
      * The first call creates the adapter; later calls only swap its playlist, so the list keeps
@@ -333,7 +333,7 @@ public class Radio103548 extends SherlockListActivity implements
             // A pending sync starts track 0 when the service is idle, or when it is active on a
             // different playlist. The flag is then cleared so this fires once.
             if (pendingSync && (playlist != null) && (audioService != null)) {
-                boolean playNow = playlist.isSameAs(audioService.getPlaylist());
+                boolean playNow = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 if (audioService.isIdle()
                         || (audioService.isActive() && !playNow)) {
@@ -359,7 +359,7 @@ public class Radio103548 extends SherlockListActivity implements
         if (((AudioItem) getListAdapter().getItem(position) != null)
                 && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.applySettings();
+            audioService.notifyPlaylistChanged();
             // Playback chosen by the user turns the service's auto-resume off.
             audioService.setAutoResume(false);
 
@@ -410,7 +410,7 @@ public class Radio103548 extends SherlockListActivity implements
     final boolean isServicePlayingPlaylist() {
 
         return (audioService != null)
-                && ((playlist != null) && playlist.isSameAs(audioService
+                && ((playlist != null) && playlist.isSamePlaylist(audioService
                 .getPlaylist()));
     }
 
@@ -431,7 +431,7 @@ public class Radio103548 extends SherlockListActivity implements
                 int position = audioService.getCurrentPosition();
 
                 if (position != -1) {
-                    showCurrentTime(TimeFormatter.format(position));
+                    showCurrentTime(TimeFormatter.formatTime(position));
                 } else {
                     showCurrentTime("0:00");
                 }
@@ -462,11 +462,10 @@ public class Radio103548 extends SherlockListActivity implements
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.syncState();
 
-                if (!oldPlaylist.isIdenticalTo(playlist)) {
+                if (!oldPlaylist.isSameInstance(playlist)) {
                     boolean isSamePlaylistFamily = (oldPlaylist
-                            .isSameAs(newPlaylist));
+                            .isSamePlaylist(newPlaylist));
 
                     if (!isSamePlaylistFamily) {
                         return;
@@ -477,7 +476,7 @@ public class Radio103548 extends SherlockListActivity implements
                     // by instance and then by URI. When nothing is playing the index becomes -1.
                     int position = oldPlaylist.getCurrentIndex();
 
-                    if ((position == -1) || !AudioItem.isSameTrack(
+                    if ((position == -1) || !AudioItem.isSameItem(
                             oldPlaylist.getItem(position),
                             audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
@@ -487,7 +486,7 @@ public class Radio103548 extends SherlockListActivity implements
                              * Use either index by instance or match by uri.
                              */
                             position = newPlaylist
-                                    .indexOf(currentTrack);
+                                    .indexOfItem(currentTrack);
 
                             if (position == -1) {
                                 position = newPlaylist
@@ -510,7 +509,7 @@ public class Radio103548 extends SherlockListActivity implements
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.applySettings();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -520,7 +519,28 @@ public class Radio103548 extends SherlockListActivity implements
      */
     boolean isCached(String uri) {
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
+    }
+
+    /** The play mode read from the settings in onStart, which the connections hand to the services. */
+    PlaybackMode getPlaybackMode() {
+        return sourceType;
+    }
+
+    /** The track-info request is over (shown or cancelled): its item and loader are dropped. */
+    void resetTrackInfo() {
+        trackInfoItem = null;
+        infoLoadTask = null;
+    }
+
+    /** Brings the rows' cache flags and play states in line with the services; onStop cancels it. */
+    void startCacheSync() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new CacheSyncTask();
+        loadTask.radio = this;
+        loadTask.execute();
     }
 
     /**
@@ -569,9 +589,9 @@ public class Radio103548 extends SherlockListActivity implements
 
         PlaylistBuilder builder = new PlaylistBuilder(this);
         Playlist expandedPlaylist = builder
-                .setName("Radio103548/radio_playlist_472732_260045_103548")
-                .setExpansionMode(ExpansionMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
+                .setPath("Radio103548/radio_playlist_472732_260045_103548")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName())
                 .build();
 
         if (expandedPlaylist != null) {
@@ -661,7 +681,7 @@ public class Radio103548 extends SherlockListActivity implements
                     try {
                         // The colour string is parsed at runtime; an IllegalArgumentException
                         // leaves the default text colour.
-                        trackTitleView.setTextColor(ColorParser.parse(
+                        trackTitleView.setTextColor(ColorParser.parseColor(
                                 "#bebebe"));
                     } catch (IllegalArgumentException exp) {
                         // Bad value
@@ -700,14 +720,14 @@ public class Radio103548 extends SherlockListActivity implements
         }
 
         if (themeResId == -1) {
-            themeResId = ActionBarHelper.getThemeResId(this);
+            themeResId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false,
-                    sStyler.getStyle(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeResId);
+                    sStyler.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeResId);
         }
 
         ListView listView = getListView();
@@ -793,13 +813,13 @@ public class Radio103548 extends SherlockListActivity implements
                 // A playlist that is not expandable is built synchronously from the four resource
                 // arrays and shown at once.
                 playlist = builder
-                        .setName("Radio103548/radio_playlist_472732_260045_103548")
-                        .setTracks(this, R.array.Radio103548_track_files,
+                        .setPath("Radio103548/radio_playlist_472732_260045_103548")
+                        .setTrackResources(this, R.array.Radio103548_track_files,
                                 R.array.Radio103548_track_titles,
                                 R.array.Radio103548_track_descriptions,
                                 R.array.Radio103548_track_types)
-                        .setExpansionMode(ExpansionMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -824,8 +844,8 @@ public class Radio103548 extends SherlockListActivity implements
          * volume that audio is played at.
          */
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreate(this);
-        PlayerSetup.init(this);
+        ActivityTracker.onActivityCreated(this);
+        AudioServiceHelper.initialize(this);
 
         /*
          * Save initial rotation.
@@ -1070,12 +1090,12 @@ public class Radio103548 extends SherlockListActivity implements
                 case MENU_PAUSE_GROUP_ID: {
                     if ((audioService != null) && (playlist != null)) {
                         boolean resumePlayback = playlist
-                                .isSameAs(audioService.getPlaylist());
+                                .isSamePlaylist(audioService.getPlaylist());
                         boolean needRefresh = resumePlayback
                                 && playlist.isCurrentIndex(targetPosition);
 
                         if (needRefresh) {
-                            audioService.applySettings();
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoResume(false);
                             Intent serviceIntent = new Intent(
                                     audioService.getPauseAction(), null, this,
@@ -1088,12 +1108,12 @@ public class Radio103548 extends SherlockListActivity implements
                 case MENU_STOP_GROUP_ID: {
                     if ((audioService != null) && (playlist != null)) {
                         boolean resumePlayback = playlist
-                                .isSameAs(audioService.getPlaylist());
+                                .isSamePlaylist(audioService.getPlaylist());
                         boolean needRefresh = resumePlayback
                                 && playlist.isCurrentIndex(targetPosition);
 
                         if (needRefresh) {
-                            audioService.applySettings();
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoResume(false);
                             Intent serviceIntent = new Intent(
                                     audioService.getStopAction(), null, this,
@@ -1111,20 +1131,20 @@ public class Radio103548 extends SherlockListActivity implements
                         boolean needRefresh = cacheService != null;
 
                         boolean resumePlayback = playlist
-                                .isSameAs(audioService.getPlaylist());
+                                .isSamePlaylist(audioService.getPlaylist());
                         boolean needStopPlayback = resumePlayback
                                 && playlist.isCurrentIndex(targetPosition);
 
                         if (needStopPlayback) {
-                            audioService.applySettings();
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoResume(false);
-                            audioService.resetPosition();
+                            audioService.releaseCurrentTrack();
                             needRefresh = true;
                         }
 
                         if (cacheService != null) {
                             cacheService.setProgress(
-                                    playlist.getUri(targetPosition), 0);
+                                    playlist.getItemUri(targetPosition), 0);
                             needRefresh = true;
                         }
 
@@ -1220,7 +1240,7 @@ public class Radio103548 extends SherlockListActivity implements
             }
 
             // The URI follows the text after one space, e.g. "Song (Live)", a space, then the URI.
-            if (audioItem.showsUri()) {
+            if (audioItem.shouldShowUri()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
@@ -1285,7 +1305,7 @@ public class Radio103548 extends SherlockListActivity implements
                         audioServiceIntent.putExtra(
                                 "net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", audioItem);
                         audioServiceIntent.putExtra(
-                                "net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                                "net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
                         audioServiceIntent.putExtra(
                                 "net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(audioServiceIntent);
@@ -1345,7 +1365,7 @@ public class Radio103548 extends SherlockListActivity implements
 
         switch (id) {
             case DOWNLOAD_PROGRESS_DIALOG_ID:
-                dialog = DialogFactory.createProgressDialog(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             case TRACK_INFO_DIALOG_ID:
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach
@@ -1428,7 +1448,7 @@ public class Radio103548 extends SherlockListActivity implements
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
 
         super.onDestroy();
         AudioService service = audioService;
@@ -1547,7 +1567,7 @@ public class Radio103548 extends SherlockListActivity implements
         // Short-circuits: the helper and the superclass are consulted only when no case above
         // handled the item.
         handled = handled
-                || ActionBarHelper.handleMenuItem(this, item)
+                || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
         return handled;
     }
@@ -1557,7 +1577,7 @@ public class Radio103548 extends SherlockListActivity implements
      */
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
 
         super.onPause();
 
@@ -1800,7 +1820,7 @@ public class Radio103548 extends SherlockListActivity implements
                         if (scroller != null) {
                             // Posted so the saved scroll is applied after the new text has been
                             // laid out.
-                            scroller.post(new ScrollPositionRunnable(this, scroller));
+                            scroller.post(new ScrollToPositionRunnable(this, scroller));
                         }
                     }
                 }
@@ -1812,21 +1832,21 @@ public class Radio103548 extends SherlockListActivity implements
                 if (audioItem.getTrackType().isLiveStream()) {
                     trackInfoItem = audioItem;
                     RadioMetadataResultHandler resultHandler = new RadioMetadataResultHandler(this, audioItem);
-                    RadioMetadataLoader metadataLoader = new RadioMetadataLoader(resultHandler);
+                    StreamMetadataTask metadataLoader = new StreamMetadataTask(resultHandler);
                     infoLoadTask = metadataLoader;
                     metadataLoader.execute(audioItem.getUri());
                 } else {
                     trackInfoItem = audioItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(
+                    TrackInfoCallback2 callback = new TrackInfoCallback2(
                             this, audioItem);
                     if (audioItem.isAsset()) {
-                        AssetTrackLoader assetLoader = new AssetTrackLoader(callback);
+                        MetadataLoader assetLoader = new MetadataLoader(callback);
                         infoLoadTask = assetLoader;
                         try {
                             String fileName = audioItem.getUri();
                             // Asset paths are relative to the playlist folder when one is set:
                             // folder "tracks" with uri "a.mp3" opens "tracks/a.mp3".
-                            String root = playlist.getFolder();
+                            String root = playlist.getAssetFolder();
 
                             if ((root != null) && !"".equals(root)) {
                                 fileName = root + "/" + fileName;
@@ -1845,7 +1865,7 @@ public class Radio103548 extends SherlockListActivity implements
                             }
                         }
                     } else {
-                        StreamTrackLoader streamLoader = new StreamTrackLoader(callback);
+                        FileInfoTask streamLoader = new FileInfoTask(callback);
                         infoLoadTask = streamLoader;
                         streamLoader.execute(audioItem.getUri());
                     }
@@ -1878,7 +1898,7 @@ public class Radio103548 extends SherlockListActivity implements
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus status = Radio103548_PlaylistManager
                     .getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1919,7 +1939,7 @@ public class Radio103548 extends SherlockListActivity implements
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     /**
@@ -1980,7 +2000,7 @@ public class Radio103548 extends SherlockListActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeResId);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1992,6 +2012,7 @@ public class Radio103548 extends SherlockListActivity implements
             serviceIntent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
             bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         if (audioReceiver == null) {
             IntentFilter myFilter = new IntentFilter(
@@ -2059,6 +2080,7 @@ public class Radio103548 extends SherlockListActivity implements
             isBound = false;
             bindPending = false;
         }
+        unbindService(cacheConnection);
 
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
@@ -2078,7 +2100,7 @@ public class Radio103548 extends SherlockListActivity implements
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     /**
@@ -2121,7 +2143,7 @@ public class Radio103548 extends SherlockListActivity implements
             }
 
             AudioItem currentItem = audioService.getCurrentItem();
-            if ((currentItem != null) && currentItem.showsUri()) {
+            if ((currentItem != null) && currentItem.shouldShowUri()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
@@ -2161,7 +2183,7 @@ public class Radio103548 extends SherlockListActivity implements
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -2179,12 +2201,12 @@ public class Radio103548 extends SherlockListActivity implements
     }
 
     /**
-     * The timer starts only when the time label exists, and the label is made visible with it.
+     * The blinking stops only when the time label exists, and the label is made visible with it.
      */
     void showProgressTimer() {
 
         if ((progressTimer != null) && (currentTimeView != null)) {
-            progressTimer.start();
+            progressTimer.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2192,7 +2214,7 @@ public class Radio103548 extends SherlockListActivity implements
     void stopProgressTimer() {
 
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.startBlinking();
         }
     }
 
@@ -2211,7 +2233,7 @@ public class Radio103548 extends SherlockListActivity implements
                     int trackPosition = 0;
 
                     audioService.setPlaylist(playlist);
-                    audioService.applySettings();
+                    audioService.notifyPlaylistChanged();
 
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
@@ -2239,11 +2261,11 @@ public class Radio103548 extends SherlockListActivity implements
                 }
             } else if (viewId == R.id.prev) {
                 if (isServicePlayingPlaylist()) {
-                    Intent serviceIntent = new Intent(audioService.getPreviousAction(), null,
+                    Intent serviceIntent = new Intent(audioService.getRewindAction(), null,
                             this, audioService.getClass());
                     startService(serviceIntent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -2255,11 +2277,11 @@ public class Radio103548 extends SherlockListActivity implements
                 }
             } else if (viewId == R.id.next) {
                 if (isServicePlayingPlaylist()) {
-                    Intent serviceIntent = new Intent(audioService.getNextAction(), null,
+                    Intent serviceIntent = new Intent(audioService.getSkipAction(), null,
                             this, audioService.getClass());
                     startService(serviceIntent);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -2279,7 +2301,9 @@ public class Radio103548 extends SherlockListActivity implements
                     applyPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // The toggle steps on from the mode saved by applyRepeatMode.
+                String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", 0).getString("REPEAT_MODE", null);
+                RepeatMode repeatMode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2303,7 +2327,9 @@ public class Radio103548 extends SherlockListActivity implements
      */
     final PlaylistMode getPlaylistMode() {
 
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        // The mode saved by applyPlaylistMode comes first; without one, the lists' own modes decide.
+        String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 
         if (playlistMode == null) {
             if (playlist != null) {

@@ -17,7 +17,7 @@ final class RadioMetadataResultHandler implements StreamMetadataListener {
     @Override
     public final void onStreamInfoReceived(StreamMetadata metadata) {
         radio.removeDialog(3);
-        radio.dismissProgressDialog();
+        radio.hideRefreshProgress();
         // This is a reference comparison. Only null or the shared empty instance falls back to the
         // bare item title; any other object, even an empty one, builds the detail text.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -55,10 +55,10 @@ final class RadioMetadataResultHandler implements StreamMetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetail = item.getDescription();
-        radio.setScrollTop();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.unregisterCacheEventReceiver();
+        radio.resetTrackInfo();
         radio.showDialog(2);
     }
 }

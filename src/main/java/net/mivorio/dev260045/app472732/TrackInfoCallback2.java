@@ -17,7 +17,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.dismissProgressDialog();
+        radio.hideRefreshProgress();
         radio.trackInfoTitle = item.getTitle();
         // A null result keeps only the item title, with artist, album and year blank.
         if (trackInfo != null) {
@@ -31,10 +31,10 @@ final class TrackInfoCallback2 implements TrackInfoListener {
         }
         // This path has no stream metadata, so any earlier text is cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDescription();
-        radio.setScrollTop();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.unregisterCacheEventReceiver();
+        radio.resetTrackInfo();
         radio.showDialog(2);
     }
 }

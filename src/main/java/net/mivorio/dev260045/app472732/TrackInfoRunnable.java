@@ -17,15 +17,15 @@ final class TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.dismissProgressDialog();
-        radio.unregisterCacheEventReceiver();
+        radio.hideRefreshProgress();
+        radio.resetTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDescription();
-        radio.setScrollTop();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -45,6 +45,7 @@ public class ScreenJobsTest {
             {"Radio103536", 2, 1, "Station chime", "chime.mp3", 2},
             {"Radio103540", 3, 1, "Station beacon", "beacon.mp3", 2},
             {"Radio103544", 4, 1, "Station signal", "signal.mp3", 2},
+            {"Radio103548", 5, 1, "Station pips", "pips.mp3", 2},
         });
     }
 
