@@ -43,6 +43,9 @@ public class ScreenJobsTest {
             {"Radio103528", 0, 2, "Station jingle", "jingle.mp3", 1},
             {"Radio103532", 1, 1, "Studio ident", "ident.mp3", 2},
             {"Radio103536", 2, 1, "Station chime", "chime.mp3", 2},
+            {"Radio103540", 3, 1, "Station beacon", "beacon.mp3", 2},
+            {"Radio103544", 4, 1, "Station signal", "signal.mp3", 2},
+            {"Radio103548", 5, 1, "Station pips", "pips.mp3", 2},
         });
     }
 
