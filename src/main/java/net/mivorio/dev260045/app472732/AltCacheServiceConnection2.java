@@ -24,15 +24,13 @@ final class AltCacheServiceConnection2 implements ServiceConnection {
         radio.cacheBound = true;
         // Load the item cache.
         radio.cacheService.loadCache("Radio103634_cache.dat");
-        radio.refreshSettings();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         radio.cacheBound = false;
-        // The service reference is released before settings are refreshed without it.
-        radio.releaseCacheService();
-        radio.refreshSettings();
+        // The service reference is released.
+        radio.cacheService = null;
     }
 
 }

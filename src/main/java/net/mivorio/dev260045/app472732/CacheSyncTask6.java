@@ -33,8 +33,8 @@ final class CacheSyncTask6 extends AsyncTask
             }
             return unchanged;
         }
-        boolean storageReadable = StorageHelper.isStorageReadable();
-        boolean storageWritable = StorageHelper.isStorageWritable();
+        boolean storageReadable = AppSettings.isStorageAvailable();
+        boolean storageWritable = AppSettings.isStorageAvailable();
         if(radio.audioService != null)
         {
             boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -45,33 +45,33 @@ final class CacheSyncTask6 extends AsyncTask
             boolean changed = false;
             for(int i = 0; i < count && !isCancelled(); i++)
             {
-                AudioItem audioitem = radio.playlist.get(i);
+                AudioItem audioitem = radio.playlist.getItem(i);
                 if(audioitem == null)
                     continue;
-                String key = audioitem.getKey();
-                boolean isCurrentItem = audioitem.matches(currentItem);
+                String key = audioitem.getUri();
+                boolean isCurrentItem = audioitem.isSameItem(currentItem);
                 boolean itemChanged = false;
                 if(radio.cacheService.contains(key))
                 {
                     CacheItem cacheitem = radio.cacheService.getItem(key);
                     // Drop the cached flag when the cached copy can no longer be found
-                    if(cacheitem.isCached() && (!storageReadable || !Radio103634.access$3100(radio, key)))
+                    if(cacheitem.isCached() && (!storageReadable || !radio.isCachedFile(key)))
                     {
-                        radio.cacheService.setCached(key, false);
+                        radio.cacheService.setAvailable(key, false);
                         itemChanged = true;
                     }
-                    ItemState state = cacheitem.getState();
+                    CacheState state = cacheitem.getState();
                     // A queued item is re-enqueued only while storage is writable, the item has a
                     // remote source and no local copy is available. This does not count as a
                     // change.
-                    if(storageWritable && state == ItemState.QUEUED)
+                    if(storageWritable && state == CacheState.QUEUED)
                     {
-                        if(audioitem.hasRemoteSource() && !audioitem.getLocalCopy().isAvailable())
-                            radio.cacheService.enqueue(audioitem.getKey(), false, false);
+                        if(audioitem.isCacheable() && !audioitem.getSource().isLocal())
+                            radio.cacheService.download(audioitem.getUri(), false, false);
                     } else
-                    if((state == ItemState.PLAYING || state == ItemState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
+                    if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                     {
-                        radio.cacheService.setState(key, ItemState.STOPPED);
+                        radio.cacheService.setStatus(key, CacheState.STOPPED);
                         itemChanged = true;
                     }
                 }
@@ -83,13 +83,13 @@ final class CacheSyncTask6 extends AsyncTask
                     {
                         itemChanged = true;
                         if(radio.audioService.isStreaming())
-                            radio.cacheService.setState(key, ItemState.STREAMING);
+                            radio.cacheService.setStatus(key, CacheState.STREAMING);
                         else
-                            radio.cacheService.setState(key, ItemState.PLAYING);
+                            radio.cacheService.setStatus(key, CacheState.PLAYING);
                     } else
                     if(radio.audioService.isPaused())
                     {
-                        radio.cacheService.setState(key, ItemState.PAUSED);
+                        radio.cacheService.setStatus(key, CacheState.PAUSED);
                         itemChanged = true;
                     }
                 if(itemChanged)
@@ -103,13 +103,13 @@ final class CacheSyncTask6 extends AsyncTask
         int count = radio.playlist.size();
         for(int i = 0; i < count && !isCancelled(); i++)
         {
-            AudioItem audioitem = radio.playlist.get(i);
+            AudioItem audioitem = radio.playlist.getItem(i);
             if(audioitem != null)
             {
-                String key = audioitem.getKey();
-                if(radio.cacheService.contains(key) && radio.cacheService.getItem(key).isCached() && (!storageReadable || !Radio103634.access$3100(radio, key)))
+                String key = audioitem.getUri();
+                if(radio.cacheService.contains(key) && radio.cacheService.getItem(key).isCached() && (!storageReadable || !radio.isCachedFile(key)))
                 {
-                    radio.cacheService.setCached(key, false);
+                    radio.cacheService.setAvailable(key, false);
                     changed = true;
                 }
             }

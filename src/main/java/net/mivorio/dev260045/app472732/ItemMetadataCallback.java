@@ -21,7 +21,7 @@ final class ItemMetadataCallback
     public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio103634.access$4300(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -35,10 +35,10 @@ final class ItemMetadataCallback
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio103634.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio103634.access$5100(radio);
+        radio.infoTask = null;
         // Called last, after every field and the showing flag are set.
         radio.showDialog(2);
     }

@@ -21,15 +21,15 @@ final class ItemMetadataUpdater
     public final void run()
     {
         radio.removeDialog(3);
-        Radio103634.access$4300(radio);
-        Radio103634.access$5100(radio);
+        radio.pendingTrackItem = null;
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio103634.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

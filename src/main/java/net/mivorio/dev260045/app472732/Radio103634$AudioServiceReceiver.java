@@ -57,7 +57,7 @@ public class Radio103634$AudioServiceReceiver extends BroadcastReceiver
 					radio.updatePlayPauseButtons(true);
 					if (radio.progressTimer != null && radio.currentTimeView != null)
 					{
-						radio.progressTimer.start();
+						radio.progressTimer.stopBlinking();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -65,12 +65,12 @@ public class Radio103634$AudioServiceReceiver extends BroadcastReceiver
 				case Preparing:
 					if (radio.audioService != null)
 					{
-						radio.setTrackTitle(radio.audioService.getTrackTitle());
+						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 					radio.updatePlayPauseButtons(true);
 					if (radio.progressTimer != null && radio.currentTimeView != null)
 					{
-						radio.progressTimer.start();
+						radio.progressTimer.stopBlinking();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (radio.seekBar != null)
@@ -93,7 +93,7 @@ public class Radio103634$AudioServiceReceiver extends BroadcastReceiver
 					radio.updatePlayPauseButtons(false);
 					if (radio.progressTimer != null && radio.currentTimeView != null)
 					{
-						radio.progressTimer.start();
+						radio.progressTimer.stopBlinking();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// After a stop the title is blanked unless it already shows the no_track
@@ -111,7 +111,7 @@ public class Radio103634$AudioServiceReceiver extends BroadcastReceiver
 					radio.updatePlayPauseButtons(false);
 					if (radio.progressTimer != null)
 					{
-						radio.progressTimer.stop();
+						radio.progressTimer.startBlinking();
 					}
 					break;
 
@@ -132,12 +132,12 @@ public class Radio103634$AudioServiceReceiver extends BroadcastReceiver
 			{
 				int position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
 				radio.seekBar.setProgress(position);
-				radio.setTimeText(TimeFormatter.format(position));
+				radio.setTimeText(TimeFormatter.formatTime(position));
 			}
 			else
 			{
 				int position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
-				radio.setTimeText(TimeFormatter.format(position));
+				radio.setTimeText(TimeFormatter.formatTime(position));
 			}
 		}
 		else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

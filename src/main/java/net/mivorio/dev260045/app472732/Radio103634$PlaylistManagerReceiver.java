@@ -38,7 +38,7 @@ public class Radio103634$PlaylistManagerReceiver extends BroadcastReceiver
 		if ("net.mivorio.dev260045.app472732.Radio103634.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 			// Keep playing only if the service has no playlist or already plays this one.
-			if (radio.audioService != null && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSameSource(radio.playlist)))
+			if (radio.audioService != null && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)))
 			{
 				continuePlaying = 1;
 			}
@@ -62,7 +62,7 @@ public class Radio103634$PlaylistManagerReceiver extends BroadcastReceiver
 				if (continuePlaying != 0)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reset();
+					radio.audioService.notifyPlaylistChanged();
 				}
 
 				radio.updatePlaybackUi();
@@ -74,7 +74,7 @@ public class Radio103634$PlaylistManagerReceiver extends BroadcastReceiver
 					{
 						if (radio.progressTimer != null)
 						{
-							radio.progressTimer.stop();
+							radio.progressTimer.startBlinking();
 						}
 					}
 				}
@@ -87,7 +87,7 @@ public class Radio103634$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("net.mivorio.dev260045.app472732.Radio103634.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			if (radio.audioService != null && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSameSource(radio.playlist)))
+			if (radio.audioService != null && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)))
 			{
 				continuePlaying = 1;
 			}
@@ -112,7 +112,7 @@ public class Radio103634$PlaylistManagerReceiver extends BroadcastReceiver
 				if (continuePlaying != 0)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reset();
+					radio.audioService.notifyPlaylistChanged();
 				}
 			}
 			radio.hideRefreshProgress();

@@ -111,7 +111,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int themeStyle = -1;
 	
-	private PlaybackMode sourceType = PlaybackMode.STREAM;
+	PlaybackMode sourceType = PlaybackMode.STREAM;
 
 	/**
 	 * Reused so that quick successive messages replace each other instead of queueing.
@@ -193,10 +193,10 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheConnection = new AltCacheServiceConnection2(this);
 
 	// A refresher to update the progress of the current track.
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+	ProgressTimer progressTimer = new ProgressTimer(new AltBlinkRunnable2(this));
 
 	// A runnable that updates the track position.
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new AltProgressUpdateRunnable(this);
 
 	/**
 	 * Build a "now playing" string from an AudioItem. The item text is the
@@ -263,7 +263,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 					nowPlaying = title;
 				}
 				
-				if (item.isNamed())
+				if (item.shouldShowUri())
 				{
 					if (nowPlaying.length() > 0)
 					{
@@ -303,13 +303,13 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 				AudioItem item = null;
 				// hasItem guards getItem, so an out-of-range position gives the "could not get
 				// item" toast.
-				if (playlist.hasItem(position))
+				if (playlist.isValidIndex(position))
 				{
 					item = playlist.getItem(position);
 				}
 				if (null != item)
 				{
-					if (item.getSourceType().isLive())
+					if (item.getTrackType().isLiveStream())
 					{
 						String typeName = ringtoneTypeName(type);
 						String message = getString(R.string.unable_to_set_live_stream, typeName);
@@ -325,7 +325,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 							// These extra keys are what the intent hands to SetRingtoneService, so
 							// a renamed key here must be renamed in the service too.
 							intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
 							intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
@@ -405,7 +405,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 			if (needsSync && playlist != null && audioService != null)
 			{
 				Playlist serviceList = audioService.getPlaylist();
-				boolean samePlaylist = playlist.isSameSource(serviceList);
+				boolean samePlaylist = playlist.isSamePlaylist(serviceList);
 				// Restarts from track 0 only when doing so cannot interrupt other audio: the
 				// service is stopped, or it is paused on a different source.
 				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
@@ -581,8 +581,8 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoplay(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoResume(false);
 				
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX", trackIndex);
@@ -634,11 +634,9 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null)
 			{
-				Playlist.reset();
-				
-				if (!currentPlaylist.matches(playlist))
+				if (!currentPlaylist.isSameInstance(playlist))
 				{
-					if (!currentPlaylist.isSameSource(newPlaylist))
+					if (!currentPlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -650,7 +648,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null)
 						{
-							index = newPlaylist.indexOf(item);
+							index = newPlaylist.indexOfItem(item);
 							if (index == -1)
 							{
 								index = newPlaylist.indexOfUri(item.getUri());
@@ -663,7 +661,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 					}
 					// hasItem rejects -1 and out-of-range values, so the new playlist's index is
 					// left unchanged then.
-					if (newPlaylist.hasItem(index))
+					if (newPlaylist.isValidIndex(index))
 					{
 						newPlaylist.setCurrentIndex(index);
 					}
@@ -673,7 +671,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -682,9 +680,9 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCachedFile(String uri)
 	{
-		// The short-circuit order means getCachePath is never called with a null or empty uri, or
+		// The short-circuit order means getPath is never called with a null or empty uri, or
 		// without a bound cache service.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -743,11 +741,11 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("net.mivorio.dev260045.app472732.Radio103634.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio103634_PlaylistManager.class);
 		
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist playlist = builder.named("Radio103634/radio_playlist_472732_260045_103634")
-		                                     .loadMode(PlaylistLoadMode.AUTOMATIC)
-		                                     .playlistMode(getPlaylistMode())
-		                                     .repeatMode(RepeatMode.OFF)
-		                                     .owner(getClass().getName())
+		Playlist playlist = builder.setPath("Radio103634/radio_playlist_472732_260045_103634")
+		                                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+		                                     .setPlaylistMode(getPlaylistMode())
+		                                     .setRepeatMode(RepeatMode.OFF)
+		                                     .setOwnerClassName(getClass().getName())
 		                                     .build();
 
 		if (playlist != null)
@@ -777,7 +775,9 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		// The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+		String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode playlistMode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 		if (playlistMode == null)
 		{
 			// Fall back to several pieces of state we have available.
@@ -818,7 +818,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null)
 				{
 					// The player state and current track are written only while a playlist exists.
-					editor.putString("playerState", playlist.getStatus().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -838,7 +838,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Sources are compared rather than instances, so a reloaded copy of the same playlist
 		// still counts as playing.
-		return (audioService != null) && (playlist != null) && playlist.isSameSource(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isWifiOnly()
@@ -853,16 +853,16 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent()
 	{
 		String nowPlaying = "";
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			// The no_track placeholder is never shared as a title.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 			{
 				nowPlaying = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isNamed())
+			if (item != null && item.shouldShowUri())
 			{
 				if (nowPlaying.length() > 0)
 				{
@@ -880,7 +880,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (nowPlaying.length() == 0)
 		{
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getStyleName(this, themeStyle));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -940,18 +940,18 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (audioService != null && isPlayingPlaylist())
 		{
-			if (audioService.hasTrack())
+			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
 				{
 					// The title is set only when no view is cached, so an existing title is not
 					// overwritten on every refresh.
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int duration = audioService.getPosition();
+				int duration = audioService.getCurrentPosition();
 				if (duration != -1)
 				{
-					setTimeText(TimeFormatter.format(duration));
+					setTimeText(TimeFormatter.formatTime(duration));
 				}
 				else
 				{
@@ -979,7 +979,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.trackBack(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -994,7 +994,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.reset();
+						audioService.notifyPlaylistChanged();
 
 						Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						int trackIndex = 0;
@@ -1030,14 +1030,14 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 					// and the list repaints; playback is untouched.
 					if (audioService != null && isPlayingPlaylist())
 					{
-						Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+						Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					else
 					{
 						if (playlist != null)
 						{
-							playlist.previous();
+							playlist.moveToPrevious();
 
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 							if (adapter != null)
@@ -1055,14 +1055,14 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 				case R.id.next:
 					if (audioService != null && isPlayingPlaylist())
 					{
-						Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+						Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					else
 					{
 						if (playlist != null)
 						{
-							playlist.advance(AdvanceMode.MANUAL);
+							playlist.moveToNext(AdvanceMode.MANUAL);
 							
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 							if (adapter != null)
@@ -1089,7 +1089,9 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 					break;
 
 				case R.id.indicator_repeat_box:
-					switch (RepeatMode.OFF)
+					// The toggle steps on from the mode saved by setRepeatMode.
+					String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+					switch ((savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF)
 					{
 						case OFF:
 							setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1163,7 +1165,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 								text = buildNowPlayingText(audioItem);
 								if (text.length() == 0)
 								{
-									text = getString(R.string.listening_to, ActionBarHelper.getStyleName(this, themeStyle));
+									text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1193,7 +1195,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item0 = playlist.getItem(index);
 						if (item0 != null)
 						{
-							item0.getSourceType().isLive();
+							item0.getTrackType().isLiveStream();
 							pendingTrackItem = item0;
 							showDialog(3);
 						}
@@ -1211,7 +1213,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 							// Live streams and non-cacheable items are silently skipped. A bound
 							// cache service is called directly; otherwise the request goes as an
 							// intent, with AUTOPLAY true for this case only.
-							if (audioItem.isCacheable() && !audioItem.getSourceType().isLive())
+							if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
 							{
 								if (cacheService != null)
 								{
@@ -1237,7 +1239,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							if (audioItem.isCacheable() && !audioItem.getSourceType().isLive())
+							if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
 							{
 								if (cacheService != null)
 								{
@@ -1289,15 +1291,15 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 					{
 						// Ensure this is the menu item that is currently playing.
 						boolean isCurrentTrack;
-						isCurrentTrack = playlist.isSameSource(audioService.getPlaylist());
+						isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (isCurrentTrack)
 						{
-							isCurrentTrack = playlist.isCurrent(index);
+							isCurrentTrack = playlist.isCurrentIndex(index);
 						}
 						if (isCurrentTrack)
 						{
-							audioService.reset();
-							audioService.setAutoplay(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1311,15 +1313,15 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 					{
 						// Ensure this is the menu item that is currently playing.
 						boolean isCurrentTrack;
-						isCurrentTrack = playlist.isSameSource(audioService.getPlaylist());
+						isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (isCurrentTrack)
 						{
-							isCurrentTrack = playlist.isCurrent(index);
+							isCurrentTrack = playlist.isCurrentIndex(index);
 						}
 						if (isCurrentTrack)
 						{
-							audioService.reset();
-							audioService.setAutoplay(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1333,23 +1335,23 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 					{
 						// Ensure this is the menu item that is currently playing.
 						boolean isCurrentTrack;
-						isCurrentTrack = playlist.isSameSource(audioService.getPlaylist());
+						isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (isCurrentTrack)
 						{
-							isCurrentTrack = playlist.isCurrent(index);
+							isCurrentTrack = playlist.isCurrentIndex(index);
 						}
 						boolean repaintAdapter = false;
 						if (isCurrentTrack)
 						{
-							audioService.reset();
-							audioService.setAutoplay(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
 							// For the current track the service also drops its current item. For
 							// other tracks only the cached progress is reset, and only when the
 							// cache service is bound.
-							audioService.clearCurrent();
+							audioService.releaseCurrentTrack();
 							if (cacheService != null)
 							{
-								cacheService.setProgress(playlist.getUri(index), 0);
+								cacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							repaintAdapter = true;
 						}
@@ -1357,7 +1359,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (cacheService != null)
 							{
-								cacheService.setProgress(playlist.getUri(index), 0);
+								cacheService.setProgress(playlist.getItemUri(index), 0);
 								repaintAdapter = true;
 							}
 						}
@@ -1436,7 +1438,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 				{
 					try
 					{
-						int textColour = ColorParser.parse("#bebebe");
+						int textColour = ColorParser.parseColor("#bebebe");
 						trackTitle.setTextColor(textColour);
 					}
 					catch (IllegalArgumentException e)
@@ -1476,13 +1478,13 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 		// Set up the ActionBar (if supported).
 		if (themeStyle == -1)
 		{
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
 			ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
+			ActionBarHelper.applyActionBarTheme(this, actionBar, themeStyle);
 		}
 
 		ListView listView = getListView();
@@ -1540,12 +1542,12 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that cannot expand is built straight from the resource arrays, and no
 				// refresh action is offered.
 				PlaylistBuilder builder = new PlaylistBuilder(this);
-				playlist = builder.named("Radio103634/radio_playlist_472732_260045_103634")
-				                  .fromResources(this, R.array.Radio103634_track_files, R.array.Radio103634_track_titles, R.array.Radio103634_track_descriptions, R.array.Radio103634_track_types)
-				                  .loadMode(PlaylistLoadMode.AUTOMATIC)
-				                  .playlistMode(getPlaylistMode())
-				                  .repeatMode(RepeatMode.OFF)
-				                  .owner(getClass().getName())
+				playlist = builder.setPath("Radio103634/radio_playlist_472732_260045_103634")
+				                  .setTrackResources(this, R.array.Radio103634_track_files, R.array.Radio103634_track_titles, R.array.Radio103634_track_descriptions, R.array.Radio103634_track_types)
+				                  .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				                  .setPlaylistMode(getPlaylistMode())
+				                  .setRepeatMode(RepeatMode.OFF)
+				                  .setOwnerClassName(getClass().getName())
 				                  .build();
 				refreshList(listView);
 			}
@@ -1566,8 +1568,8 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.trackCreate(this);
-		AudioServiceHelper.attach(this);
+		ActivityTracker.onActivityCreated(this);
+		AudioServiceHelper.initialize(this);
 
 		// Save the rotation state.
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1586,7 +1588,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 		// listOffset back.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		int index = info.position + listOffset;
-		if (null != playlist && playlist.hasItem(index))
+		if (null != playlist && playlist.isValidIndex(index))
 		{
 			AudioItem item = playlist.getItem(index);
 			if (null != item)
@@ -1635,7 +1637,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 		{
 			// Error dialog.
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 
 			// Track info dialog.
@@ -1648,8 +1650,8 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 				alertBuilder.setTitle(R.string.track_info_dialog_title);
 				alertBuilder.setView(trackInfoView);
-				alertBuilder.setPositiveButton(android.R.string.ok, new AudioTrackInfoClickListener(this));
-				alertBuilder.setOnCancelListener(new AudioTrackInfoCancelListener(this));
+				alertBuilder.setPositiveButton(android.R.string.ok, new DialogClickListener3(this));
+				alertBuilder.setOnCancelListener(new DialogCancelListener4(this));
 
 				dialog = alertBuilder.create();
 				break;
@@ -1660,7 +1662,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new AltTaskCancelListener(this));
+				progressDialog.setOnCancelListener(new TaskCancelListener3(this));
 				break;
 
 			default:
@@ -1721,7 +1723,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		
 		super.onDestroy();
 
@@ -1829,7 +1831,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 
 		if (!stop)
 		{
-			stop = ActionBarHelper.handleHomeSelected(this, item);
+			stop = ActionBarHelper.handleOptionsItem(this, item);
 		}
 
 		if (!stop)
@@ -1843,7 +1845,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onActivityPaused(this);
 
 		super.onPause();
 
@@ -2075,11 +2077,11 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Live items are read remotely from their uri. Assets are opened from the APK,
 					// and other items are read from their file uri.
-					if (item0.getSourceType().isLive())
+					if (item0.getTrackType().isLiveStream())
 					{
 						pendingTrackItem = item0;
 						AltMetadataLoadListener callback = new AltMetadataLoadListener(this, item0);
-						RemoteInfoTask task = new RemoteInfoTask(callback);
+						StreamMetadataTask task = new StreamMetadataTask(callback);
 						infoTask = task;
 						task.execute(item0.getUri());
 					}
@@ -2094,7 +2096,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 							try
 							{
 								String name = item0.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist.getAssetFolder();
 								// Example: folder "tracks" and uri "a.mp3" open "tracks/a.mp3";
 								// with a null or empty folder the uri is used as is.
 								if (folder != null && !"".equals(folder))
@@ -2130,7 +2132,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (uiHandler != null)
 			{
-				uiHandler.post(new AltTrackInfoErrorRunnable(this));
+				uiHandler.post(new TrackInfoErrorRunnable5(this));
 			}
 		}
 	}
@@ -2150,7 +2152,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 		// manager last did.
 		if (playlistExpandable)
 		{
-			ActivityTracker.trackRestart();
+			ActivityTracker.onActivityRestarted();
 			// Repeats whatever the manager did last: re-expand if it expanded, reload with a
 			// one-day max age if it saved.
 			PlaylistStatus status = Radio103634_PlaylistManager.readStatus(this);
@@ -2184,7 +2186,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -2236,9 +2238,9 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStart();
 
-		ActivityTracker.trackStart(this);
+		ActivityTracker.onActivityStarted(this);
 
-		ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 		
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2250,6 +2252,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered only while its field is null; onStop unregisters it and
 		// nulls the field, so onStart registers it again.
@@ -2324,6 +2327,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		unbindService(cacheConnection);
 		
 		if (audioReceiver != null)
 		{
@@ -2347,7 +2351,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override

@@ -24,8 +24,8 @@ final class TaskCancelListener3
         if(radio.infoTask != null)
         {
             radio.infoTask.cancel(true);
-            Radio103634.access$5100(radio);
-            Radio103634.access$4300(radio);
+            radio.infoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }
