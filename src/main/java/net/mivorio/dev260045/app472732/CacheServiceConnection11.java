@@ -23,15 +23,13 @@ final class CacheServiceConnection11
         // Loads the cache from "Radio103638_cache.dat" on every connect, right after the service
         // reference is stored and serviceBound is set.
         radio.audioCacheService.loadCache("Radio103638_cache.dat");
-        Radio103638.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.serviceBound = false;
-        Radio103638.access$7100(radio);
-        Radio103638.access$4400();
+        radio.audioCacheService = null;
     }
 
     final Radio103638 radio;

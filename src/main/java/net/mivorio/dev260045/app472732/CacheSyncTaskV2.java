@@ -33,8 +33,8 @@ final class CacheSyncTaskV2 extends AsyncTask
             }
             return unchanged;
         }
-        boolean storageReadable = StorageHelper.isStorageReadable();
-        boolean storageWritable = StorageHelper.isStorageWritable();
+        boolean storageReadable = AppSettings.isStorageAvailable();
+        boolean storageWritable = AppSettings.isStorageAvailable();
         if(radio.audioService != null)
         {
             boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -45,35 +45,35 @@ final class CacheSyncTaskV2 extends AsyncTask
             boolean changed = false;
             for(int i = 0; i < count && !isCancelled(); i++)
             {
-                AudioItem audioitem = radio.playlist.get(i);
+                AudioItem audioitem = radio.playlist.getItem(i);
                 if(audioitem == null)
                 {
                     continue;
                 }
-                String key = audioitem.getKey();
-                boolean isCurrentItem = audioitem.matches(currentItem);
+                String key = audioitem.getUri();
+                boolean isCurrentItem = audioitem.isSameItem(currentItem);
                 boolean itemChanged = false;
                 if(radio.audioCacheService.contains(key))
                 {
                     CacheItem cacheitem = radio.audioCacheService.getItem(key);
                     // Drop the cached flag when the cached copy can no longer be found
-                    if(cacheitem.isCached() && (!storageReadable || !Radio103638.access$3100(radio, key)))
+                    if(cacheitem.isCached() && (!storageReadable || !radio.isCached(key)))
                     {
-                        radio.audioCacheService.setCached(key, false);
+                        radio.audioCacheService.setAvailable(key, false);
                         itemChanged = true;
                     }
-                    ItemState state = cacheitem.getState();
+                    CacheState state = cacheitem.getState();
                     // A queued item is re-enqueued only while storage is writable, the item has a
                     // remote source and no local copy is available. This does not count as a
                     // change.
-                    if(storageWritable && state == ItemState.QUEUED)
+                    if(storageWritable && state == CacheState.QUEUED)
                     {
-                        if(audioitem.hasRemoteSource() && !audioitem.getLocalCopy().isAvailable())
-                            radio.audioCacheService.enqueue(audioitem.getKey(), false, false);
+                        if(audioitem.isCacheable() && !audioitem.getSource().isLocal())
+                            radio.audioCacheService.download(audioitem.getUri(), false, false);
                     } else
-                    if((state == ItemState.PLAYING || state == ItemState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
+                    if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                     {
-                        radio.audioCacheService.setState(key, ItemState.STOPPED);
+                        radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                         itemChanged = true;
                     }
                 }
@@ -85,13 +85,13 @@ final class CacheSyncTaskV2 extends AsyncTask
                     {
                         itemChanged = true;
                         if(radio.audioService.isStreaming())
-                            radio.audioCacheService.setState(key, ItemState.STREAMING);
+                            radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                         else
-                            radio.audioCacheService.setState(key, ItemState.PLAYING);
+                            radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                     } else
                     if(radio.audioService.isPaused())
                     {
-                        radio.audioCacheService.setState(key, ItemState.PAUSED);
+                        radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                         itemChanged = true;
                     }
                 if(itemChanged)
@@ -105,13 +105,13 @@ final class CacheSyncTaskV2 extends AsyncTask
         int count = radio.playlist.size();
         for(int i = 0; i < count && !isCancelled(); i++)
         {
-            AudioItem audioitem = radio.playlist.get(i);
+            AudioItem audioitem = radio.playlist.getItem(i);
             if(audioitem != null)
             {
-                String key = audioitem.getKey();
-                if(radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached() && (!storageReadable || !Radio103638.access$3100(radio, key)))
+                String key = audioitem.getUri();
+                if(radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached() && (!storageReadable || !radio.isCached(key)))
                 {
-                    radio.audioCacheService.setCached(key, false);
+                    radio.audioCacheService.setAvailable(key, false);
                     changed = true;
                 }
             }

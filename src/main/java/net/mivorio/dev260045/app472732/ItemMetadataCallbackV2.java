@@ -21,7 +21,7 @@ final class ItemMetadataCallbackV2
     public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio103638.access$4300(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -35,10 +35,10 @@ final class ItemMetadataCallbackV2
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio103638.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio103638.access$5100(radio);
+        radio.trackInfoTask = null;
         // Called last, after every field and the showing flag are set.
         radio.showDialog(2);
     }

@@ -21,15 +21,15 @@ final class ItemMetadataUpdaterV2
     public final void run()
     {
         radio.removeDialog(3);
-        Radio103638.access$4300(radio);
-        Radio103638.access$5100(radio);
+        radio.pendingTrackItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio103638.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

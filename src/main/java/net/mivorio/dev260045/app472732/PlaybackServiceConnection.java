@@ -22,10 +22,9 @@ final class PlaybackServiceConnection
         // The binder must be a ServiceBinder that holds an AudioService, or the cast throws.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
-        Radio103638.access$3700();
         radio.refreshPlaybackUi();
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            Radio103638.access$6300(radio);
+            radio.volumeHelper.startBlinking();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -35,12 +34,11 @@ final class PlaybackServiceConnection
             if(playlist != null && playlist.size() != 0)
             {
                 // Adopt the service's playlist when it holds the same items
-                if(radio.playlist.hasSameItems(playlist))
+                if(radio.playlist.isSamePlaylist(playlist))
                 {
                     radio.playlist = playlist;
                     radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setLogTag(Radio103638.access$4400());
-                    Radio103638.access$4400();
+                    radio.audioService.setPlaybackMode(radio.sourceType);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -50,13 +48,12 @@ final class PlaybackServiceConnection
                 // An empty or missing service playlist is replaced by the local one.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setLogTag(Radio103638.access$4400());
+                radio.audioService.setPlaybackMode(radio.sourceType);
             }
-            Radio103638.access$4400();
-            if(radio.pendingPlaylistSync)
+            if(radio.pendingSelection)
             {
-                Radio103638.access$6900(radio);
-                Radio103638.access$7000(radio);
+                radio.playTrack(0);
+                radio.pendingSelection = false;
             }
         }
     }

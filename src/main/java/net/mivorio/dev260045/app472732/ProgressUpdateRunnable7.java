@@ -20,16 +20,16 @@ final class ProgressUpdateRunnable7
         if(radio.audioService != null)
             if(radio.seekBar != null)
             {
-                int position = radio.audioService.getPosition();
+                int position = radio.audioService.getCurrentPosition();
                 // -1 marks an unknown position, and the label then reads "0:00".
                 if(position != -1)
                 {
                     radio.seekBar.setProgress(position);
-                    Radio103638.access$5600(radio, Radio103638.access$2400(position));
+                    radio.setTimeText(TimeFormatter.formatTime(position));
                 } else
                 {
                     radio.seekBar.setProgress(position);
-                    Radio103638.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing. Once playback stops,
                 // updates end until the runnable is posted again.
@@ -37,12 +37,11 @@ final class ProgressUpdateRunnable7
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             } else
             {
-                Radio103638.access$3700();
-                int position = radio.audioService.getPosition();
+                int position = radio.audioService.getCurrentPosition();
                 if(position != -1)
-                    Radio103638.access$5600(radio, Radio103638.access$2400(position));
+                    radio.setTimeText(TimeFormatter.formatTime(position));
                 else
-                    Radio103638.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
             }

@@ -114,12 +114,12 @@ public class Radio103638$AudioServiceReceiver extends BroadcastReceiver
 					int position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
 					
 					activity.seekBar.setProgress(position);
-					activity.setTimeText(TimeFormatter.format(position));
+					activity.setTimeText(TimeFormatter.formatTime(position));
 				}
 				else {
 					int 		position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
 					
-					activity.setTimeText(TimeFormatter.format(position));
+					activity.setTimeText(TimeFormatter.formatTime(position));
 				}
 			}
 			else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

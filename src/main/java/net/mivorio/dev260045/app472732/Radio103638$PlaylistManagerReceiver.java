@@ -26,7 +26,7 @@ public class Radio103638$PlaylistManagerReceiver extends BroadcastReceiver
 
 				// Evaluated before activity.playlist is replaced. True when the service has no
 				// playlist or holds the old local one.
-				audioServicePlaying = audioServicePlaylist == null || audioServicePlaylist.isSameAs(activity.playlist);
+				audioServicePlaying = audioServicePlaylist == null || audioServicePlaylist.isSamePlaylist(activity.playlist);
 			}
 			else {
 				audioServicePlaying = false;
@@ -51,7 +51,7 @@ public class Radio103638$PlaylistManagerReceiver extends BroadcastReceiver
 
 				if (audioServicePlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 
 				activity.refreshPlaybackUi();
@@ -80,7 +80,7 @@ public class Radio103638$PlaylistManagerReceiver extends BroadcastReceiver
 			if (activity.audioService != null) {
 				Playlist audioServicePlaylist = activity.audioService.getPlaylist();
 
-				audioServicePlaying = audioServicePlaylist == null || audioServicePlaylist.isSameAs(activity.playlist);
+				audioServicePlaying = audioServicePlaylist == null || audioServicePlaylist.isSamePlaylist(activity.playlist);
 			}
 			else {
 				audioServicePlaying = false;
@@ -101,7 +101,7 @@ public class Radio103638$PlaylistManagerReceiver extends BroadcastReceiver
 
 				if (audioServicePlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 

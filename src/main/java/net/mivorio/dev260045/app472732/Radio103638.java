@@ -68,7 +68,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 	private boolean							retainingConfig;
 	private Parcelable						listState;
 	private MenuItem						refreshMenuItem;
-	private static ThemeHelper				themeHelper		= new ThemeHelper();
+	private static HomeAsUpPolicy				themeHelper		= new HomeAsUpPolicy();
 	private boolean							progressWhenReady;
 	private boolean							refreshNeeded;
 	boolean									showingTrackInfo;
@@ -96,7 +96,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Replaced in every onStart by the default play mode from PodcastPreferences.
 	 */
-	private PlaybackMode					sourceType		= PlaybackMode.STREAM;
+	PlaybackMode						sourceType		= PlaybackMode.STREAM;
 	private Toast							toast			= null;
 	boolean									serviceConnected= false;
 	private boolean							serviceConnecting = false;
@@ -146,7 +146,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 					try {
 						// If parsing throws IllegalArgumentException, the title keeps its layout
 						// text colour.
-						trackView.setTextColor(ColorParser.parse("#bebebe"));
+						trackView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException ie) {}
 				}
@@ -181,15 +181,15 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (accentColor == -1) {
-			accentColor = ActionBarHelper.resolveAccentColor(this);
+			accentColor = ActionBarHelper.getThemeId(this);
 		}
 		
 		// Configure action bar
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.applyBackground(actionBar, false, themeHelper.getBackground(this, "list"));
-			ActionBarHelper.applyAccentColor(this, actionBar, accentColor);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyActionBarTheme(this, actionBar, accentColor);
 		}
 
 		// Setup list view
@@ -248,12 +248,12 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 			}
 			else {
 				// Initialize a standard playlist
-				playlist = new PlaylistBuilder(this).setName("Radio103638/radio_playlist_472732_260045_103638")
-													.setTracks(this, R.array.Radio103638_track_files, R.array.Radio103638_track_titles, R.array.Radio103638_track_descriptions, R.array.Radio103638_track_types)
+				playlist = new PlaylistBuilder(this).setPath("Radio103638/radio_playlist_472732_260045_103638")
+													.setTrackResources(this, R.array.Radio103638_track_files, R.array.Radio103638_track_titles, R.array.Radio103638_track_descriptions, R.array.Radio103638_track_types)
 													.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 													.setPlaylistMode(currentPlaylistMode())
 													.setRepeatMode(RepeatMode.OFF)
-													.setOwner(getClass().getName())
+													.setOwnerClassName(getClass().getName())
 													.build();
 				// Refresh the track list
 				refreshList(listView);
@@ -278,8 +278,8 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 		// Makes the hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(this);
-		AudioServiceHelper.init(this);
+		ActivityTracker.onActivityCreated(this);
+		AudioServiceHelper.initialize(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -383,7 +383,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 								// Falls back to the app title wrapped in listening_to if the
 								// formatted text is empty.
 								if (nowPlayingText.length() == 0) {
-									nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor));
+									nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, accentColor));
 								}
 	
 								sendIntent = new Intent(Intent.ACTION_SEND);
@@ -410,7 +410,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 						AudioItem selectedItem = playlist.getItem(trackIndex);
 	
 						if (selectedItem != null) {
-							selectedItem.getSource().isStream();
+							selectedItem.getTrackType().isLiveStream();
 							pendingTrackItem = selectedItem;
 							// Dialog 3 is the progress dialog. Its onPrepareDialog starts the
 							// metadata lookup for pendingTrackItem, so that field must be set
@@ -430,7 +430,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 							// service is not bound, the same request goes to AudioCacheService as
 							// a DOWNLOAD intent. Group 11 asks for autoplay and group 12 does not,
 							// and the AUTOPLAY extra matches the third download argument.
-							if ((pinnedTrack.isCacheable() == true) && (pinnedTrack.getSource().isStream() == false)) {
+							if ((pinnedTrack.isCacheable() == true) && (pinnedTrack.getTrackType().isLiveStream() == false)) {
 								if (audioCacheService != null) {
 									audioCacheService.download(pinnedTrack.getUri(), false, true);
 								}
@@ -453,7 +453,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 						AudioItem 	pinnedTrack = playlist.getItem(trackIndex);
 	
 						if (pinnedTrack != null) {
-							if ((pinnedTrack.isCacheable() == true) && (pinnedTrack.getSource().isStream() == false)) {
+							if ((pinnedTrack.isCacheable() == true) && (pinnedTrack.getTrackType().isLiveStream() == false)) {
 								if (audioCacheService != null) {
 									audioCacheService.download(pinnedTrack.getUri(), false, false);
 								}
@@ -496,9 +496,9 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 				case 16:
 					// Pause playback if this is the current track
 					if ((audioService != null) && (playlist != null)
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.commitPlaylist();
-						audioService.setResumeOnStart(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 		
@@ -507,9 +507,9 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 				case 17:
 					// Stop playback if this is the current track
 					if ((audioService != null) && (playlist != null)
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.commitPlaylist();
-						audioService.setResumeOnStart(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 		
@@ -520,13 +520,13 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						Playlist activePlaylist = audioService.getPlaylist();
 
-						if (playlist.isSameAs(activePlaylist) && playlist.isCurrentIndex(trackIndex)) {
-							audioService.commitPlaylist();
-							audioService.setResumeOnStart(false);
-							audioService.releasePlayer();
+						if (playlist.isSamePlaylist(activePlaylist) && playlist.isCurrentIndex(trackIndex)) {
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
+							audioService.releaseCurrentTrack();
 							
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getUri(trackIndex),  0);
+								audioCacheService.setProgress(playlist.getItemUri(trackIndex),  0);
 							}
 
 							BaseAdapter itemAdapter = (BaseAdapter) getListAdapter();
@@ -536,7 +536,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 
 							BaseAdapter itemAdapter = (BaseAdapter) getListAdapter();
 
@@ -675,7 +675,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 
 		// The metadata lookup is cancelled and the pending item dropped, since the dialog they
@@ -792,7 +792,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		// Saves scroll position and playlist state on every pause so refreshList and later starts
 		// can restore them.
@@ -995,8 +995,8 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 
 			if (infoItem != null) {
 				// Three lookup paths: MetadataLoader on an asset file descriptor, FileInfoTask on
-				// a local file, RemoteInfoTask on a stream URI.
-				if (infoItem.getSource().isStream() == false) {	// File
+				// a local file, StreamMetadataTask on a stream URI.
+				if (infoItem.getTrackType().isLiveStream() == false) {	// File
 					pendingTrackItem = infoItem;
 
 					ItemMetadataCallbackV2 callback = new ItemMetadataCallbackV2(this, infoItem);
@@ -1009,7 +1009,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String assetPath;
 							String fileName = infoItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getAssetFolder();
 
 							AssetFileDescriptor assetFd;
 
@@ -1055,8 +1055,8 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 
 					StreamInfoCallback callback = new StreamInfoCallback(this, infoItem);
 
-					trackInfoTask = new RemoteInfoTask(callback);
-					((RemoteInfoTask) trackInfoTask).execute(infoItem.getUri());
+					trackInfoTask = new StreamMetadataTask(callback);
+					((StreamMetadataTask) trackInfoTask).execute(infoItem.getUri());
 				}
 			}
 			else {
@@ -1083,7 +1083,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are re-synced on restart. EXPANDED status re-expands, SAVED
 		// reloads with a one-day (86400000 ms) max age, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
+			ActivityTracker.onActivityRestarted();
 
 			PlaylistStatus status = Radio103638_PlaylistManager.readStatus(this);
 
@@ -1115,7 +1115,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1171,9 +1171,9 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart()
 	{
 		super.onStart();
-		ActivityTracker.onStart(this);
+		ActivityTracker.onActivityStarted(this);
 
-		ActionBarHelper.refreshAccentColor(getSupportActionBar(), accentColor);
+		ActionBarHelper.updateTheme(getSupportActionBar(), accentColor);
 
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1186,6 +1186,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 			startIntent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
 			bindService(startIntent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 
 		// Register the audio service Receiver
 		if (audioServiceReceiver == null) {
@@ -1260,6 +1261,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 			serviceConnected = false;
 			serviceConnecting = false;
 		}
+		unbindService(audioCacheConnection);
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1281,7 +1283,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override
@@ -1292,7 +1294,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1305,7 +1307,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.notifyPlaylistChanged();
 					
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					
@@ -1327,10 +1329,10 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 				// If the service holds this playlist, prev and next go to the service. Otherwise
 				// only the local cursor moves and the list is redrawn.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 
 					BaseAdapter itemAdapter = (BaseAdapter) getListAdapter();
 
@@ -1344,10 +1346,10 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (viewId == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 
 					BaseAdapter itemAdapter = (BaseAdapter) getListAdapter();
 
@@ -1368,7 +1370,9 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (viewId == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				// The toggle steps on from the mode saved by setRepeatMode.
+				String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+				switch ((savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -1404,7 +1408,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 				Intent intent;
 				
 				if (item != null) {
-					if (item.getSource().isStream() == true) {
+					if (item.getTrackType().isLiveStream() == true) {
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, ringtoneLabel(type)), 
 								Toast.LENGTH_LONG).show();
@@ -1416,7 +1420,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 						intent = new Intent(this, SetRingtoneService.class);
 
 						intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
 						intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", type);
 
 						startService(intent);
@@ -1480,7 +1484,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 
 			// Start playback of the first track if a selection is pending
 			if (pendingSelection && (playlist != null) && (audioService != null)) {
-				boolean isPlaylist = playlist.isSameAs((audioService.getPlaylist()));
+				boolean isPlaylist = playlist.isSamePlaylist((audioService.getPlaylist()));
 
 				if (audioService.isIdle() || (audioService.isStopped() && (isPlaylist == false))) {
 					playTrack(0);
@@ -1511,7 +1515,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 
 			AudioItem playingItem = audioService.getCurrentItem();
 
-			if ((playingItem != null) && playingItem.isUriShared()) {
+			if ((playingItem != null) && playingItem.shouldShowUri()) {
 				if (nowPlayingBuilder.length() > 0) {
 					nowPlayingBuilder.append(" ");
 				}
@@ -1528,7 +1532,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 
 		// Format "Now Playing" message
 		if (nowPlayingText.length() == 0) {
-			 nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor));
+			 nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, accentColor));
 		}
 
 		// Set up the share intent
@@ -1588,7 +1592,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 					nowPlayingTrackTitle += ")";
 				}
 
-				if (item.isUriShared()) {
+				if (item.shouldShowUri()) {
 					if (nowPlayingTrackTitle.length() > 0) {
 						nowPlayingTrackTitle += " ";
 					}
@@ -1730,7 +1734,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void playTrack(int trackIndex)
+	void playTrack(int trackIndex)
 	{
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
@@ -1742,8 +1746,8 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 		if (currentItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
-				audioService.setResumeOnStart(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoResume(false);
 				
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1793,7 +1797,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 	{
 		return (audioService != null)
 				&& (playlist != null)
-				&& playlist.isSameAs((audioService.getPlaylist()));
+				&& playlist.isSamePlaylist((audioService.getPlaylist()));
 	}
 
 	final void refreshPlaybackUi()
@@ -1807,11 +1811,11 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Update the time display
-				int currentPosition = audioService.getPosition();
+				int currentPosition = audioService.getCurrentPosition();
 
 				// A position of -1 shows "0:00".
 				if (currentPosition != -1) {
-					setTimeText(TimeFormatter.format(currentPosition));
+					setTimeText(TimeFormatter.formatTime(currentPosition));
 				}
 				else {
 					setTimeText("0:00");
@@ -1852,7 +1856,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", itemTop);
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -1863,7 +1867,9 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 
 	final PlaylistMode currentPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		// The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+		String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode playlistMode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 		
 		if (playlistMode == null) {
 			if (playlist != null) {
@@ -1912,12 +1918,10 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 			Playlist currentPlaylist = audioService.getPlaylist();
 
 			if (currentPlaylist != null) {
-				Playlist.getPlaylist();
-
-				if (currentPlaylist.matches((Object) playlist) == false) {
+				if (currentPlaylist.isSameInstance(playlist) == false) {
 					// If the service's playlist is not the same as the new one, nothing is handed
 					// over.
-					if (currentPlaylist.isSameAs(newPlaylist) == false) {
+					if (currentPlaylist.isSamePlaylist(newPlaylist) == false) {
 						return;
 					}
 
@@ -1927,14 +1931,14 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 					int currentIndex = currentPlaylist.getCurrentIndex();
 
 					if ((currentIndex == -1)
-						|| (AudioItem.isSameTrack(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem()) == false)) {
+						|| (AudioItem.isSameItem(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem()) == false)) {
 						AudioItem currentItem = audioService.getCurrentItem();
 
 						if (currentItem != null) {
-							currentIndex = newPlaylist.indexOf(currentItem);
+							currentIndex = newPlaylist.indexOfItem(currentItem);
 
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(currentItem.getUri());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else {
@@ -1951,7 +1955,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -1960,7 +1964,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 		// True only when the cache service is bound, the URI is non-empty and its cache file
 		// exists.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	@Override
@@ -2000,11 +2004,11 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 		Intent expandIntent = new Intent("net.mivorio.dev260045.app472732.Radio103638.PlaylistManager.action.EXPAND",
 											null, getApplicationContext(), Radio103638_PlaylistManager.class);
 
-		Playlist expandedPlaylist = new PlaylistBuilder(this).setName("Radio103638/radio_playlist_472732_260045_103638")
+		Playlist expandedPlaylist = new PlaylistBuilder(this).setPath("Radio103638/radio_playlist_472732_260045_103638")
 											.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 											.setPlaylistMode(currentPlaylistMode())
 											.setRepeatMode(RepeatMode.OFF)
-											.setOwner(getClass().getName())
+											.setOwnerClassName(getClass().getName())
 											.build();
 
 		if (expandedPlaylist != null) {

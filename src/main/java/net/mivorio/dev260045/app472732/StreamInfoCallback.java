@@ -17,7 +17,7 @@ final class StreamInfoCallback
     public final void onStreamInfoReceived(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
-        Radio103638.access$4300(radio);
+        radio.pendingTrackItem = null;
         // Missing metadata, or the shared empty() instance, falls back to the item title and a
         // blank stream summary.
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
@@ -60,10 +60,10 @@ final class StreamInfoCallback
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
-        Radio103638.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio103638.access$5100(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

@@ -24,8 +24,8 @@ final class TaskCancelListenerV2
         if(radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio103638.access$5100(radio);
-            Radio103638.access$4300(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }
