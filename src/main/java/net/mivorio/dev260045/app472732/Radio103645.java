@@ -48,18 +48,18 @@ public class Radio103645 extends SherlockListActivity
 		implements View.OnClickListener
 		{
 	private static boolean defaultEnabled = true;
-	private static ThemeHelper styleHelper = new ThemeHelper();
+	private static HomeAsUpPolicy styleHelper = new HomeAsUpPolicy();
 
 	/**
 	 * -1 means not yet read; onCreate loads the stored theme only in that case.
 	 */
 	int themeId = -1;
 	private View trackInfoView;
-	private PendingTask pendingTask;
+	private Radio103645CacheSyncTask pendingTask;
 	TrackInfoTask trackInfoTask;
 	AudioItem pendingTrackInfoItem;
 	boolean pendingSync, showingTrackInfo;
-	private PlaybackMode playbackSource = PlaybackMode.STREAM;
+	PlaybackMode playbackSource = PlaybackMode.STREAM;
 	private Toast toast = null;
 	AudioService audioService;
 	boolean serviceBound = false;
@@ -106,11 +106,11 @@ public class Radio103645 extends SherlockListActivity
 	 * Passed to both bindService and unbindService. Unbinding needs this same instance, so the
 	 * field must not be reassigned.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio103645AudioServiceConnection(this);
 
 	AudioCacheService audioCacheService;
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio103645CacheServiceConnection(this);
 
 	// cache service broadcasts are ignored
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -151,7 +151,7 @@ public class Radio103645 extends SherlockListActivity
 					// Checked in order: live streams are refused for every type, then ringtones on
 					// devices without phone service. Notification and alarm sounds pass the phone
 					// check.
-					if (selectedItem.getType().isLiveStream()) {
+					if (selectedItem.getTrackType().isLiveStream()) {
 						// unable to set a live stream
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -164,7 +164,7 @@ public class Radio103645 extends SherlockListActivity
 						// come back as RINGTONE_SET or ERROR broadcasts to SetRingtoneReceiver.
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", selectedItem);
-						intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
 						intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -207,11 +207,11 @@ public class Radio103645 extends SherlockListActivity
 
 	// returns true if the audio cache already holds a file for the given URI
 
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		// A null or empty URI, or an unbound cache service, gives false without touching the file
 		// system.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// returns the full item title for an AudioItem
@@ -252,7 +252,7 @@ public class Radio103645 extends SherlockListActivity
 			}
 			// Only titled items get the stream URI appended here; untitled ones already use the
 			// URI alone.
-			if (item.isStream()) {
+			if (item.shouldShowUri()) {
 				// it's a stream, so append its URL
 				if (trackText.length() > 0) {
 					trackText += " ";
@@ -301,7 +301,7 @@ public class Radio103645 extends SherlockListActivity
 		Intent intent = new Intent("net.mivorio.dev260045.app472732.Radio103645.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio103645_PlaylistManager.class);
 		Playlist newList = new PlaylistBuilder(this)
-				.setFolder("Radio103645/radio_playlist_472732_260045_103645")
+				.setPath("Radio103645/radio_playlist_472732_260045_103645")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -309,7 +309,7 @@ public class Radio103645 extends SherlockListActivity
 				.build();
 		if (newList != null) {
 			// hand the new playlist to the playlist manager
-			Radio103645_PlaylistManager.setPlaylist(newList);
+			Radio103645_PlaylistManager.setCurrentPlaylist(newList);
 			intent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILES_RES_ID", R.array.Radio103645_track_files);
 			intent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio103645_track_titles);
 			intent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio103645_track_descriptions);
@@ -336,7 +336,7 @@ public class Radio103645 extends SherlockListActivity
 		// file.
 		intent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILENAME", "Radio103645_playlist.json");
 		// hand the current playlist to the playlist manager
-		Radio103645_PlaylistManager.setPlaylist(playlist);
+		Radio103645_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -423,8 +423,8 @@ public class Radio103645 extends SherlockListActivity
 
 		if (actionBar != null) {
 			// apply the list style and the selected theme
-			ActionBarHelper.applyStyle(actionBar, false, styleHelper.getStyle(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
 		}
 
 		ListView lv = getListView();
@@ -469,7 +469,7 @@ public class Radio103645 extends SherlockListActivity
 		// pendingSync is checked in refreshList to start playback once the playlist is shown
 		pendingSync = false;
 
-		if (!Radio103645_PlaylistManager.isRunning(this)) {
+		if (!Radio103645_PlaylistManager.isLoadingOrExpanding(this)) {
 			// playlist manager not running, so load or build the playlist here
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio103645_track_types,
@@ -483,8 +483,8 @@ public class Radio103645 extends SherlockListActivity
 				loadPlaylist(!showingTrackInfo && !networkTaskPending ? 86400000L : 0);
 			} else { // create the list now from the track resources
 				playlist = new PlaylistBuilder(this)
-						.setFolder("Radio103645/radio_playlist_472732_260045_103645")
-						.addTracks(this, R.array.Radio103645_track_files,
+						.setPath("Radio103645/radio_playlist_472732_260045_103645")
+						.setTrackResources(this, R.array.Radio103645_track_files,
 								R.array.Radio103645_track_titles,
 								R.array.Radio103645_track_descriptions,
 								R.array.Radio103645_track_types)
@@ -513,8 +513,8 @@ public class Radio103645 extends SherlockListActivity
 		// ensure that audio controls are mapped to music volume stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
-		PlayerSetup.init(this);
+		ActivityTracker.onActivityCreated(this);
+		AudioServiceHelper.initialize(this);
 
 		// remember the initial rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -593,13 +593,13 @@ public class Radio103645 extends SherlockListActivity
 				case R.id.prev:
 					// previous track
 					if (isPlayingThisPlaylist()) {
-						startService(new Intent(audioService.getPreviousAction(), null, this,
+						startService(new Intent(audioService.getRewindAction(), null, this,
 								audioService.getClass()));
 					} else {
 						// When this list is not playing, only the local cursor moves and the rows
 						// are redrawn.
 						if (playlist != null) {
-							playlist.previous();
+							playlist.moveToPrevious();
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
@@ -613,11 +613,11 @@ public class Radio103645 extends SherlockListActivity
 				case R.id.next:
 					// skip to next track
 					if (isPlayingThisPlaylist()) {
-						startService(new Intent(audioService.getNextAction(), null, this,
+						startService(new Intent(audioService.getSkipAction(), null, this,
 								audioService.getClass()));
 					} else {
 						if (playlist != null) {
-							playlist.next(AdvanceMode.MANUAL);
+							playlist.moveToNext(AdvanceMode.MANUAL);
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
@@ -640,8 +640,10 @@ public class Radio103645 extends SherlockListActivity
 					}
 					break;
 				case R.id.indicator_repeat_box:
-					// cycle repeat state when the indicator icon is touched
-					RepeatMode rptMode = RepeatMode.OFF;
+					// cycle repeat state when the indicator icon is touched, from the mode saved by
+					// setRepeatMode
+					String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+					RepeatMode rptMode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
 					switch (rptMode)
 					{
 						case OFF:
@@ -698,7 +700,7 @@ public class Radio103645 extends SherlockListActivity
 							if (selectedItem != null) {
 								String shareText = getNowPlayingText(selectedItem);
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, ActionBarHelper.getName(this, themeId));
+									shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -721,7 +723,7 @@ public class Radio103645 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null) {
-							selectedItem.getType().isLiveStream();
+							selectedItem.getTrackType().isLiveStream();
 							pendingTrackInfoItem = selectedItem;
 							// Dialog 3 is the progress dialog. Its onPrepareDialog starts the
 							// metadata task for pendingTrackInfoItem.
@@ -733,7 +735,7 @@ public class Radio103645 extends SherlockListActivity
 					// download the item and play it when done
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(index);
-						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(selectedItem.getUri(), false, true);
 								// With the cache service bound, the download is requested directly
@@ -755,7 +757,7 @@ public class Radio103645 extends SherlockListActivity
 					// download the item without playing it
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(index);
-						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								// Same path as above, but AUTOPLAY is false, so the file is only
 								// stored.
@@ -790,7 +792,7 @@ public class Radio103645 extends SherlockListActivity
 					break;
 				case 16:
 					if (audioService != null && playlist != null
-							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.notifyPlaylistChanged();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -798,7 +800,7 @@ public class Radio103645 extends SherlockListActivity
 					break;
 				case 17:
 					if (audioService != null && playlist != null
-							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.notifyPlaylistChanged();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -810,16 +812,16 @@ public class Radio103645 extends SherlockListActivity
 						// The cache entry is updated with 0 in both branches. The player is reset
 						// only when the selected item is the current track of the playlist the
 						// service holds.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.notifyPlaylistChanged();
 							audioService.setAutoResume(false);
-							audioService.reset();
+							audioService.releaseCurrentTrack();
 							if (audioCacheService != null) {
-								audioCacheService.updateEntry(playlist.getEntry(index), 0);
+								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							changed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.updateEntry(playlist.getEntry(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -839,7 +841,7 @@ public class Radio103645 extends SherlockListActivity
 						AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(selectedItem.getUri());
+								audioCacheService.deleteItem(selectedItem.getUri());
 								break;
 							}
 							Intent intent = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DELETE", null,
@@ -899,7 +901,7 @@ public class Radio103645 extends SherlockListActivity
 	// returns true if this playlist is being played by the audio service
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private void setRepeatMode(RepeatMode mode, String toastMessage) {
@@ -951,7 +953,9 @@ public class Radio103645 extends SherlockListActivity
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+		String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1014,12 +1018,12 @@ public class Radio103645 extends SherlockListActivity
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		saveListState();
 		retainingInstance = false;
@@ -1095,14 +1099,14 @@ public class Radio103645 extends SherlockListActivity
 
 	private Intent createShareIntent() {
 		String listeningToText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				listeningToText = getString(R.string.listening_to, title);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isStream()) {
+			if (currentItem != null && currentItem.shouldShowUri()) {
 				if (listeningToText.length() > 0)  {
 					listeningToText += " ";
 				}
@@ -1117,7 +1121,7 @@ public class Radio103645 extends SherlockListActivity
 
 		// text is empty if the above state tests don't set it: insert a generic message
 		if (listeningToText.length() == 0) {
-			listeningToText = getString(R.string.listening_to, ActionBarHelper.getName(this, themeId));
+			listeningToText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		// create intent that sends share request
@@ -1196,7 +1200,7 @@ public class Radio103645 extends SherlockListActivity
 		}
 
 		if (!result) {
-			if (ActionBarHelper.handleMenuItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				result = true;
 			} else {
 				result = super.onOptionsItemSelected(item);
@@ -1212,7 +1216,7 @@ public class Radio103645 extends SherlockListActivity
 		Dialog dialog = null;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			case 2:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1222,15 +1226,15 @@ public class Radio103645 extends SherlockListActivity
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this));
+						.setPositiveButton(android.R.string.ok, new Radio103645TrackInfoCloseListener(this))
+						.setOnCancelListener(new Radio103645TrackInfoCloseListener(this));
 				dialog = builder.create();
 				break;
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new Radio103645TrackInfoProgressCancelListener(this));
 				dialog = progressDialog;
 				break;
 			default:
@@ -1396,11 +1400,11 @@ public class Radio103645 extends SherlockListActivity
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
 				// Live streams are queried over the network; assets and files are read locally.
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// item is a streaming url
 					pendingTrackInfoItem = item;
 					RemoteCallback callback = new RemoteCallback(this, item);
-					RemoteInfoTask task = new RemoteInfoTask(callback);
+					StreamMetadataTask task = new StreamMetadataTask(callback);
 					trackInfoTask = task;
 					String remoteUri = item.getUri();
 					task.execute(remoteUri);
@@ -1415,7 +1419,7 @@ public class Radio103645 extends SherlockListActivity
 						// concatenate the asset folder name with the file name to get the full path
 						try {
 							String localUri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getAssetFolder();
 							if (folder != null && !"".equals(folder)) {
 								// Asset paths are relative to the playlist folder, e.g. folder "f"
 								// and URI "a.mp3" open "f/a.mp3". A null or empty folder leaves
@@ -1452,7 +1456,7 @@ public class Radio103645 extends SherlockListActivity
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1475,7 +1479,7 @@ public class Radio103645 extends SherlockListActivity
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService srv = audioService;
 		if (trackInfoTask != null) {
@@ -1498,10 +1502,10 @@ public class Radio103645 extends SherlockListActivity
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onActivityStarted(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-		playbackSource = PodcastPreferences.getPlaybackMode(this);
+		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 
 		// The binding flag stops a second bindService call while an earlier one has not yet
 		// connected. onStop resets both flags.
@@ -1514,6 +1518,7 @@ public class Radio103645 extends SherlockListActivity
 			intent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered at most once per start. onStop unregisters it and nulls the
 		// field, so the next onStart registers it again.
@@ -1564,7 +1569,7 @@ public class Radio103645 extends SherlockListActivity
 		super.onStop();
 
 		// Only expandable playlists are saved here, and not while the playlist manager is busy.
-		if (playlistExpandable && !Radio103645_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Radio103645_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (pendingTask != null) {
@@ -1576,6 +1581,7 @@ public class Radio103645 extends SherlockListActivity
 			serviceBound = false;
 			binding = false;
 		}
+		unbindService(cacheConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1597,7 +1603,7 @@ public class Radio103645 extends SherlockListActivity
 		// created.
 		hideRefreshProgress();
 
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onActivityStopped(this);
 
 	}
 
@@ -1641,7 +1647,7 @@ public class Radio103645 extends SherlockListActivity
 							}
 							radio.updatePlayPauseButtons(true);
 							if (radio.timeCurrentView != null && radio.playbackTimer != null) {
-								radio.playbackTimer.stop();
+								radio.playbackTimer.stopBlinking();
 								radio.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 							if (radio.seekBar != null) {
@@ -1654,7 +1660,7 @@ public class Radio103645 extends SherlockListActivity
 							radio.updatePlaybackUi();
 							radio.updatePlayPauseButtons(true);
 							if (radio.timeCurrentView != null && radio.playbackTimer != null) {
-								radio.playbackTimer.stop();
+								radio.playbackTimer.stopBlinking();
 								radio.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 							break;
@@ -1663,7 +1669,7 @@ public class Radio103645 extends SherlockListActivity
 							if (radio.playbackTimer != null) {
 								// A paused track starts playbackTimer; Preparing, Playing and
 								// Stopped stop it.
-								radio.playbackTimer.start();
+								radio.playbackTimer.startBlinking();
 							}
 							break;
 						case Stopped:
@@ -1676,7 +1682,7 @@ public class Radio103645 extends SherlockListActivity
 							radio.setTimeText("0:00");
 							radio.updatePlayPauseButtons(false);
 							if (radio.timeCurrentView != null && radio.playbackTimer != null) {
-								radio.playbackTimer.stop();
+								radio.playbackTimer.stopBlinking();
 								radio.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 							// A stopped player clears the title, but a no-track message is kept.
@@ -1697,10 +1703,10 @@ public class Radio103645 extends SherlockListActivity
 					if (radio.seekBar != null) {
 						int seekPosition = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
 						radio.seekBar.setProgress(seekPosition);
-						radio.setTimeText(TimeFormatter.format(seekPosition));
+						radio.setTimeText(TimeFormatter.formatTime(seekPosition));
 					} else {
 						int seekPosition = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
-						radio.setTimeText(TimeFormatter.format(seekPosition));
+						radio.setTimeText(TimeFormatter.formatTime(seekPosition));
 					}
 				} else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 					String text = intent.getStringExtra("net.mivorio.dev260045.app472732.extra.NOW_PLAYING_TEXT");
@@ -1708,7 +1714,7 @@ public class Radio103645 extends SherlockListActivity
 						// An empty or missing text is replaced by the no-track message.
 						text = radio.getString(R.string.no_track);
 					} else if (radio.audioService != null &&
-							radio.audioService.getPlayerState() == PlayerState.Stopped &&
+							radio.audioService.getState() == PlayerState.Stopped &&
 							radio.statusText != null &&
 							!radio.statusText.equals(radio.getString(R.string.no_track))) {
 						// While the player is stopped, a new text blanks the title unless the
@@ -1747,15 +1753,15 @@ public class Radio103645 extends SherlockListActivity
 			// the service has no playlist or holds one matching the list being replaced.
 			boolean updateAudioService = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null ||
-					radio.audioService.getPlaylist().matches(radio.playlist));
+					radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			if ("net.mivorio.dev260045.app472732.Radio103645.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-				radio.notifyPlaylistLoaded(Radio103645_PlaylistManager.getPlaylist(), updateAudioService);
+				radio.notifyPlaylistLoaded(Radio103645_PlaylistManager.getCurrentPlaylist(), updateAudioService);
 			} else if ("net.mivorio.dev260045.app472732.Radio103645.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				// No saved playlist could be loaded, so the list is rebuilt from the track
 				// resources instead.
 				radio.expandPlaylist();
 			} else if ("net.mivorio.dev260045.app472732.Radio103645.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				radio.notifyPlaylistExpanded(Radio103645_PlaylistManager.getPlaylist(), updateAudioService);
+				radio.notifyPlaylistExpanded(Radio103645_PlaylistManager.getCurrentPlaylist(), updateAudioService);
 			} else if ("net.mivorio.dev260045.app472732.Radio103645.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
 			} else if ("net.mivorio.dev260045.app472732.Radio103645.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -1783,24 +1789,23 @@ public class Radio103645 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
 				// If the service already holds this activity's current playlist object, position
 				// matching is skipped and only the player state is copied. Otherwise a service
 				// list that does not match the new one makes this return without handing anything
 				// over.
 				if (!servicePlaylist.isSameInstance(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Starts from the service list's own index. If that is -1, or its item is not
 					// the one the service is playing, the playing item is looked up in the new
 					// list by item, then by URI, and the index falls back to -1.
 					int servicePosition = servicePlaylist.getCurrentIndex();
-					if (servicePosition == -1 || !AudioItem.isSame(servicePlaylist.getItem(servicePosition),
+					if (servicePosition == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(servicePosition),
 							audioService.getCurrentItem())) {
 						AudioItem servicePlayerItem = audioService.getCurrentItem();
 						if (servicePlayerItem != null) {
-							servicePosition = newPlaylist.indexOf(servicePlayerItem);
+							servicePosition = newPlaylist.indexOfItem(servicePlayerItem);
 							if (servicePosition == -1) {
 								servicePosition = newPlaylist.indexOfUri(servicePlayerItem.getUri());
 							}
@@ -1814,7 +1819,7 @@ public class Radio103645 extends SherlockListActivity
 					}
 				}
 				// sync play state
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// When the service had no playlist, the new one is handed over without any position
 			// matching.
@@ -1867,9 +1872,9 @@ public class Radio103645 extends SherlockListActivity
 
 			updatePlaybackUi();
 			// A paused track restarts playbackTimer, as a Paused broadcast would.
-			if (audioService != null && isPlayingThisPlaylist() && audioService.getPlayerState() == PlayerState.Paused) {
+			if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == PlayerState.Paused) {
 				if (playbackTimer != null)  {
-					playbackTimer.start();
+					playbackTimer.startBlinking();
 				}
 			}
 		}
@@ -1901,7 +1906,7 @@ public class Radio103645 extends SherlockListActivity
 			}
 			// start the first track if the service is idle, or stopped on another playlist
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean activityIsMainPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean activityIsMainPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Track 0 starts only when the service is idle, or stopped while holding a
 				// different playlist. pendingSync is then cleared, so this happens at most once
 				// per request.
@@ -1916,7 +1921,7 @@ public class Radio103645 extends SherlockListActivity
 
 	// plays the track at the specified index
 
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -1957,17 +1962,17 @@ public class Radio103645 extends SherlockListActivity
 
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// setting track title
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int seekPosition = audioService.getPosition();
+				int seekPosition = audioService.getCurrentPosition();
 				// A position of -1 shows "0:00".
 				if (seekPosition == -1) {
 					setTimeText("0:00");
 				} else {
-					setTimeText(TimeFormatter.format(seekPosition));
+					setTimeText(TimeFormatter.formatTime(seekPosition));
 				}
 				if (audioService.isPlaying()) {
 					if (timeCurrentView != null) {
@@ -1983,7 +1988,7 @@ public class Radio103645 extends SherlockListActivity
 		}
 	}
 
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -2002,8 +2007,8 @@ public class Radio103645 extends SherlockListActivity
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
-			PlaylistStatus status = Radio103645_PlaylistManager.getStatus(this);
+			ActivityTracker.onActivityRestarted();
+			PlaylistStatus status = Radio103645_PlaylistManager.readStatus(this);
 			// An already expanded list is expanded again from the resources; a saved one is
 			// reloaded.
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2015,7 +2020,7 @@ public class Radio103645 extends SherlockListActivity
 		}
 	}
 
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new Radio103645PositionUpdater(this);
 
 }
 // END OF CLASS

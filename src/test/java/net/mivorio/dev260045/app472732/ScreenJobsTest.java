@@ -45,6 +45,7 @@ public class ScreenJobsTest {
             {"Radio103536", 2, 1, "Station chime", "chime.mp3", 2},
             {"Radio103634", 18, 1, "Station bumper", "bumper.mp3", 2},
             {"Radio103638", 19, 1, "Station sting", "sting.mp3", 2},
+            {"Radio103645", 20, 1, "Station theme", "theme.mp3", 2},
         });
     }
 
