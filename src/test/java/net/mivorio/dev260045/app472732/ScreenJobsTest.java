@@ -46,6 +46,9 @@ public class ScreenJobsTest {
             {"Radio103540", 3, 1, "Station beacon", "beacon.mp3", 2},
             {"Radio103544", 4, 1, "Station signal", "signal.mp3", 2},
             {"Radio103548", 5, 1, "Station pips", "pips.mp3", 2},
+            {"Radio103634", 18, 1, "Station bumper", "bumper.mp3", 2},
+            {"Radio103638", 19, 1, "Station sting", "sting.mp3", 2},
+            {"Radio103645", 20, 1, "Station theme", "theme.mp3", 2},
         });
     }
 
