@@ -18,10 +18,10 @@ final class CacheSyncTask4 extends AsyncTask
         // Without a playlist or a cache service there is nothing to reconcile, and the result is
         // false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            final boolean cacheEnabled = AppSettings.isCacheEnabled();
+            final boolean cacheEnabled = AppSettings.isKeepReferencedSoundsEnabled();
             final boolean autoDownload = AppSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
-                final boolean isServicePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                final boolean isServicePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 // Only the service's own playlist can hold a current item. Otherwise each item is
                 // compared against AudioItem.empty().
@@ -38,13 +38,13 @@ final class CacheSyncTask4 extends AsyncTask
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
-                        final boolean isCurrent = item.isSameAs(currentItem);
+                        final String url = item.getUri();
+                        final boolean isCurrent = item.isSameItem(currentItem);
                         if (this.activity.audioCacheService.contains(url)) {
                             final CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                             // An available entry becomes unavailable unless caching is on and the
                             // item is locked. With caching off, every entry loses availability.
-                            if (cacheItem.isAvailable() && !(cacheEnabled && Radio103613.isItemLocked(this.activity, url))) {
+                            if (cacheItem.isCached() && !(cacheEnabled && Radio103613.isCached(this.activity, url))) {
                                 this.activity.audioCacheService.setAvailable(url, false);
                                 changed = true;
                             }
@@ -52,10 +52,10 @@ final class CacheSyncTask4 extends AsyncTask
                             // A queued entry starts downloading only when auto download is on and
                             // the item is downloadable with a non-local link.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.isDownloadable()) {
-                                    final LinkedHyperlink link = item.getLink();
+                                if (item.isCacheable()) {
+                                    final LinkedHyperlink link = item.getSource();
                                     if (!link.isLocal()) {
-                                        this.activity.audioCacheService.download(item.getUrl(), false, false);
+                                        this.activity.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             }
@@ -92,9 +92,9 @@ final class CacheSyncTask4 extends AsyncTask
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
-                        if (this.activity.audioCacheService.contains(url) && this.activity.audioCacheService.getItem(url).isAvailable()
-                                && !(cacheEnabled && Radio103613.isItemLocked(this.activity, url))) {
+                        final String url = item.getUri();
+                        if (this.activity.audioCacheService.contains(url) && this.activity.audioCacheService.getItem(url).isCached()
+                                && !(cacheEnabled && Radio103613.isCached(this.activity, url))) {
                             this.activity.audioCacheService.setAvailable(url, false);
                             changed = true;
                         }

@@ -19,8 +19,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         // If no task is running there is nothing to undo, so the cancel is ignored.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            Radio103613.resetTrackInfoState(this.activity);
-            Radio103613.clearPendingTrackInfo(this.activity);
+            Radio103613.clearTrackInfoTask(this.activity);
+            Radio103613.clearPendingInfoItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

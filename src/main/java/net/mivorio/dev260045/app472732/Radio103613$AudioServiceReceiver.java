@@ -30,7 +30,7 @@ public class Radio103613$AudioServiceReceiver extends BroadcastReceiver {
 				switch (playerState) {
 				case Preparing:
 					if (activity.audioService != null) {
-						Radio103613.showTrackTitle(activity, activity.audioService.getCurrentTitle());
+						Radio103613.showTrackTitle(activity, activity.audioService.getNowPlayingText());
 					}
 					Radio103613.showPlayingButtons(activity, true);
 					Radio103613.startProgressTimer(activity);
@@ -96,7 +96,7 @@ public class Radio103613$AudioServiceReceiver extends BroadcastReceiver {
 					text = activity.getString(R.string.no_track);
 				}
 				else if (activity.audioService != null &&
-						activity.audioService.getPlayerState() == PlayerState.Stopped &&
+						activity.audioService.getState() == PlayerState.Stopped &&
 						activity.statusText != null &&
 						!activity.statusText.equals(activity.getString(R.string.no_track))) {
 					text = "";

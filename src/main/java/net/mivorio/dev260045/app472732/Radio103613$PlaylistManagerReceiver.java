@@ -23,7 +23,7 @@ public class Radio103613$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before activity.playlist is replaced, so it compares the service against
 			// the old playlist. A service without a playlist counts as matching.
 			boolean matchingService = activity.audioService != null &&
-				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = Radio103613.getDefaultRepeatMode();
 			PlaylistMode mode = activity.getPlaylistMode();
@@ -38,13 +38,13 @@ public class Radio103613$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (matchingService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				Radio103613.usesSimulcast();
 				Radio103613.showsElapsedTime();
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlaylistPlaying() &&
-						activity.audioService.getPlayerState() == PlayerState.Paused) {
+						activity.audioService.getState() == PlayerState.Paused) {
 					Radio103613.stopProgressTimer(activity);
 				}
 				Radio103613.usesAudioCache();
@@ -55,7 +55,7 @@ public class Radio103613$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		else if ("net.mivorio.dev260045.app472732.Radio103613.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean matchingService = activity.audioService != null &&
-				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = Radio103613.getDefaultRepeatMode();
 			PlaylistMode mode = activity.getPlaylistMode();
 			Playlist playlist = Radio103613_PlaylistManager.getCurrentPlaylist();
@@ -67,7 +67,7 @@ public class Radio103613$PlaylistManagerReceiver extends BroadcastReceiver {
 				Radio103613.showList(activity, activity.getListView());
 				if (matchingService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				Radio103613.usesAudioCache();
 			}

@@ -93,7 +93,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 	private int themeId = -1;
 	private Radio103613$AudioServiceReceiver audioServiceReceiver;
-	private PlayMode playerType = PlayMode.STREAM;
+	PlaybackMode playerType = PlaybackMode.STREAM;
 	private Parcelable savedListState;
 	/**
 	 * Added to each list position to get a playlist index. As a private field left at its default
@@ -104,7 +104,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 	private Radio103613$PlaylistManagerReceiver playlistManagerReceiver;
 	private static boolean sFirstLaunch = true;
 	private Toast statusToast = null;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 	/**
 	 * serviceBinding stops a second bindService while a bind is pending. onStop clears it together
 	 * with serviceBound.
@@ -138,8 +138,8 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingInfoItem;
 	TrackInfoTask trackInfoTask;
 	private View trackInfoView;
-	ProgressTimer progressHandler = new ProgressTimer(new ProgressTimerCallback(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	ProgressTimer progressHandler = new ProgressTimer(new Radio103613VisibilityToggler(this));
+	Runnable progressUpdater = new Radio103613ProgressUpdater(this);
 
 	@Override
 	protected void onActivityResult(int rc, int resultCode, Intent data) {
@@ -148,7 +148,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBack(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -168,7 +168,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 					selectedItem = playlist.getItem(trackNum);
 				}
 				if (selectedItem != null) {
-					if (!selectedItem.getSourceType().isLive()) {
+					if (!selectedItem.getTrackType().isLiveStream()) {
 						boolean proceed = true;
 						// A device reporting PHONE_TYPE_NONE cannot take a ringtone, but
 						// notification and alarm sounds are still allowed.
@@ -181,7 +181,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 							Intent si = new Intent(this, SetRingtoneService.class);
 
 							si.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", selectedItem);
-							si.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							si.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
 							si.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(si);
 						}
@@ -254,10 +254,10 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 
 		Playlist playlist = new PlaylistBuilder(this)
 			.setPath("Radio103613/radio_playlist_472732_260045_103613")
-			.setExpansionMode(ExpansionMode.AUTOMATIC)
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwner(getClass().getName())
+			.setOwnerClassName(getClass().getName())
 			.build();
 		if (playlist != null) {
 			// The playlist travels through a static slot rather than the intent, so it is set
@@ -306,10 +306,10 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (needsInitialLoad && playlist != null && audioService != null) {
-				boolean matchingPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean matchingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||. A paused service always restarts at track 0, while a
 				// starting service only does so when it holds a different playlist.
-				if (audioService.isPaused() || audioService.isStarting() && !matchingPlaylist) {
+				if (audioService.isPaused() || audioService.isActive() && !matchingPlaylist) {
 					playTrack(0);
 				}
 				needsInitialLoad = false;
@@ -492,7 +492,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlaylistPlaying() {
 		boolean playing = false;
 		if (audioService != null && playlist != null) {
-			if (playlist.matches(audioService.getPlaylist())) {
+			if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 				playing = true;
 			}
 		}
@@ -500,7 +500,9 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+		String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -535,12 +537,12 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 				// The title is set only when the cached view was cleared, as onStop and playTrack
 				// do, not on every progress tick.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getCurrentTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 
 				if (position != -1) {
-					setCurrentTime(TimeFormatter.format(position));
+					setCurrentTime(TimeFormatter.formatTime(position));
 				}
 				else {
 					setCurrentTime("0:00");
@@ -580,7 +582,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 				// the current index, or at 0 without a playlist.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.notifyPlaylistChanged();
 					Intent pi = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					pi.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					pi.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
@@ -601,11 +603,11 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 				// When the service plays this playlist, the service moves to the previous track.
 				// Otherwise only the local selection moves and the rows are redrawn.
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
 				}
 				else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter ba = (BaseAdapter) getListAdapter();
 						if (ba != null) {
 							ba.notifyDataSetChanged();
@@ -620,11 +622,11 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 				// Same split as previous: the service advances when it plays this playlist,
 				// otherwise only the local selection moves.
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				}
 				else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter ba = (BaseAdapter) getListAdapter();
 						if (ba != null) {
 							ba.notifyDataSetChanged();
@@ -646,7 +648,9 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// The toggle steps on from the mode saved by setRepeatMode.
+				String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+				RepeatMode repeatMode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
 
 				switch (repeatMode) {
 				case OFF:
@@ -703,7 +707,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 						if (item2 != null) {
 							String text = buildTrackLabel(item2);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+								text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							sharingIntent = new Intent(Intent.ACTION_SEND);
 							sharingIntent.setType("text/plain");
@@ -725,7 +729,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						item2.getSourceType().isLive();
+						item2.getTrackType().isLiveStream();
 						pendingInfoItem = item2;
 						showDialog(PROGRESS_DIALOG);
 					}
@@ -751,7 +755,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_GROUP_DOWNLOAD_ONLY:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable() && !item2.getSourceType().isLive()) {
+					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, false);
 						}
@@ -768,7 +772,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_GROUP_PLAY_ALL:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable() && !item2.getSourceType().isLive()) {
+					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, true);
 						}
@@ -800,22 +804,22 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Acts only when the service holds this playlist and the chosen row is its
 					// current track.
-					boolean current = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean current = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
 					if (current) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
 			case CONTEXT_GROUP_STOP:
 				if (audioService != null && playlist != null) {
-					boolean current = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean current = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
 					if (current) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -825,20 +829,20 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 			// only if something changed.
 			case CONTEXT_GROUP_RESET:
 				if (audioService != null && playlist != null) {
-					boolean current = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean current = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					boolean changed = false;
 
 					if (current) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
-						audioService.clearQueue();
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
+						audioService.releaseCurrentTrack();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						changed = true;
 					}
 					else  if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUri(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -885,7 +889,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 				if (titleView != null) {
 					try {
 						// If parsing the colour throws, the text keeps its default colour.
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException iae) {
 						// Keep the default text colour.
@@ -919,8 +923,8 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getThemeValue(this, "list"));
-			ActionBarHelper.styleActionBar(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
 		}
 
 		ListView lv = getListView();
@@ -959,7 +963,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 		// file is loaded when resources exist, and the playlist is built directly from resources
 		// when they do not.
 		if (!Radio103613_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.hasResources(
+			playlistExpandable = Playlist.isExpandable(
 					this,
 					R.array.Radio103613_track_types,
 					R.array.Radio103613_track_files);
@@ -973,16 +977,16 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 				// Initialize the list of audio tracks using the resources in the module.
 				playlist = new PlaylistBuilder(this)
 					.setPath("Radio103613/radio_playlist_472732_260045_103613")
-					.setResources(
+					.setTrackResources(
 							this,
 							R.array.Radio103613_track_files,
 							R.array.Radio103613_track_titles,
 							R.array.Radio103613_track_descriptions,
 							R.array.Radio103613_track_types)
-					.setExpansionMode(ExpansionMode.AUTOMATIC)
+					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwner(getClass().getName())
+					.setOwnerClassName(getClass().getName())
 					.build();
 				refreshList(lv);
 			}
@@ -991,7 +995,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 			// On a fresh start the flags are recomputed. After recreation they come from the saved
 			// state instead.
 			if (savedInstanceState == null) {
-				refreshWhenReady = playlistExpandable = Playlist.hasResources(this, R.array.Radio103613_track_types,
+				refreshWhenReady = playlistExpandable = Playlist.isExpandable(this, R.array.Radio103613_track_types,
 						R.array.Radio103613_track_files);
 			}
 			if (Radio103613_PlaylistManager.isExpanding(this)) {
@@ -1001,8 +1005,8 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.trackCreate(this);
-		PlayerSetup.setup(this);
+		ActivityTracker.onActivityCreated(this);
+		AudioServiceHelper.initialize(this);
 
 		// Remember the current screen rotation.
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1123,7 +1127,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 					}
 					label += ")";
 				}
-				if (item.isNamed()) {
+				if (item.shouldShowUri()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
@@ -1154,7 +1158,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_DATA_USAGE_CONFIRM:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case TRACK_INFO_ACTIVITY:
 			// trackInfoView is kept so that onPrepareDialog and onSaveInstanceState can reach the
@@ -1220,7 +1224,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 
 		AudioService svc = audioService;
@@ -1309,7 +1313,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 			processed = true;
 		}
 		else {
-			if (ActionBarHelper.handleMenuItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				processed = true;
 			}
 			else {
@@ -1328,12 +1332,12 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 		String text = "";
 
 		if (audioService != null && audioService.hasCurrentTrack()) {
-			String title = audioService.getCurrentTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				text += getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isNamed()) {
+			if (item != null && item.shouldShowUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -1346,7 +1350,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 			text = buildTrackLabel(item);
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1357,7 +1361,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		// Saving on every pause keeps the scroll position and player state that refreshList reads
 		// back.
@@ -1527,21 +1531,21 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 		}
 		else if (id == PROGRESS_DIALOG) {
 			// A lookup starts each time the progress dialog is prepared. Asset tracks are read
-			// from a file descriptor, other files through StreamTrackLoader, and live streams
-			// through StreamInfoLoader.
+			// from a file descriptor, other files through FileInfoTask, and live streams
+			// through StreamMetadataTask.
 			AudioItem item = pendingInfoItem;
 
 			if (item != null) {
-				if (!item.getSourceType().isLive()) {
+				if (!item.getTrackType().isLiveStream()) {
 					pendingInfoItem = item;
 					Radio103613TrackInfoHandler trackInfoHandler = new Radio103613TrackInfoHandler(this, item);
 
 					if (item.isAsset()) {
-						AssetTrackLoader loader = new AssetTrackLoader(trackInfoHandler);
+						MetadataLoader loader = new MetadataLoader(trackInfoHandler);
 						trackInfoTask = loader;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getAssetFolder();
 							if (folder != null && !"".equals(folder)) {
 								// Example: folder "music" and uri "a.mp3" open "music/a.mp3". An
 								// empty folder leaves the uri unchanged.
@@ -1564,7 +1568,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					else {
-						StreamTrackLoader loader = new StreamTrackLoader(trackInfoHandler);
+						FileInfoTask loader = new FileInfoTask(trackInfoHandler);
 						trackInfoTask = loader;
 						String [] params = new String [] {
 							item.getUri()
@@ -1575,7 +1579,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 				else {
 					pendingInfoItem = item;
 					Radio103613StreamInfoHandler streamInfoHandler = new Radio103613StreamInfoHandler(this, item);
-					StreamInfoLoader loader = new StreamInfoLoader(streamInfoHandler);
+					StreamMetadataTask loader = new StreamMetadataTask(streamInfoHandler);
 
 					trackInfoTask = loader;
 					String [] params = new String [] {
@@ -1605,7 +1609,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 		// Only an expandable playlist is refreshed here. EXPANDED re-expands, SAVED reloads with
 		// the 24-hour limit, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.onActivityRestarted();
 
 			PlaylistStatus status = Radio103613_PlaylistManager.readStatus(this);
 
@@ -1632,7 +1636,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1674,9 +1678,9 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.trackStart(this);
+		ActivityTracker.onActivityStarted(this);
 
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1687,6 +1691,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 			pi.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
 			bindService(pi, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		// Register receiver if not done already.
 		if (audioServiceReceiver == null) {
@@ -1746,6 +1751,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		unbindService(cacheServiceConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1762,7 +1768,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override
@@ -1783,8 +1789,8 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoPlay(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoResume(false);
 
 				Intent pi = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				pi.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX", position);
@@ -1805,7 +1811,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 	// Helpers for the receivers and callbacks that work on this activity.
 
 	static String formatTime(int position) {
-		return TimeFormatter.format(position);
+		return TimeFormatter.formatTime(position);
 	}
 
 	static void showList(Radio103613 activity, ListView lv) {
@@ -1834,7 +1840,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio103613 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getPath(uri)).exists();
 	}
 
 	// Hands the list to the service, carrying over the service's current track and state
@@ -1843,21 +1849,19 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && list != null) {
 			Playlist svcList = activity.audioService.getPlaylist();
 			if (svcList != null) {
-				Playlist.reset();
-
 				// A service holding another playlist that does not match list keeps it unchanged.
 				// A matching one has its current track carried over: first by the item itself,
 				// then by its URI.
-				if (!svcList.isSameAs(activity.playlist)) {
-					if (!svcList.matches(list)) {
+				if (!svcList.isSameInstance(activity.playlist)) {
+					if (!svcList.isSamePlaylist(list)) {
 						return;
 					}
 					int index = svcList.getCurrentIndex();
 
-					if (index == -1 || !AudioItem.isSame(svcList.getItem(index), activity.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(svcList.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem serviceItem = activity.audioService.getCurrentItem();
 						if (serviceItem != null) {
-							index = list.indexOf(serviceItem);
+							index = list.indexOfItem(serviceItem);
 							if (index == -1) {
 								index = list.indexOfUri(serviceItem.getUri());
 							}
@@ -1872,10 +1876,10 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The service's player state is copied onto list whenever the service had a
 				// playlist, before list is handed over.
-				list.setPlayerState(activity.audioService.getPlayerState());
+				list.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(list);
-			activity.audioService.reset();
+			activity.audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -1915,7 +1919,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static void startProgressTimer(Radio103613 activity) {
 		if (activity.progressHandler != null && activity.currentTimeView != null) {
-			activity.progressHandler.start();
+			activity.progressHandler.stopBlinking();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1932,7 +1936,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 
 	static void stopProgressTimer(Radio103613 activity) {
 		if (activity.progressHandler != null) {
-			activity.progressHandler.stop();
+			activity.progressHandler.startBlinking();
 		}
 	}
 

@@ -21,13 +21,13 @@ final class Radio103613CacheServiceConnection implements ServiceConnection {
         radio.serviceFlag = true;
         // Each activity class uses its own file name, so the caches do not mix.
         radio.audioCacheService.loadCache("Radio103613_cache.dat");
-        Radio103613.access$4400();
+        Radio103613.usesAudioCache();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.serviceFlag = false;
-        Radio103613.access$7100(radio);
-        Radio103613.access$4400();
+        Radio103613.clearPlaylistLoadTask(radio);
+        Radio103613.usesAudioCache();
     }
 }

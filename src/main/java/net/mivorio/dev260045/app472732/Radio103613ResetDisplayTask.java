@@ -17,16 +17,16 @@ final class Radio103613ResetDisplayTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio103613.access$4300(radio);
-        // Unlike the metadata handlers, access$5100 runs here before the fields are filled.
-        Radio103613.access$5100(radio);
+        Radio103613.clearPendingInfoItem(radio);
+        // Unlike the metadata handlers, clearTrackInfoTask runs here before the fields are filled.
+        Radio103613.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio103613.access$4600(radio);
+        Radio103613.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

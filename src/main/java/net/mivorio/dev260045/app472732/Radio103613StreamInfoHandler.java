@@ -17,7 +17,7 @@ final class Radio103613StreamInfoHandler implements StreamMetadataListener {
     @Override
     public final void onStreamInfoReceived(StreamMetadata streamInfo) {
         radio.removeDialog(3);
-        Radio103613.access$4300(radio);
+        Radio103613.clearPendingInfoItem(radio);
         // The check is by reference, so only the shared empty instance counts as "no metadata".
         if (streamInfo != null && streamInfo != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
@@ -40,10 +40,10 @@ final class Radio103613StreamInfoHandler implements StreamMetadataListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio103613.access$4600(radio);
+        Radio103613.resetTrackInfoScroll(radio);
         // The flag is set before showDialog(2); the dialog listeners clear it again.
         radio.showingTrackInfo = true;
-        Radio103613.access$5100(radio);
+        Radio103613.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }
