@@ -20,34 +20,34 @@ final class AudioServiceConnection3 implements ServiceConnection {
         // The cast fails with ClassCastException if the binder is not a ServiceBinder.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio103605.access$3700();
+        Radio103605.isRadioPlayer();
         radio.refreshPlaybackUi();
         // The paused-state handling runs only when the service is paused on this activity's
         // playlist.
-        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio103605.access$6300(radio);
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+            Radio103605.stopLoadingIndicator(radio);
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, gets this activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.configure(Radio103605.access$4400());
-            } else if (radio.playlist.hasSameSource(servicePlaylist)) {
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlaybackMode(radio.sourceType);
+            } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.preparePlaylist();
-                radio.audioService.configure(Radio103605.access$4400());
-                Radio103605.access$4400();
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlaybackMode(radio.sourceType);
+                Radio103605.isAudioCacheEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio103605.access$4400();
-            if (radio.scrollRestorePending) {
-                Radio103605.access$6900(radio);
-                Radio103605.access$7000(radio);
+            Radio103605.isAudioCacheEnabled();
+            if (radio.playOnLoad) {
+                Radio103605.playFirstTrack(radio);
+                Radio103605.clearPlayOnLoad(radio);
             }
         }
     }

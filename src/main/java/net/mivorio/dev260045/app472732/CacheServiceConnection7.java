@@ -21,13 +21,13 @@ final class CacheServiceConnection7 implements ServiceConnection {
         radio.audioCacheBound = true;
         // Each activity class uses its own file name, so the caches do not mix.
         radio.audioCacheService.loadCache("Radio103605_cache.dat");
-        Radio103605.access$4400();
+        Radio103605.isAudioCacheEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.audioCacheBound = false;
-        Radio103605.access$7100(radio);
-        Radio103605.access$4400();
+        Radio103605.clearRefreshTask(radio);
+        Radio103605.isAudioCacheEnabled();
     }
 }

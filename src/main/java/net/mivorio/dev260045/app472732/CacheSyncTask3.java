@@ -16,8 +16,8 @@ final class CacheSyncTask3 extends AsyncTask {
         boolean needsUpdate = false;
         if (radio.playlist != null && radio.audioCacheService != null) {
             // Both settings are read once per run, so a change only takes effect on the next run.
-            boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean persistCache = CacheSettings.isPersistEnabled();
+            boolean cacheEnabled = AppSettings.isKeepReferencedSoundsEnabled();
+            boolean persistCache = AppSettings.isAutoDownloadEnabled();
             if (radio.audioService != null) {
                 // Live statuses are only applied when the service is playing this same playlist.
                 boolean playlistPlaying = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -30,31 +30,31 @@ final class CacheSyncTask3 extends AsyncTask {
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                     AudioItem currentItem = radio.playlist.getItem(i);
                     if (currentItem != null) {
-                        String key = currentItem.getKey();
-                        boolean isCurrentTrack = currentItem.isSameAs(playingItem);
+                        String key = currentItem.getUri();
+                        boolean isCurrentTrack = currentItem.isSameItem(playingItem);
                         if (radio.audioCacheService.contains(key)) {
                             CacheItem cachedItem = radio.audioCacheService.getItem(key);
-                            if (cachedItem.isAvailable()) {
+                            if (cachedItem.isCached()) {
                                 // With the cache disabled, every available entry is marked
-                                // unavailable without calling access$3100.
-                                boolean waitResult = cacheEnabled && Radio103605.access$3100(radio, key);
+                                // unavailable without calling isCached.
+                                boolean waitResult = cacheEnabled && Radio103605.isCached(radio, key);
                                 if (!waitResult) {
                                     radio.audioCacheService.setAvailable(key, false);
                                     needsUpdate = true;
                                 }
                             }
-                            CacheStatus status = cachedItem.getStatus();
+                            CacheState status = cachedItem.getState();
                             // A queued entry is only downloaded when persistence is on, the item
                             // is cacheable, and its location is not local.
-                            if (persistCache && status == CacheStatus.QUEUED) {
-                                if (currentItem.isCacheable() && !currentItem.getLocation().isLocal()) {
-                                    radio.audioCacheService.download(currentItem.getKey(), false, false);
+                            if (persistCache && status == CacheState.QUEUED) {
+                                if (currentItem.isCacheable() && !currentItem.getSource().isLocal()) {
+                                    radio.audioCacheService.download(currentItem.getUri(), false, false);
                                 }
                             } else {
                                 // A PLAYING or STREAMING status left on anything but the current
                                 // track is reset to STOPPED.
-                                if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!playlistPlaying || !isCurrentTrack)) {
-                                    radio.audioCacheService.setStatus(key, CacheStatus.STOPPED);
+                                if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!playlistPlaying || !isCurrentTrack)) {
+                                    radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     needsUpdate = true;
                                 }
                             }
@@ -65,14 +65,14 @@ final class CacheSyncTask3 extends AsyncTask {
                         if (playlistPlaying && isCurrentTrack) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setStatus(key, CacheStatus.STREAMING);
+                                    radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     needsUpdate = true;
                                 } else {
-                                    radio.audioCacheService.setStatus(key, CacheStatus.PLAYING);
+                                    radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     needsUpdate = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setStatus(key, CacheStatus.PAUSED);
+                                radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 needsUpdate = true;
                             }
                         }
@@ -84,11 +84,11 @@ final class CacheSyncTask3 extends AsyncTask {
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                     AudioItem currentItem = radio.playlist.getItem(i);
                     if (currentItem != null) {
-                        String key = currentItem.getKey();
+                        String key = currentItem.getUri();
                         if (radio.audioCacheService.contains(key)) {
                             CacheItem cachedItem = radio.audioCacheService.getItem(key);
-                            if (cachedItem.isAvailable()) {
-                                boolean waitResult = cacheEnabled && Radio103605.access$3100(radio, key);
+                            if (cachedItem.isCached()) {
+                                boolean waitResult = cacheEnabled && Radio103605.isCached(radio, key);
                                 if (!waitResult) {
                                     radio.audioCacheService.setAvailable(key, false);
                                     needsUpdate = true;

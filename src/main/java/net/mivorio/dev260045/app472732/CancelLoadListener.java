@@ -16,11 +16,11 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // With no task running, cancelling does nothing at all, not even removing the dialog.
-        if (radio.trackInfoTask != null) {
+        if (radio.infoTask != null) {
             // Passing true allows the worker thread to be interrupted mid-fetch.
-            radio.trackInfoTask.cancel(true);
-            Radio103605.access$5100(radio);
-            Radio103605.access$4300(radio);
+            radio.infoTask.cancel(true);
+            Radio103605.clearInfoTask(radio);
+            Radio103605.clearGettingTrackInfoItem(radio);
             radio.removeDialog(3);
         }
     }

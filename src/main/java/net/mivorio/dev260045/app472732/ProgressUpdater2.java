@@ -15,14 +15,14 @@ final class ProgressUpdater2 implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getPosition();
+                int position = radio.audioService.getCurrentPosition();
                 // A position of -1 is shown as "0:00", and the seek bar is still set to -1.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio103605.access$5600(radio, Radio103605.access$2400(position));
+                    Radio103605.showTimeText(radio, Radio103605.formatTime(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio103605.access$5600(radio, "0:00");
+                    Radio103605.showTimeText(radio, "0:00");
                 }
                 // It only reposts while playing, so the updates stop by themselves after a pause
                 // or stop.
@@ -32,12 +32,12 @@ final class ProgressUpdater2 implements Runnable {
             } else {
                 // With no seek bar, only the time text is updated, and the repost goes through
                 // currentTimeView.
-                Radio103605.access$3700();
-                final int currentPosition = radio.audioService.getPosition();
+                Radio103605.isRadioPlayer();
+                final int currentPosition = radio.audioService.getCurrentPosition();
                 if (currentPosition != -1) {
-                    Radio103605.access$5600(radio, Radio103605.access$2400(currentPosition));
+                    Radio103605.showTimeText(radio, Radio103605.formatTime(currentPosition));
                 } else {
-                    Radio103605.access$5600(radio, "0:00");
+                    Radio103605.showTimeText(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);

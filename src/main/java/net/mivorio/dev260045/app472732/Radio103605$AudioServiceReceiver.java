@@ -34,7 +34,7 @@ public class Radio103605$AudioServiceReceiver extends BroadcastReceiver
 				case Preparing:
 					if (activity.audioService != null)
 					{
-						Radio103605.showTrackTitle(activity, activity.audioService.getTrackName());
+						Radio103605.showTrackTitle(activity, activity.audioService.getNowPlayingText());
 					}
 					Radio103605.showPlayPause(activity, true);
 					Radio103605.startLoadingIndicator(activity);

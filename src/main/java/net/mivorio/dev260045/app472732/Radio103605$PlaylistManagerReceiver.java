@@ -22,7 +22,7 @@ public class Radio103605$PlaylistManagerReceiver extends BroadcastReceiver
 			// Computed before activity.playlist is replaced, so it compares the service with the
 			// previous playlist.
 			boolean play = activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = Radio103605.getDefaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -45,7 +45,7 @@ public class Radio103605$PlaylistManagerReceiver extends BroadcastReceiver
 				if (play)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.apply();
+					activity.audioService.notifyPlaylistChanged();
 				}
 
 				Radio103605.isAlbumArtEnabled();
@@ -69,7 +69,7 @@ public class Radio103605$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("net.mivorio.dev260045.app472732.Radio103605.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			boolean play = activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = Radio103605.getDefaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -87,7 +87,7 @@ public class Radio103605$PlaylistManagerReceiver extends BroadcastReceiver
 				if (play)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.apply();
+					activity.audioService.notifyPlaylistChanged();
 				}
 
 				Radio103605.isAudioCacheEnabled();

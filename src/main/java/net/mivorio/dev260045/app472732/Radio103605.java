@@ -58,7 +58,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 
 	private Parcelable listState;
 
-	InfoTask infoTask;
+	TrackInfoTask infoTask;
 	AudioItem gettingTrackInfoItem;
 	boolean showingTrackInfo;
 	Playlist playlist;
@@ -78,7 +78,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean shareMenuEnabled = false;
 
-	private PlaybackMode sourceType = PlaybackMode.STREAM;
+	PlaybackMode sourceType = PlaybackMode.STREAM;
 
 	/**
 	 * Added to every list row position to get a playlist index, in the context menu, its handler
@@ -94,10 +94,10 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean needRefreshAction;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection3(this);
+	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection7(this);
 
-	private CacheSyncTask expandTask;
+	private CacheSyncTask3 expandTask;
 	PlaylistLoadTask refreshTask;
 	private boolean retainingConfig;
 	/**
@@ -152,8 +152,8 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 
 	String statusText;
 
-	LoadingIndicator loadingIndicator = new LoadingIndicator(new LoadingIndicatorListener(this));
-	Runnable progressRunnable = new ProgressUpdater(this);
+	ProgressTimer loadingIndicator = new ProgressTimer(new VisibilityToggler(this));
+	Runnable progressRunnable = new ProgressUpdater2(this);
 
 	// Entry points used by the broadcast receivers and helper classes of this activity.
 
@@ -179,7 +179,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 	static boolean isCached(Radio103605 activity, String uri)
 	{
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
+				&& new File(activity.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -194,15 +194,13 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 
 			if (servicePlaylist != null)
 			{
-				Playlist.prepare();
-
 				// When the service already holds this activity's own playlist, no index remapping
 				// is needed; only the player state is copied below.
-				if (!servicePlaylist.isSame(activity.playlist))
+				if (!servicePlaylist.isSameInstance(activity.playlist))
 				{
 					// The service plays an unrelated playlist, so it keeps its own and target is
 					// not installed.
-					if (!servicePlaylist.matches(target))
+					if (!servicePlaylist.isSamePlaylist(target))
 					{
 						return;
 					}
@@ -211,15 +209,15 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 					// The service index is trusted only if it still points at the service's
 					// current item. Otherwise the item is looked up in target, first by item and
 					// then by URI.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
 					{
 						AudioItem audioItem = activity.audioService.getCurrentItem();
 						if (audioItem != null)
 						{
-							index = target.indexOf(audioItem);
+							index = target.indexOfItem(audioItem);
 							if (index == -1)
 							{
-								index = target.indexOf(audioItem.getUri());
+								index = target.indexOfUri(audioItem.getUri());
 							}
 						}
 						else
@@ -232,15 +230,15 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 					// selection as it was.
 					if (target.isValidIndex(index))
 					{
-						target.select(index);
+						target.setCurrentIndex(index);
 					}
 				}
 
-				target.setState(activity.audioService.getState());
+				target.setPlayerState(activity.audioService.getState());
 			}
 
 			activity.audioService.setPlaylist(target);
-			activity.audioService.apply();
+			activity.audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -290,7 +288,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Clears the field and always returns null.
 	 */
-	static InfoTask clearInfoTask(Radio103605 activity)
+	static TrackInfoTask clearInfoTask(Radio103605 activity)
 	{
 		activity.infoTask = null;
 		return null;
@@ -314,7 +312,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (activity.loadingIndicator != null && activity.currentTimeView != null)
 		{
-			activity.loadingIndicator.start();
+			activity.loadingIndicator.stopBlinking();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -339,7 +337,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (activity.loadingIndicator != null)
 		{
-			activity.loadingIndicator.stop();
+			activity.loadingIndicator.startBlinking();
 		}
 	}
 
@@ -417,7 +415,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 					title = details + ")";
 				}
 
-				if (item.showsNowPlaying())
+				if (item.shouldShowUri())
 				{
 					if (title.length() > 0)
 					{
@@ -482,7 +480,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingThisPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isNonPhoneDevice()
@@ -613,7 +611,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 		{
 			if (savedInstanceState == null)
 			{
-				playlistExpandable = Playlist.hasTracks(this, R.array.Radio103605_track_types, R.array.Radio103605_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio103605_track_types, R.array.Radio103605_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 
@@ -625,7 +623,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 		}
 		else
 		{
-			playlistExpandable = Playlist.hasTracks(this, R.array.Radio103605_track_types, R.array.Radio103605_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio103605_track_types, R.array.Radio103605_track_files);
 			if (playlistExpandable)
 			{
 				needRefreshAction = true;
@@ -637,13 +635,13 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 			{
 				// This key must stay the same as the one in expandPlaylist so both paths build the
 				// same playlist.
-				playlist = new PlaylistBuilder(this).setKey("Radio103605/radio_playlist_472732_260045_103605")
-						.fromResources(this, R.array.Radio103605_track_files, R.array.Radio103605_track_titles,
+				playlist = new PlaylistBuilder(this).setPath("Radio103605/radio_playlist_472732_260045_103605")
+						.setTrackResources(this, R.array.Radio103605_track_files, R.array.Radio103605_track_titles,
 								R.array.Radio103605_track_descriptions, R.array.Radio103605_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwner(getClass().getName())
+						.setOwnerClassName(getClass().getName())
 						.build();
 
 				updateListView(listView);
@@ -652,9 +650,9 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 
 		// Makes the volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.trackCreate(this);
+		ActivityTracker.onActivityCreated(this);
 
-		AudioServiceHelper.setup(this);
+		AudioServiceHelper.initialize(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -781,7 +779,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 				selectedItem = playlist.getItem(position);
 				if (selectedItem != null)
 				{
-					selectedItem.getMode().isLive();
+					selectedItem.getTrackType().isLiveStream();
 					// The item is stored before showDialog(3) because onPrepareDialog for dialog 3
 					// reads it to start the fetch.
 					gettingTrackInfoItem = selectedItem;
@@ -822,7 +820,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 						// Falls back to the theme label so the shared text is never empty.
 						if (text.length() == 0)
 						{
-							text = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeId));
+							text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 						}
 
 						shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -851,7 +849,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null)
 				{
 					selectedItem = playlist.getItem(position);
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getMode().isLive())
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
@@ -875,7 +873,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null)
 				{
 					selectedItem = playlist.getItem(position);
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getMode().isLive())
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
@@ -935,10 +933,10 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null)
 				{
 					Playlist audioServicePlaylist = audioService.getPlaylist();
-					if (playlist.matches(audioServicePlaylist) && playlist.isPlayable(position))
+					if (playlist.isSamePlaylist(audioServicePlaylist) && playlist.isCurrentIndex(position))
 					{
-						audioService.apply();
-						audioService.setAutoStart(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
 
@@ -951,10 +949,10 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null)
 				{
 					Playlist audioServicePlaylist = audioService.getPlaylist();
-					if (playlist.matches(audioServicePlaylist) && playlist.isPlayable(position))
+					if (playlist.isSamePlaylist(audioServicePlaylist) && playlist.isCurrentIndex(position))
 					{
-						audioService.apply();
-						audioService.setAutoStart(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
 
@@ -977,24 +975,24 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 					Playlist audioServicePlaylist = audioService.getPlaylist();
 					boolean restarted = false;
 
-					if (playlist.matches(audioServicePlaylist) && playlist.isPlayable(position))
+					if (playlist.isSamePlaylist(audioServicePlaylist) && playlist.isCurrentIndex(position))
 					{
-						audioService.apply();
-						audioService.setAutoStart(false);
-						audioService.restart();
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
+						audioService.releaseCurrentTrack();
 						if (audioCacheService != null)
 						{
 							// Saved cache progress is reset to 0 so the track starts from the
 							// beginning next time. This also happens when another playlist is
 							// playing, as long as the cache service is bound.
-							audioCacheService.setProgress(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 
 						restarted = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setProgress(playlist.getUri(position), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						restarted = true;
 					}
 
@@ -1024,16 +1022,16 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent()
 	{
 		String text = ""; //$NON-NLS-1$
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
-			String name = audioService.getTrackName();
+			String name = audioService.getNowPlayingText();
 			if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track)))
 			{
 				text = getString(R.string.listening_to, name);
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsNowPlaying())
+			if (item != null && item.shouldShowUri())
 			{
 				if (text.length() > 0)
 				{
@@ -1050,7 +1048,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 
 		if (text.length() == 0)
 		{
-			text = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1147,7 +1145,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 
-		if (!handled && !ActionBarHelper.handleMenuItem(this, item))
+		if (!handled && !ActionBarHelper.handleOptionsItem(this, item))
 		{
 			return super.onOptionsItemSelected(item);
 		}
@@ -1170,7 +1168,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 
 				if (item != null)
 				{
-					if (item.getMode().isLive())
+					if (item.getTrackType().isLiveStream())
 					{
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
@@ -1184,7 +1182,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 					{
 						Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 						serviceIntent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", item);
-						serviceIntent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						serviceIntent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
 						serviceIntent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", type);
 
 						startService(serviceIntent);
@@ -1241,7 +1239,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.trackBackPress(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1276,7 +1274,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1290,7 +1288,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 
 		saveListPosition();
@@ -1341,8 +1339,8 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart()
 	{
 		super.onStart();
-		ActivityTracker.trackStart(this);
-		ActionBarHelper.applyActionBarStyle(getSupportActionBar(), themeId);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		// Reread on every start, so a changed default play mode applies on return.
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1357,6 +1355,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 			startAudioService.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
 			bindService(startAudioService, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
 
 		// Each receiver is registered once per start; onStop unregisters it and sets it to null so
 		// this branch runs again.
@@ -1417,14 +1416,14 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (audioService != null && isPlayingThisPlaylist())
 		{
-			if (audioService.hasTrack())
+			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
 				{
-					setTrackTitle(audioService.getTrackName());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				int currentTime = audioService.getPosition();
+				int currentTime = audioService.getCurrentPosition();
 				// A position of -1 is shown as "0:00".
 				if (currentTime != -1)
 				{
@@ -1477,6 +1476,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 			// Both flags are reset so the next onStart binds again.
 			serviceBindRequested = false;
 		}
+		unbindService(audioCacheServiceConnection);
 
 		if (audioServiceReceiver != null)
 		{
@@ -1502,13 +1502,13 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -1540,7 +1540,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 
 		if (playlistExpandable)
 		{
-			ActivityTracker.trackRestart();
+			ActivityTracker.onActivityRestarted();
 
 			// EXPANDED re-expands from resources and SAVED reloads the file with a 24 h maximum
 			// age. Any other status leaves the list as it is.
@@ -1590,15 +1590,15 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (playlist != null)
 		{
-			playlist.select(position);
+			playlist.setCurrentIndex(position);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.apply();
-			audioService.setAutoStart(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoResume(false);
 
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -1631,11 +1631,11 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 		Intent serviceIntent = new Intent("net.mivorio.dev260045.app472732.Radio103605.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio103605_PlaylistManager.class);
 
-		Playlist pl = new PlaylistBuilder(this).setKey("Radio103605/radio_playlist_472732_260045_103605")
+		Playlist pl = new PlaylistBuilder(this).setPath("Radio103605/radio_playlist_472732_260045_103605")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName())
+				.setOwnerClassName(getClass().getName())
 				.build();
 
 		if (pl != null)
@@ -1663,7 +1663,9 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+		String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -1825,7 +1827,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 
 			if (playOnLoad && playlist != null && audioService != null)
 			{
-				boolean currentItemMatches = playlist.matches(audioService.getPlaylist());
+				boolean currentItemMatches = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				// Playback starts from track 0 when the service is paused, or stopped on a
 				// different playlist.
@@ -1888,7 +1890,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.apply();
+					audioService.notifyPlaylistChanged();
 
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -1927,14 +1929,14 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 				// selection moves and the list is redrawn.
 				if (isPlayingThisPlaylist())
 				{
-					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this,
+					Intent prevIntent = new Intent(audioService.getRewindAction(), null, this,
 							audioService.getClass());
 
 					startService(prevIntent);
 				}
 				else if (playlist != null)
 				{
-					playlist.previous();
+					playlist.moveToPrevious();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
@@ -1951,14 +1953,14 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 			{
 				if (isPlayingThisPlaylist())
 				{
-					Intent nextIntent = new Intent(audioService.getNextAction(), null, this,
+					Intent nextIntent = new Intent(audioService.getSkipAction(), null, this,
 							audioService.getClass());
 
 					startService(nextIntent);
 				}
 				else if (playlist != null)
 				{
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
@@ -1984,7 +1986,9 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// The toggle steps on from the mode saved by setRepeatMode.
+				String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+				RepeatMode repeatMode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
 				switch (repeatMode)
 				{
 				case OFF:
@@ -2068,7 +2072,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 		switch (id)
 		{
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case 2:
 			// Kept so onPrepareDialog can fill the fields and onSaveInstanceState can read the
@@ -2312,12 +2316,12 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 			{
 				// Live items are queried remotely by URI. Local items are read from assets, and
 				// all others by FileInfoTask.
-				if (item.getMode().isLive())
+				if (item.getTrackType().isLiveStream())
 				{
 					gettingTrackInfoItem = item;
 
 					StreamInfoHandler streamHandler = new StreamInfoHandler(this, item);
-					RemoteInfoTask remoteTask = new RemoteInfoTask(streamHandler);
+					StreamMetadataTask remoteTask = new StreamMetadataTask(streamHandler);
 					infoTask = remoteTask;
 					remoteTask.execute(new String[] { item.getUri() });
 				}
@@ -2326,7 +2330,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 					gettingTrackInfoItem = item;
 
 					TrackInfoHandler trackHandler = new TrackInfoHandler(this, item);
-					if (item.isLocal())
+					if (item.isAsset())
 					{
 						MetadataLoader loader = new MetadataLoader(trackHandler);
 						infoTask = loader;
@@ -2334,7 +2338,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getAssetFolder();
 							// Folder "music" and URI "a.mp3" open asset "music/a.mp3"; with no
 							// folder the URI is used as the path.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri; //$NON-NLS-1$

@@ -17,16 +17,16 @@ final class ResetDisplayTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio103605.access$4300(radio);
-        // Unlike the metadata handlers, access$5100 runs here before the fields are filled.
-        Radio103605.access$5100(radio);
+        Radio103605.clearGettingTrackInfoItem(radio);
+        // Unlike the metadata handlers, clearInfoTask runs here before the fields are filled.
+        Radio103605.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio103605.access$4600(radio);
+        Radio103605.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class StreamInfoHandler implements StreamMetadataListener {
     public final void onStreamInfoReceived(StreamMetadata streamInfo) {
         // Dialog 3 is taken down first, both here and when the fetch is cancelled.
         radio.removeDialog(3);
-        Radio103605.access$4300(radio);
+        Radio103605.clearGettingTrackInfoItem(radio);
         // The check is by reference, so only the shared empty instance counts as "no metadata".
         if (streamInfo != null && streamInfo != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
@@ -41,10 +41,10 @@ final class StreamInfoHandler implements StreamMetadataListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio103605.access$4600(radio);
+        Radio103605.resetTrackInfoScrollY(radio);
         // The flag is set before showDialog(2); the dialog listeners clear it again.
         radio.showingTrackInfo = true;
-        Radio103605.access$5100(radio);
+        Radio103605.clearInfoTask(radio);
         radio.showDialog(2);
     }
 }

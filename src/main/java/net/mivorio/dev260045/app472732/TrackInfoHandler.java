@@ -16,7 +16,7 @@ final class TrackInfoHandler implements TrackInfoListener {
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio103605.access$4300(radio);
+        Radio103605.clearGettingTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year blank, not null.
         if (trackInfo != null) {
@@ -31,9 +31,9 @@ final class TrackInfoHandler implements TrackInfoListener {
         // Stream details do not apply to tagged tracks, so they are cleared.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio103605.access$4600(radio);
+        Radio103605.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio103605.access$5100(radio);
+        Radio103605.clearInfoTask(radio);
         radio.showDialog(2);
     }
 }
