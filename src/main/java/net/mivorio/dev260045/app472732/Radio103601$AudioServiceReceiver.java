@@ -70,10 +70,10 @@ public class Radio103601$AudioServiceReceiver extends BroadcastReceiver {
                     // changes.
                     int seekPosition = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(seekPosition);
-                    radio.setTimeText(TimeFormatter.format(seekPosition));
+                    radio.setTimeText(TimeFormatter.formatTime(seekPosition));
                 } else {
                     int seekPosition = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
-                    radio.setTimeText(TimeFormatter.format(seekPosition));
+                    radio.setTimeText(TimeFormatter.formatTime(seekPosition));
                 }
             } else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlaying = intent.getStringExtra("net.mivorio.dev260045.app472732.extra.NOW_PLAYING_TEXT");

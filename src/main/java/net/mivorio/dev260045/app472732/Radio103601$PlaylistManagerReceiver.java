@@ -47,7 +47,7 @@ public class Radio103601$PlaylistManagerReceiver extends BroadcastReceiver {
                 // If it was playing, keep on playing
                 if (wasPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.notifyPlaylistChanged();
                 }
 
                 // Update playback UI (current track, time slider, etc.)
@@ -81,7 +81,7 @@ public class Radio103601$PlaylistManagerReceiver extends BroadcastReceiver {
                 // If it was playing, keep on playing
                 if (wasPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.notifyPlaylistChanged();
                 }
             }
 

@@ -81,7 +81,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
     private ImageButton playButton, pauseButton, stopButton;
     private Toast toast = null;
     
-	private PlaybackMode playbackMode = PlaybackMode.STREAM;
+	PlaybackMode playbackMode = PlaybackMode.STREAM;
 	
     // Event listeners
     private Radio103601$AudioServiceReceiver audioServiceReceiver;
@@ -108,7 +108,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 
 	ProgressTimer progressTimer = new ProgressTimer(new ProgressCallback(this));
 
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new Radio103601PositionUpdater(this);
 
 	private boolean retainingInstance;
 	private int listOffset;
@@ -266,7 +266,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
         // False when no cache service is bound or the uri is null or empty. The file path comes
         // from the cache service.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
     
     /**
@@ -284,8 +284,8 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
                 // TRACK_INDEX refers to this list and not the one the service held before.
                 audioService.setPlaylist(playlist);
 
-                audioService.applyPlaylist();
-                audioService.setAutoAdvance(false);
+                audioService.notifyPlaylistChanged();
+                audioService.setAutoResume(false);
 
                 Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 startIntent.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX", position);
@@ -327,19 +327,18 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newList != null) {
 	    	Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
                 // This compares against the playlist field, not newList. The two are the same
                 // object at the shown call sites.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newList)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         // Find the track that is playing now in the new list
                         AudioItem nowPlaying = audioService.getCurrentItem();
                         if (nowPlaying != null) {
-                            index = newList.indexOf(nowPlaying);
+                            index = newList.indexOfItem(nowPlaying);
                             if (index == -1) {
                                 index = newList.indexOfUri(nowPlaying.getUri());
                             }
@@ -356,7 +355,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 		    	newList.setPlayerState(audioService.getState());
 	    	}
 	    	audioService.setPlaylist(newList);
-            audioService.applyPlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
     
@@ -391,7 +390,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
        // The timer starts only after timeCurrentView has been looked up, for example through
        // setTimeText. Before that the call does nothing.
        if (progressTimer != null && timeCurrentView != null) {
-            progressTimer.start();
+            progressTimer.stopBlinking();
             
             timeCurrentView.setVisibility(View.VISIBLE);
        }
@@ -404,7 +403,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
     }
     
     void stopProgressTimer() {
-        if (progressTimer != null) progressTimer.stop();
+        if (progressTimer != null) progressTimer.startBlinking();
     }
     
     /**
@@ -454,7 +453,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 				    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 		    		.setRepeatMode(RepeatMode.OFF)
-					.setActivityName(getClass().getName())
+					.setOwnerClassName(getClass().getName())
 	    	        .build();
 
         if (pl != null) {
@@ -478,11 +477,12 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
    }
     
     /**
-     * Returns the playlist mode; radio lists always use SEQUENTIAL.
+     * Returns the playlist mode that setPlaylistMode saved, else the playlist's or the service's.
      */
     final PlaylistMode getPlaylistMode()
     {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+    	PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
     	if (mode == null) {
     		if (playlist != null) {
     			mode = playlist.getPlaylistMode();
@@ -548,7 +548,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 	        	nowPlayingText = getString(R.string.listening_to, text);
 	        }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.shouldShowUri()) {
                 // A space is added only when some text is already there, so a uri on its own
                 // carries no leading blank.
                 if (nowPlayingText.length() > 0) nowPlayingText += " ";
@@ -563,7 +563,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 		}
 		
         if (nowPlayingText == null || nowPlayingText.length() == 0) {
-        	nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
+        	nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarStyle));
         }
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -605,7 +605,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 			        }
 			        nowPlayingText += ")";
 			    }
-			    if (item.hasShareableUri()) {
+			    if (item.shouldShowUri()) {
 			    	if (nowPlayingText.length() > 0) {
 			    		nowPlayingText += " ";
 			    	}
@@ -634,7 +634,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
                 }
                 int position = audioService.getCurrentPosition();
                 if (position != -1) {
-                    setTimeText(TimeFormatter.format(position));
+                    setTimeText(TimeFormatter.formatTime(position));
                 } else {
                     setTimeText("0:00");
                 }
@@ -667,7 +667,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
     };
     
@@ -678,7 +678,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.notifyPlaylistChanged();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // The current index is used, or 0 without a playlist. PLAYER_TYPE 3 matches
@@ -701,11 +701,11 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
                 // When the service holds this playlist it moves the track. Otherwise only the
                 // local cursor moves and the list redraws, and nothing plays.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -716,11 +716,11 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -741,7 +741,9 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(mode, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                // The toggle steps on from the mode saved by setRepeatMode.
+                String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", null);
+                RepeatMode mode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         mode = RepeatMode.ONE_TRACK;
@@ -797,7 +799,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
                             if (audio != null) {
                                 String text = buildNowPlayingText(audio);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
+                                    text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarStyle));
                                 }
     	                    	intent = new Intent(Intent.ACTION_SEND);
     	                    	intent.setType("text/plain");
@@ -818,7 +820,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(position);
                         if (audio != null) {
-                            audio.getSourceType().isLiveStream();
+                            audio.getTrackType().isLiveStream();
                             trackInfoItem = audio;
                             // The dialog's onPrepareDialog starts the info task for trackInfoItem,
                             // so the item must be set before showDialog.
@@ -834,7 +836,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
                         // cache service is called directly. Otherwise a DOWNLOAD intent starts
                         // AudioCacheService without binding. AUTOPLAY is true here and false for
                         // plain caching.
-                        if (audio != null && audio.isCacheable() && !audio.getSourceType().isLiveStream()) {
+                        if (audio != null && audio.isCacheable() && !audio.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audio.getUri(), false, true);
                             } else {
@@ -851,7 +853,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
                 case 12: { // Cache
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(position);
-                        if (audio != null && audio.isCacheable() && !audio.getSourceType().isLiveStream()) {
+                        if (audio != null && audio.isCacheable() && !audio.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audio.getUri(), false, false);
                             } else {
@@ -889,8 +891,8 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
                         boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (currentTrack) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
 
                             Intent intent = new Intent(
                                     audioService.getPauseAction(),
@@ -907,8 +909,8 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
                         boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (currentTrack) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
 
                             Intent intent = new Intent(
                                     audioService.getStopAction(),
@@ -930,15 +932,15 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
                         // purged. For any other row only the purge runs, and only with a bound
                         // cache service.
                         if (currentTrack) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoAdvance(false);
-                            audioService.releasePlayer();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
+                            audioService.releaseCurrentTrack();
                             if (audioCacheService != null) {
-                                audioCacheService.purge(playlist.getItemUri(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             updated = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.purge(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             updated = true;
                         }
                         // The list redraws only when a purge was actually requested.
@@ -956,7 +958,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audio = playlist.getItem(position);
                         if (audio != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audio.getUri());
+                                audioCacheService.deleteItem(audio.getUri());
                             } else {
                                 Intent intent = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1021,12 +1023,12 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
         }
         // -1 means no style has been chosen yet.
         if (actionBarStyle == -1) {
-        	actionBarStyle = ActionBarHelper.getDefaultStyle((Context) this);
+        	actionBarStyle = ActionBarHelper.getThemeId((Context) this);
         }
 	    ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-            ActionBarHelper.setHomeAsUp(actionBar, false, homeAsUpPolicy.isEnabled(this, "list"));
-			ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.setupActionBar(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyActionBarTheme(this, actionBar, actionBarStyle);
 		}
 
         ListView list = getListView();
@@ -1077,11 +1079,11 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
                 // A list that is not expandable is built from the resource arrays and bound at
                 // once, with no broadcast round trip.
                 playlist = new PlaylistBuilder(this).setPath("Radio103601/radio_playlist_472732_260045_103601")
-				    .setResources(this, R.array.Radio103601_track_files, R.array.Radio103601_track_titles, R.array.Radio103601_track_descriptions, R.array.Radio103601_track_types)
+				    .setTrackResources(this, R.array.Radio103601_track_files, R.array.Radio103601_track_titles, R.array.Radio103601_track_descriptions, R.array.Radio103601_track_types)
 			        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-				    .setActivityName(getClass().getName())
+				    .setOwnerClassName(getClass().getName())
 				    .build();
 
                 bindList(list);
@@ -1103,8 +1105,8 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(this);
-        AudioServiceHelper.init(this);
+		ActivityTracker.onActivityCreated(this);
+        AudioServiceHelper.initialize(this);
         
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1161,7 +1163,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 	    		final AudioItem audio = playlist.isValidIndex(position) ? playlist.getItem(position) : (AudioItem) null;
 	    		if (audio != null) {
 	    			// Live streams can't be set as ringtones
-	    			if (audio.getSourceType().isLiveStream()) {
+	    			if (audio.getTrackType().isLiveStream()) {
 	    				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 	    			} else {
 		    			if (!hasTelephony() && type == 1) {
@@ -1169,7 +1171,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 		    			} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 					    	intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", audio);
-                            intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
 					    	intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", type);
 					    	startService(intent);
 		    			}
@@ -1203,7 +1205,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
         
         switch (id) {
 			case ID_FAKE_DIALOG: {
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createAboutDialog(this);
 			} break;
         	case ID_TRACK_INFO_DIALOG: {
         		LayoutInflater factory = LayoutInflater.from(this);
@@ -1269,7 +1271,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
 		// The service is not unbound here; that happens in onStop. Here the info task is cancelled
 		// and references are dropped.
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 
         super.onDestroy();
         
@@ -1379,7 +1381,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
 
         super.onPause();
 
@@ -1391,7 +1393,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
     
     /**
      * For the track info dialog, each empty field hides its heading, line and text together. For
-     * the getting-info dialog, a task is chosen by source. Live streams use RemoteInfoTask, assets
+     * the getting-info dialog, a task is chosen by source. Live streams use StreamMetadataTask, assets
      * use MetadataLoader on an asset descriptor, and anything else uses FileInfoTask on the uri.
      */
     @Override
@@ -1513,12 +1515,12 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
         } else if (id == ID_GETTING_INFO_DIALOG) {
             AudioItem item = trackInfoItem;
             if (item != null) {
-	            if (item.getSourceType().isLiveStream()) {
+	            if (item.getTrackType().isLiveStream()) {
 	            	trackInfoItem = item;					// Hang on to info we're collecting
 
 	            	ItemWrapper itemWrapper = new ItemWrapper(this, item);
 	            	
-	                RemoteInfoTask remoteTask = new RemoteInfoTask(itemWrapper);
+	                StreamMetadataTask remoteTask = new StreamMetadataTask(itemWrapper);
 	            	trackInfoTask = remoteTask;
 	            	remoteTask.execute(item.getUri());
 	            } else {
@@ -1530,7 +1532,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 	                    AssetFileDescriptor fd = null;
 	                    try {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist.getAssetFolder();
                             // The asset path is prefixed with the playlist folder when one is set.
                             // For example, folder "music" and uri "a.mp3" give "music/a.mp3". This
                             // needs playlist to be non-null.
@@ -1577,7 +1579,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed here. EXPANDED re-expands, and SAVED reloads
         // with the same one-day limit as onCreate. Other statuses do nothing.
         if (playlistExpandable) {
-        	ActivityTracker.onRestart();
+        	ActivityTracker.onActivityRestarted();
 	        // Check expansion
 	        PlaylistStatus status = Radio103601_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1604,7 +1606,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
     
     @Override
@@ -1654,8 +1656,8 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-		ActivityTracker.onStart(this);
-		ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), actionBarStyle);
 
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1667,6 +1669,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 			audioIntent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
 			bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         
         // Listen for player events
         if (audioServiceReceiver == null) {
@@ -1714,7 +1717,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         
 		// The playlist is not saved while the manager is still expanding or saving it.
-		if (playlistExpandable && !Radio103601_PlaylistManager.isExpandingOrSaving(this)) {
+		if (playlistExpandable && !Radio103601_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
 		}
 		
@@ -1729,6 +1732,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
             bound = false;
             binding = false;
         }
+        unbindService(cacheConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1749,7 +1753,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 		
 		hideRefreshing();
 
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
     
     @Override
