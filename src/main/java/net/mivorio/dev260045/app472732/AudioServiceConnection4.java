@@ -21,22 +21,20 @@ final class AudioServiceConnection4 implements ServiceConnection
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
-        Radio103617.refreshServiceStatus();
         this.activity.updatePlaybackUi();
-        // Playback resumes only when the service is paused on this activity's playlist.
+        // Playback that is paused on this activity's playlist shows as paused: the time blinks.
         if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-            Radio103617.resumePlayback(this.activity);
+            this.activity.stopProgressTimer();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             // A matching non-empty service playlist wins. The activity and its adapter switch to
             // the service's instance. A non-matching one is left as it is.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.activity.playlist.matches(servicePlaylist)) {
+                if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.refreshPlaylist();
-                    this.activity.audioService.setRepeatMode(Radio103617.currentRepeatValue());
-                    Radio103617.currentRepeatValue();
+                    this.activity.audioService.notifyPlaylistChanged();
+                    this.activity.audioService.setPlaybackMode(this.activity.sourceType);
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -44,18 +42,16 @@ final class AudioServiceConnection4 implements ServiceConnection
                 }
             }
             else {
-                // A null or empty service playlist takes the activity's playlist and the current
-                // repeat mode.
+                // A null or empty service playlist takes the activity's playlist and the play mode.
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setRepeatMode(Radio103617.currentRepeatValue());
+                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.setPlaybackMode(this.activity.sourceType);
             }
-            Radio103617.currentRepeatValue();
             // The views are restored only after the playlist sync above, so they reflect the final
             // playlist.
             if (this.activity.startPlaybackPending) {
-                Radio103617.restorePlaylistView(this.activity);
-                Radio103617.restorePlaybackUi(this.activity);
+                this.activity.refreshListView(this.activity.getListView());
+                this.activity.startCacheSync();
             }
         }
     }

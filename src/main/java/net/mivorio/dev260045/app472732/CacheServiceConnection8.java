@@ -18,18 +18,16 @@ final class CacheServiceConnection8 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
-        this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        this.activity.serviceConnected = true;
+        this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        this.activity.cacheBound = true;
         // The file name must stay stable, or earlier cached entries will not be found.
-        this.activity.audioCacheService.loadCache("Radio103617_cache.dat");
-        Radio103617.currentRepeatValue();
+        this.activity.cacheService.loadCache("Radio103617_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
-        this.activity.serviceConnected = false;
-        // serviceConnected is cleared before unbindCacheState runs.
-        Radio103617.unbindCacheState(this.activity);
-        Radio103617.currentRepeatValue();
+        this.activity.cacheBound = false;
+        // cacheBound is cleared before the service is dropped.
+        this.activity.cacheService = null;
     }
 }

@@ -17,11 +17,11 @@ final class CacheSyncTaskTwo extends AsyncTask
         boolean changed;
         // Without a playlist or a cache service there is nothing to reconcile, and the result is
         // false.
-        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            final boolean cacheEnabled = AppSettings.isCacheEnabled();
+        if (this.activity.playlist != null && this.activity.cacheService != null) {
+            final boolean cacheEnabled = AppSettings.isKeepReferencedSoundsEnabled();
             final boolean autoDownload = AppSettings.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
-                final boolean isServicePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                final boolean isServicePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 // Only the service's own playlist can hold a current item. Otherwise each item is
                 // compared against AudioItem.empty().
@@ -38,29 +38,29 @@ final class CacheSyncTaskTwo extends AsyncTask
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
-                        final boolean isCurrent = item.isSameAs(currentItem);
-                        if (this.activity.audioCacheService.contains(url)) {
-                            final CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+                        final String url = item.getUri();
+                        final boolean isCurrent = item.isSameItem(currentItem);
+                        if (this.activity.cacheService.contains(url)) {
+                            final CacheItem cacheItem = this.activity.cacheService.getItem(url);
                             // An available entry becomes unavailable unless caching is on and the
                             // item is locked. With caching off, every entry loses availability.
-                            if (cacheItem.isAvailable() && !(cacheEnabled && Radio103617.isItemLocked(this.activity, url))) {
-                                this.activity.audioCacheService.setAvailable(url, false);
+                            if (cacheItem.isCached() && !(cacheEnabled && this.activity.isCached(url))) {
+                                this.activity.cacheService.setAvailable(url, false);
                                 changed = true;
                             }
                             final CacheState state = cacheItem.getState();
                             // A queued entry starts downloading only when auto download is on and
                             // the item is downloadable with a non-local link.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.isDownloadable()) {
-                                    final LinkedHyperlink link = item.getLink();
+                                if (item.isCacheable()) {
+                                    final LinkedHyperlink link = item.getSource();
                                     if (!link.isLocal()) {
-                                        this.activity.audioCacheService.download(item.getUrl(), false, false);
+                                        this.activity.cacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {
-                                this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
+                                this.activity.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -68,16 +68,16 @@ final class CacheSyncTaskTwo extends AsyncTask
                         if (isServicePlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -92,10 +92,10 @@ final class CacheSyncTaskTwo extends AsyncTask
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
-                        if (this.activity.audioCacheService.contains(url) && this.activity.audioCacheService.getItem(url).isAvailable()
-                                && !(cacheEnabled && Radio103617.isItemLocked(this.activity, url))) {
-                            this.activity.audioCacheService.setAvailable(url, false);
+                        final String url = item.getUri();
+                        if (this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isCached()
+                                && !(cacheEnabled && this.activity.isCached(url))) {
+                            this.activity.cacheService.setAvailable(url, false);
                             changed = true;
                         }
                     }
@@ -104,7 +104,7 @@ final class CacheSyncTaskTwo extends AsyncTask
         }
         else {
             if (this.activity.playlist != null) {
-                final AudioCacheService audioCacheService = this.activity.audioCacheService;
+                final AudioCacheService audioCacheService = this.activity.cacheService;
             }
             changed = false;
         }

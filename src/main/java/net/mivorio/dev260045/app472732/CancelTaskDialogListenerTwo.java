@@ -19,8 +19,8 @@ final class CancelTaskDialogListenerTwo implements DialogInterface.OnCancelListe
         // If no task is running there is nothing to undo, so the cancel is ignored.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            Radio103617.resetTrackInfoState(this.activity);
-            Radio103617.clearPendingTrackInfo(this.activity);
+            this.activity.trackInfoTask = null;
+            this.activity.trackInfoItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class InfoResultCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Radio103617.clearPendingTrackInfo(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.getArtist();
@@ -31,10 +31,10 @@ final class InfoResultCallback implements TrackInfoListener {
         }
         // Shoutcast text comes only from stream metadata, so it is always cleared here.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDetail = this.item.getDetail();
-        Radio103617.populateTrackInfoViews(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Radio103617.resetTrackInfoState(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class MetadataResultCallback implements StreamMetadataListener {
     @Override
     public final void onStreamInfoReceived(final StreamMetadata streamMetadata) {
         this.activity.removeDialog(3);
-        Radio103617.clearPendingTrackInfo(this.activity);
+        this.activity.trackInfoItem = null;
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
             this.activity.trackInfoTitle = this.item.getTitle();
             this.activity.trackInfoShoutcast = "";
@@ -51,10 +51,10 @@ final class MetadataResultCallback implements StreamMetadataListener {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoDetail = this.item.getDetail();
-        Radio103617.populateTrackInfoViews(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Radio103617.resetTrackInfoState(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class ProgressUpdateRunnable5 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                final int position = this.activity.audioService.getPosition();
+                final int position = this.activity.audioService.getCurrentPosition();
                 // A position of -1 means there is none, and the time reads 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Radio103617.setCurrentTimeText(this.activity, Radio103617.formatTime(position));
+                    this.activity.setCurrentTimeText(TimeFormatter.formatTime(position));
                 }
                 else {
                     this.activity.seekBar.setProgress(position);
-                    Radio103617.setCurrentTimeText(this.activity, "0:00");
+                    this.activity.setCurrentTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
@@ -33,13 +33,12 @@ final class ProgressUpdateRunnable5 implements Runnable {
             else {
                 // Without a seek bar, only the time text updates and the repost goes through
                 // currentTimeView.
-                Radio103617.refreshServiceStatus();
-                final int position = this.activity.audioService.getPosition();
+                final int position = this.activity.audioService.getCurrentPosition();
                 if (position != -1) {
-                    Radio103617.setCurrentTimeText(this.activity, Radio103617.formatTime(position));
+                    this.activity.setCurrentTimeText(TimeFormatter.formatTime(position));
                 }
                 else {
-                    Radio103617.setCurrentTimeText(this.activity, "0:00");
+                    this.activity.setCurrentTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.currentTimeView.postDelayed(this.activity.progressUpdater, 1000L);

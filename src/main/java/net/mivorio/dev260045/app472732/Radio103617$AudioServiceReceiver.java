@@ -46,7 +46,7 @@ public class Radio103617$AudioServiceReceiver extends BroadcastReceiver
 					{
 						if (this.activity.audioService != null)
 						{
-							this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+							this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 						}
 						this.activity.updatePlayPauseButtons(true);
 						this.activity.startProgressTimer();
@@ -107,12 +107,12 @@ public class Radio103617$AudioServiceReceiver extends BroadcastReceiver
 					// The same value drives the seek bar progress and the time text.
 					final int offset = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(offset);
-					this.activity.setCurrentTimeText(TimeFormatter.format(offset));
+					this.activity.setCurrentTimeText(TimeFormatter.formatTime(offset));
 				}
 				else
 				{
 					int progress = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
-					this.activity.setCurrentTimeText(TimeFormatter.format(progress));
+					this.activity.setCurrentTimeText(TimeFormatter.formatTime(progress));
 				}
 			}
 			else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -130,7 +130,7 @@ public class Radio103617$AudioServiceReceiver extends BroadcastReceiver
 					/*
 					 * If we were stopped, clear the text.
 					 */
-					if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped)
+					if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped)
 					{
 						// While stopped, new text clears the title, unless the title already shows
 						// the no_track placeholder.

@@ -26,7 +26,7 @@ public class Radio103617$PlaylistManagerReceiver extends BroadcastReceiver
 
 			// Playing is false when the service is unbound or holds a different non-null playlist.
 			// A service with no playlist counts as playing.
-			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 			{
 				playing = false;
 			}
@@ -40,7 +40,7 @@ public class Radio103617$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(mode);
+				activity.playlist.setPlaylistMode(mode);
 
 				/*
 				 * Bring the audio service up to date with the new playlist.
@@ -58,7 +58,7 @@ public class Radio103617$PlaylistManagerReceiver extends BroadcastReceiver
 				if (playing)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshQueue();
+					activity.audioService.notifyPlaylistChanged();
 				}
 
 				activity.updatePlaybackUi();
@@ -66,7 +66,7 @@ public class Radio103617$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					if (activity.isPlayingThisPlaylist())
 					{
-						if (activity.audioService.getPlayerState() == PlayerState.Paused)
+						if (activity.audioService.getState() == PlayerState.Paused)
 						{
 							activity.stopProgressTimer();
 						}
@@ -93,7 +93,7 @@ public class Radio103617$PlaylistManagerReceiver extends BroadcastReceiver
 			 */
 			boolean playing = true;
 
-			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 			{
 				playing = false;
 			}
@@ -106,7 +106,7 @@ public class Radio103617$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(mode);
+				activity.playlist.setPlaylistMode(mode);
 
 				/*
 				 * Bring the audio service up to date with the new playlist.
@@ -121,7 +121,7 @@ public class Radio103617$PlaylistManagerReceiver extends BroadcastReceiver
 				if (playing)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshQueue();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			

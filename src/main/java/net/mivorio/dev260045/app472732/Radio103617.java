@@ -81,7 +81,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Static, so it is shared by every instance of this activity.
 	 */
-	private static ActionBarConfig themeHelper = new ActionBarConfig();
+	private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
 	/** ID of action bar theme. */
 	int themeId = -1;
@@ -92,7 +92,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Overwritten from PodcastPreferences on every onStart.
 	 */
-	private PlaybackMode sourceType = PlaybackMode.STREAM;
+	PlaybackMode sourceType = PlaybackMode.STREAM;
 
 	/** Reused for short status messages. */
 	private Toast toast = null;
@@ -355,8 +355,8 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 		ActionBar bar = getSupportActionBar();
 		if (bar != null)
 		{
-			ActionBarHelper.configureActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, bar, themeId);
+			ActionBarHelper.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyActionBarTheme(this, bar, themeId);
 		}
 
 		ListView list = getListView();
@@ -434,7 +434,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 				 * This is not a list of streams so there is nothing more to do but populate it.
 				 */
 
-				playlist = new PlaylistBuilder(this).setKey("Radio103617/radio_playlist_472732_260045_103617").setSource(this, R.array.Radio103617_track_files, R.array.Radio103617_track_titles, R.array.Radio103617_track_descriptions, R.array.Radio103617_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setPath("Radio103617/radio_playlist_472732_260045_103617").setTrackResources(this, R.array.Radio103617_track_files, R.array.Radio103617_track_titles, R.array.Radio103617_track_descriptions, R.array.Radio103617_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
 
 				refreshListView(list);
 			}
@@ -463,9 +463,9 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 		// Hardware volume keys then adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.trackCreate(this);
+		ActivityTracker.onActivityCreated(this);
 
-		AudioServiceHelper.setUp(this);
+		AudioServiceHelper.initialize(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -560,7 +560,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 			this.savedListState = null;
 		}
 
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	private static final String LIST_STATE_KEY = "listState";
@@ -574,7 +574,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Tracking runs before super.onPause, and the other lifecycle methods mirror this with
 		// their own track call.
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onActivityPaused(this);
 
 		super.onPause();
 
@@ -590,9 +590,9 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStart();
 
-		ActivityTracker.trackStart(this);
+		ActivityTracker.onActivityStarted(this);
 
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		
 		// Re-read on every start so a changed preference takes effect.
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -609,6 +609,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 			originalIntent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
 			bindService(originalIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Closed by onStop
 		if (audioReceiver == null)
@@ -695,6 +696,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 			 */
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
 
 		if (audioReceiver != null)
 		{
@@ -721,7 +723,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
 	@Override public Object onRetainNonConfigurationInstance()
@@ -733,7 +735,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 
 	@Override protected void onDestroy()
 	{
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 
 		super.onDestroy();
 
@@ -790,7 +792,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	{
 		Intent originalIntent = new Intent("net.mivorio.dev260045.app472732.Radio103617.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio103617_PlaylistManager.class);
 
-		Playlist defaultPlaylist = new PlaylistBuilder(this).setKey("Radio103617/radio_playlist_472732_260045_103617").setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		Playlist defaultPlaylist = new PlaylistBuilder(this).setPath("Radio103617/radio_playlist_472732_260045_103617").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
 		if (defaultPlaylist != null)
 		{
 			Radio103617_PlaylistManager.setCurrentPlaylist(defaultPlaylist);
@@ -824,7 +826,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 		{
 			case STANDARD_DIALOG:
 			{
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			}
 
@@ -1091,11 +1093,11 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 				 */
 				if (this.trackInfoItem != null)
 				{
-					if (trackInfoItem.getPlaybackMode().isStream())
+					if (trackInfoItem.getTrackType().isLiveStream())
 					{
 						final AudioItem item = this.trackInfoItem;
 						final MetadataResultCallback callback = new MetadataResultCallback(this, item);
-						RemoteInfoTask task = new RemoteInfoTask(callback);
+						StreamMetadataTask task = new StreamMetadataTask(callback);
 						this.trackInfoTask = task;
 
 						/*
@@ -1126,7 +1128,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 							{
 								String uri = item.getUri();
 
-								final String folder = this.playlist.getFolder();
+								final String folder = this.playlist.getAssetFolder();
 
 								// Assets live under the playlist folder, e.g. folder "audio" and
 								// URI "a.mp3" give "audio/a.mp3".
@@ -1187,7 +1189,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (playlist != null)
 		{
-			playlist.setIndex(position);
+			playlist.setCurrentIndex(position);
 		}
 
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
@@ -1197,8 +1199,8 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 			/*
 			 * Tell service to queue current item and next few items ahead of it.
 			 */
-			audioService.refreshQueue();
-			audioService.setAutoStart(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX", position);
@@ -1240,7 +1242,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 				{
 					audioService.setPlaylist(playlist);
 
-					audioService.refreshQueue();
+					audioService.notifyPlaylistChanged();
 
 					String action = audioService.getPlayAction();
 					Intent intent = new Intent(action, null, this, audioService.getClass());
@@ -1279,7 +1281,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 				// selection.
 				if (isPlayingThisPlaylist())
 				{
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (this.playlist != null)
@@ -1301,12 +1303,12 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 			{
 				if (isPlayingThisPlaylist())
 				{
-					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (this.playlist != null)
 				{
-					playlist.moveNext(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
@@ -1334,7 +1336,9 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode mode = RepeatMode.OFF;
+				// The toggle steps on from the mode saved by setRepeatMode.
+				String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", 0).getString("REPEAT_MODE", null);
+				RepeatMode mode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
 				switch (mode)
 				{
 					case OFF:
@@ -1382,7 +1386,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (this.playlist != null)
 		{
-			this.playlist.setMode(mode);
+			this.playlist.setPlaylistMode(mode);
 		}
 
 		Playlist audioPlaylist = null;
@@ -1393,7 +1397,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 
 		if (audioPlaylist != null)
 		{
-			audioPlaylist.setMode(mode);
+			audioPlaylist.setPlaylistMode(mode);
 		}
 
 		SharedPreferences preferences = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", 0);
@@ -1471,18 +1475,18 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 		// Does nothing until the service is bound and playing this playlist.
 		if (audioService != null && isPlayingThisPlaylist())
 		{
-			if (audioService.hasActiveTrack())
+			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
 				{
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				int seekPosition = this.audioService.getCurrentPosition();
 				// -1 means no known position, so the time shows "0:00".
 				if (seekPosition != -1)
 				{
-					final String text = TimeFormatter.format(seekPosition);
+					final String text = TimeFormatter.formatTime(seekPosition);
 					setCurrentTimeText(text);
 				}
 				else
@@ -1577,7 +1581,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (progressTimer != null && currentTimeView != null)
 		{
-			progressTimer.start();
+			progressTimer.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1586,8 +1590,20 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (progressTimer != null)
 		{
-			progressTimer.stop();
+			progressTimer.startBlinking();
 		}
+	}
+
+	/* Brings the rows' cache flags and play states in line with the services; onStop cancels it. */
+	void startCacheSync()
+	{
+		if (backgroundTask != null)
+		{
+			backgroundTask.cancel(true);
+		}
+		backgroundTask = new CacheSyncTaskTwo();
+		backgroundTask.activity = this;
+		backgroundTask.execute();
 	}
 
 	/**
@@ -1595,7 +1611,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri)
 	{
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1609,13 +1625,12 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.reset();
 
 				// When the service already holds this activity's playlist, the index is not
 				// recomputed.
-				if (!servicePlaylist.isSameAs(playlist))
+				if (!servicePlaylist.isSameInstance(playlist))
 				{
-					if (!servicePlaylist.matches(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -1631,10 +1646,10 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null)
 						{
-							index = newPlaylist.indexOf(audioItem);
+							index = newPlaylist.indexOfItem(audioItem);
 							if (index == -1)
 							{
-								index = newPlaylist.indexOf(audioItem.getUri());
+								index = newPlaylist.indexOfUri(audioItem.getUri());
 							}
 						}
 						else
@@ -1646,16 +1661,16 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 					// An index of -1 leaves the new playlist's own index unchanged.
 					if (newPlaylist.isValidIndex(index))
 					{
-						newPlaylist.setIndex(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 
-				newPlaylist.setState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
 			// Also reached when the service had no playlist at all.
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshQueue();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -1666,7 +1681,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 
 		if (playlistExpandable)
 		{
-			ActivityTracker.trackRestart();
+			ActivityTracker.onActivityRestarted();
 
 			// EXPANDED expands again and SAVED reloads with a one-day maximum age. Any other
 			// status requests nothing.
@@ -1711,11 +1726,11 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 			if (getListAdapter() == null)
 			{
 				// The adapter is created once; later calls only swap its playlist.
-				setListAdapter(new AudioAdapter(this, this.playlist, R.layout.audio_list_row_radio103617));
+				setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio103617));
 			}
 			else
 			{
-				AudioAdapter a = (AudioAdapter) getListAdapter();
+				PlaylistAdapter a = (PlaylistAdapter) getListAdapter();
 				if (a != null)
 				{
 					a.setPlaylist(playlist);
@@ -1737,11 +1752,11 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 				/*
 				 * See if this is the playlist the service is running.
 				 */
-				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				// Plays the first track when the service is preparing, or when it is starting with
 				// a different playlist.
-				if (audioService.isPreparing() || (audioService.isStarting() && !samePlaylist))
+				if (audioService.isPreparing() || (audioService.isActive() && !samePlaylist))
 				{
 					playTrack(0);
 				}
@@ -1758,7 +1773,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && playlist != null)
 		{
 			// Compares with matches, not by identity, so an equal reloaded playlist still counts.
-			if (playlist.matches(audioService.getPlaylist()))
+			if (playlist.isSamePlaylist(audioService.getPlaylist()))
 			{
 				found = true;
 			}
@@ -1831,13 +1846,15 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+		String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 		
 		if (mode == null)
 		{
 			if (this.playlist != null)
 			{
-				mode = this.playlist.getMode();
+				mode = this.playlist.getPlaylistMode();
 			}
 			else if (audioService != null)
 			{
@@ -1929,7 +1946,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Otherwise let the action bar helper or the superclass handle it
-		return handled ? true : ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled ? true : ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	private void savePlaybackState()
@@ -1954,7 +1971,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 				edit.putInt(LIST_TOP_KEY, top);
 				if (playlist != null)
 				{
-					edit.putString(PLAYER_STATE_KEY, playlist.getState().name());
+					edit.putString(PLAYER_STATE_KEY, playlist.getPlayerState().name());
 					edit.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -2065,10 +2082,10 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = this.playlist.getItem(position);
 						if (audioItem != null)
 						{
-							if (audioItem.isDownloadable())
+							if (audioItem.isCacheable())
 							{
 								// Streams are never downloaded, and the click is silently ignored.
-								if (!audioItem.getPlaybackMode().isStream())
+								if (!audioItem.getTrackType().isLiveStream())
 								{
 									// When the cache service is bound it is called directly.
 									// Otherwise the same request goes out as a DOWNLOAD intent.
@@ -2097,9 +2114,9 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = this.playlist.getItem(position);
 						if (audioItem != null)
 						{
-							if (audioItem.isDownloadable())
+							if (audioItem.isCacheable())
 							{
-								if (!audioItem.getPlaybackMode().isStream())
+								if (!audioItem.getTrackType().isLiveStream())
 								{
 									if (cacheService != null)
 									{
@@ -2173,8 +2190,8 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 					// playing.
 					if (isPlayingThisPlaylist() && this.playlist.isCurrentIndex(position))
 					{
-						audioService.refreshQueue();
-						audioService.setAutoStart(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -2186,8 +2203,8 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (isPlayingThisPlaylist() && this.playlist.isCurrentIndex(position))
 					{
-						audioService.refreshQueue();
-						audioService.setAutoStart(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -2203,18 +2220,18 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 
 						if (isPlayingThisPlaylist() && this.playlist.isCurrentIndex(position))
 						{
-							audioService.refreshQueue();
-							audioService.setAutoStart(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
 							/*
 							 * ONLY call this if the current index is reset.
 							 */
-							audioService.clearCurrent();
+							audioService.releaseCurrentTrack();
 
 							if (cacheService != null)
 							{
 								// Setting the progress to 0 resets the saved playback position for
 								// that URI.
-								cacheService.setProgress(playlist.getUriAt(position), 0);
+								cacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							changed = true;
 						}
@@ -2223,7 +2240,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 							/*
 							 * Reset the saved position even if not playing.
 							 */
-							cacheService.setProgress(playlist.getUriAt(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 							changed = true;
 						}
 						else
@@ -2251,7 +2268,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item2 = this.playlist.getItem(position);
 						if (item2 != null)
 						{
-							if (!item2.getPlaybackMode().isStream())
+							if (!item2.getTrackType().isLiveStream())
 							{
 								this.trackInfoItem = item2;
 								showDialog(PROGRESS_DIALOG);
@@ -2310,7 +2327,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 								String trackText = buildTrackText(audioItem);
 								if (trackText.length() == 0)
 								{
-									trackText = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+									trackText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 								}
 								
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2367,7 +2384,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 				}				
 				if (audioItem != null)
 				{
-					if (audioItem.getPlaybackMode().isStream())
+					if (audioItem.getTrackType().isLiveStream())
 					{
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
@@ -2384,7 +2401,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 						{
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+							intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAssetFolder());
 							intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -2451,9 +2468,9 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent()
 	{
 		String trackText = "";
-		if (audioService != null && audioService.hasActiveTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 			{
 				trackText = getString(R.string.listening_to, title);
@@ -2462,7 +2479,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 			AudioItem darkHorse = audioService.getCurrentItem();
 			if (darkHorse != null)
 			{
-				if (darkHorse.hasNowPlaying())
+				if (darkHorse.shouldShowUri())
 				{
 					if (trackText.length() > 0)
 					{
@@ -2482,7 +2499,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (trackText.length() == 0)
 		{
-			String app = ActionBarHelper.getLabel(this, themeId);
+			String app = ActionBarHelper.getAppTitle(this, themeId);
 			trackText = getString(R.string.listening_to, app);
 		}
 		Intent actionIntent = new Intent(Intent.ACTION_SEND);
@@ -2544,7 +2561,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 					text += ")";
 				}
 				
-				if (audioItem.hasNowPlaying())
+				if (audioItem.shouldShowUri())
 				{
 					if (text.length() > 0)
 					{
@@ -2569,7 +2586,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		
 		super.onBackPressed();
 	}

@@ -17,16 +17,16 @@ final class ShowInfoDialogRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Radio103617.clearPendingTrackInfo(this.activity);
+        this.activity.trackInfoItem = null;
         // The state is reset before the fields are filled, unlike in the lookup callbacks.
-        Radio103617.resetTrackInfoState(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDetail = this.item.getDetail();
-        Radio103617.populateTrackInfoViews(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
