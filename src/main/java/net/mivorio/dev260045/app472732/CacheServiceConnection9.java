@@ -20,16 +20,16 @@ implements ServiceConnection
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.audioCacheBound = true;
-        radio.audioCacheService.load("Radio103625_cache.dat");
-        Radio103625.access$4400();
+        radio.audioCacheService.loadCache("Radio103625_cache.dat");
+        Radio103625.isAudioCacheEnabled();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the bound flag is cleared here; audioCacheService keeps its reference.
         radio.audioCacheBound = false;
-        Radio103625.access$7100(radio);
-        Radio103625.access$4400();
+        Radio103625.clearLoadingTask(radio);
+        Radio103625.isAudioCacheEnabled();
     }
 
     final Radio103625 radio;

@@ -20,8 +20,8 @@ final class CacheSyncTask5 extends AsyncTask {
 		// With no playlist or no cache service there is nothing to compare, so the task reports no
 		// change.
 		if (radio.playlist == null || radio.audioCacheService == null) return new Boolean(cacheChanged);
-		boolean clearCache = AppSettings.isCacheEnabled();
-		boolean autoCache = AppSettings.isAutoCacheEnabled();
+		boolean clearCache = AppSettings.isKeepReferencedSoundsEnabled();
+		boolean autoCache = AppSettings.isAutoDownloadEnabled();
 		// Get cached items
 		if (radio.audioService != null) {
 			// An item can be the current one only when the service is playing this same playlist.
@@ -34,16 +34,16 @@ final class CacheSyncTask5 extends AsyncTask {
 			for (int i=0; i<numItems && !isCancelled(); i++) {
 				AudioItem item = radio.playlist.getItem(i);
 				if (item != null) {
-					String url = item.getUrl();
+					String url = item.getUri();
 					boolean isCurrentItem = item.isSameItem(currentItem);
 					// Update service if cached file deleted
-					if (radio.audioCacheService.hasItem(url)) {
+					if (radio.audioCacheService.contains(url)) {
 						CacheItem cacheItem = radio.audioCacheService.getItem(url);
 						if (cacheItem.isCached()) {
 							// A cached entry is marked uncached when the cache setting is off or
 							// its file is no longer on disk.
-							if (!clearCache || !radio.cachedFileExists(url)) {
-								radio.audioCacheService.setCached(url, false);
+							if (!clearCache || !Radio103625.isCachedFileAvailable(radio, url)) {
+								radio.audioCacheService.setAvailable(url, false);
 								cacheChanged = true;
 							}
 						}
@@ -52,8 +52,8 @@ final class CacheSyncTask5 extends AsyncTask {
 						// Auto-caching starts only for queued items that are cacheable and not
 						// stored locally.
 						if (autoCache && state == CacheState.QUEUED) {
-							if (item.isCacheable() && !item.getLocation().isLocal()) {
-								radio.audioCacheService.startCaching(item.getUrl(), false, false);
+							if (item.isCacheable() && !item.getSource().isLocal()) {
+								radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
 						// Playing or streaming
@@ -61,7 +61,7 @@ final class CacheSyncTask5 extends AsyncTask {
 								(!playingCurrentList || !isCurrentItem)) {
 							// An item still marked as playing or streaming that is not the
 							// service's current item is reset to stopped.
-							radio.audioCacheService.setState(url, CacheState.STOPPED);
+							radio.audioCacheService.setStatus(url, CacheState.STOPPED);
 							cacheChanged = true;
 						}
 					}
@@ -71,16 +71,16 @@ final class CacheSyncTask5 extends AsyncTask {
 						// neither playing nor paused keeps its state.
 						if (radio.audioService.isPlaying()) {
 							if (radio.audioService.isStreaming()) {
-								radio.audioCacheService.setState(url, CacheState.STREAMING);
+								radio.audioCacheService.setStatus(url, CacheState.STREAMING);
 								cacheChanged = true;
 							}
 							else {
-								radio.audioCacheService.setState(url, CacheState.PLAYING);
+								radio.audioCacheService.setStatus(url, CacheState.PLAYING);
 								cacheChanged = true;
 							}
 						}
 						else if (radio.audioService.isPaused()) {
-							radio.audioCacheService.setState(url, CacheState.PAUSED);
+							radio.audioCacheService.setStatus(url, CacheState.PAUSED);
 							cacheChanged = true;
 						}
 					}
@@ -94,13 +94,13 @@ final class CacheSyncTask5 extends AsyncTask {
 			for (int i=0; i<numItems && !isCancelled(); i++) {
 				AudioItem item = radio.playlist.getItem(i);
 				if (item != null) {
-					String url = item.getUrl();
+					String url = item.getUri();
 					// Update service if cached file deleted
-					if (radio.audioCacheService.hasItem(url)) {
+					if (radio.audioCacheService.contains(url)) {
 						CacheItem cacheItem = radio.audioCacheService.getItem(url);
 						if (cacheItem.isCached()) {
-							if (!clearCache || !radio.cachedFileExists(url)) {
-								radio.audioCacheService.setCached(url, false);
+							if (!clearCache || !Radio103625.isCachedFileAvailable(radio, url)) {
+								radio.audioCacheService.setAvailable(url, false);
 								cacheChanged = true;
 							}
 						}

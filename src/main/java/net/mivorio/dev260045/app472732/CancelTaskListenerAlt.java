@@ -20,8 +20,8 @@ implements DialogInterface.OnCancelListener
         if(radio.infoTask != null)
         {
             radio.infoTask.cancel(true);
-            Radio103625.access$5100(radio);
-            Radio103625.access$4300(radio);
+            Radio103625.clearInfoTask(radio);
+            Radio103625.clearTrackInfoItem(radio);
             radio.removeDialog(3);
         }
     }

@@ -21,38 +21,38 @@ implements ServiceConnection
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
-        Radio103625.access$3700();
-        radio.updatePlayerControls();
+        Radio103625.isTimeDisplayEnabled();
+        radio.updateNowPlaying();
         // A pending resume is acted on only when the player reports Paused.
-        if(radio.audioService != null && radio.isResumePending() && radio.audioService.getState() == PlayerState.Paused)
-            Radio103625.access$6300(radio);
+        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+            Radio103625.stopProgressTimer(radio);
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setOption(Radio103625.access$4400());
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlaybackMode(radio.sourceType);
             } else
-            if(radio.playlist.matches(playlist))
+            if(radio.playlist.isSamePlaylist(playlist))
             {
                 // The screen and its adapter switch to the player's playlist object. A non-empty
                 // playlist that does not match is left in the player untouched.
                 radio.playlist = playlist;
-                radio.audioService.refresh();
-                radio.audioService.setOption(Radio103625.access$4400());
-                Radio103625.access$4400();
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlaybackMode(radio.sourceType);
+                Radio103625.isAudioCacheEnabled();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio103625.access$4400();
-            // The track-info sync steps run only when trackInfoEnabledSync is set.
-            if(radio.trackInfoEnabledSync)
+            Radio103625.isAudioCacheEnabled();
+            // The pending sync steps run only when pendingSync is set.
+            if(radio.pendingSync)
             {
-                Radio103625.access$6900(radio);
-                Radio103625.access$7000(radio);
+                Radio103625.playFirstTrack(radio);
+                Radio103625.clearPendingSync(radio);
             }
         }
     }

@@ -24,23 +24,23 @@ implements Runnable
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio103625.access$5600(radio, Radio103625.access$2400(i));
+                    Radio103625.setTimeText(radio, Radio103625.formatTime(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio103625.access$5600(radio, "0:00");
+                    Radio103625.setTimeText(radio, "0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             } else
             {
                 // Without a seek bar, the time view carries the repost instead.
-                Radio103625.access$3700();
+                Radio103625.isTimeDisplayEnabled();
                 int j = radio.audioService.getCurrentPosition();
                 if(j != -1)
-                    Radio103625.access$5600(radio, Radio103625.access$2400(j));
+                    Radio103625.setTimeText(radio, Radio103625.formatTime(j));
                 else
-                    Radio103625.access$5600(radio, "0:00");
+                    Radio103625.setTimeText(radio, "0:00");
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
             }

@@ -36,7 +36,7 @@ public class Radio103625$AudioServiceReceiver extends BroadcastReceiver {
                     // time to "0:00".
                     case Preparing:
                         if (radio.audioService != null) {
-                            Radio103625.setTrackTitle(radio, radio.audioService.x());
+                            Radio103625.setTrackTitle(radio, radio.audioService.getNowPlayingText());
                         }
                         // update play and pause buttons
                         Radio103625.updatePlayButtons(radio, true);
@@ -106,7 +106,7 @@ public class Radio103625$AudioServiceReceiver extends BroadcastReceiver {
                 if (nowPlaying != null && nowPlaying.length() != 0) {
                     statusText = nowPlaying;
                     if (radio.audioService != null &&
-                            radio.audioService.u() == PlayerState.Stopped &&
+                            radio.audioService.getState() == PlayerState.Stopped &&
                             radio.statusText != null &&
                             !radio.statusText.equals(radio.getString(R.string.no_track))) {
                         statusText = "";

@@ -25,7 +25,7 @@ public class Radio103625$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before radio.playlist is replaced, because it compares against the old
             // playlist. It is also true when the service has no playlist yet.
             isPlayingPlaylistInArchive = radio.audioService != null &&
-                    (radio.audioService.t() == null || radio.audioService.t().b(radio.playlist));
+                    (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeatMode = Radio103625.getRepeatMode();
             PlaylistMode mode = radio.getPlaylistMode();
             Playlist playlist = Radio103625_PlaylistManager.getCurrentPlaylist();
@@ -33,21 +33,21 @@ public class Radio103625$PlaylistManagerReceiver extends BroadcastReceiver {
             // other values. The loaded playlist is then saved back.
             if (playlist != null) {
                 radio.playlist = playlist;
-                radio.playlist.a(repeatMode);
-                radio.playlist.a(mode);
+                radio.playlist.setRepeatMode(repeatMode);
+                radio.playlist.setPlaylistMode(mode);
                 Radio103625.syncPlaylist(radio, radio.playlist);
                 Radio103625.refreshList(radio, radio.getListView());
                 radio.savePlaylist();
                 if (isPlayingPlaylistInArchive) {
-                    radio.audioService.a(radio.playlist);
-                    radio.audioService.b();
+                    radio.audioService.setPlaylist(radio.playlist);
+                    radio.audioService.notifyPlaylistChanged();
                 }
                 Radio103625.isSeekBarEnabled();
                 Radio103625.isTimeDisplayEnabled();
                 radio.updateNowPlaying();
                 // if the service is paused, stop the progress timer
                 if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
-                        radio.audioService.u() == PlayerState.Paused) {
+                        radio.audioService.getState() == PlayerState.Paused) {
                     Radio103625.stopProgressTimer(radio);
                 }
                 Radio103625.isAudioCacheEnabled();
@@ -60,19 +60,19 @@ public class Radio103625$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("net.mivorio.dev260045.app472732.Radio103625.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             isPlayingPlaylistInArchive = radio.audioService != null &&
-                    (radio.audioService.t() == null || radio.audioService.t().b(radio.playlist));
+                    (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeatMode = Radio103625.getRepeatMode();
             PlaylistMode mode = radio.getPlaylistMode();
             Playlist playlist = Radio103625_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 radio.playlist = playlist;
-                radio.playlist.a(repeatMode);
-                radio.playlist.a(mode);
+                radio.playlist.setRepeatMode(repeatMode);
+                radio.playlist.setPlaylistMode(mode);
                 Radio103625.syncPlaylist(radio, radio.playlist);
                 Radio103625.refreshList(radio, radio.getListView());
                 if (isPlayingPlaylistInArchive) {
-                    radio.audioService.a(radio.playlist);
-                    radio.audioService.b();
+                    radio.audioService.setPlaylist(radio.playlist);
+                    radio.audioService.notifyPlaylistChanged();
                 }
                 Radio103625.isAudioCacheEnabled();
             }

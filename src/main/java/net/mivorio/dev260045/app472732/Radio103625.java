@@ -128,7 +128,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
     private boolean serviceBinding = false;
     boolean serviceConnected = false;
     private boolean notificationEnabled = false;
-    private PlaybackMode sourceType = PlaybackMode.STREAM;
+    PlaybackMode sourceType = PlaybackMode.STREAM;
 
     int themeId = -1;
     private boolean ringtoneEnabled = false;
@@ -164,20 +164,20 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
     // Build the "listening to" text for an audio item
     private String getNowPlayingText(AudioItem audioItem) {
         // Wraps the text in R.string.listening_to, so the result is never empty. A null item, or
-        // an item whose c() and b() are both empty, yields listening_to with "".
+        // an item whose getTitle() and getUri() are both empty, yields listening_to with "".
         String text;
         if (audioItem != null) {
-            text = audioItem.c();
+            text = audioItem.getTitle();
             if (text != null && text.length() > 0) {
-                String firstPart = audioItem.f();
-                String secondPart = audioItem.g();
-                String thirdPart = audioItem.h();
+                String firstPart = audioItem.getAlbum();
+                String secondPart = audioItem.getArtist();
+                String thirdPart = audioItem.getYear();
                 boolean hasFirst = firstPart != null && firstPart.length() > 0;
                 boolean hasSecond = secondPart != null && secondPart.length() > 0;
                 boolean hasThird = thirdPart != null && thirdPart.length() > 0;
                 // Parentheses are added only when at least one part is non-empty. Non-empty parts
-                // are joined with ", " in f, g, h order. Example: c()="Song", f()="A", g()="",
-                // h()="2001" gives "Song (A, 2001)".
+                // are joined with ", " in album, artist, year order. Example: title "Song", album "A",
+                // artist "", year "2001" gives "Song (A, 2001)".
                 if (hasFirst || hasSecond || hasThird) {
                     String details = text + " (";
                     if (hasFirst) {
@@ -198,18 +198,18 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                     }
                     text = details + ")";
                 }
-                // When j() is true, b() is appended after a single space.
-                if (audioItem.j()) {
+                // When shouldShowUri() is true, the URI is appended after a single space.
+                if (audioItem.shouldShowUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + audioItem.b();
+                    text = text + audioItem.getUri();
                 }
             } else {
-                // With an empty c(), the result falls back to b() alone, without parentheses.
-                String uri = audioItem.b();
+                // With an empty title, the result falls back to the URI alone, without parentheses.
+                String uri = audioItem.getUri();
                 if (uri != null && uri.length() > 0) {
-                    text = audioItem.b();
+                    text = audioItem.getUri();
                 } else {
                     text = "";
                 }
@@ -221,7 +221,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Needs mounted external storage and an index that passes playlist.e(position). The work
+     * Needs mounted external storage and an index that passes playlist.isValidIndex(position). The work
      * itself runs in SetRingtoneService, and its outcome arrives through SetRingtoneReceiver.
      * getRingtoneLabel throws for any type other than the three RingtoneManager types, so an
      * unknown type fails on the error paths.
@@ -231,13 +231,13 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
         if (Environment.MEDIA_MOUNTED.equals(status)) {
             AudioItem audioItem = null;
             if (playlist != null) {
-                if (playlist.e(position)) {
-                    audioItem = playlist.b(position);
+                if (playlist.isValidIndex(position)) {
+                    audioItem = playlist.getItem(position);
                 }
                 if (audioItem != null) {
-                    // Items for which e().b() is true are refused with the live-stream message for
+                    // Live streams are refused with the live-stream message for
                     // every type.
-                    if (audioItem.e().b()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         String ringtoneLabel = getRingtoneLabel(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 ringtoneLabel), Toast.LENGTH_LONG).show();
@@ -248,7 +248,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                         // use a service to do this
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra(EXTRA_AUDIO_FOLDER, playlist.d());
+                        intent.putExtra(EXTRA_AUDIO_FOLDER, playlist.getAssetFolder());
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -279,7 +279,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Does nothing for a null list. The first call creates the adapter; later calls hand the
-     * current playlist to the existing adapter through a().
+     * current playlist to the existing adapter through setPlaylist().
      */
     private void refreshList(ListView list) {
         if (list != null) {
@@ -289,7 +289,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
             // These keys are written by savePosition. Restoring must wait until an adapter is set,
@@ -303,12 +303,12 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
             }
             if (pendingSync) {
                 if (playlist != null && audioService != null) {
-                    boolean sameType = playlist.b(audioService.t());
-                    // Playback restarts at track 0 only when D() is true, or when C() is true and
-                    // the service playlist does not pass b() against this one. pendingSync stays
+                    boolean sameType = playlist.isSamePlaylist(audioService.getPlaylist());
+                    // Playback restarts at track 0 only when the service is idle, or when it is active
+                    // and its playlist is not the same as this one. pendingSync stays
                     // set until both playlist and service exist.
-                    if (audioService.D() ||
-                            (audioService.C() && !sameType)) {
+                    if (audioService.isIdle() ||
+                            (audioService.isActive() && !sameType)) {
                         // start playing only if we were playing before
                         playTrack(0);
                     }
@@ -341,14 +341,14 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist p = null;
         if (audioService != null) {
-            p = audioService.t();
+            p = audioService.getPlaylist();
         }
         if (p != null) {
-            p.a(mode);
+            p.setPlaylistMode(mode);
         }
         SharedPreferences preferences =
                 getSharedPreferences(AUDIO_PREFS_NAME, Context.MODE_PRIVATE);
@@ -369,10 +369,10 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
      */
     private void setRepeatMode(RepeatMode mode, String message) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
         SharedPreferences preferences =
                 getSharedPreferences(AUDIO_PREFS_NAME, Context.MODE_PRIVATE);
@@ -425,16 +425,16 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
      */
     private void playTrack(int trackIndex) {
         if (playlist != null) {
-            playlist.c(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
 
         AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
+            audioService.setPlaylist(playlist);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoResume(false);
 
-            Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX", trackIndex);
             startService(intent);
 
@@ -511,12 +511,12 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-		ActivityTracker.h(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
     }
 
     /**
-     * Play resumes from playlist.j(), or index 0 without a playlist, with PLAYER_TYPE 3, the same
+     * Play resumes from playlist.getCurrentIndex(), or index 0 without a playlist, with PLAYER_TYPE 3, the same
      * type used when binding in onStart.
      */
     @Override
@@ -526,10 +526,10 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 // Resume a paused track or start playing from the list
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
-                    Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
-                    int index = playlist != null ? playlist.j() : 0;
+                    audioService.setPlaylist(playlist);
+                    audioService.notifyPlaylistChanged();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    int index = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX", index);
                     intent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
                     startService(intent);
@@ -537,25 +537,25 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
             } else if (id == R.id.pause) {
                 // Pause playing track
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.stop) {
                 // Stop playing track
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.prev) {
                 // skip to the previous track
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.i(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     // if the service is not active but we have a current play list,
                     // then change playlist indexes
                     if (playlist != null) {
-                        playlist.l();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -567,13 +567,13 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
             } else if (id == R.id.next) {
                 // skip to the next track
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.h(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     // if the service is not active but we have a current play list,
                     // then change playlist indexes
                     if (playlist != null) {
-                        playlist.a(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -595,7 +595,9 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                 }
 
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                // The toggle steps on from the mode saved by setRepeatMode.
+                String savedRepeat = getSharedPreferences(AUDIO_PREFS_NAME, Context.MODE_PRIVATE).getString("REPEAT_MODE", null);
+                switch ((savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(
                                 RepeatMode.ONE_TRACK,
@@ -628,11 +630,11 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                 Radio103625_PlaylistManager.class);
 		// create the playlist
 		Playlist expandedPlaylist = new PlaylistBuilder(this)
-                .b("Radio103625/radio_playlist_472732_260045_103625").a(PlaylistLoadMode.AUTOMATIC)
-                .a(getPlaylistMode())
-                .a(RepeatMode.OFF)
-                .a(getClass().getName())
-                .e();
+                .setPath("Radio103625/radio_playlist_472732_260045_103625").setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwnerClassName(getClass().getName())
+                .build();
         if (expandedPlaylist != null) {
 			Radio103625_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			// Also load lists of track titles, descriptions, and types
@@ -659,12 +661,14 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        // The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+        String savedMode = getSharedPreferences(AUDIO_PREFS_NAME, Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.e();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.H();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -691,9 +695,9 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                 // Player state (by enum name) and current track are written only when a playlist
                 // exists.
                 if (playlist != null) {
-                    String state = playlist.h().name();
+                    String state = playlist.getPlayerState().name();
                     prefsEditor.putString("playerState", state);
-                    prefsEditor.putInt("currentTrack", playlist.j());
+                    prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 prefsEditor.commit();
             }
@@ -707,7 +711,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
         // ignore broadcasts meant for other playlists.
         boolean isPlaying = false;
         if (audioService != null && playlist != null) {
-            if (playlist.b(audioService.t())) {
+            if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                 isPlaying = true;
             }
         }
@@ -724,31 +728,31 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Prefers the service's now-playing text while E() is true, skipping the R.string.no_track
-     * placeholder. Otherwise it uses the local current item when j() is not -1, and finally the
-     * name from ActionBarHelper.a(this, themeId). It always returns a plain-text ACTION_SEND
+     * Prefers the service's now-playing text while it has a current track, skipping the R.string.no_track
+     * placeholder. Otherwise it uses the local current item when the current index is not -1, and finally the
+     * name from ActionBarHelper.getAppTitle(this, themeId). It always returns a plain-text ACTION_SEND
      * intent.
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.E()) {
-            String nowPlaying = audioService.x();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0
                     && !nowPlaying.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, nowPlaying);
             }
-            AudioItem audioItem = audioService.z();
-            if (audioItem != null && audioItem.j()) {
+            AudioItem audioItem = audioService.getCurrentItem();
+            if (audioItem != null && audioItem.shouldShowUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
-                text = text + audioItem.b();
+                text = text + audioItem.getUri();
             }
-        } else if (playlist != null && playlist.j() != -1) {
-            text = getNowPlayingText(playlist.i());
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+            text = getNowPlayingText(playlist.getCurrentItem());
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+            text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -809,13 +813,13 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                     if (shareEnabled) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.b(index);
+                            AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
                                 // Get the text to be shared
                                 String nowPlayingText = getNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
                                     nowPlayingText = getString(R.string.listening_to,
-                                            ActionBarHelper.a(this, themeId));
+                                            ActionBarHelper.getAppTitle(this, themeId));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -837,9 +841,9 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                 case 6:
                     // track info
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.e().b();
+                            audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             showDialog(DIALOG_TASK_PROGRESS);
                         }
@@ -848,14 +852,14 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     // download and play
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(index);
-                        // Only items where l() is true and e().b() is false are downloaded.
+                        AudioItem audioItem = playlist.getItem(index);
+                        // Only cacheable items that are not live streams are downloaded.
                         // Without a bound cache service, AudioCacheService is started with an
                         // intent instead, and AUTOPLAY carries the same choice as the direct call.
-                        if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
-                            String fileId = audioItem.b();
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                            String fileId = audioItem.getUri();
                             if (audioCacheService != null) {
-                                audioCacheService.a(fileId, false, true);
+                                audioCacheService.download(fileId, false, true);
                             } else {
                                 Intent intent = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -869,11 +873,11 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     // download without playing
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(index);
-                        if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
-                            String fileId = audioItem.b();
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                            String fileId = audioItem.getUri();
                             if (audioCacheService != null) {
-                                audioCacheService.a(fileId, false, false);
+                                audioCacheService.download(fileId, false, false);
                             } else {
                                 Intent intent = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -887,9 +891,9 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                 case 13:
                     // cache
                     if ((playlist != null) && audioCacheService != null) {
-                        AudioItem audioItem = playlist.b(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.j(audioItem.b());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -904,11 +908,11 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     // pause if this track is in the playing list
                     if (audioService != null && playlist != null
-                            && playlist.b(audioService.t()) && playlist.d(index)) {
-                        audioService.b();
-                        audioService.c(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoResume(false);
                         Intent intent =
-                                new Intent(audioService.f(), null, this,
+                                new Intent(audioService.getPauseAction(), null, this,
                                         audioService.getClass());
                         startService(intent);
                     }
@@ -916,11 +920,11 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     // stop if this track is in the playing list
                     if (audioService != null && playlist != null
-                            && playlist.b(audioService.t()) && playlist.d(index)) {
-                        audioService.b();
-                        audioService.c(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoResume(false);
                         Intent intent =
-                                new Intent(audioService.g(), null, this,
+                                new Intent(audioService.getStopAction(), null, this,
                                         audioService.getClass());
                         startService(intent);
                     }
@@ -929,16 +933,16 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                     // load this track offline
                     if (audioService != null && playlist != null) {
                         boolean loadingOffline;
-                        if (playlist.b(audioService.t()) && playlist.d(index)) {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.G();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
+                            audioService.releaseCurrentTrack();
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlist.a(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             loadingOffline = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             loadingOffline = true;
                         } else {
                             loadingOffline = false;
@@ -954,14 +958,14 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                 case 19:
                     // delete the cached file
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.k(audioItem.b());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -993,10 +997,10 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
             } else {
                 TextView statusTextView = (TextView)controlView.findViewById(R.id.track_title);
                 if (statusTextView != null) {
-                    // ColorParser.a may throw IllegalArgumentException; the default text color
+                    // ColorParser.parseColor may throw IllegalArgumentException; the default text color
                     // then stays.
                     try {
-                        statusTextView.setTextColor(ColorParser.a("#bebebe"));
+                        statusTextView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // no reason to change style if color not valid
                     }
@@ -1022,13 +1026,13 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
             stopButton.setOnClickListener(this);
         }
 		if (themeId == -1) {
-			themeId = ActionBarHelper.a((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.a(this, actionBar, themeId);
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
         }
 		// required for the context menu
 		ListView list = getListView();
@@ -1074,7 +1078,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 
             // check if the audio resources have expandable files
             playlistExpandable =
-                    Playlist.a(this,
+                    Playlist.isExpandable(this,
                             R.array.Radio103625_track_types,
                             R.array.Radio103625_track_files);
             if (playlistExpandable) {
@@ -1093,17 +1097,17 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // if no files require expansion, make a playlist here
                 playlist = new PlaylistBuilder(this)
-                        .b("Radio103625/radio_playlist_472732_260045_103625")
-                        .a(this,
+                        .setPath("Radio103625/radio_playlist_472732_260045_103625")
+                        .setTrackResources(this,
                                 R.array.Radio103625_track_files,
                                 R.array.Radio103625_track_titles,
                                 R.array.Radio103625_track_descriptions,
                                 R.array.Radio103625_track_types)
-                        .a(PlaylistLoadMode.AUTOMATIC)
-                        .a(getPlaylistMode())
-                        .a(RepeatMode.OFF)
-                        .a(getClass().getName())
-                        .e();
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwnerClassName(getClass().getName())
+                        .build();
                 // Built synchronously, so the list fills now and no manager broadcast is expected.
                 refreshList(list);
             }
@@ -1112,7 +1116,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
             // only on a fresh start.
             if (savedInstanceState == null) {
                 playlistExpandable =
-                        Playlist.a(this,
+                        Playlist.isExpandable(this,
                                 R.array.Radio103625_track_types,
                                 R.array.Radio103625_track_files);
                 // always display refresh icon if the playlist is expandable
@@ -1123,8 +1127,8 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.a(this);
-        AudioServiceHelper.a(this);
+		ActivityTracker.onActivityCreated(this);
+        AudioServiceHelper.initialize(this);
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             screenRotation = display.getRotation();
@@ -1137,11 +1141,11 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int itemIndex = info.position + listOffset;
-        boolean isValidIndex = playlist != null && playlist.e(itemIndex);
+        boolean isValidIndex = playlist != null && playlist.isValidIndex(itemIndex);
 		if (isValidIndex) {
-            AudioItem item = playlist.b(itemIndex);
+            AudioItem item = playlist.getItem(itemIndex);
             if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0,
                         R.string.audio_context_menu_track_info);
 			} else {
@@ -1171,7 +1175,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_ERROR:
-			dialog = DialogFactory.a(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
         case DIALOG_TRACK_INFO: {
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -1242,7 +1246,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-		ActivityTracker.g(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -1274,7 +1278,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
         switch (id) {
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 r = true;
@@ -1328,7 +1332,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
             default:
                 break;
         }
-        if (r || (ActionBarHelper.a(this, item)) || (super.onOptionsItemSelected(item))) {
+        if (r || (ActionBarHelper.handleOptionsItem(this, item)) || (super.onOptionsItemSelected(item))) {
             r = true;
         }
         return r;
@@ -1336,7 +1340,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-		ActivityTracker.e(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
         // always save the list position here
         savePosition();
@@ -1508,27 +1512,27 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         } else if (id == DIALOG_TASK_PROGRESS) {
-            // The loader is chosen by e().b() and then i(). Each loader reports back through the
+            // The loader is chosen by isLiveStream() and then isAsset(). Each loader reports back through the
             // callback built for trackItem.
             AudioItem trackItem = trackInfoItem;
             if (trackItem != null) {
-                if (trackItem.e().b()) {
+                if (trackItem.getTrackType().isLiveStream()) {
                     trackInfoItem = trackItem;
                     TrackMetadataCallback trackMetadataCallback =
                             new TrackMetadataCallback(this, trackItem);
-                    TrackInfoLoader trackInfoLoader = new TrackInfoLoader(trackMetadataCallback);
+                    StreamMetadataTask trackInfoLoader = new StreamMetadataTask(trackMetadataCallback);
                     infoTask = trackInfoLoader;
-                    trackInfoLoader.execute(new String[] { trackItem.b() });
+                    trackInfoLoader.execute(new String[] { trackItem.getUri() });
                 } else {
                     trackInfoItem = trackItem;
                     TrackInfoCallbackAlt2 trackInfoCallback =
                             new TrackInfoCallbackAlt2(this, trackItem);
-                    if (trackItem.i()) {
+                    if (trackItem.isAsset()) {
                         MetadataLoader metadataLoader = new MetadataLoader(trackInfoCallback);
                         infoTask = metadataLoader;
                         try {
-                            String assetName = trackItem.b();
-                            String folderName = playlist.d();
+                            String assetName = trackItem.getUri();
+                            String folderName = playlist.getAssetFolder();
                             String pathName = assetName;
                             // The asset path gets the playlist folder only when one is set.
                             // Example: folder "music" with asset "song.mp3" gives
@@ -1551,7 +1555,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         FileInfoTask fileInfoTask = new FileInfoTask(trackInfoCallback);
                         infoTask = fileInfoTask;
-                        fileInfoTask.execute(new String[] {trackItem.b()});
+                        fileInfoTask.execute(new String[] {trackItem.getUri()});
                     }
                 }
             } else {
@@ -1579,7 +1583,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.c();
+            ActivityTracker.onActivityRestarted();
             // check for an update to the stored playlist
             PlaylistStatus status = Radio103625_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1606,7 +1610,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.f(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -1655,10 +1659,10 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.c(this);
+        ActivityTracker.onActivityStarted(this);
 
 		// set theme based on preferences
-        ActionBarHelper.a(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         // read the source type each time the activity starts
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1670,6 +1674,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), audioConnection, Context.BIND_AUTO_CREATE);
 
 		// register for notification of player state changes
 		if (audioServiceReceiver == null) {
@@ -1723,22 +1728,22 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
         boolean isNowPlaying = audioService != null &&
                 isPlayingThisPlaylist();
         if (isNowPlaying) {
-            boolean nowPlaying = audioService.E();
+            boolean nowPlaying = audioService.hasCurrentTrack();
             if (nowPlaying) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.x());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int pos = audioService.A();
-                // -1 from A() is shown as "0:00".
+                int pos = audioService.getCurrentPosition();
+                // -1 from getCurrentPosition() is shown as "0:00".
                 if (pos != -1) {
-                    setTimeText(TimeFormatter.a(pos));
+                    setTimeText(TimeFormatter.formatTime(pos));
                 } else {
                     setTimeText("0:00");
                 }
                 
-                boolean isPlaying = audioService.B();
-                // The time view reruns progressUpdater 1000 ms later, but only while B() is true.
+                boolean isPlaying = audioService.isPlaying();
+                // The time view reruns progressUpdater 1000 ms later, but only while isPlaying() is true.
                 if (isPlaying) {
                     if (timeCurrentView != null) {
                         timeCurrentView.postDelayed(progressUpdater, 1000);
@@ -1748,7 +1753,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                 // show 0:00 if no time is specified
                 setTimeText("0:00");
             }
-            updatePlayButtons(audioService.B());
+            updatePlayButtons(audioService.isPlaying());
         }
 	}
 
@@ -1770,6 +1775,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		unbindService(audioConnection);
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1786,7 +1792,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-		ActivityTracker.d(this);
+		ActivityTracker.onActivityStopped(this);
 	}
 
     @Override
@@ -1823,7 +1829,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
     ProgressTimer progressTimer = new ProgressTimer(new BlinkTaskAlt(this));
 
     // Periodically updates the playing time display
-    Runnable progressUpdater = new UpdateTimeTask(this);
+    Runnable progressUpdater = new ProgressUpdaterAlt(this);
 
 	// ServiceConnection definition for external audio playback service
 	private ServiceConnection playerConnection = new PlayerServiceConnection4(this);
@@ -1833,7 +1839,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
     // Helpers used by the broadcast receivers and listeners
 
     static String formatTime(int position) {
-        return TimeFormatter.a(position);
+        return TimeFormatter.formatTime(position);
     }
 
     static void refreshList(Radio103625 radio, ListView list) {
@@ -1848,42 +1854,41 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
     static boolean isCachedFileAvailable(Radio103625 radio, String uri) {
         // Null or empty uris, or an unbound cache service, give false.
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.e(uri)).exists();
+                && new File(radio.audioCacheService.getPath(uri)).exists();
     }
 
     // Sync a newly loaded playlist with the playlist of the audio service
     static void syncPlaylist(Radio103625 radio, Playlist newPlaylist) {
         if (radio.audioService != null && newPlaylist != null) {
-            Playlist servicePlaylist = radio.audioService.t();
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.m();
-                if (!servicePlaylist.a((Object) radio.playlist)) {
+                if (!servicePlaylist.isSameInstance(radio.playlist)) {
                     // Returns here without touching the service, which keeps its own playlist.
-                    if (!servicePlaylist.b(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int trackIndex = servicePlaylist.j();
+                    int trackIndex = servicePlaylist.getCurrentIndex();
                     // short-circuit search if current item is the current source item
                     if (trackIndex == -1
-                            || !AudioItem.a(servicePlaylist.b(trackIndex), radio.audioService.z())) {
-                        AudioItem item = radio.audioService.z();
+                            || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), radio.audioService.getCurrentItem())) {
+                        AudioItem item = radio.audioService.getCurrentItem();
                         if (item != null) {
-                            trackIndex = newPlaylist.a(item);
+                            trackIndex = newPlaylist.indexOfItem(item);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.a(item.b());
+                                trackIndex = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             trackIndex = -1;
                         }
                     }
-                    if (newPlaylist.e(trackIndex)) {
-                        newPlaylist.c(trackIndex);
+                    if (newPlaylist.isValidIndex(trackIndex)) {
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newPlaylist.a(radio.audioService.u());
+                newPlaylist.setPlayerState(radio.audioService.getState());
             }
-            radio.audioService.a(newPlaylist);
-            radio.audioService.b();
+            radio.audioService.setPlaylist(newPlaylist);
+            radio.audioService.notifyPlaylistChanged();
         }
     }
 
@@ -1933,7 +1938,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
     static void startProgressTimer(Radio103625 radio) {
         // Needs both the timer and the time view; otherwise nothing changes, including visibility.
         if (radio.progressTimer != null && radio.timeCurrentView != null) {
-            radio.progressTimer.b();
+            radio.progressTimer.stopBlinking();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1951,7 +1956,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 
     static void stopProgressTimer(Radio103625 radio) {
         if (radio.progressTimer != null) {
-            radio.progressTimer.a();
+            radio.progressTimer.startBlinking();
         }
     }
 

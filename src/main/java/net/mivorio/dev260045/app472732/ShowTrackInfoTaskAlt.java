@@ -17,15 +17,15 @@ implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio103625.access$4300(radio);
-        Radio103625.access$5100(radio);
+        Radio103625.clearTrackInfoItem(radio);
+        Radio103625.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDescription();
-        Radio103625.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio103625.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

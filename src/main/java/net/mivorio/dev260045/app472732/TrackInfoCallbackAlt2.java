@@ -18,7 +18,7 @@ implements TrackInfoListener
     public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio103625.access$4300(radio);
+        Radio103625.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -32,12 +32,12 @@ implements TrackInfoListener
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDescription();
-        Radio103625.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio103625.resetTrackInfoScrollY(radio);
         // Set before the dialog opens; ResetOnCancelListenerAlt and ResetOnClickListenerAlt clear
         // it again.
         radio.showingTrackInfo = true;
-        Radio103625.access$5100(radio);
+        Radio103625.clearInfoTask(radio);
         radio.showDialog(2);
     }
 

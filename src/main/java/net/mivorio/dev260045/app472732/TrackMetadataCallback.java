@@ -19,7 +19,7 @@ implements StreamMetadataListener
     public final void onStreamInfoReceived(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
-        Radio103625.access$4300(radio);
+        Radio103625.clearTrackInfoItem(radio);
         if(streammetadata == null || streammetadata == StreamMetadata.empty())
         {
             radio.trackInfoTitle = item.getTitle();
@@ -60,10 +60,10 @@ implements StreamMetadataListener
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetail = item.getDescription();
-        Radio103625.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio103625.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio103625.access$5100(radio);
+        Radio103625.clearInfoTask(radio);
         radio.showDialog(2);
     }
 
