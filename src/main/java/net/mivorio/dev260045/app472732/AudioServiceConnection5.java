@@ -24,15 +24,13 @@ final class AudioServiceConnection5 implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         radio.serviceConnected = true;
 
-        radio.refreshViews();
-
         radio.updateNowPlaying();
 
         // If the service is paused, show the paused state.
         if (radio.audioService != null && radio.isServicePlayingList()) {
             // The paused state is shown only when the service is playing this activity's playlist.
             if (radio.audioService.getState() == PlayerState.Paused) {
-                radio.showPausedState();
+                radio.autoHider.startBlinking();
             }
         }
 
@@ -42,13 +40,12 @@ final class AudioServiceConnection5 implements ServiceConnection {
             // activity's playlist is handed to it.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Adopt the service's playlist when it matches the activity's.
-                if (radio.playlist.matches(servicePlaylist)) {
+                if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                     // On a match the activity switches to the service's instance, so the activity,
                     // the service and the adapter all share one object.
                     radio.playlist = servicePlaylist;
-                    radio.audioService.resetCurrentItem();
-                    radio.audioService.applySettings(radio.refreshSettings());
-                    radio.refreshSettings();
+                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.setPlaybackMode(radio.playMode);
                     // Update the adapter with the service's playlist.
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) adapter.setPlaylist(servicePlaylist);
@@ -57,15 +54,14 @@ final class AudioServiceConnection5 implements ServiceConnection {
             else {
                 // Give the service the activity's playlist
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.resetCurrentItem();
-                radio.audioService.applySettings(radio.refreshSettings());
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlaybackMode(radio.playMode);
             }
-            radio.refreshSettings();
 
             // The initial scroll waits until the playlist has been settled above.
             if (radio.needsInitialScroll) {
-                radio.initialScroll();
-                radio.updateList();
+                radio.playTrack(0);
+                radio.needsInitialScroll = false;
             }
         }
 

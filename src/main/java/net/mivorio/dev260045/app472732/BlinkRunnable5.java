@@ -18,15 +18,15 @@ final class BlinkRunnable5 implements Runnable {
     @Override
     public void run() {
         if (radio.timeView != null) {
-            // Each run flips wasResumed, so repeated runs alternate between visible and invisible.
+            // Each run flips autoPlay, so repeated runs alternate between visible and invisible.
             // Nothing changes while timeView is null.
-            if (radio.wasResumed) {
+            if (radio.autoPlay) {
                 radio.timeView.setVisibility(View.VISIBLE);
             }
             else {
                 radio.timeView.setVisibility(View.INVISIBLE);
             }
-            radio.wasResumed = !radio.wasResumed;
+            radio.autoPlay = !radio.autoPlay;
         }
     }
 

@@ -20,19 +20,17 @@ final class CacheServiceConnection10 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The binder must be a ServiceBinder that wraps an AudioCacheService.
-        radio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
-        radio.cacheBound = true;
+        radio.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
+        radio.cacheServiceBound = true;
         // Load the item cache.
-        radio.audioCacheService.loadCache("Radio103630_cache.dat");
-        radio.refreshSettings();
+        radio.cacheService.loadCache("Radio103630_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-        radio.cacheBound = false;
-        // The service reference is released before settings are refreshed without it.
-        radio.releaseCacheService();
-        radio.refreshSettings();
+        radio.cacheServiceBound = false;
+        // The service reference is released.
+        radio.cacheService = null;
     }
 
 }

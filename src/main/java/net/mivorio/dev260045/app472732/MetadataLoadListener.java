@@ -24,7 +24,7 @@ final class MetadataLoadListener implements StreamMetadataListener {
         // Dismiss the loading dialog
         radio.removeDialog(3);
         // The loading dialog and the info task are cleared first, before any result is applied.
-        radio.clearInfoTask();
+        radio.pendingTrackItem = null;
 
         // Format stream metadata in string
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -72,12 +72,12 @@ final class MetadataLoadListener implements StreamMetadataListener {
         // Track description
         radio.trackInfoDescription = item.getDescription();
         // Format track description
-        radio.formatTrackInfo();
+        radio.scrollY = 0;
         // Show track information
         radio.showingTrackInfo = true;
         // Every field is filled before showDialog(2) is called, so the dialog never sees values
         // from an earlier item.
-        radio.resetInfoState();
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 

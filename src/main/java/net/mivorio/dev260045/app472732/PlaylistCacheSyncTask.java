@@ -19,9 +19,9 @@ final class PlaylistCacheSyncTask extends AsyncTask {
         boolean cacheChanged = false;
         // With no playlist or no cache service there is nothing to compare, so the task returns
         // false and the adapter is not refreshed.
-        if (radio.playlist == null || radio.audioCacheService == null) return new Boolean(cacheChanged);
-        final boolean clearCache = AppSettings.isCacheEnabled();
-        final boolean autoCache = AppSettings.isAutoCacheEnabled();
+        if (radio.playlist == null || radio.cacheService == null) return new Boolean(cacheChanged);
+        final boolean clearCache = AppSettings.isKeepReferencedSoundsEnabled();
+        final boolean autoCache = AppSettings.isAutoDownloadEnabled();
         // Get cached items
         if (radio.audioService != null) {
             // An item can be the current one only when the service is playing this same playlist.
@@ -34,16 +34,16 @@ final class PlaylistCacheSyncTask extends AsyncTask {
             for (int i=0; i<numItems && !isCancelled(); i++) {
                 AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     boolean isCurrentItem = item.isSameItem(currentItem);
                     // Update service if cached file deleted
-                    if (radio.audioCacheService.hasItem(url)) {
-                        final CacheItem cacheItem = radio.audioCacheService.getItem(url);
+                    if (radio.cacheService.contains(url)) {
+                        final CacheItem cacheItem = radio.cacheService.getItem(url);
                         if (cacheItem.isCached()) {
                             // A cached entry is marked uncached when the cache setting is off or
                             // its file no longer exists on disk.
-                            if (!clearCache || !radio.cachedFileExists(url)) {
-                                radio.audioCacheService.setCached(url, false);
+                            if (!clearCache || !radio.isCached(url)) {
+                                radio.cacheService.setAvailable(url, false);
                                 cacheChanged = true;
                             }
                         }
@@ -52,8 +52,8 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                         // Auto-caching starts only for queued items that are cacheable and not
                         // stored locally. Starting a cache does not set cacheChanged.
                         if (autoCache && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getLocation().isLocal()) {
-                                radio.audioCacheService.startCaching(item.getUrl(), false, false);
+                            if (item.isCacheable() && !item.getSource().isLocal()) {
+                                radio.cacheService.download(item.getUri(), false, false);
                             }
                         }
                         // Playing or streaming
@@ -62,7 +62,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                             // An item still marked as playing or streaming that is not the
                             // service's current item is reset to stopped, so only one row shows as
                             // active.
-                            radio.audioCacheService.setState(url, CacheState.STOPPED);
+                            radio.cacheService.setStatus(url, CacheState.STOPPED);
                             cacheChanged = true;
                         }
                     }
@@ -72,16 +72,16 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                         // neither playing nor paused keeps its previous state.
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                radio.cacheService.setStatus(url, CacheState.STREAMING);
                                 cacheChanged = true;
                             }
                             else {
-                                radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                radio.cacheService.setStatus(url, CacheState.PLAYING);
                                 cacheChanged = true;
                             }
                         }
                         else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setState(url, CacheState.PAUSED);
+                            radio.cacheService.setStatus(url, CacheState.PAUSED);
                             cacheChanged = true;
                         }
                     }
@@ -95,13 +95,13 @@ final class PlaylistCacheSyncTask extends AsyncTask {
             for (int i=0; i<numItems && !isCancelled(); i++) {
                 AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    final String url = item.getUrl();
+                    final String url = item.getUri();
                     // Update service if cached file deleted
-                    if (radio.audioCacheService.hasItem(url)) {
-                        final CacheItem cacheItem = radio.audioCacheService.getItem(url);
+                    if (radio.cacheService.contains(url)) {
+                        final CacheItem cacheItem = radio.cacheService.getItem(url);
                         if (cacheItem.isCached()) {
-                            if (!clearCache || !radio.cachedFileExists(url)) {
-                                radio.audioCacheService.setCached(url, false);
+                            if (!clearCache || !radio.isCached(url)) {
+                                radio.cacheService.setAvailable(url, false);
                                 cacheChanged = true;
                             }
                         }

@@ -17,12 +17,12 @@ final class ProgressUpdateRunnable6 implements Runnable {
     public void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int playTime = radio.audioService.getPosition();
+                int playTime = radio.audioService.getCurrentPosition();
                 // A position of -1 is treated as invalid. The bar is still set to -1, and the time
                 // shows 0:00.
                 if (playTime != -1) {
                     radio.seekBar.setProgress(playTime);
-                    radio.setTimeText(Radio103630.formatTime(playTime)); // format the play time
+                    radio.setTimeText(TimeFormatter.formatTime(playTime)); // format the play time
                 }
                 else {
                     radio.seekBar.setProgress(playTime); // bad play time
@@ -36,12 +36,10 @@ final class ProgressUpdateRunnable6 implements Runnable {
                 }
             }
             else {
-                // With no seek bar the views are refreshed first. The repost below then goes
-                // through timeView.
-                radio.refreshViews();
-                int playTime = radio.audioService.getPosition();
+                // With no seek bar the repost below goes through timeView.
+                int playTime = radio.audioService.getCurrentPosition();
                 if (playTime != -1) {
-                    radio.setTimeText(Radio103630.formatTime(playTime)); // format the play time
+                    radio.setTimeText(TimeFormatter.formatTime(playTime)); // format the play time
                 }
                 else {
                     radio.setTimeText("0:00");

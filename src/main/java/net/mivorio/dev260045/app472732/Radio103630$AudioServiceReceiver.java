@@ -94,10 +94,10 @@ public class Radio103630$AudioServiceReceiver extends BroadcastReceiver {
         if (this.activity.seekBar != null) {
           int position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
           this.activity.seekBar.setProgress(position);
-          this.activity.setTimeText(TimeFormatter.format(position));
+          this.activity.setTimeText(TimeFormatter.formatTime(position));
         } else {
           int position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
-          this.activity.setTimeText(TimeFormatter.format(position));
+          this.activity.setTimeText(TimeFormatter.formatTime(position));
         }
       } else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
         String statusText = intent.getStringExtra(

@@ -35,7 +35,7 @@ public class Radio103630$PlaylistManagerReceiver extends BroadcastReceiver {
         this.activity.savePlaylist();
         if (isServicePlaylist) {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.update();
+          this.activity.audioService.notifyPlaylistChanged();
         }
         this.activity.updateNowPlaying();
         if (this.activity.audioService != null && this.activity.isServicePlayingList()
@@ -67,7 +67,7 @@ public class Radio103630$PlaylistManagerReceiver extends BroadcastReceiver {
         this.activity.refreshList(listView);
         if (isServicePlaylist) {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.update();
+          this.activity.audioService.notifyPlaylistChanged();
         }
       }
       // The spinner is hidden even when no playlist came back.

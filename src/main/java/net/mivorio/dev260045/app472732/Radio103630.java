@@ -109,7 +109,7 @@ public class Radio103630 extends SherlockListActivity
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false,
                     themeProvider.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
         }
 
         ListView lv = getListView();
@@ -178,7 +178,7 @@ public class Radio103630 extends SherlockListActivity
                 // the list can be filled here without waiting for a broadcast.
                 playlist = new PlaylistBuilder(this)
                         .setPath("Radio103630/radio_playlist_472732_260045_103630")
-                        .setTracks(this,
+                        .setTrackResources(this,
                                 R.array.Radio103630_track_files,
                                 R.array.Radio103630_track_titles,
                                 R.array.Radio103630_track_descriptions,
@@ -186,7 +186,7 @@ public class Radio103630 extends SherlockListActivity
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityName(getClass().getName())
+                        .setOwnerClassName(getClass().getName())
                         .build();
                 refreshList(lv);
             }
@@ -208,7 +208,7 @@ public class Radio103630 extends SherlockListActivity
 
         // While this screen is in front, the hardware volume keys adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreate(this);
+        ActivityTracker.onActivityCreated(this);
         AudioServiceHelper.initialize(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -308,7 +308,7 @@ public class Radio103630 extends SherlockListActivity
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getFolder());
+                                playlist.getAssetFolder());
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -336,7 +336,7 @@ public class Radio103630 extends SherlockListActivity
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -347,7 +347,7 @@ public class Radio103630 extends SherlockListActivity
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -533,7 +533,7 @@ public class Radio103630 extends SherlockListActivity
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.update();
+                audioService.notifyPlaylistChanged();
                 // Auto resume is turned off because this is an explicit user choice of track.
                 audioService.setAutoResume(false);
                 Intent start = new Intent(audioService.getPlayAction(),
@@ -575,10 +575,9 @@ public class Radio103630 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.checkConsistency();
                 // If the service's list already has the same content as this activity's playlist,
                 // index matching is skipped and only the player state is copied.
-                if (!audioServicePlaylist.contentEquals(playlist)) {
+                if (!audioServicePlaylist.isSameInstance(playlist)) {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         // A service playing a different playlist keeps it. The new list is not
                         // handed over.
@@ -590,11 +589,11 @@ public class Radio103630 extends SherlockListActivity
                     // nothing is playing.
                     int currentTrackPos = audioServicePlaylist.getCurrentIndex();
                     if (currentTrackPos == -1
-                            || !AudioItem.areEqual(audioServicePlaylist.getItem(currentTrackPos),
+                            || !AudioItem.isSameItem(audioServicePlaylist.getItem(currentTrackPos),
                             audioService.getCurrentItem())) {
                         AudioItem nowPlaying = audioService.getCurrentItem();
                         if (nowPlaying != null) {
-                            currentTrackPos = newPlaylist.indexOf(nowPlaying);
+                            currentTrackPos = newPlaylist.indexOfItem(nowPlaying);
                             if (currentTrackPos == -1) {
                                 currentTrackPos = newPlaylist.indexOfUri(nowPlaying.getUri());
                             }
@@ -614,7 +613,7 @@ public class Radio103630 extends SherlockListActivity
             }
             // A service with no playlist of its own also gets the new list here.
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -625,7 +624,7 @@ public class Radio103630 extends SherlockListActivity
     boolean isCached(String uri)
     {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     @Override
@@ -636,7 +635,7 @@ public class Radio103630 extends SherlockListActivity
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.notifyPlaylistChanged();
                     Intent start = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     // With no playlist, play starts track 0. Otherwise it starts the playlist's
@@ -665,11 +664,11 @@ public class Radio103630 extends SherlockListActivity
                 // When the service is playing another list or none, prev and next only move the
                 // local index and redraw the rows. Nothing starts playing.
                 if (isServicePlayingList()) {
-                    Intent intent = new Intent(audioService.getPreviousAction(),
+                    Intent intent = new Intent(audioService.getRewindAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -679,11 +678,11 @@ public class Radio103630 extends SherlockListActivity
                 }
             } else if (viewId == R.id.next) {
                 if (isServicePlayingList()) {
-                    Intent intent = new Intent(audioService.getNextAction(),
+                    Intent intent = new Intent(audioService.getSkipAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -702,7 +701,9 @@ public class Radio103630 extends SherlockListActivity
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                // The toggle steps on from the mode saved by setRepeatMode.
+                String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+                RepeatMode mode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -774,7 +775,7 @@ public class Radio103630 extends SherlockListActivity
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityName(getClass().getName())
+                .setOwnerClassName(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             Radio103630_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -803,7 +804,9 @@ public class Radio103630 extends SherlockListActivity
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        // The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+        String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -851,7 +854,7 @@ public class Radio103630 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -859,9 +862,9 @@ public class Radio103630 extends SherlockListActivity
     {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 
-        ActionBarHelper.refreshTheme(
+        ActionBarHelper.updateTheme(
                 getSupportActionBar(), themeId);
 
         playMode = PodcastPreferences.getDefaultPlayMode(this);
@@ -877,6 +880,7 @@ public class Radio103630 extends SherlockListActivity
             start.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
             bindService(start, audioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, so each start and stop pair registers exactly once.
@@ -932,7 +936,7 @@ public class Radio103630 extends SherlockListActivity
         // expansion, and SAVED triggers a load no older than one day. The int product 86,400,000
         // fits in an int and widens to long.
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus statusResult = Radio103630_PlaylistManager.readStatus(this);
             if (statusResult == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -966,13 +970,13 @@ public class Radio103630 extends SherlockListActivity
     {
         if (audioService != null) {
             if (isServicePlayingList()) {
-                if (audioService.isActive()) {
+                if (audioService.hasCurrentTrack()) {
                     if (titleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
-                        setTimeText(TimeFormatter.format(position));
+                        setTimeText(TimeFormatter.formatTime(position));
                     } else {
                         setTimeText("0:00");
                     }
@@ -992,7 +996,7 @@ public class Radio103630 extends SherlockListActivity
     @Override
     protected void onPause()
     {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         // The scroll position and player state are saved on every pause. refreshList reads them
         // back when the list is next filled.
@@ -1042,6 +1046,7 @@ public class Radio103630 extends SherlockListActivity
             serviceConnected = false;
             bindRequested = false;
         }
+        unbindService(cacheConnection);
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1059,7 +1064,7 @@ public class Radio103630 extends SherlockListActivity
         titleView = null;
         seekBar = null;
         hideRefreshing();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     /**
@@ -1151,7 +1156,7 @@ public class Radio103630 extends SherlockListActivity
                                 String trackTitle = formatTrackTitle(audioItem);
                                 if (trackTitle.length() == 0) {
                                     trackTitle = getString(R.string.listening_to,
-                                            ActionBarHelper.getTitle(this, themeId));
+                                            ActionBarHelper.getAppTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1179,7 +1184,7 @@ public class Radio103630 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable()) {
+                            if (audioItem.isCacheable()) {
                                 if (!audioItem.getTrackType().isLiveStream()) {
                                     if (cacheService != null) {
                                         cacheService.download(audioItem.getUri(),
@@ -1204,7 +1209,7 @@ public class Radio103630 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable()) {
+                            if (audioItem.isCacheable()) {
                                 if (!audioItem.getTrackType().isLiveStream()) {
                                     if (cacheService != null) {
                                         cacheService.download(audioItem.getUri(),
@@ -1246,7 +1251,7 @@ public class Radio103630 extends SherlockListActivity
                         Playlist audioServicePlaylist = audioService.getPlaylist();
                         boolean serviceIsPlayingList = playlist.isSamePlaylist(audioServicePlaylist);
                         if (serviceIsPlayingList && playlist.isCurrentIndex(position)) {
-                            audioService.update();
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoResume(false);
                             Intent playNextIntent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
@@ -1259,7 +1264,7 @@ public class Radio103630 extends SherlockListActivity
                         Playlist audioServicePlaylist = audioService.getPlaylist();
                         boolean serviceIsPlayingList = playlist.isSamePlaylist(audioServicePlaylist);
                         if (serviceIsPlayingList && playlist.isCurrentIndex(position)) {
-                            audioService.update();
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoResume(false);
                             Intent stopTrackIntent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
@@ -1276,9 +1281,9 @@ public class Radio103630 extends SherlockListActivity
                         boolean serviceIsPlayingList = playlist.isSamePlaylist(audioServicePlaylist);
                         boolean updated = false;
                         if (serviceIsPlayingList && playlist.isCurrentIndex(position)) {
-                            audioService.update();
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoResume(false);
-                            audioService.resetPosition();
+                            audioService.releaseCurrentTrack();
                             if (cacheService != null) {
                                 String trackUri = playlist.getItemUri(position);
                                 cacheService.setProgress(trackUri, 0);
@@ -1444,7 +1449,7 @@ public class Radio103630 extends SherlockListActivity
     private Intent createShareIntent()
     {
         String shareText = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String playingText = audioService.getNowPlayingText();
             if (playingText != null && playingText.length() > 0) {
                 if (!playingText.equals(getString(R.string.no_track))) {
@@ -1463,7 +1468,7 @@ public class Radio103630 extends SherlockListActivity
         }
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to,
-                    ActionBarHelper.getTitle(this, themeId));
+                    ActionBarHelper.getAppTitle(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1490,7 +1495,7 @@ public class Radio103630 extends SherlockListActivity
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             case DIALOG_GET_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1501,9 +1506,9 @@ public class Radio103630 extends SherlockListActivity
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
+                                new DialogClickListener2(this))
                         .setOnCancelListener(
-                                new TrackInfoCancelListener(this))
+                                new DialogCancelListener3(this))
                         .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
@@ -1512,7 +1517,7 @@ public class Radio103630 extends SherlockListActivity
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(
-                        new TrackInfoProgressCancelListener(this));
+                        new TaskCancelListener2(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1738,7 +1743,7 @@ public class Radio103630 extends SherlockListActivity
                 if (audioItem.getTrackType().isLiveStream()) {
                     pendingTrackItem = audioItem;
                     MetadataLoadListener listener = new MetadataLoadListener(this, audioItem);
-                    RemoteInfoTask task = new RemoteInfoTask(listener);
+                    StreamMetadataTask task = new StreamMetadataTask(listener);
                     infoTask = task;
                     task.execute(audioItem.getUri());
                 } else {
@@ -1749,7 +1754,7 @@ public class Radio103630 extends SherlockListActivity
                         infoTask = task;
                         try {
                             String assetPath = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist.getAssetFolder();
                             if (folder != null && !"".equals(folder)) {
                                 assetPath = folder + '/' + assetPath;
                             }
@@ -1832,8 +1837,8 @@ public class Radio103630 extends SherlockListActivity
     private Radio103630$PlaylistManagerReceiver playlistReceiver;
     private Radio103630$AudioServiceReceiver audioReceiver;
     private Radio103630$SetRingtoneReceiver ringtoneReceiver;
-    private ServiceConnection audioConnection = new Radio103630$AudioServiceConnection5(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection5(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection5(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
     AudioCacheService cacheService;
     boolean cacheServiceBound;
     String statusText;
@@ -1846,7 +1851,7 @@ public class Radio103630 extends SherlockListActivity
     SeekBar seekBar;
     private TextView titleView;
     private ImageView artworkView;
-    private PlayMode playMode = PlayMode.STREAM;
+    PlaybackMode playMode = PlaybackMode.STREAM;
     boolean needsInitialScroll;
     /**
      * -1 until onCreate resolves the theme.
@@ -1858,7 +1863,7 @@ public class Radio103630 extends SherlockListActivity
     private int listOffset;
     private boolean playlistExpandable;
     private PlaylistCacheSyncTask loadTask;
-    AudioListTask listTask;
+    PlaylistLoadTask listTask;
     ProgressTimer autoHider = new ProgressTimer(new BlinkRunnable5(this));
     Runnable positionUpdater = new ProgressUpdateRunnable6(this);
     private View trackInfoView;

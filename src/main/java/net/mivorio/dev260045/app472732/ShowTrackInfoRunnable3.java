@@ -18,10 +18,10 @@ final class ShowTrackInfoRunnable3 implements Runnable {
     public void run() {
         // Dismiss the loading dialog
         radio.removeDialog(3);
-        radio.clearInfoTask();
+        radio.pendingTrackItem = null;
         // The dialog opens with only the title and description. Every other field is emptied so
         // nothing from a previous item remains.
-        radio.resetInfoState();
+        radio.infoTask = null;
         // Empty track metadata
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -30,7 +30,7 @@ final class ShowTrackInfoRunnable3 implements Runnable {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
         // Format track description
-        radio.formatTrackInfo();
+        radio.scrollY = 0;
         // Show track information
         radio.showingTrackInfo = true;
         radio.showDialog(2);

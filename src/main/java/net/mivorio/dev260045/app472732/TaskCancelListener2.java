@@ -18,8 +18,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
             // Cancelling the loading dialog interrupts the running info task and clears its state.
             // With no task, nothing is done.
             radio.infoTask.cancel(true);
-            radio.resetInfoState();
-            radio.clearInfoTask();
+            radio.infoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

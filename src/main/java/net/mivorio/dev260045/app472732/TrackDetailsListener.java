@@ -19,7 +19,7 @@ final class TrackDetailsListener implements TrackInfoListener {
     public void onTrackInfoLoaded(TrackInfo trackInfo) {
         // Dismiss the loading dialog.
         radio.removeDialog(3);
-        radio.clearInfoTask();
+        radio.pendingTrackItem = null;
         // Set values in instance variables
         radio.trackInfoTitle = item.getTitle();
         // A null trackInfo means details could not be loaded, so artist, album and year are left
@@ -39,12 +39,12 @@ final class TrackDetailsListener implements TrackInfoListener {
         // Track description
         radio.trackInfoDescription = item.getDescription();
         // Format the track description field
-        radio.formatTrackInfo();
+        radio.scrollY = 0;
         // Show track information in a dialog
         radio.showingTrackInfo = true;
         // Stream status stays empty for tracks. All fields are set before showDialog(2) is called
         // last.
-        radio.resetInfoState();
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 

@@ -45,6 +45,7 @@ public class ScreenJobsTest {
             {"Radio103536", 2, 1, "Station chime", "chime.mp3", 2},
             {"Radio103617", 15, 1, "Station tune", "tune.mp3", 2},
             {"Radio103625", 16, 1, "Station signal", "signal.mp3", 2},
+            {"Radio103630", 17, 1, "Station bell", "bell.mp3", 2},
         });
     }
 
