@@ -50,8 +50,8 @@ final class AudioServiceConnection4 implements ServiceConnection
             // The views are restored only after the playlist sync above, so they reflect the final
             // playlist.
             if (this.activity.startPlaybackPending) {
-                this.activity.refreshListView(this.activity.getListView());
-                this.activity.startCacheSync();
+                this.activity.playTrack(0);
+                this.activity.startPlaybackPending = false;
             }
         }
     }

@@ -1185,7 +1185,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	 * 
 	 * @param position
 	 */
-	private void playTrack(int position)
+	void playTrack(int position)
 	{
 		if (playlist != null)
 		{
@@ -1592,18 +1592,6 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 		{
 			progressTimer.startBlinking();
 		}
-	}
-
-	/* Brings the rows' cache flags and play states in line with the services; onStop cancels it. */
-	void startCacheSync()
-	{
-		if (backgroundTask != null)
-		{
-			backgroundTask.cancel(true);
-		}
-		backgroundTask = new CacheSyncTaskTwo();
-		backgroundTask.activity = this;
-		backgroundTask.execute();
 	}
 
 	/**
