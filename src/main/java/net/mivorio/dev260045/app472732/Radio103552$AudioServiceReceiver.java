@@ -39,7 +39,7 @@ public class Radio103552$AudioServiceReceiver extends BroadcastReceiver {
                   // The ticker started on Paused is stopped here, and the time text is made
                   // visible again.
                   if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                     activity.progressTicker.stop();
+                     activity.progressTicker.stopBlinking();
                      activity.timeCurrentView.setVisibility(View.VISIBLE);
                   }
                   break;
@@ -49,7 +49,7 @@ public class Radio103552$AudioServiceReceiver extends BroadcastReceiver {
                      activity.setTrackTitle(activity.audioService.getNowPlayingText());
                   activity.updatePlayButtons(true);
                   if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                     activity.progressTicker.stop();
+                     activity.progressTicker.stopBlinking();
                      activity.timeCurrentView.setVisibility(View.VISIBLE);
                   }
                   if (activity.seekBar != null) {
@@ -62,7 +62,7 @@ public class Radio103552$AudioServiceReceiver extends BroadcastReceiver {
                   activity.updatePlayButtons(false);
 
                   if (activity.progressTicker != null)
-                     activity.progressTicker.start();
+                     activity.progressTicker.startBlinking();
                   break;
 
                case Stopped:
@@ -77,7 +77,7 @@ public class Radio103552$AudioServiceReceiver extends BroadcastReceiver {
                   activity.updatePlayButtons(false);
 
                   if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                     activity.progressTicker.stop();
+                     activity.progressTicker.stopBlinking();
                      activity.timeCurrentView.setVisibility(View.VISIBLE);
                   }
 
@@ -100,12 +100,12 @@ public class Radio103552$AudioServiceReceiver extends BroadcastReceiver {
                int position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION",
                                                  0);
                activity.seekBar.setProgress(position);
-               String time = TimeFormatter.format(position);
+               String time = TimeFormatter.formatTime(position);
                activity.setTimeText(time);
             } else {
                int position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION",
                                                  0);
-               String time = TimeFormatter.format(position);
+               String time = TimeFormatter.formatTime(position);
                activity.setTimeText(time);
             }
 

@@ -27,7 +27,7 @@ public class Radio103552$PlaylistManagerReceiver extends BroadcastReceiver {
          // or holds a different playlist, and true when the service has no playlist.
          boolean isSamePlaylist = true;
          if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                                              && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                                              && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
             isSamePlaylist = false;
          }
 
@@ -49,7 +49,7 @@ public class Radio103552$PlaylistManagerReceiver extends BroadcastReceiver {
                // isSamePlaylist is true only with a bound service, so audioService is non-null
                // here.
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.resetTrackIndex();
+               activity.audioService.notifyPlaylistChanged();
             }
 
             activity.refreshPlaybackUi();
@@ -57,7 +57,7 @@ public class Radio103552$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService != null && activity.isPlayingPlaylist()
                 && activity.audioService.getState() == PlayerState.Paused) {
                if (activity.progressTicker != null) {
-                  activity.progressTicker.start();
+                  activity.progressTicker.startBlinking();
                }
             }
          }
@@ -71,7 +71,7 @@ public class Radio103552$PlaylistManagerReceiver extends BroadcastReceiver {
 
          boolean isSamePlaylist = true;
          if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                                              && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                                              && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
             isSamePlaylist = false;
          }
 
@@ -88,7 +88,7 @@ public class Radio103552$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (isSamePlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.resetTrackIndex();
+               activity.audioService.notifyPlaylistChanged();
             }
          }
          // Progress is hidden even when the manager returned no playlist.

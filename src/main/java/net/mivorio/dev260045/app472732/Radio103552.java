@@ -62,7 +62,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
    private static final String PLAYLIST_FILENAME = "Radio103552_playlist.json";
 
    Playlist playlist;
-   private SourceType sourceType = SourceType.STREAM;
+   private PlaybackMode sourceType = PlaybackMode.STREAM;
 
    AudioService audioService;
    boolean playerBound;
@@ -158,7 +158,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
    String trackInfoShoutcast;
    String trackInfoDescription;
 
-   PendingRequest pendingRequest;
+   PlaylistLoadTask pendingRequest;
 
    private ServiceConnection audioConnection = new Radio103552PlayerServiceConnection(this);
    private ServiceConnection cacheConnection = new Radio103552CacheServiceConnection(this);
@@ -233,7 +233,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
                label += ")";
             }
 
-            if (trackItem.isUriShareable()) {
+            if (trackItem.shouldShowUri()) {
                // The space is added only when text already precedes the URI, so there is never a
                // leading space.
                if (label.length() > 0) {
@@ -276,7 +276,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
 
                // Live streams are refused for every sound type.
-               if (item.getStreamType().isLive()) {
+               if (item.getTrackType().isLiveStream()) {
                   String toastText = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(
                           type));
                   Toast toast = Toast.makeText(this, toastText, Toast.LENGTH_LONG);
@@ -295,7 +295,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
                      Intent intent = new Intent(Radio103552.this, SetRingtoneService.class);
                      intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", item);
                      intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER",
-                                     playlist.getAudioFolder());
+                                     playlist.getAssetFolder());
                      intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", type);
                      // The item, the playlist's audio folder and the sound type travel as extras,
                      // so the service needs no other state from this activity.
@@ -434,7 +434,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
          // Starts track 0 only when the service is idle, or when it is active on a different
          // playlist. The flag is cleared either way, so this runs at most once per time it is set.
          if (needsInitialSync && playlist != null && audioService != null) {
-            boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+            boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isIdle() ||
                 (audioService.isActive() && !isSamePlaylist)) {
                playTrackAt(0);
@@ -575,7 +575,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
     * False while the service is unbound or before a playlist exists.
     */
    final boolean isPlayingPlaylist() {
-      return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
    }
 
    /**
@@ -585,35 +585,68 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
       // False when the cache service is unbound or the URI is null or empty. Otherwise this checks
       // that the cached file exists on disk.
       return audioCacheService != null && uri != null && uri.length() > 0
-             && new File(audioCacheService.getCachedFilePath(uri)).exists();
+             && new File(audioCacheService.getPath(uri)).exists();
+   }
+
+   /**
+    * The play mode read from the settings in onStart, which the connections hand to the services.
+    */
+   PlaybackMode getPlaybackMode() {
+      return sourceType;
+   }
+
+   /**
+    * The track-info request is over (shown or cancelled): its item and loader are dropped.
+    */
+   void clearTrackInfoTask() {
+      trackInfoTask = null;
+      pendingTrackInfoItem = null;
+   }
+
+   /**
+    * A newly filled track info dialog opens at its top.
+    */
+   void prepareTrackInfo() {
+      trackInfoScrollY = 0;
+   }
+
+   /**
+    * Brings the rows' cache flags and play states in line with the services; onStop cancels it.
+    */
+   void startCacheSync() {
+      if (listTask != null) {
+         listTask.cancel(true);
+      }
+      listTask = new CacheUpdateTask();
+      listTask.station = this;
+      listTask.execute();
    }
 
    /**
     * Hands a newly loaded playlist to the service, carrying over the current track and state.
     */
    void syncServicePlaylist(Playlist newPlaylist) {
-      // Playlist.prepare() and the state copy run only when the service already has a playlist. If
+      // The state copy runs only when the service already has a playlist. If
       // the service's playlist neither matches the current one nor is the same as the new one,
       // this returns early and the service keeps its own playlist.
       if (audioService != null && newPlaylist != null) {
          Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null) {
-            Playlist.prepare();
-            if (!servicePlaylist.matches(playlist)) {
-               if (!servicePlaylist.isSameAs(newPlaylist)) {
+            if (!servicePlaylist.isSameInstance(playlist)) {
+               if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                   return;
                }
                // -1 means no current track. The service's index is kept only if it still points at
                // the item the service is actually on.
                int index = servicePlaylist.getCurrentIndex();
-               if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+               if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                                                           audioService.getCurrentItem())) {
                   AudioItem currentItem = audioService.getCurrentItem();
                   if (currentItem != null) {
                      // Looks for the service's current item in the new playlist, first by item and
                      // then by URI. If both miss, index stays -1 and the new playlist's current
                      // index is left alone.
-                     index = newPlaylist.indexOf(currentItem);
+                     index = newPlaylist.indexOfItem(currentItem);
                      if (index == -1) {
                         index = newPlaylist.indexOfUri(currentItem.getUri());
                      }
@@ -625,12 +658,12 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
                   newPlaylist.setCurrentIndex(index);
                }
             }
-            newPlaylist.setState(audioService.getState());
+            newPlaylist.setPlayerState(audioService.getState());
          }
          // In every non-early-return path with both objects present, the service ends up on the
          // new playlist and its track index is reset.
          audioService.setPlaylist(newPlaylist);
-         audioService.resetTrackIndex();
+         audioService.notifyPlaylistChanged();
       }
    }
 
@@ -654,8 +687,8 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
       if (requestedItem != null && audioService != null) {
 
          audioService.setPlaylist(playlist);
-         audioService.resetTrackIndex();
-         audioService.setResuming(false);
+         audioService.notifyPlaylistChanged();
+         audioService.setAutoResume(false);
 
          Intent forceIntent = new Intent(audioService.getPlayAction(), null, Radio103552.this,
                                          audioService.getClass());
@@ -707,9 +740,10 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
 
    final PlaylistMode currentPlaylistMode() {
 
-      // The mode starts as SEQUENTIAL, so this returns SEQUENTIAL. The shuffle toggle and every
-      // playlist built in this class take this value.
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+      // The mode saved by applyPlaylistMode comes first; without one, the lists' own modes decide.
+      // The shuffle toggle and every playlist built in this class take this value.
+      String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+      PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 
       if (mode == null) {
          if (playlist != null) {
@@ -732,16 +766,16 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
          // Only update the controls when the service plays this activity's playlist.
          if (isPlayingPlaylist()) {
 
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                // The title is set only when no title view is cached. playTrackAt clears the cached
                // view to force this path.
                if (trackTitleView == null) {
                   setTrackTitle(audioService.getNowPlayingText());
                }
-               int position = audioService.getPosition();
+               int position = audioService.getCurrentPosition();
                // -1 is treated as no position and shown as "0:00".
                if (position != -1) {
-                  String time = TimeFormatter.format(position);
+                  String time = TimeFormatter.formatTime(position);
                   setTimeText(time);
                } else {
                   setTimeText("0:00");
@@ -781,7 +815,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
             editor.putInt("listTop", top);
             if (playlist != null) {
                // The player state is stored by enum name, next to the current track index.
-               editor.putString("playerState", playlist.getState().name());
+               editor.putString("playerState", playlist.getPlayerState().name());
                editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
@@ -880,7 +914,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
                         String tellFriendLabel = buildTrackLabel(item);
                         if (tellFriendLabel.length() == 0) {
                            tellFriendLabel = getString(R.string.listening_to,
-                                                       ActionBarHelper.getTitle(this, themeColor));
+                                                       ActionBarHelper.getAppTitle(this, themeColor));
                         }
 
                         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -905,7 +939,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
                if (playlist != null) {
                   AudioItem trackItem = playlist.getItem(idx);
                   if (trackItem != null) {
-                     trackItem.getStreamType().isLive();
+                     trackItem.getTrackType().isLiveStream();
                      pendingTrackInfoItem = trackItem;
                      // pendingTrackInfoItem must be set before showDialog, because onPrepareDialog
                      // starts the fetch for that item.
@@ -919,7 +953,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
                   AudioItem item = playlist.getItem(idx);
                   // Live streams are never downloaded or cached. The third argument is true for
                   // download and false for cache.
-                  if (item != null && item.isDownloadable() && !item.getStreamType().isLive()) {
+                  if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                      if (audioCacheService != null) {
                         audioCacheService.download(item.getUri(), false, true);
                      } else {
@@ -938,7 +972,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
             case MENU_CACHE:
                if (playlist != null) {
                   AudioItem item = playlist.getItem(idx);
-                  if (item != null && item.isDownloadable() && !item.getStreamType().isLive()) {
+                  if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                      if (audioCacheService != null) {
                         audioCacheService.download(item.getUri(), false, false);
                      } else {
@@ -959,7 +993,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
                if (playlist != null && audioCacheService != null) {
                   AudioItem item = playlist.getItem(idx);
                   if (item != null) {
-                     audioCacheService.purge(item.getUri());
+                     audioCacheService.cancelDownload(item.getUri());
                   }
                }
                break;
@@ -969,7 +1003,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
                   AudioItem item = playlist.getItem(idx);
                   if (item != null) {
                      if (audioCacheService != null) {
-                        audioCacheService.delete(item.getUri());
+                        audioCacheService.deleteItem(item.getUri());
                      } else {
                         Intent intent = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DELETE",
                                                    null,
@@ -997,12 +1031,12 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
                   boolean goodIndex = false;
                   // Acts only when the service is on this same playlist and idx is its current
                   // index.
-                  if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(idx)) {
+                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(idx)) {
                      goodIndex = true;
                   }
                   if (goodIndex) {
-                     audioService.resetTrackIndex();
-                     audioService.setResuming(false);
+                     audioService.notifyPlaylistChanged();
+                     audioService.setAutoResume(false);
 
                      Intent playIntent = new Intent(audioService.getPauseAction(), null,
                                                     Radio103552.this, audioService.getClass());
@@ -1016,12 +1050,12 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
 
                   // Only act on the track the service is currently on.
                   boolean goodIndex = false;
-                  if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(idx)) {
+                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(idx)) {
                      goodIndex = true;
                   }
                   if (goodIndex) {
-                     audioService.resetTrackIndex();
-                     audioService.setResuming(false);
+                     audioService.notifyPlaylistChanged();
+                     audioService.setAutoResume(false);
 
                      Intent playIntent = new Intent(audioService.getStopAction(), null,
                                                     Radio103552.this,
@@ -1040,25 +1074,25 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
 
                   // Reset the stored progress; the current track is first released by the service.
                   boolean goodIndex = false;
-                  if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(idx)) {
+                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(idx)) {
                      goodIndex = true;
                   }
                   if (goodIndex) {
 
-                     audioService.resetTrackIndex();
-                     audioService.setResuming(false);
+                     audioService.notifyPlaylistChanged();
+                     audioService.setAutoResume(false);
 
-                     audioService.clearSavedPosition();
+                     audioService.releaseCurrentTrack();
 
                      if (audioCacheService != null) {
                         audioCacheService.setProgress(
-                                playlist.getUriAt(idx), 0);
+                                playlist.getItemUri(idx), 0);
                      }
                      refreshList = true;
                   } else {
                      if (audioCacheService != null) {
                         audioCacheService.setProgress(
-                                playlist.getUriAt(idx), 0);
+                                playlist.getItemUri(idx), 0);
                         refreshList = true;
                      }
                   }
@@ -1092,7 +1126,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
    }
 
    @Override public void onBackPressed() {
-      ActivityTracker.onBackPressed(this);
+      ActivityTracker.onActivityBackPressed(this);
       super.onBackPressed();
    }
 
@@ -1106,7 +1140,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
 
       switch (id) {
          case DIALOG_ERROR:
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createAboutDialog(this);
             break;
 
          case DIALOG_TRACK_INFO:
@@ -1300,18 +1334,18 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
          // trackInfoTask so onDestroy can cancel it.
          AudioItem item = pendingTrackInfoItem;
          if (item != null) {
-            if (item.getStreamType().isLive()) {
+            if (item.getTrackType().isLiveStream()) {
 
                pendingTrackInfoItem = item;
-               StreamInfoListener streamListener = new StreamInfoListener(this, item);
-               RemoteInfoTask remoteTask = new RemoteInfoTask(streamListener);
+               Radio103552MetadataResultHandler streamListener = new Radio103552MetadataResultHandler(this, item);
+               StreamMetadataTask remoteTask = new StreamMetadataTask(streamListener);
                trackInfoTask = remoteTask;
                remoteTask.execute(item.getUri());
 
             } else {
 
                pendingTrackInfoItem = item;
-               TrackInfoListener listener = new TrackInfoListener(this, item);
+               TrackInfoListener listener = new RadioStationInfoListenerA(this, item);
                if (item.isAsset()) {
 
                   MetadataLoader loader = new MetadataLoader(listener);
@@ -1319,7 +1353,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
                   try {
                      String uriString = item.getUri();
 
-                     String audioFolder = playlist.getAudioFolder();
+                     String audioFolder = playlist.getAssetFolder();
                      // Asset paths are relative to the audio folder. Example: folder "music" and
                      // URI "a.mp3" open "music/a.mp3". A null or empty folder leaves the URI as it
                      // is.
@@ -1364,7 +1398,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
                   // Play hands the playlist to the service on every press. It uses the playlist's
                   // current index, or 0 when there is no playlist.
                   audioService.setPlaylist(playlist);
-                  audioService.resetTrackIndex();
+                  audioService.notifyPlaylistChanged();
 
                   // Start the service with the play action.
                   Intent playIntent = new Intent(audioService.getPlayAction(), null,
@@ -1392,12 +1426,12 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
             // When the service is not playing this playlist, prev and next only move the list's
             // current index locally and redraw the list.
             if (isPlayingPlaylist()) {
-               Intent prev = new Intent(audioService.getPreviousAction(), null, Radio103552.this,
+               Intent prev = new Intent(audioService.getRewindAction(), null, Radio103552.this,
                                         audioService.getClass());
                startService(prev);
             } else {
                if (playlist != null) {
-                  playlist.previous();
+                  playlist.moveToPrevious();
 
                   BaseAdapter adapter = (BaseAdapter) getListAdapter();
                   if (adapter != null) {
@@ -1411,12 +1445,12 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
             }
          } else if (id == R.id.next) {
             if (isPlayingPlaylist()) {
-               Intent next = new Intent(audioService.getNextAction(), null, Radio103552.this,
+               Intent next = new Intent(audioService.getSkipAction(), null, Radio103552.this,
                                         audioService.getClass());
                startService(next);
             } else {
                if (playlist != null) {
-                  playlist.next(AdvanceMode.MANUAL);
+                  playlist.moveToNext(AdvanceMode.MANUAL);
 
                   BaseAdapter adapter = (BaseAdapter) getListAdapter();
                   if (adapter != null) {
@@ -1439,7 +1473,9 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
                                  getString(R.string.audio_shuffle_is_off));
             }
          } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode mode = RepeatMode.OFF;
+            // The toggle steps on from the mode saved by applyRepeatMode.
+            String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+            RepeatMode mode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
             switch (mode) {
                case OFF:
                   applyRepeatMode(RepeatMode.ONE_TRACK,
@@ -1478,7 +1514,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
             if (titleView != null) {
                try {
                   // If the color string cannot be parsed, the default text color stays.
-                  titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                  titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                } catch (IllegalArgumentException e) {
                   // Keep the default text color.
                }
@@ -1506,12 +1542,12 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
       }
 
       if (themeColor == -1) {
-         themeColor = ActionBarHelper.getThemeColor(this);
+         themeColor = ActionBarHelper.getThemeId(this);
       }
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.setupActionBar(actionBar, false, themeHelper.isEnabled(this, "list"));
-         ActionBarHelper.applyTheme(this, actionBar, themeColor);
+         ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+         ActionBarHelper.applyActionBarTheme(this, actionBar, themeColor);
       }
 
       ListView listView = getListView();
@@ -1551,7 +1587,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
 
       needsInitialSync = false;
 
-      if (!Radio103552_PlaylistManager.isBusy(this)) {
+      if (!Radio103552_PlaylistManager.isLoadingOrExpanding(this)) {
          playlistExpandable = Playlist.isExpandable(this, R.array.Radio103552_track_types,
                                                     R.array.Radio103552_track_files);
          if (playlistExpandable) {
@@ -1586,8 +1622,8 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
       // Volume keys adjust the music stream while this activity is in front.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-      ActivityTracker.onCreate(this);
-      StartupHelper.onCreate(this);
+      ActivityTracker.onActivityCreated(this);
+      AudioServiceHelper.initialize(this);
 
       Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       if (display != null) {
@@ -1598,9 +1634,9 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
    @Override protected void onStart() {
       super.onStart();
 
-      ActivityTracker.onStart(this);
+      ActivityTracker.onActivityStarted(this);
 
-      ActionBarHelper.applyColor(getSupportActionBar(), themeColor);
+      ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
 
       // Read the preferred source type.
       sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1614,6 +1650,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
          bindIntent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
          bindService(bindIntent, audioConnection, BIND_AUTO_CREATE);
       }
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
       // Each receiver is registered only when its field is null. onStop unregisters it and nulls
       // the field, keeping registrations paired.
@@ -1677,6 +1714,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
          serviceConnected = false;
          serviceBinding = false;
       }
+      unbindService(cacheConnection);
 
       if (audioServiceReceiver != null) {
          unregisterReceiver(audioServiceReceiver);
@@ -1697,11 +1735,11 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
 
       hideRefreshProgress();
 
-      ActivityTracker.onStop(this);
+      ActivityTracker.onActivityStopped(this);
    }
 
    @Override protected void onPause() {
-      ActivityTracker.onPause(this);
+      ActivityTracker.onActivityPaused(this);
 
       super.onPause();
 
@@ -1720,7 +1758,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
          listState = null;
       }
 
-      ActivityTracker.onResume(this);
+      ActivityTracker.onActivityResumed(this);
    }
 
    @Override public void onSaveInstanceState(Bundle outState) {
@@ -1766,7 +1804,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
 
    @Override protected void onDestroy() {
 
-      ActivityTracker.onDestroy(this);
+      ActivityTracker.onActivityDestroyed(this);
 
       super.onDestroy();
 
@@ -1919,7 +1957,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
       String tellFriendLabel = "";
       // The service's now-playing text is used unless it is empty or the no_track placeholder. A
       // shareable URI is appended after a single space.
-      if (audioService != null && audioService.hasTrack()) {
+      if (audioService != null && audioService.hasCurrentTrack()) {
          String episodeTitle = audioService.getNowPlayingText();
          if (episodeTitle != null && episodeTitle.length() > 0 &&
              !episodeTitle.equals(getString(R.string.no_track))) {
@@ -1927,7 +1965,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
          }
          AudioItem trackItem = audioService.getCurrentItem();
          if (trackItem != null) {
-            if (trackItem.isUriShareable()) {
+            if (trackItem.shouldShowUri()) {
                if (tellFriendLabel.length() > 0) {
                   tellFriendLabel += " ";
                }
@@ -1948,7 +1986,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
       // The app title is the last fallback, so the share text is never empty.
       if (tellFriendLabel.length() == 0) {
          tellFriendLabel =
-                 getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
+                 getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
       }
 
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1988,7 +2026,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
       // For expandable playlists, acts on the manager's last status: EXPANDED expands again, SAVED
       // reloads with a 24-hour (86400000 ms) max age.
       if (playlistExpandable) {
-         ActivityTracker.onRestart();
+         ActivityTracker.onActivityRestarted();
          PlaylistStatus status = Radio103552_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();

@@ -19,14 +19,14 @@ final class Radio103552CacheServiceConnection implements ServiceConnection {
 
         // Each activity loads its own cache file name.
         radio.audioCacheService.loadCache("Radio103552_cache.dat");
-        radio.isShuffleEnabled();
+        radio.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // The flag is cleared before the disconnect hook runs.
         radio.playerBound = false;
-        radio.onCacheServiceDisconnected();
-        radio.isShuffleEnabled();
+        radio.audioCacheService = null;
+        radio.getPlaybackMode();
     }
 }

@@ -16,7 +16,7 @@ final class Radio103552MetadataResultHandler implements StreamMetadataListener {
     @Override
     public final void onStreamInfoReceived(StreamMetadata metadata) {
         radio.removeDialog(3);
-        radio.dismissProgressDialog();
+        radio.clearTrackInfoTask();
         // This is a reference comparison. Only null or the shared empty instance falls back to the
         // bare item title; any other object, even an empty one, builds the detail text.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -61,10 +61,9 @@ final class Radio103552MetadataResultHandler implements StreamMetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetail = item.getDescription();
-        radio.setScrollTop();
+        radio.trackInfoDescription = item.getDescription();
+        radio.prepareTrackInfo();
         radio.showingTrackInfo = true;
-        radio.unregisterCacheEventReceiver();
         radio.showDialog(2);
     }
 }

@@ -21,7 +21,7 @@ final class Radio103552PlayerServiceConnection implements ServiceConnection {
         // Updates also start while paused so the position is drawn once. The updater reposts
         // itself only while playing.
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            radio.startProgressUpdates();
+            radio.progressUpdater.run();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -29,23 +29,23 @@ final class Radio103552PlayerServiceConnection implements ServiceConnection {
             // A service with no playlist, or an empty one, takes this activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setShuffle(radio.isShuffleEnabled());
-            } else if (radio.playlist.isSameSource(servicePlaylist)) {
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlaybackMode(radio.getPlaybackMode());
+            } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setShuffle(radio.isShuffleEnabled());
-                radio.isShuffleEnabled();
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlaybackMode(radio.getPlaybackMode());
+                radio.getPlaybackMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            radio.isShuffleEnabled();
+            radio.getPlaybackMode();
             if (radio.needsInitialSync) {
-                radio.showProgressDialog();
-                radio.SyncPlaylistCacheStates();
+                radio.updateListView(radio.getListView());
+                radio.startCacheSync();
             }
         }
     }

@@ -13,11 +13,11 @@ final class Radio103552ProgressUpdateRunnable implements Runnable {
         // pausing or stopping ends the chain.
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getPosition();
+                int position = radio.audioService.getCurrentPosition();
                 // -1 means there is no position, and the text then reads "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    String timeText = Radio103552.formatTime(position);
+                    String timeText = TimeFormatter.formatTime(position);
                     radio.setTimeText(timeText);
                 } else {
                     radio.seekBar.setProgress(position);
@@ -29,9 +29,9 @@ final class Radio103552ProgressUpdateRunnable implements Runnable {
                 }
             } else {
                 // Without a seek bar, the time view carries the repost.
-                int position = radio.audioService.getPosition();
+                int position = radio.audioService.getCurrentPosition();
                 if (position != -1) {
-                    String timeText = Radio103552.formatTime(position);
+                    String timeText = TimeFormatter.formatTime(position);
                     radio.setTimeText(timeText);
                 } else {
                     radio.setTimeText("0:00");
