@@ -20,7 +20,7 @@ final class CacheServiceConnection3 implements ServiceConnection
 		station.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
 		station.serviceStarted = true;
 		station.audioCacheService.loadCache("Radio103558_cache.dat");
-		Radio103558.getServiceTag();
+		station.getPlaybackMode();
 	}
 	
 	@Override
@@ -31,6 +31,6 @@ final class CacheServiceConnection3 implements ServiceConnection
 		// Losing the cache service also cancels any running cache update task.
 		station.cancelCacheUpdateTask();
 		
-		Radio103558.getServiceTag();
+		station.getPlaybackMode();
 	}
 }

@@ -25,12 +25,12 @@ final class CacheUpdateTaskB extends AsyncTask
 		// false.
 		if (station.playlist != null && station.audioCacheService != null)
 		{
-			boolean cachingEnabled = AppSettings.isCachingEnabled();
+			boolean cachingEnabled = AppSettings.isKeepReferencedSoundsEnabled();
 			boolean autoDownloadEnabled = AppSettings.isAutoDownloadEnabled();
 			
 			if (station.audioService != null)
 			{
-				boolean playingActivePlaylist = station.playlist.isSameAs(station.audioService.getPlaylist());
+				boolean playingActivePlaylist = station.playlist.isSamePlaylist(station.audioService.getPlaylist());
 				// When the service plays another playlist, an empty item stands in, so no entry
 				// here counts as the current track.
 				AudioItem currentItem = playingActivePlaylist ? station.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,15 +40,15 @@ final class CacheUpdateTaskB extends AsyncTask
 				// entries.
 				for (int i = 0; i < playlistSize && !this.isCancelled(); i++)
 				{
-					AudioItem playlistItem = station.playlist.get(i);
+					AudioItem playlistItem = station.playlist.getItem(i);
 					if (playlistItem != null)
 					{
 						String playlistItemUri = playlistItem.getUri();
-						boolean isCurrentlyPlayingTrack = playlistItem.isSameAs(currentItem);
+						boolean isCurrentlyPlayingTrack = playlistItem.isSameItem(currentItem);
 						
 						if (station.audioCacheService.contains(playlistItemUri))
 						{
-							CacheItem cacheItem = station.audioCacheService.get(playlistItemUri);
+							CacheItem cacheItem = station.audioCacheService.getItem(playlistItemUri);
 							// A cached entry stays cached only when caching is enabled and
 							// isDownloaded returns true for its URI. Otherwise the flag is
 							// cleared.
@@ -56,11 +56,11 @@ final class CacheUpdateTaskB extends AsyncTask
 							{
 								boolean isDownCachePinned = false;
 								if (cachingEnabled)
-									isDownCachePinned = station.isDownloaded(playlistItemUri);
+									isDownCachePinned = station.isCachedLocally(playlistItemUri);
 								
 								if (!isDownCachePinned)
 								{
-									station.audioCacheService.setCached(playlistItemUri, false);
+									station.audioCacheService.setAvailable(playlistItemUri, false);
 									doUiUpdate = true;
 								}
 							}
@@ -73,7 +73,7 @@ final class CacheUpdateTaskB extends AsyncTask
 								if (playlistItem.isCacheable() && !playlistItem.getSource().isLocal())
 								{
 									// Start caching the queued track
-									station.audioCacheService.startCaching(playlistItem.getUri(), false, false);
+									station.audioCacheService.download(playlistItem.getUri(), false, false);
 								}
 							}
 							else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
@@ -82,7 +82,7 @@ final class CacheUpdateTaskB extends AsyncTask
 								// current track is stale and becomes STOPPED.
 								if (!playingActivePlaylist || !isCurrentlyPlayingTrack)
 								{
-									station.audioCacheService.setState(playlistItemUri, CacheState.STOPPED);
+									station.audioCacheService.setStatus(playlistItemUri, CacheState.STOPPED);
 									doUiUpdate = true;
 								}
 							}
@@ -97,19 +97,19 @@ final class CacheUpdateTaskB extends AsyncTask
 								if (station.audioService.isStreaming())
 								{
 									// This track is being streamed
-									station.audioCacheService.setState(playlistItemUri, CacheState.STREAMING);
+									station.audioCacheService.setStatus(playlistItemUri, CacheState.STREAMING);
 									doUiUpdate = true;
 								}
 								else
 								{
 									// This track is being played from local storage
-									station.audioCacheService.setState(playlistItemUri, CacheState.PLAYING);
+									station.audioCacheService.setStatus(playlistItemUri, CacheState.PLAYING);
 									doUiUpdate = true;
 								}
 							}
 							else if (station.audioService.isPaused())
 							{
-								station.audioCacheService.setState(playlistItemUri, CacheState.PAUSED);
+								station.audioCacheService.setStatus(playlistItemUri, CacheState.PAUSED);
 								doUiUpdate = true;
 							}
 						}
@@ -124,22 +124,22 @@ final class CacheUpdateTaskB extends AsyncTask
 		
 				for (int i = 0; i < playlistSize && !this.isCancelled(); i++)
 				{
-					AudioItem playlistItem = station.playlist.get(i);
+					AudioItem playlistItem = station.playlist.getItem(i);
 					if (playlistItem != null)
 					{
 						String playlistItemUri = playlistItem.getUri();
 						if (station.audioCacheService.contains(playlistItemUri))
 						{
-							CacheItem cacheItem = station.audioCacheService.get(playlistItemUri);
+							CacheItem cacheItem = station.audioCacheService.getItem(playlistItemUri);
 							if (cacheItem.isCached())
 							{
 								boolean isDownCachePinned = false;
 								if (cachingEnabled)
-									isDownCachePinned = station.isDownloaded(playlistItemUri);
+									isDownCachePinned = station.isCachedLocally(playlistItemUri);
 								
 								if (!isDownCachePinned)
 								{
-									station.audioCacheService.setCached(playlistItemUri, false);
+									station.audioCacheService.setAvailable(playlistItemUri, false);
 									doUiUpdate = true;
 								}
 							}

@@ -19,7 +19,6 @@ final class DialogCancelTaskListenerB implements DialogInterface.OnCancelListene
 		if (station.trackInfoTask != null)
 		{
 			station.trackInfoTask.cancel(true);
-			station.unlockOrientation();
 			station.clearTrackInfoTask();
 			station.removeDialog(3);
 		}

@@ -23,12 +23,11 @@ final class PlayerServiceConnection2 implements ServiceConnection
 		station.audioService = (AudioService) ((ServiceBinder) serviceBinder).getService();
 		station.serviceBound = true;
 	
-		Radio103558.getLogTag();
 		
 		station.updateNowPlaying();
 		
 		if (station.audioService != null && station.isServicePlayingPlaylist() && station.audioService.getState() == PlayerState.Paused)
-			station.updatePausedState();
+			station.startProgressBlink();
 	
 		// A different, non-empty service playlist is left alone and is neither prepared nor
 		// tagged.
@@ -40,31 +39,31 @@ final class PlayerServiceConnection2 implements ServiceConnection
 			if (servicePlaylist == null || servicePlaylist.size() == 0)
 			{
 				station.audioService.setPlaylist(station.playlist);
-				station.audioService.preparePlaylist();
+				station.audioService.notifyPlaylistChanged();
 				
-				station.audioService.setClientTag(Radio103558.getServiceTag());
+				station.audioService.setPlaybackMode(station.getPlaybackMode());
 			}
-			else if (station.playlist.matches(servicePlaylist))
+			else if (station.playlist.isSamePlaylist(servicePlaylist))
 			{
 				// The station takes the service's instance, so both share one object, and the
 				// adapter is pointed at it.
 				station.playlist = servicePlaylist;
-				station.audioService.preparePlaylist();
+				station.audioService.notifyPlaylistChanged();
 				
-				station.audioService.setClientTag(Radio103558.getServiceTag());
-				Radio103558.getServiceTag();
+				station.audioService.setPlaybackMode(station.getPlaybackMode());
+				station.getPlaybackMode();
 	
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter)station.getListAdapter();
 				if (playlistAdapter != null)
 					playlistAdapter.setPlaylist(servicePlaylist);
 			}
 			
-			Radio103558.getServiceTag();
+			station.getPlaybackMode();
 			// A pending list refresh runs only here, after the playlist checks.
 			if (station.pendingListRefresh)
 			{
-				station.resetListAdapter();
-				station.handleNewIntent();
+				station.refreshList(station.getListView());
+				station.startCacheSync();
 			}
 		}
 	}

@@ -19,18 +19,18 @@ final class ProgressUpdateRunnable3 implements Runnable
 		{
 			if (station.seekBar != null)
 			{
-				int position = station.audioService.getPosition();
+				int position = station.audioService.getCurrentPosition();
 				if (position != -1)
 				{
 					// A position of -1 shows 0:00 instead of a formatted time, but the seek bar
 					// still receives -1.
 					station.seekBar.setProgress(position);
-					station.setCurrentTimeText(Radio103558.formatTime(position));
+					station.setTimeText(TimeFormatter.formatTime(position));
 				}
 				else
 				{
 					station.seekBar.setProgress(position);
-					station.setCurrentTimeText("0:00");
+					station.setTimeText("0:00");
 				}
 				
 				if (station.audioService.isPlaying())
@@ -41,16 +41,15 @@ final class ProgressUpdateRunnable3 implements Runnable
 			else
 			{
 				// Without a seek bar, the ticker is posted on timeCurrentView instead.
-				Radio103558.getLogTag();
 				
-				int position = station.audioService.getPosition();
+				int position = station.audioService.getCurrentPosition();
 				if (position != -1)
 				{
-					station.setCurrentTimeText(Radio103558.formatTime(position));
+					station.setTimeText(TimeFormatter.formatTime(position));
 				}
 				else
 				{
-					station.setCurrentTimeText("0:00");
+					station.setTimeText("0:00");
 				}
 				if (station.audioService.isPlaying())
 				{

@@ -94,13 +94,13 @@ public class Radio103558$AudioServiceReceiver extends BroadcastReceiver {
 						 "net.mivorio.dev260045.app472732.extra.SEEK_POSITION",
 						 0);
 				radio.seekBar.setProgress(seekPosition);
-				radio.setTimeText(TimeFormatter.format(seekPosition));
+				radio.setTimeText(TimeFormatter.formatTime(seekPosition));
 			}
 			else {
 				int seekPosition = broadcastIntent.getIntExtra(
 						 "net.mivorio.dev260045.app472732.extra.SEEK_POSITION",
 						 0);
-				radio.setTimeText(TimeFormatter.format(seekPosition));
+				radio.setTimeText(TimeFormatter.formatTime(seekPosition));
 			}
 		}
 		else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -111,7 +111,7 @@ public class Radio103558$AudioServiceReceiver extends BroadcastReceiver {
 				nowPlaying = radio.getString(R.string.no_track);
 			}
 			else if (radio.audioService != null
-					&& radio.audioService.getPlayerState() == PlayerState.Stopped
+					&& radio.audioService.getState() == PlayerState.Stopped
 					&& radio.statusText != null
 					&& !radio.statusText.equals(radio.getString(R.string.no_track)))
 			{

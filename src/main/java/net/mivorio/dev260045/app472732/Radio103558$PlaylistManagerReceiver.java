@@ -44,13 +44,13 @@ public class Radio103558$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (useAudioPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refreshState();
+					radio.audioService.notifyPlaylistChanged();
 				}
 				radio.updateNowPlaying();
 				if (radio.audioService != null
 					&& radio.isServicePlayingPlaylist())
 				{
-					if (radio.audioService.getPlayerState()
+					if (radio.audioService.getState()
 						== PlayerState.Paused)
 					{
 						radio.startProgressBlink();
@@ -79,7 +79,7 @@ public class Radio103558$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.refreshList(radio.getListView());
 				if (useAudioPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refreshState();
+					radio.audioService.notifyPlaylistChanged();
 				}
 			}
 			// Progress is hidden even when no playlist was delivered.

@@ -136,7 +136,7 @@ public class Radio103558 extends SherlockListActivity
 	 * initialisers.
 	 */
 	public Radio103558() {
-		seekTicker = new ProgressTimer(new ProgressTimerListener(this));
+		seekTicker = new ProgressTimer(new BlinkRunnable2(this));
 		progressTicker = new ProgressUpdateRunnable3(this);
 	}
 	
@@ -177,7 +177,7 @@ public class Radio103558 extends SherlockListActivity
 					trackDescription += ")";
 				}
 				// Remote tracks carry their URI after the title and details.
-				if (track.isRemote()) {
+				if (track.shouldShowUri()) {
 					if (trackDescription.length() > 0) trackDescription += " ";
 					trackDescription += track.getUri();
 				}
@@ -210,7 +210,7 @@ public class Radio103558 extends SherlockListActivity
 		}
 		else {
 			AudioItem track = (playlist.isValidIndex(position))
-					? playlist.getTrack(position)
+					? playlist.getItem(position)
 					: null;
 			if (track == null) {
 				Toast.makeText(this, R.string.error_could_not_get_selected_item,
@@ -229,7 +229,7 @@ public class Radio103558 extends SherlockListActivity
 			else {
 				Intent service = new Intent(this, SetRingtoneService.class);
 				service.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", track);
-				service.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+				service.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
 				service.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", type);
 				startService(service);
 			}
@@ -384,7 +384,39 @@ public class Radio103558 extends SherlockListActivity
 		return audioCacheService != null
 				&& uri != null
 				&& uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
+	}
+
+	/* The play mode read from the settings in onStart, which the connections hand to the services. */
+	PlaybackMode getPlaybackMode() {
+		return playbackSource;
+	}
+
+	/* The track-info request is over (shown or cancelled): its item and loader are dropped. */
+	void clearTrackInfoTask() {
+		trackInfoTask = null;
+		pendingTrackItem = null;
+	}
+
+	/* A newly filled track info dialog opens at its top. */
+	void prepareTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	/* Brings the rows' cache flags and play states in line with the services; onStop cancels it. */
+	void startCacheSync() {
+		cancelCacheUpdateTask();
+		playlistLoadTask = new CacheUpdateTaskB();
+		playlistLoadTask.station = this;
+		playlistLoadTask.execute();
+	}
+
+	/* Losing the cache service stops the cache-sync task that needs it. */
+	void cancelCacheUpdateTask() {
+		if (playlistLoadTask != null) {
+			playlistLoadTask.cancel(true);
+			playlistLoadTask = null;
+		}
 	}
 	
 	/**
@@ -393,13 +425,13 @@ public class Radio103558 extends SherlockListActivity
 	 * the service before the start intent, so TRACK_INDEX refers to that playlist.
 	 */
 	private void playTrack(int position) {
-		if (playlist != null) playlist.setCurrentTrack(position);
+		if (playlist != null) playlist.setCurrentIndex(position);
 		AudioItem track = (AudioItem)getListAdapter().getItem(position);
 		if (track != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshState();
-				audioService.setAutoPlay(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoResume(false);
 				Intent startIntent = new Intent(audioService.getPlayAction(),
 										 		null,
 										 		this,
@@ -433,10 +465,9 @@ public class Radio103558 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.sync();
 				// If the service already holds a playlist matching ours, its current track is kept
 				// as it is.
-				if (!audioPlaylist.matches(playlist)) {
+				if (!audioPlaylist.isSameInstance(playlist)) {
 					// A service busy with an unrelated playlist is left untouched, and the new
 					// playlist is not handed over.
 					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
@@ -447,12 +478,12 @@ public class Radio103558 extends SherlockListActivity
 					// -1 (not found) leaves the new playlist's current track unchanged.
 					int index = audioPlaylist.getCurrentIndex();
 					if (index == -1
-						|| !AudioItem.areEqual(audioPlaylist.getTrack(index),
+						|| !AudioItem.isSameItem(audioPlaylist.getItem(index),
 											   audioService.getCurrentItem()))
 					{
 						AudioItem track = audioService.getCurrentItem();
 						if (track != null) {
-							index = newPlaylist.indexOf(track);
+							index = newPlaylist.indexOfItem(track);
 							if (index == -1)
 								index = newPlaylist.indexOfUri(track.getUri());
 						}
@@ -461,13 +492,13 @@ public class Radio103558 extends SherlockListActivity
 						}
 					}
 					if (newPlaylist.isValidIndex(index))
-						newPlaylist.setCurrentTrack(index);
+						newPlaylist.setCurrentIndex(index);
 				}
 				// Copies the player state so the new list shows the same playing or paused state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshState();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -511,11 +542,11 @@ public class Radio103558 extends SherlockListActivity
 				   						 getApplicationContext(),
 				   						 Radio103558_PlaylistManager.class);
 		Playlist newList = new PlaylistBuilder(this)
-			  		   .setId("Radio103558/radio_playlist_472732_260045_103558")
+			  		   .setPath("Radio103558/radio_playlist_472732_260045_103558")
 				  	   .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				  	   .setPlaylistMode(getPlaylistMode())
 				  	   .setRepeatMode(RepeatMode.OFF)
-				  	   .setOwnerClass(getClass().getName())
+				  	   .setOwnerClassName(getClass().getName())
 				  	   .build();
 		if (newList != null) {
 			// The playlist is passed through static state, because the intent carries only
@@ -544,7 +575,9 @@ public class Radio103558 extends SherlockListActivity
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+		String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null)
 				mode = playlist.getPlaylistMode();
@@ -572,7 +605,7 @@ public class Radio103558 extends SherlockListActivity
 				editor.putInt("listIndex", idx);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -621,7 +654,7 @@ public class Radio103558 extends SherlockListActivity
 	 */
 	private Intent createShareIntent() {
 		String share = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String track = audioService.getNowPlayingText();
 			if (track != null
 				&& track.length() > 0
@@ -631,7 +664,7 @@ public class Radio103558 extends SherlockListActivity
 			}
 			AudioItem status = audioService.getCurrentItem();
 			if (status != null) {
-				if (status.isRemote()) {
+				if (status.shouldShowUri()) {
 					if (share.length() > 0) share += " ";
 					share += status.getUri();
 				}
@@ -643,7 +676,7 @@ public class Radio103558 extends SherlockListActivity
 			share = describeTrack(playlist.getCurrentItem());
 		}
 		if (share.length() == 0) {
-			share = getString(R.string.listening_to, ActionBarHelper.getAppName(this, streamType));
+			share = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, streamType));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -684,12 +717,12 @@ public class Radio103558 extends SherlockListActivity
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isServicePlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
-				int pos = audioService.getPosition();
+				int pos = audioService.getCurrentPosition();
 				if (pos != -1)
-					setTimeText(TimeFormatter.format(pos));
+					setTimeText(TimeFormatter.formatTime(pos));
 				else
 					setTimeText("0:00");
 				if (audioService.isPlaying()) {
@@ -749,7 +782,7 @@ public class Radio103558 extends SherlockListActivity
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.notifyPlaylistChanged();
 					Intent play = new Intent(audioService.getPlayAction(),
 							 						null,
 							 						this,
@@ -781,14 +814,14 @@ public class Radio103558 extends SherlockListActivity
 				break;
 			case R.id.prev:
 				if (isServicePlayingPlaylist()) {
-					Intent previous = new Intent(audioService.getPreviousAction(),
+					Intent previous = new Intent(audioService.getRewindAction(),
 												 null,
 												 this,
 												 audioService.getClass());
 					startService(previous);
 				}
 				else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				}
@@ -799,14 +832,14 @@ public class Radio103558 extends SherlockListActivity
 				break;
 			case R.id.next:
 				if (isServicePlayingPlaylist()) {
-					Intent next = new Intent(audioService.getNextAction(),
+					Intent next = new Intent(audioService.getSkipAction(),
 												 null,
 												 this,
 												 audioService.getClass());
 					startService(next);
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				}
@@ -826,7 +859,9 @@ public class Radio103558 extends SherlockListActivity
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				switch (RepeatMode.OFF) {
+				// The toggle steps on from the mode saved by setRepeatMode.
+				String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+				switch ((savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
 								  getString(R.string.repeating_current_song));
@@ -881,11 +916,11 @@ public class Radio103558 extends SherlockListActivity
 	    		if (shareEnabled) {
 		    		Intent intent = null;
 		    		if (playlist != null) {
-		    			AudioItem track = playlist.getTrack(position);
+		    			AudioItem track = playlist.getItem(position);
 		    			if (track != null) {
 		    				String share = describeTrack(track);
 		    				if (share.length() == 0) {
-		    					share = getString(R.string.listening_to, ActionBarHelper.getAppName(this, streamType));
+		    					share = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, streamType));
 		    				}
 		    				intent = new Intent(Intent.ACTION_SEND);
 		    				intent.setType("text/plain");
@@ -906,7 +941,7 @@ public class Radio103558 extends SherlockListActivity
 	    	case 6:
 	        	if (playlist != null)
 	        	{
-	    			AudioItem track = playlist.getTrack(position);
+	    			AudioItem track = playlist.getItem(position);
 	    			if (track != null) {
 	    				if (track.getTrackType().isLiveStream()) {
 	    					// Both branches show the same progress dialog. onPrepareDialog then
@@ -924,8 +959,8 @@ public class Radio103558 extends SherlockListActivity
 	    	case 11:
 	    		if (playlist != null)
 	    		{
-	    			AudioItem track = playlist.getTrack(position);
-	    			if (track != null && track.isDownloadable()
+	    			AudioItem track = playlist.getItem(position);
+	    			if (track != null && track.isCacheable()
 	    				&& !track.getTrackType().isLiveStream())
 	    			{
 	    				// The autoplay flag is true for group 11, both in the direct call and in
@@ -948,8 +983,8 @@ public class Radio103558 extends SherlockListActivity
 	    	case 12:
 	    		if (playlist != null)
 	    		{
-					AudioItem track = playlist.getTrack(position);
-	    			if (track != null && track.isDownloadable()
+					AudioItem track = playlist.getItem(position);
+	    			if (track != null && track.isCacheable()
 	    				&& !track.getTrackType().isLiveStream())
 	    			{
 	    				if (audioCacheService != null) {
@@ -969,7 +1004,7 @@ public class Radio103558 extends SherlockListActivity
 	    		break;
 	    	case 13:
 	    		if (playlist != null && audioCacheService != null) {
-	    			AudioItem track = playlist.getTrack(position);
+	    			AudioItem track = playlist.getItem(position);
 	    			if (track != null) {
 	    				audioCacheService.cancelDownload(track.getUri());
 	    			}
@@ -988,10 +1023,10 @@ public class Radio103558 extends SherlockListActivity
 	    			// Pause and stop act only when the position is the current track of the
 	    			// service's playlist.
 	    			boolean current = playlist.isSamePlaylist(audioService.getPlaylist());
-	    			if (current) current = playlist.isCurrentTrack(position);
+	    			if (current) current = playlist.isCurrentIndex(position);
 	    			if (current) {
-						audioService.refreshState();
-						audioService.setAutoPlay(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						Intent pauseIntent1 = new Intent(audioService.getPauseAction(),
 								 						 null,
 								 						 this,
@@ -1004,10 +1039,10 @@ public class Radio103558 extends SherlockListActivity
 	    		if (audioService != null && playlist != null)
 	    		{
 	    			boolean current = playlist.isSamePlaylist(audioService.getPlaylist());
-	    			if (current) current = playlist.isCurrentTrack(position);
+	    			if (current) current = playlist.isCurrentIndex(position);
 	    			if (current) {
-						audioService.refreshState();
-						audioService.setAutoPlay(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						Intent stopIntent1 = new Intent(audioService.getStopAction(),
 								 						null,
 								 						this,
@@ -1019,20 +1054,20 @@ public class Radio103558 extends SherlockListActivity
 	    	case 18:
 	    		if (audioService != null && playlist != null) {
 	    			boolean current = playlist.isSamePlaylist(audioService.getPlaylist());
-	    			if (current) current = playlist.isCurrentTrack(position);
+	    			if (current) current = playlist.isCurrentIndex(position);
 	    			// The list is redrawn only if the service was reset or cache progress was
 	    			// zeroed.
 	    			boolean updating = false;
 	    			if (current) {
-	    				audioService.refreshState();
-	    				audioService.setAutoPlay(false);
-	    				audioService.reset();
+	    				audioService.notifyPlaylistChanged();
+	    				audioService.setAutoResume(false);
+	    				audioService.releaseCurrentTrack();
 	        			if (audioCacheService != null)
-	        				audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+	        				audioCacheService.setProgress(playlist.getItemUri(position), 0);
 	    				updating = true;
 	    			}
 	    			else if (audioCacheService != null) {
-	    				audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+	    				audioCacheService.setProgress(playlist.getItemUri(position), 0);
 	    				updating = true;
 	    			}
 	    			if (updating) {
@@ -1044,7 +1079,7 @@ public class Radio103558 extends SherlockListActivity
 	    		break;
 	    	case 19:
 	    		if (playlist != null) {
-	    			AudioItem track = playlist.getTrack(position);
+	    			AudioItem track = playlist.getItem(position);
 	    			if (track != null) {
 	    	    		if (audioCacheService != null)	{
 	    	    			audioCacheService.deleteItem(track.getUri());
@@ -1121,13 +1156,13 @@ public class Radio103558 extends SherlockListActivity
 		if (stopButton != null)
 			stopButton.setOnClickListener(this);
 
-		if (streamType == -1) streamType = ActionBarHelper.getStyle(this);
+		if (streamType == -1) streamType = ActionBarHelper.getThemeId(this);
    		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-	   		ActionBarHelper.setHomeAsUp(bar,
+	   		ActionBarHelper.setupActionBar(bar,
 							  false,
 							  themeHelper.shouldUseHomeAsUp(this, "list"));
-	   		ActionBarHelper.applyStyle(this, bar, streamType);
+	   		ActionBarHelper.applyActionBarTheme(this, bar, streamType);
 		}
 
         ListView listView = getListView();
@@ -1179,8 +1214,8 @@ public class Radio103558 extends SherlockListActivity
 		    	// A non-expandable playlist is built directly from the resource arrays, without
 		    	// the manager.
 		    	playlist = (new PlaylistBuilder(this))
-				  		   .setId("Radio103558/radio_playlist_472732_260045_103558")
-					  	   .setTracks(this,
+				  		   .setPath("Radio103558/radio_playlist_472732_260045_103558")
+					  	   .setTrackResources(this,
 					  		  R.array.Radio103558_track_files,
 					  		  R.array.Radio103558_track_titles,
 					  		  R.array.Radio103558_track_descriptions,
@@ -1188,7 +1223,7 @@ public class Radio103558 extends SherlockListActivity
 					  	   .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					  	   .setPlaylistMode(getPlaylistMode())
 					  	   .setRepeatMode(RepeatMode.OFF)
-					  	   .setOwnerClass(getClass().getName())
+					  	   .setOwnerClassName(getClass().getName())
 					  	   .build();
 		    	refreshList(listView);
     		}
@@ -1205,8 +1240,8 @@ public class Radio103558 extends SherlockListActivity
     		}
     	}
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onActivityCreate(this);
-        AudioServiceHelper.init(this);
+        ActivityTracker.onActivityCreated(this);
+        AudioServiceHelper.initialize(this);
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
        	Display display = wm.getDefaultDisplay();
        	if (display != null) {
@@ -1225,7 +1260,7 @@ public class Radio103558 extends SherlockListActivity
 		// adds listOffset back.
 		int position = adapterMenuInfo.position + listOffset;
 		if (playlist != null && playlist.isValidIndex(position)) {
-			AudioItem track = playlist.getTrack(position);
+			AudioItem track = playlist.getItem(position);
 			if (track == null) {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1271,7 +1306,7 @@ public class Radio103558 extends SherlockListActivity
 		Dialog dialog = null;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createProgressDialog(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case 2:
 			// Track details
@@ -1338,7 +1373,7 @@ public class Radio103558 extends SherlockListActivity
     protected void onDestroy() {
 		// Cancelling with true allows a running info task to be interrupted. Unbinding happens in
 		// onStop, so here the service reference is only dropped.
-		ActivityTracker.onActivityDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (trackInfoTask != null) {
@@ -1422,14 +1457,14 @@ public class Radio103558 extends SherlockListActivity
 	    	result = true;
 	    	break;
     	}
-    	if (!result) result = ActionBarHelper.onMenuItemSelected(this, item);
+    	if (!result) result = ActionBarHelper.handleOptionsItem(this, item);
     	if (!result) result = super.onOptionsItemSelected(item);
     	return result;
     }
 	
     @Override
 	protected void onPause() {
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		// Saved on every pause, so refreshList can restore the scroll after recreation or a
 		// refresh.
@@ -1556,19 +1591,19 @@ public class Radio103558 extends SherlockListActivity
 						pendingTrackItem = track;
 						StationInfoListener listener = new StationInfoListener(this,
 																	           track);
-						RemoteInfoTask task = new RemoteInfoTask(listener);
+						StreamMetadataTask task = new StreamMetadataTask(listener);
 						trackInfoTask = task;
 						task.execute(track.getUri());
 					}
 					else {
 						pendingTrackItem = track;
-						TrackInfoListenerB listener = new TrackInfoListenerB(this, track);
+						StationInfoListenerB listener = new StationInfoListenerB(this, track);
 						if (track.isAsset()) {
 							MetadataLoader task = new MetadataLoader(listener);
 							trackInfoTask = task;
 							try {
 								String fileName = track.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist.getAssetFolder();
 								// Example: folder "music" and URI "a.mp3" open "music/a.mp3". A
 								// null or empty folder uses the URI alone.
 								if (folder != null && !"".equals(folder))
@@ -1615,7 +1650,7 @@ public class Radio103558 extends SherlockListActivity
 		// Re-applies the manager's last status: EXPANDED expands again, SAVED reloads with a
 		// one-day age limit.
 		if (playlistExpandable)	{
-			ActivityTracker.onActivityRestart();
+			ActivityTracker.onActivityRestarted();
 			PlaylistStatus status = Radio103558_PlaylistManager
 										  .readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -1658,7 +1693,7 @@ public class Radio103558 extends SherlockListActivity
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.onActivityResumed(this);
     }
 
 	@Override
@@ -1703,8 +1738,8 @@ public class Radio103558 extends SherlockListActivity
     @Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onActivityStart(this);
-		ActionBarHelper.refreshStyle(getSupportActionBar(), streamType);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), streamType);
 		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds at most once per start. Each receiver is registered only while its field is null,
 		// and onStop unregisters and clears all three.
@@ -1718,6 +1753,7 @@ public class Radio103558 extends SherlockListActivity
 							3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter(
 						"net.mivorio.dev260045.app472732.broadcast.STATE_CHANGED");
@@ -1773,6 +1809,7 @@ public class Radio103558 extends SherlockListActivity
         	// Cleared so the next onStart binds again.
         	bindRequested = false;
         }
+        unbindService(cacheConnection);
         if (audioServiceReceiver != null) {
         	unregisterReceiver(audioServiceReceiver);
         	audioServiceReceiver = null;
@@ -1789,7 +1826,7 @@ public class Radio103558 extends SherlockListActivity
 		trackTitleView    = null;
 		seekBar           = null;
 		hideRefreshProgress();
-		ActivityTracker.onActivityStop(this);
+		ActivityTracker.onActivityStopped(this);
 	}
     
     @Override

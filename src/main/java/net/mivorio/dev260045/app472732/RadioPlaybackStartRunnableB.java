@@ -20,13 +20,12 @@ final class RadioPlaybackStartRunnableB implements Runnable
 	{
 		station.removeDialog(3);
 		station.clearTrackInfoTask();
-		station.unlockOrientation();
 		station.trackInfoTitle = item.getTitle();
 		station.trackInfoArtist = "";
 		station.trackInfoAlbum = "";
 		station.trackInfoYear = "";
 		station.trackInfoShoutcast = "";
-		station.trackInfoExtra = item.getExtraInfo();
+		station.trackInfoDescription = item.getDescription();
 		station.prepareTrackInfo();
 		station.showingTrackInfo = true;
 		station.showDialog(2);

@@ -35,10 +35,9 @@ final class StationInfoListenerB implements TrackInfoListener
 		}
 		// This path has no stream metadata, so the Shoutcast text is always cleared.
 		station.trackInfoShoutcast = "";
-		station.trackInfoExtra = item.getExtraInfo();
+		station.trackInfoDescription = item.getDescription();
 		station.prepareTrackInfo();
 		station.showingTrackInfo = true;
-		station.unlockOrientation();
 		station.showDialog(2);
 	}
 }
