@@ -90,13 +90,13 @@ public class Radio103566$AudioServiceReceiver extends BroadcastReceiver {
 
                     activity.seekBar.setProgress(position);
 
-                    activity.setTimeText(TimeFormatter.format(position));
+                    activity.setTimeText(TimeFormatter.formatTime(position));
                 } else {
                     int position =
                             intent.getIntExtra(
                                     "net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
 
-                    activity.setTimeText(TimeFormatter.format(position));
+                    activity.setTimeText(TimeFormatter.formatTime(position));
                 }
             } else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text =

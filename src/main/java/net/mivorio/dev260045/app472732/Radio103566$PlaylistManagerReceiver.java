@@ -25,7 +25,7 @@ public class Radio103566$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean updateService =
                     (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                            activity.audioService.getPlaylist().isSameAs(
+                            activity.audioService.getPlaylist().isSamePlaylist(
                                      activity.playlist));
 
             // A loaded playlist always starts with repeat off and the activity's current playlist
@@ -49,7 +49,7 @@ public class Radio103566$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.notifyPlaylistChanged();
                 }
 
                 activity.updatePlayerUi();
@@ -73,7 +73,7 @@ public class Radio103566$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean updateService =
                     (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                            activity.audioService.getPlaylist().isSameAs(
+                            activity.audioService.getPlaylist().isSamePlaylist(
                                      activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -92,7 +92,7 @@ public class Radio103566$PlaylistManagerReceiver extends BroadcastReceiver {
                 // No save here, because the expand request already asked the manager to save.
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
 

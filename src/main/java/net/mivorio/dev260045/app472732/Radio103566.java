@@ -59,7 +59,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
      */
     int themeMode = -1;
     Playlist playlist;
-    private PlaybackMode sourceType = PlaybackMode.STREAM;
+    PlaybackMode sourceType = PlaybackMode.STREAM;
 
     String statusText;
     String trackInfoTitle;
@@ -122,12 +122,12 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
 
     TextView currentTimeView;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection audioConnection = new Radio103566AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio103566AudioCacheConnection(this);
     /**
      * Makes the time text blink while playback is paused. stopTimeBlink leaves the text visible.
      */
-    BlinkTimer progressTimer = new BlinkTimer(new TimeBlinkHandler(this));
+    ProgressTimer progressTimer = new ProgressTimer(new TimeBlinkHandler(this));
 
     /**
      * Decides whether onCreateOptionsMenu keeps the refresh item. Without it, refresh progress can
@@ -152,8 +152,8 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
     boolean showingTrackInfo;
     AudioItem pendingTrackItem;
     TrackInfoTask infoTask;
-    private LoadTask loadTask;
-    ListLoader listLoader;
+    private Radio103566LoadTask loadTask;
+    PlaylistLoadTask listLoader;
 
     /**
      * When set, the next refreshList starts track 0 if the service is idle. The flag is then
@@ -182,9 +182,9 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             s = item.getTitle();
             if (s != null && s.length() > 0) {
-                String composer = item.getComposer();
-                String conductor = item.getConductor();
-                String performer = item.getPerformer();
+                String composer = item.getAlbum();
+                String conductor = item.getArtist();
+                String performer = item.getYear();
 
                 boolean hasComposer = composer != null && composer.length() > 0;
                 boolean hasConductor = conductor != null && conductor.length() > 0;
@@ -213,7 +213,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                     s += ")";
                 }
 
-                if (item.showUriInLabel()) {
+                if (item.shouldShowUri()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -254,7 +254,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(Radio103566.this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(ringtoneType)),
@@ -266,7 +266,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                         Intent intent = new Intent(Radio103566.this, SetRingtoneService.class);
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getFolder());
+                                playlist.getAssetFolder());
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneType);
                         startService(intent);
@@ -316,7 +316,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
             if (needsPlaybackSync && (playlist != null) && (audioService != null)) {
                 // Starts track 0 only when the service is stopped, or when it is paused on a
                 // different playlist. A pause on this same playlist is left as it is.
-                boolean currentSelect = playlist.isSameAs(audioService.getPlaylist());
+                boolean currentSelect = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !currentSelect)) {
                     playTrack(0);
@@ -441,7 +441,28 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
     // Whether the given track already has a file in the audio cache
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
+    }
+
+    /* The track-info request is over (shown or cancelled): its item and loader are dropped. */
+    void clearTrackInfoTask() {
+        infoTask = null;
+        pendingTrackItem = null;
+    }
+
+    /* A newly filled track info dialog opens at its top. */
+    void prepareTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
+    /* Brings the rows' cache flags and play states in line with the services; onStop cancels it. */
+    void startCacheSync() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new Radio103566LoadTask();
+        loadTask.station = this;
+        loadTask.execute();
     }
 
     /**
@@ -458,10 +479,10 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
         if (selectedItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
-                audioService.setAutoPlay(false);
+                audioService.notifyPlaylistChanged();
+                audioService.setAutoResume(false);
                 Intent intent =
-                        new Intent(audioService.getActionPlay(), null, Radio103566.this,
+                        new Intent(audioService.getPlayAction(), null, Radio103566.this,
                                 audioService.getClass());
                 intent.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX", index);
 
@@ -502,9 +523,8 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                 // current track looked for. Even then, a service playlist that is not the same as
                 // newPlaylist stops the handover there. A matching one is still handed over with
                 // its state copied.
-                Playlist.prepare();
-                if (!servicePlaylist.contentEquals(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -514,12 +534,12 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                     // the service is playing. Otherwise the item is looked up in newPlaylist,
                     // first by equality and then by URI. It ends as -1 when nothing matches.
                     if ((index == -1) ||
-                            (!AudioItem.areEqual(servicePlaylist.getItem(index),
+                            (!AudioItem.isSameItem(servicePlaylist.getItem(index),
                                     audioService.getCurrentItem()))) {
                         AudioItem audioItem = audioService.getCurrentItem();
 
                         if (audioItem != null) {
-                            index = newPlaylist.indexOf(audioItem);
+                            index = newPlaylist.indexOfItem(audioItem);
 
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(audioItem.getUri());
@@ -536,11 +556,11 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
 
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -600,10 +620,10 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
 
         PlaylistBuilder builder = new PlaylistBuilder(this);
         Playlist playlist1 =
-                builder.setName("Radio103566/" + "radio_playlist_472732_260045"
+                builder.setPath("Radio103566/" + "radio_playlist_472732_260045"
                         + "_103566")
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                        .setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
 
         if (playlist1 != null) {
             Radio103566_PlaylistManager.setCurrentPlaylist(playlist1);
@@ -633,7 +653,9 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        // The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+        String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 
         if (playlistMode == null) {
             if (playlist != null) {
@@ -665,7 +687,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                 ed.putInt("listIndex", listIndex);
                 ed.putInt("listTop", top);
                 if (playlist != null) {
-                    ed.putString("playerState", playlist.getState().name());
+                    ed.putString("playerState", playlist.getPlayerState().name());
 
                     ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -680,14 +702,14 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
      * and the service receiver are gated on this.
      */
     final boolean isPlaybackActive() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     void stopTimeBlink() {
         // The view is made visible again because the blink may have stopped while the text was
         // hidden.
         if (progressTimer != null && currentTimeView != null) {
-            progressTimer.stop();
+            progressTimer.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -720,7 +742,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showUriInLabel()) {
+            if (item != null && item.shouldShowUri()) {
                 if (status.length() > 0) {
                     status = status + " ";
                 }
@@ -790,10 +812,10 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                     setTrackTitle(trackTitle);
                 }
                 // -1 means no known position, and the time is shown as 0:00.
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
 
                 if (position != -1) {
-                    setTimeText(TimeFormatter.format(position));
+                    setTimeText(TimeFormatter.formatTime(position));
                 } else {
                     setTimeText("0:00");
                 }
@@ -830,7 +852,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
 
     void startTimeBlink() {
         if (progressTimer != null) {
-            progressTimer.start();
+            progressTimer.startBlinking();
         }
     }
 
@@ -845,9 +867,9 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.notifyPlaylistChanged();
                     Intent intent =
-                            new Intent(Radio103566.this.audioService.getActionPlay(),
+                            new Intent(Radio103566.this.audioService.getPlayAction(),
                                     null, Radio103566.this,
                                     Radio103566.this.audioService.getClass());
                     int trackIndex = 0;
@@ -864,7 +886,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
             } else if (id == R.id.pause) {
                 if (audioService != null) {
                     Intent intent =
-                            new Intent(Radio103566.this.audioService.getActionPause(),
+                            new Intent(Radio103566.this.audioService.getPauseAction(),
                                     null, Radio103566.this,
                                     Radio103566.this.audioService.getClass());
                     startService(intent);
@@ -872,7 +894,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
             } else if (id == R.id.stop) {
                 if (audioService != null) {
                     Intent intent =
-                            new Intent(Radio103566.this.audioService.getActionStop(),
+                            new Intent(Radio103566.this.audioService.getStopAction(),
                                     null, Radio103566.this,
                                     Radio103566.this.audioService.getClass());
                     startService(intent);
@@ -882,7 +904,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                 // only the local selection moves, and the rows are redrawn to show it.
                 if (isPlaybackActive()) {
                     Intent intent =
-                            new Intent(Radio103566.this.audioService.getActionPrevious(),
+                            new Intent(Radio103566.this.audioService.getRewindAction(),
                                     null, Radio103566.this,
                                     Radio103566.this.audioService.getClass());
                     startService(intent);
@@ -899,7 +921,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
             } else if (id == R.id.next) {
                 if (isPlaybackActive()) {
                     Intent intent =
-                            new Intent(Radio103566.this.audioService.getActionNext(),
+                            new Intent(Radio103566.this.audioService.getSkipAction(),
                                     null, Radio103566.this,
                                     Radio103566.this.audioService.getClass());
                     startService(intent);
@@ -926,7 +948,9 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // The toggle steps on from the mode saved by setRepeatMode.
+                String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+                RepeatMode repeatMode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:
@@ -962,7 +986,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // The tracker is told before super, which may finish the activity.
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -985,7 +1009,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
 
                             // Stored before showDialog, because onPrepareDialog starts the info
                             // lookup for this item.
@@ -1058,7 +1082,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioItem.isCacheable()) {
-                                if (!audioItem.getType().isLiveStream()) {
+                                if (!audioItem.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.getUri(), false,
                                                 true);
@@ -1085,7 +1109,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioItem.isCacheable()) {
-                                if (!audioItem.getType().isLiveStream()) {
+                                if (!audioItem.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.getUri(), false,
                                                 false);
@@ -1112,7 +1136,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             boolean deleteFile = false;
 
-                            boolean wasCurrent = playlist.isSameAs(audioService.getPlaylist());
+                            boolean wasCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 
                             if (wasCurrent) {
                                 deleteFile = playlist.isCurrentIndex(index);
@@ -1124,16 +1148,16 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                             // cache entry is removed only while the cache service is bound. The
                             // rows are redrawn only if something changed.
                             if (deleteFile) {
-                                audioService.refresh();
-                                audioService.setAutoPlay(false);
-                                audioService.releaseMedia();
+                                audioService.notifyPlaylistChanged();
+                                audioService.setAutoResume(false);
+                                audioService.releaseCurrentTrack();
                                 if (audioCacheService != null) {
-                                    audioCacheService.deleteEntry(playlist.getEntry(index), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(index), 0);
                                 }
                                 updateList = true;
                             } else {
                                 if (audioCacheService != null) {
-                                    audioCacheService.deleteEntry(playlist.getEntry(index), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(index), 0);
                                     updateList = true;
                                 }
                             }
@@ -1154,15 +1178,15 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean wasCurrent = playlist.isSameAs(audioService.getPlaylist());
+                            boolean wasCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 
                             boolean deleteFile = wasCurrent && playlist.isCurrentIndex(index);
 
                             if (deleteFile) {
-                                audioService.refresh();
-                                audioService.setAutoPlay(false);
+                                audioService.notifyPlaylistChanged();
+                                audioService.setAutoResume(false);
                                 Intent pauseIntent =
-                                        new Intent(audioService.getActionPause(), null,
+                                        new Intent(audioService.getPauseAction(), null,
                                                 Radio103566.this,
                                                 audioService.getClass());
                                 startService(pauseIntent);
@@ -1177,17 +1201,17 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             boolean deleteFile = false;
 
-                            boolean wasCurrent = playlist.isSameAs(audioService.getPlaylist());
+                            boolean wasCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 
                             if (wasCurrent) {
                                 deleteFile = playlist.isCurrentIndex(index);
                             }
 
                             if (deleteFile) {
-                                audioService.refresh();
-                                audioService.setAutoPlay(false);
+                                audioService.notifyPlaylistChanged();
+                                audioService.setAutoResume(false);
                                 Intent stopIntent =
-                                        new Intent(audioService.getActionStop(), null,
+                                        new Intent(audioService.getStopAction(), null,
                                                 Radio103566.this,
                                                 audioService.getClass());
                                 startService(stopIntent);
@@ -1210,7 +1234,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent =
                                         new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DELETE",
@@ -1302,7 +1326,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeMode == -1) {
-            themeMode = ActionBarHelper.resolveThemeMode(this);
+            themeMode = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1310,10 +1334,10 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
         if (actionBar != null) {
             boolean isSticky = false;
 
-            ActionBarHelper.setupHomeButton(actionBar, isSticky,
-                    themeHelper.isEnabled(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, isSticky,
+                    themeHelper.shouldUseHomeAsUp(this, "list"));
 
-            ActionBarHelper.applyTheme(this, actionBar, themeMode);
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeMode);
         }
 
         ListView listView = getListView();
@@ -1382,15 +1406,15 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                 PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
                 Playlist staticPlaylist =
                         playlistBuilder
-                                .setName("Radio103566/" + "radio_playlist_472732_260045"
+                                .setPath("Radio103566/" + "radio_playlist_472732_260045"
                                         + "_103566")
-                                .setTracks(this,
+                                .setTrackResources(this,
                                         R.array.Radio103566_track_files,
                                         R.array.Radio103566_track_titles,
                                         R.array.Radio103566_track_descriptions,
                                         R.array.Radio103566_track_types)
                                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                                .setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
 
                 playlist = staticPlaylist;
 
@@ -1414,7 +1438,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
         // The volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this);
+        ActivityTracker.onActivityCreated(this);
 
         AudioServiceHelper.initialize(this);
 
@@ -1479,7 +1503,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
 
         switch (dialogId) {
             case STATUS_DIALOG_ID:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
 
             case (TRACK_INFO_DIALOG_ID):
@@ -1495,8 +1519,8 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                                 .setTitle(R.string.track_info_dialog_title)
                                 .setView(trackInfoView)
                                 .setPositiveButton(android.R.string.ok,
-                                        new TrackInfoOkListener(this))
-                                .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                                        new Radio103566TrackInfoOkListener(this))
+                                .setOnCancelListener(new Radio103566TrackInfoCancelListener(this)).create();
                 break;
 
             case (TRACK_INFO_PROGRESS_ID):
@@ -1506,7 +1530,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
 
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio103566TrackInfoProgressCancelListener(this));
                 break;
 
             default:
@@ -1562,7 +1586,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1603,7 +1627,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
             case R.id.stop:
                 if (audioService != null) {
                     Intent intent =
-                            new Intent(audioService.getActionStop(), null,
+                            new Intent(audioService.getStopAction(), null,
                                     Radio103566.this,
                                     audioService.getClass());
                     startService(intent);
@@ -1661,7 +1685,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!value) {
-            if (ActionBarHelper.handleHomeItem(this, item)) {
+            if (ActionBarHelper.handleOptionsItem(this, item)) {
                 value = true;
             } else {
                 value = super.onOptionsItemSelected(item);
@@ -1673,7 +1697,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
 
         super.onPause();
 
@@ -1893,13 +1917,13 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = pendingTrackItem;
 
             if (item != null) {
-                boolean isStream = item.getType().isLiveStream();
+                boolean isStream = item.getTrackType().isLiveStream();
 
                 if (isStream) {
                     pendingTrackItem = item;
-                    RemoteInfoListener listener = new RemoteInfoListener(this, item);
+                    StationInfoListenerC listener = new StationInfoListenerC(this, item);
 
-                    RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
+                    StreamMetadataTask remoteTask = new StreamMetadataTask(listener);
                     infoTask = remoteTask;
                     remoteTask.execute(item.getUri());
                 } else {
@@ -1913,7 +1937,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String trackPath = item.getUri();
-                            String albumPath = playlist.getFolder();
+                            String albumPath = playlist.getAssetFolder();
                             if (albumPath != null && !"".equals(albumPath)) {
                                 // Example: folder "tracks" and URI "a.mp3" open the asset
                                 // "tracks/a.mp3". A null or empty folder leaves the URI as it is.
@@ -1931,7 +1955,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                             if (handler != null) {
                                 // On failure, state is cleared and the error is reported from a
                                 // posted runnable, not from inside onPrepareDialog.
-                                handler.post(new MetadataErrorRunnable(this, item));
+                                handler.post(new Radio103566MetadataErrorRunnable(this, item));
                             }
                         }
                     } else {
@@ -1963,7 +1987,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are reloaded. A manager status of EXPANDED runs the expansion
         // again, and SAVED reloads the file with a one-day age limit.
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus playlistStatus =
                     Radio103566_PlaylistManager.readStatus(this);
 
@@ -2008,7 +2032,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2062,9 +2086,9 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 
-        ActionBarHelper.styleActionBar(getSupportActionBar(), themeMode);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeMode);
 
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2080,6 +2104,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
                 bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
             }
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
         // Each receiver is registered only once. onStop unregisters them and sets them back to
         // null.
@@ -2152,6 +2177,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
             serviceBound = false;
             bindPending = false;
         }
+        unbindService(cacheConnection);
 
         if (playerUpdateReceiver != null) {
             unregisterReceiver(playerUpdateReceiver);
@@ -2178,7 +2204,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
         // start.
         hideRefreshProgress();
 
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

@@ -58,10 +58,9 @@ final class StationInfoListenerC implements StreamMetadataListener
 		station.trackInfoArtist = "";
 		station.trackInfoAlbum = "";
 		station.trackInfoYear = "";
-		station.trackInfoExtra = item.getExtraInfo();
+		station.trackInfoDescription = item.getDescription();
 		station.prepareTrackInfo();
 		station.showingTrackInfo = true;
-		station.unlockOrientation();
 		station.showDialog(2);
 	}
 }

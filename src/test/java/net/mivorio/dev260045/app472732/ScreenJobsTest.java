@@ -45,6 +45,7 @@ public class ScreenJobsTest {
             {"Radio103536", 2, 1, "Station chime", "chime.mp3", 2},
             {"Radio103552", 6, 1, "Station tone", "tone.mp3", 2},
             {"Radio103558", 7, 1, "Station bell", "bell.mp3", 2},
+            {"Radio103566", 8, 1, "Station gong", "gong.mp3", 2},
         });
     }
 
