@@ -20,8 +20,8 @@ final class CancelTaskOnDismiss
     if (radio.trackInfoTask != null)
     {
       radio.trackInfoTask.cancel(true);
-      Radio103571.refreshTrackInfoViews(radio);
-      Radio103571.clearLoadingState(radio);
+      radio.trackInfoTask = null;
+      radio.trackInfoItem = null;
       radio.removeDialog(3);
     }
   }

@@ -17,15 +17,15 @@ final class ClearMetadataRunnable
   public final void run()
   {
     radio.removeDialog(3);
-    Radio103571.clearLoadingState(radio);
-    Radio103571.refreshTrackInfoViews(radio);
-    radio.trackTitle = item.getTitle();
-    radio.trackArtist = "";
-    radio.trackAlbum = "";
-    radio.trackYear = "";
-    radio.streamStatus = "";
-    radio.trackDescription = item.getDescription();
-    Radio103571.bindTrackInfoViews(radio);
+    radio.trackInfoItem = null;
+    radio.trackInfoTask = null;
+    radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

@@ -40,7 +40,7 @@ public class Radio103571$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTicker != null) {
                             if (activity.currentTimeView != null) {
-                                activity.progressTicker.stop();
+                                activity.progressTicker.stopBlinking();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -59,7 +59,7 @@ public class Radio103571$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTicker != null) {
                             if (activity.currentTimeView != null) {
-                                activity.progressTicker.stop();
+                                activity.progressTicker.stopBlinking();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -74,7 +74,7 @@ public class Radio103571$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTicker != null) {
                             if (activity.currentTimeView != null) {
-                                activity.progressTicker.stop();
+                                activity.progressTicker.stopBlinking();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -84,7 +84,7 @@ public class Radio103571$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTicker != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.startBlinking();
                         }
                         break;
                 }
@@ -100,10 +100,10 @@ public class Radio103571$AudioServiceReceiver extends BroadcastReceiver {
                     // already found.
                     int newPosition = aIntent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(newPosition);
-                    activity.setTimeText(TimeFormatter.format(newPosition));
+                    activity.setTimeText(TimeFormatter.formatTime(newPosition));
                 } else {
                     int position = aIntent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
-                    activity.setTimeText(TimeFormatter.format(position));
+                    activity.setTimeText(TimeFormatter.formatTime(position));
                 }
             } else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
                 String nowPlaying = aIntent.getStringExtra("net.mivorio.dev260045.app472732.extra.NOW_PLAYING_TEXT");

@@ -49,25 +49,24 @@ public class Radio103571$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (activity.audioService != null && theNewOne1 != null) {
                         Playlist currentPlaylist = activity.audioService.getPlaylist();
                         if (currentPlaylist != null) {
-                            Playlist.getLock();
-                            if (!currentPlaylist.matches(activity.playlist)) {
+                            if (!currentPlaylist.isSameInstance(activity.playlist)) {
                                 // A different playlist in the service is left untouched.
                                 if (!currentPlaylist.isSamePlaylist(theNewOne1)) {
                                     break syncToService;
                                 }
 
-                                int index = currentPlaylist.getCurrentTrack();
+                                int index = currentPlaylist.getCurrentIndex();
                                 AudioItem currentItem;
                                 // The service's index is trusted only if that slot still holds the
                                 // service's current item.
                                 if (index == -1 ||
-                                        !AudioItem.isSame(currentPlaylist.getItem(index),
+                                        !AudioItem.isSameItem(currentPlaylist.getItem(index),
                                                 activity.audioService.getCurrentItem())) {
                                     currentItem = activity.audioService.getCurrentItem();
                                     if (currentItem != null) {
-                                        index = theNewOne1.indexOf(currentItem);
+                                        index = theNewOne1.indexOfItem(currentItem);
                                         if (index == -1) {
-                                            index = theNewOne1.indexOf(currentItem.getUri());
+                                            index = theNewOne1.indexOfUri(currentItem.getUri());
                                         }
                                     } else {
                                         index = -1;
@@ -76,7 +75,7 @@ public class Radio103571$PlaylistManagerReceiver extends BroadcastReceiver {
                                 // When the item is not found, the new playlist keeps its own
                                 // current track.
                                 if (theNewOne1.isValidIndex(index)) {
-                                    theNewOne1.setCurrentTrack(index);
+                                    theNewOne1.setCurrentIndex(index);
                                 }
                             }
                             // The player state is always copied, so the rows show the right play
@@ -103,7 +102,7 @@ public class Radio103571$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && activity.isPlayingOurPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.progressTicker != null) {
-                        activity.progressTicker.start();
+                        activity.progressTicker.startBlinking();
                     }
                 }
             }
@@ -134,29 +133,28 @@ public class Radio103571$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (activity.audioService != null && theNewOne1 != null) {
                         Playlist currentPlaylist = activity.audioService.getPlaylist();
                         if (currentPlaylist != null) {
-                            Playlist.getLock();
-                            if (!currentPlaylist.matches(activity.playlist)) {
+                            if (!currentPlaylist.isSameInstance(activity.playlist)) {
                                 if (!currentPlaylist.isSamePlaylist(theNewOne1)) {
                                     break syncToService;
                                 }
 
-                                int index = currentPlaylist.getCurrentTrack();
+                                int index = currentPlaylist.getCurrentIndex();
                                 AudioItem currentItem;
                                 if (index == -1 ||
-                                        !AudioItem.isSame(currentPlaylist.getItem(index),
+                                        !AudioItem.isSameItem(currentPlaylist.getItem(index),
                                                 activity.audioService.getCurrentItem())) {
                                     currentItem = activity.audioService.getCurrentItem();
                                     if (currentItem != null) {
-                                        index = theNewOne1.indexOf(currentItem);
+                                        index = theNewOne1.indexOfItem(currentItem);
                                         if (index == -1) {
-                                            index = theNewOne1.indexOf(currentItem.getUri());
+                                            index = theNewOne1.indexOfUri(currentItem.getUri());
                                         }
                                     } else {
                                         index = -1;
                                     }
                                 }
                                 if (theNewOne1.isValidIndex(index)) {
-                                    theNewOne1.setCurrentTrack(index);
+                                    theNewOne1.setCurrentIndex(index);
                                 }
                             }
                             theNewOne1.setPlayerState(activity.audioService.getState());

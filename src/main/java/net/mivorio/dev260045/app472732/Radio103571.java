@@ -60,7 +60,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
     private ImageView frostingView;
     private MenuItem refreshMenuItem;
     private boolean retainingConfig;
-    private PlaybackMode sourceType = PlaybackMode.STREAM;
+    PlaybackMode sourceType = PlaybackMode.STREAM;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
@@ -95,8 +95,8 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
 
     private final Handler uiHandler = new Handler();
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection serviceConnection = new Radio103571AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio103571CacheServiceConnection(this);
 
     AudioCacheService audioCacheService;
     SeekBar seekBar;
@@ -113,7 +113,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
     PlaylistLoadTask trackLoader;
     ProgressTimer progressTicker = new ProgressTimer(new ProgressTickRunnable(this));
     String statusText;
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new Radio103571PositionUpdater(this);
 
     boolean showingTrackInfo;
     AudioItem trackInfoItem;
@@ -182,7 +182,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The URI follows the label after a single space, or stands alone if the label is
                 // empty.
-                if (item.shouldShareUri()) {
+                if (item.shouldShowUri()) {
                     if (label.length() > 0) {
                         label = label + " ";
                     }
@@ -213,7 +213,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.getSource().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         // getSoundTypeName throws for any type other than the three
                         // RingtoneManager types. So an invalid soundType fails only on this path
                         // and the no-storage path.
@@ -224,7 +224,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(intent);
                     }
@@ -395,7 +395,17 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isDownloaded(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getLocalPath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
+    }
+
+    /* Brings the rows' cache flags and play states in line with the services; onStop cancels it. */
+    void startCacheSync() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new CacheRefreshTask();
+        loadTask.radio = this;
+        loadTask.execute();
     }
 
     /**
@@ -404,7 +414,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
      */
     private void playItem(int index) {
         if (playlist != null) {
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
         }
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
         // If the service is not bound yet, only the playlist's current track changes and nothing
@@ -412,7 +422,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.notifyPlaylistChanged();
-            audioService.setResumeEnabled(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX", index);
 
@@ -484,11 +494,11 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
         PlaylistBuilder builder = new PlaylistBuilder(this);
         // Same name, load mode, repeat mode and owner as the playlist onCreate builds, but without
         // tracks; the manager fills them in.
-        Playlist currentPlaylist = builder.setName("Radio103571/radio_playlist_472732_260045_103571")
+        Playlist currentPlaylist = builder.setPath("Radio103571/radio_playlist_472732_260045_103571")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setOwnerClassName(getClass().getName())
                 .build();
         if (currentPlaylist != null) {
             // The manager receives the playlist through this static setter, not through the
@@ -519,7 +529,9 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        // The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+        String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -555,7 +567,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     state = playlist.getPlayerState().name();
                     editor.putString("playerState", state);
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -585,7 +597,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String text = "";
         if (audioService == null || !audioService.hasCurrentTrack()) {
-            if (playlist != null && playlist.getCurrentTrack() != -1) {
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
                 text = buildTrackLabel(playlist.getCurrentItem());
             }
         } else {
@@ -595,7 +607,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                 text = getString(R.string.listening_to, itemLabel);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.shouldShareUri()) {
+            if (currentItem != null && currentItem.shouldShowUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -646,9 +658,9 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int seekPosition = audioService.getPosition();
+                int seekPosition = audioService.getCurrentPosition();
                 if (seekPosition != -1) {
-                    setTimeText(TimeFormatter.format(seekPosition));
+                    setTimeText(TimeFormatter.formatTime(seekPosition));
                 } else {
                     setTimeText("0:00");
                 }
@@ -686,7 +698,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // Notified before super, which may finish the activity.
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -706,7 +718,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                     audioService.setPlaylist(playlist);
                     audioService.notifyPlaylistChanged();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+                    intent.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     // The same PLAYER_TYPE value as the bind intent in onStart.
                     intent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
                     startService(intent);
@@ -723,11 +735,11 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (viewId == R.id.prev) {
                 if (isPlayingOurPlaylist()) {
-                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.previousTrack();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -738,11 +750,11 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (viewId == R.id.next) {
                 if (isPlayingOurPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.nextTrack(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -760,7 +772,9 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                // The toggle steps on from the mode saved by setRepeatMode.
+                String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+                RepeatMode mode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
 
                 switch (mode) {
                     case OFF:
@@ -840,7 +854,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         audioItem = playlist.getItem(offset);
                         if (audioItem != null) {
-                            audioItem.getSource().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             // trackInfoItem must be set first: preparing dialog 3 starts the
                             // metadata fetch for it.
@@ -854,7 +868,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                         // Only downloadable items that are not live streams are queued. Groups 11
                         // and 12 differ only in the last flag and the AUTOPLAY extra: true here,
                         // false in 12.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -873,7 +887,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                 case 12: {
                     if (playlist != null) {
                         audioItem = playlist.getItem(offset);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -908,18 +922,18 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                     // Pause and stop act only on the service's current track of this playlist.
                     // Resume is disabled first.
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(offset)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
                         audioService.notifyPlaylistChanged();
-                        audioService.setResumeEnabled(false);
+                        audioService.setAutoResume(false);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(offset)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
                         audioService.notifyPlaylistChanged();
-                        audioService.setResumeEnabled(false);
+                        audioService.setAutoResume(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -930,16 +944,16 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                     // something was reset.
                     if (audioService != null && playlist != null) {
                         boolean refresh = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(offset)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
                             audioService.notifyPlaylistChanged();
-                            audioService.setResumeEnabled(false);
-                            audioService.resetPosition();
+                            audioService.setAutoResume(false);
+                            audioService.releaseCurrentTrack();
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getItemUri(offset), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(offset), 0);
                             }
                             refresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemUri(offset), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(offset), 0);
                             refresh = true;
                         }
                         if (refresh) {
@@ -957,7 +971,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                         audioItem = playlist.getItem(offset);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 final Intent downloadIntent = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1002,7 +1016,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                     try {
                         // If parsing throws IllegalArgumentException, the layout's own color
                         // stays.
-                        titleTextColor = ColorParser.parse("#bebebe");
+                        titleTextColor = ColorParser.parseColor("#bebebe");
                         trackTitle.setTextColor(titleTextColor);
                     } catch (IllegalArgumentException e) {
                         // Use existing value
@@ -1033,14 +1047,14 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
 
         // A new instance always starts at -1, so the theme color is read here once.
         if (actionBarColor == -1) {
-            actionBarColor = ActionBarHelper.getThemeColor(this);
+            actionBarColor = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             final boolean canNavigateUp = homeAsUpPolicy.shouldUseHomeAsUp(this, "list");
-            ActionBarHelper.setDisplayOptions(actionBar, false, canNavigateUp);
-            ActionBarHelper.applyTheme(this, actionBar,
+            ActionBarHelper.setupActionBar(actionBar, false, canNavigateUp);
+            ActionBarHelper.applyActionBarTheme(this, actionBar,
                     actionBarColor);
         }
 
@@ -1098,14 +1112,14 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                 // Non-expandable playlists are built at once from the four arrays, without the
                 // manager.
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                playlist = builder.setName("Radio103571/radio_playlist_472732_260045_103571")
-                        .setTracks(this, R.array.Radio103571_track_files,
+                playlist = builder.setPath("Radio103571/radio_playlist_472732_260045_103571")
+                        .setTrackResources(this, R.array.Radio103571_track_files,
                                 R.array.Radio103571_track_titles, R.array.Radio103571_track_descriptions,
                                 R.array.Radio103571_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setOwnerClassName(getClass().getName())
                         .build();
                 refreshList(list);
             }
@@ -1125,7 +1139,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
         // Volume keys control the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this);
+        ActivityTracker.onActivityCreated(this);
 
         AudioServiceHelper.initialize(this);
 
@@ -1196,7 +1210,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                 dialog = progress;
                 break;
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             case 2:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1262,7 +1276,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1361,7 +1375,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
 
         super.onPause();
 
@@ -1387,24 +1401,24 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
             case 3:
                 final AudioItem infoItem = trackInfoItem;
                 if (infoItem != null) {
-                    if (infoItem.getSource().isLiveStream()) {
+                    if (infoItem.getTrackType().isLiveStream()) {
                         trackInfoItem = infoItem;
-                        StreamMetadataListener streamListener = new StreamMetadataListener(this, infoItem);
+                        StreamMetadataListener streamListener = new Radio103571StreamInfoListener(this, infoItem);
                         StreamMetadataTask streamTask = new StreamMetadataTask(streamListener);
                         trackInfoTask = streamTask;
                         streamTask.execute(new String[]{infoItem.getUri()});
                     } else {
                         trackInfoItem = infoItem;
-                        TrackMetadataListener metadataListener = new TrackMetadataListener(this, infoItem);
+                        TrackInfoListener metadataListener = new TrackInfoLoadedListener(this, infoItem);
                         if (infoItem.isAsset()) {
-                            AssetMetadataTask assetTask = new AssetMetadataTask(metadataListener);
+                            MetadataLoader assetTask = new MetadataLoader(metadataListener);
                             trackInfoTask = assetTask;
                             try {
                                 String fileName = infoItem.getUri();
                                 // Example: folder "music" and file "a.mp3" give "music/a.mp3"; a
                                 // null or empty folder gives "a.mp3". This assumes a loaded
                                 // playlist.
-                                String folder = playlist.getFolder();
+                                String folder = playlist.getAssetFolder();
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                                 assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                             } catch (IOException e) {
@@ -1414,17 +1428,17 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (uiHandler != null) {
-                                    uiHandler.post(new MetadataErrorRunnable(this, infoItem));
+                                    uiHandler.post(new ClearMetadataRunnable(this, infoItem));
                                 }
                             }
                         } else {
-                            FileMetadataTask fileTask = new FileMetadataTask(metadataListener);
+                            FileInfoTask fileTask = new FileInfoTask(metadataListener);
                             trackInfoTask = fileTask;
                             fileTask.execute(new String[]{infoItem.getUri()});
                         }
                     }
                 } else if (uiHandler != null) {
-                    uiHandler.post(new MissingTrackRunnable(this));
+                    uiHandler.post(new ShowTrackInfoErrorRunnable(this));
                 }
                 break;
             case 2:
@@ -1592,7 +1606,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists react. EXPANDED expands again, SAVED reloads with a one-day
         // limit, and any other status does nothing.
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus status = Radio103571_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1617,7 +1631,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -1669,9 +1683,9 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 
-        ActionBarHelper.applyBackground(getSupportActionBar(), actionBarColor);
+        ActionBarHelper.updateTheme(getSupportActionBar(), actionBarColor);
 
         // Read again on every start, so preference changes take effect.
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1684,6 +1698,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
             bindService(intent, serviceConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
         // The null checks prevent a second registration; onStop unregisters each receiver and
         // nulls it again.
@@ -1751,6 +1766,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
             serviceBound = false;
             bindPending = false;
         }
+        unbindService(cacheConnection);
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1772,7 +1788,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override
