@@ -21,11 +21,10 @@ final class AudioServiceConnection2
     android.widget.ListAdapter listAdapter;
     radio.audioService = (AudioService)((ServiceBinder)binder).getService();
     radio.serviceBound = true;
-    Radio103577.syncUi();
     radio.updateNowPlaying();
-    // A paused service is resumed only while isPlayingPlaylist() holds.
+    // A player paused on this playlist shows as paused: the time blinks.
     if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-      Radio103577.resumeFromPaused(radio);
+      radio.stopProgressTimer();
     if (radio.playlist != null && radio.audioService != null)
     {
       Playlist playlist = radio.audioService.getPlaylist();
@@ -33,13 +32,13 @@ final class AudioServiceConnection2
       // One from another source is left untouched.
       if (playlist != null && playlist.size() != 0)
       {
-        if (radio.playlist.isSameSource(playlist))
+        if (radio.playlist.isSamePlaylist(playlist))
         {
           radio.playlist = playlist;
-          radio.audioService.syncPlaylist();
+          radio.audioService.notifyPlaylistChanged();
           AudioService audioService = radio.audioService;
-          audioService.applySettings(Radio103577.getPlaybackSettings());
-          Radio103577.getPlaybackSettings();
+          audioService.setPlaybackMode(radio.getPlaybackMode());
+          radio.getPlaybackMode();
           listAdapter = radio.getListAdapter();
           if (listAdapter != null)
             ((PlaylistAdapter)listAdapter).setPlaylist(playlist);
@@ -48,16 +47,16 @@ final class AudioServiceConnection2
       {
         // An empty or missing service playlist is replaced by the activity's.
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.syncPlaylist();
+        radio.audioService.notifyPlaylistChanged();
         AudioService audioService = radio.audioService;
-        audioService.applySettings(Radio103577.getPlaybackSettings());
+        audioService.setPlaybackMode(radio.getPlaybackMode());
       }
-      Radio103577.getPlaybackSettings();
+      radio.getPlaybackMode();
       // Pending playback is applied before pending settings.
       if (radio.pendingPlaybackSync)
       {
-        Radio103577.applyPendingPlayback(radio);
-        Radio103577.applyPendingSettings(radio);
+        radio.refreshList(radio.getListView());
+        radio.startCacheSync();
       }
     }
   }

@@ -18,13 +18,13 @@ final class CacheRefreshTask2 extends AsyncTask
     boolean changed;
     if (radio.playlist != null && radio.cacheService != null)
     {
-      boolean cachingEnabled = AppSettings.isCachingEnabled();
+      boolean cachingEnabled = AppSettings.isKeepReferencedSoundsEnabled();
       boolean autoDownload = AppSettings.isAutoDownloadEnabled();
       if (radio.audioService != null)
       {
         // When the playlists differ, the later checks also need samePlaylist, so no item gets a
         // live status.
-        boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+        boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
         AudioItem currentItem;
         if (samePlaylist)
         {
@@ -42,25 +42,25 @@ final class CacheRefreshTask2 extends AsyncTask
           AudioItem item = radio.playlist.getItem(index);
           if (item != null)
           {
-            String url = item.getUrl();
-            boolean isCurrent = item.isSameAs(currentItem);
+            String url = item.getUri();
+            boolean isCurrent = item.isSameItem(currentItem);
             if (radio.cacheService.contains(url))
             {
               CacheItem cacheItem = radio.cacheService.getItem(url);
               // With caching off, every cached entry loses its availability flag; with caching on,
               // only unprotected urls do.
-              if (cacheItem.isAvailable() && !(cachingEnabled && Radio103577.isItemProtected(radio, url)))
+              if (cacheItem.isCached() && !(cachingEnabled && radio.isCachedLocally(url)))
               {
                 radio.cacheService.setAvailable(url, false);
                 changed = true;
               }
-              CacheState cacheState = cacheItem.getStatus();
+              CacheState cacheState = cacheItem.getState();
               // A queued entry is downloaded only if auto-download is on and the item is cacheable
               // and not local. Queued entries are never set to STOPPED.
               if (autoDownload && cacheState == CacheState.QUEUED)
               {
-                if (item.isCacheable() && !item.getLocation().isLocal())
-                  radio.cacheService.download(item.getUrl(), false, false);
+                if (item.isCacheable() && !item.getSource().isLocal())
+                  radio.cacheService.download(item.getUri(), false, false);
               } else
               if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
               {
@@ -107,9 +107,9 @@ final class CacheRefreshTask2 extends AsyncTask
           AudioItem item = radio.playlist.getItem(index);
           if (item != null)
           {
-            String url = item.getUrl();
-            if (radio.cacheService.contains(url) && radio.cacheService.getItem(url).isAvailable()
-                && !(cachingEnabled && Radio103577.isItemProtected(radio, url)))
+            String url = item.getUri();
+            if (radio.cacheService.contains(url) && radio.cacheService.getItem(url).isCached()
+                && !(cachingEnabled && radio.isCachedLocally(url)))
             {
               radio.cacheService.setAvailable(url, false);
               changed = true;

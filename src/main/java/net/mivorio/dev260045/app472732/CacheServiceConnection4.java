@@ -20,15 +20,15 @@ final class CacheServiceConnection4
     radio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
     radio.servicesStarted = true;
     radio.cacheService.loadCache("Radio103577_cache.dat");
-    Radio103577.getPlaybackSettings();
+    radio.getPlaybackMode();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
     radio.servicesStarted = false;
-    Radio103577.clearCacheState(radio);
-    Radio103577.getPlaybackSettings();
+    radio.cacheService = null;
+    radio.getPlaybackMode();
   }
 
   final Radio103577 radio;

@@ -20,8 +20,8 @@ final class CancelTaskOnDismiss2
     if (radio.trackInfoTask != null)
     {
       radio.trackInfoTask.cancel(true);
-      Radio103577.refreshTrackInfoViews(radio);
-      Radio103577.clearLoadingState(radio);
+      radio.trackInfoTask = null;
+      radio.pendingTrack = null;
       radio.removeDialog(3);
     }
   }

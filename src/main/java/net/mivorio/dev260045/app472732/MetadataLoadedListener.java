@@ -16,25 +16,25 @@ final class MetadataLoadedListener
   public final void onTrackInfoLoaded(TrackInfo trackInfo)
   {
     radio.removeDialog(3);
-    Radio103577.clearLoadingState(radio);
-    radio.trackTitle = item.getTitle();
+    radio.pendingTrack = null;
+    radio.trackInfoTitle = item.getTitle();
     // A null result leaves artist, album and year as empty strings, never null.
     if (trackInfo != null)
     {
-      radio.trackArtist = trackInfo.getArtist();
-      radio.trackAlbum = trackInfo.getAlbum();
-      radio.trackYear = trackInfo.getYear();
+      radio.trackInfoArtist = trackInfo.getArtist();
+      radio.trackInfoAlbum = trackInfo.getAlbum();
+      radio.trackInfoYear = trackInfo.getYear();
     } else
     {
-      radio.trackArtist = "";
-      radio.trackAlbum = "";
-      radio.trackYear = "";
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
     }
-    radio.streamStatus = "";
-    radio.trackDescription = item.getDescription();
-    Radio103577.bindTrackInfoViews(radio);
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio103577.refreshTrackInfoViews(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 

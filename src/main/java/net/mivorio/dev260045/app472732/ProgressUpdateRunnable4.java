@@ -19,16 +19,16 @@ final class ProgressUpdateRunnable4
     {
       if (radio.seekBar != null)
       {
-        int j = radio.audioService.getPosition();
+        int j = radio.audioService.getCurrentPosition();
         // A position of -1 is shown as 0:00.
         if (j != -1)
         {
           radio.seekBar.setProgress(j);
-          Radio103577.setCurrentTime(radio, Radio103577.formatTime(j));
+          radio.setCurrentTime(TimeFormatter.formatTime(j));
         } else
         {
           radio.seekBar.setProgress(j);
-          Radio103577.setCurrentTime(radio, "0:00");
+          radio.setCurrentTime("0:00");
         }
         if (radio.audioService.isPlaying())
         {
@@ -36,13 +36,12 @@ final class ProgressUpdateRunnable4
         }
       } else
       {
-        // Without a seek bar, only the time text is updated, after syncUi().
-        Radio103577.syncUi();
-        int i = radio.audioService.getPosition();
+        // Without a seek bar, only the time text is updated.
+        int i = radio.audioService.getCurrentPosition();
         if (i != -1)
-          Radio103577.setCurrentTime(radio, Radio103577.formatTime(i));
+          radio.setCurrentTime(TimeFormatter.formatTime(i));
         else
-          Radio103577.setCurrentTime(radio, "0:00");
+          radio.setCurrentTime("0:00");
         if (radio.audioService.isPlaying())
         {
           radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);

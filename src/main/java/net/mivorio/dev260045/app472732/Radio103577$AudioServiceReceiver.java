@@ -40,7 +40,7 @@ public class Radio103577$AudioServiceReceiver extends BroadcastReceiver {
                     // Preparing already shows the pause button and restarts progress at 0:00.
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updateControls(true);
                         activity.startProgressTimer();
@@ -71,9 +71,9 @@ public class Radio103577$AudioServiceReceiver extends BroadcastReceiver {
                 final int position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
                 if (activity.seekBar != null) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(TimeFormatter.format(position));
+                    activity.setCurrentTime(TimeFormatter.formatTime(position));
                 } else {
-                    activity.setCurrentTime(TimeFormatter.format(position));
+                    activity.setCurrentTime(TimeFormatter.formatTime(position));
                 }
             } else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 final String name = intent.getStringExtra("net.mivorio.dev260045.app472732.extra.NOW_PLAYING_TEXT");
@@ -86,7 +86,7 @@ public class Radio103577$AudioServiceReceiver extends BroadcastReceiver {
                     // While stopped, new text becomes an empty title unless the title already
                     // shows no-track.
                     if (activity.audioService != null &&
-                        activity.audioService.getPlayerState() == PlayerState.Stopped) {
+                        activity.audioService.getState() == PlayerState.Stopped) {
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             text = "";
                         }

@@ -24,7 +24,7 @@ public class Radio103577$PlaylistManagerReceiver extends BroadcastReceiver {
             // && binds tighter than ||, so the service is synced only when it is bound and either
             // has no list or already plays the same list.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 syncService = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -33,7 +33,7 @@ public class Radio103577$PlaylistManagerReceiver extends BroadcastReceiver {
             if (loaded != null) {
                 activity.playlist = loaded;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaybackOrder(order);
+                activity.playlist.setPlaylistMode(order);
                 activity.handOverPlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
                 // A loaded list is saved straight back. An expanded list is not saved here,
@@ -43,11 +43,11 @@ public class Radio103577$PlaylistManagerReceiver extends BroadcastReceiver {
                     // syncService can be true only when audioService is non-null, per the test
                     // above.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlayerState.Paused) {
                     activity.stopProgressTimer();
                 }
             }
@@ -58,7 +58,7 @@ public class Radio103577$PlaylistManagerReceiver extends BroadcastReceiver {
             // Ignore
         } else if ("net.mivorio.dev260045.app472732.Radio103577.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 syncService = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -67,12 +67,12 @@ public class Radio103577$PlaylistManagerReceiver extends BroadcastReceiver {
             if (expanded != null) {
                 activity.playlist = expanded;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaybackOrder(order);
+                activity.playlist.setPlaylistMode(order);
                 activity.handOverPlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
                 if (syncService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

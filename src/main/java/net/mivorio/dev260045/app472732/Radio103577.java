@@ -87,9 +87,9 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
 
     private static boolean sEnabled = true;
 
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
-    private SourceType playerType = SourceType.STREAM;
+    private PlaybackMode playerType = PlaybackMode.STREAM;
 
     Playlist playlist;
 
@@ -193,7 +193,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
     /**
      * Posted 1000 ms after each updateNowPlaying while the service reports position updates.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable4(this);
 
     /**
      * Stays -1 until onCreate reads the display rotation.
@@ -238,18 +238,18 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                     s = s + ")";
                 }
                 // The label name goes after the bracketed details, separated by one space.
-                if (ai.isLabelled()) {
+                if (ai.shouldShowUri()) {
                     if (s.length() > 0) {
                         s = s + " ";
                     }
-                    s = s + ai.getName();
+                    s = s + ai.getUri();
                 }
             } else {
-                s = ai.getName();
+                s = ai.getUri();
                 if (s == null || s.length() <= 0) {
                     s = "";
                 } else {
-                    s = ai.getName();
+                    s = ai.getUri();
                 }
             }
         }
@@ -271,7 +271,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(which);
                 }
                 if (item != null) {
-                    if (item.getSourceType().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel(type)), Toast.LENGTH_LONG);
                         toast.show();
                     } else if (!hasCellularService() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -282,7 +282,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                         // file itself.
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
                         intent.putExtra("net.mivorio.dev260045.app472732.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -341,7 +341,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
             // The pending sync is consumed here, whether or not playback restarts.
             if (pendingPlaybackSync && playlist != null && audioService != null) {
                 Playlist oldPlaylist = audioService.getPlaylist();
-                boolean sameList = playlist.isSameAs(oldPlaylist);
+                boolean sameList = playlist.isSamePlaylist(oldPlaylist);
                 if (audioService.isPlaying() || audioService.isPreparing() && !sameList) {
                     playTrack(0);
                 }
@@ -373,11 +373,11 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
      */
     private void setPlaybackOrder(PlaylistMode which, String info) {
         if (playlist != null) {
-            playlist.setPlaybackOrder(which);
+            playlist.setPlaylistMode(which);
         }
         Playlist oldPlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (oldPlaylist != null) {
-            oldPlaylist.setPlaybackOrder(which);
+            oldPlaylist.setPlaylistMode(which);
         }
         SharedPreferences systemPrefs = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE);
         if (systemPrefs != null) {
@@ -451,7 +451,22 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
         // A missing cache service, or a null or empty URI, gives false without touching the file
         // system.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
+    }
+
+    /* The play mode read from the settings in onStart, which the connections hand to the services. */
+    PlaybackMode getPlaybackMode() {
+        return playerType;
+    }
+
+    /* Brings the rows' cache flags and play states in line with the services; onStop cancels it. */
+    void startCacheSync() {
+        if (backgroundTask != null) {
+            backgroundTask.cancel(true);
+        }
+        backgroundTask = new CacheRefreshTask2();
+        backgroundTask.radio = this;
+        backgroundTask.execute();
     }
 
     /**
@@ -468,8 +483,8 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                 // The service takes this playlist and is prepared with autoplay off before the
                 // play intent carries the track index.
                 audioService.setPlaylist(playlist);
-                audioService.prepare();
-                audioService.setAutoPlay(false);
+                audioService.notifyPlaylistChanged();
+                audioService.setAutoResume(false);
                 // startService is used, not only a bind, so playback can outlive the unbind in
                 // onStop.
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
@@ -504,11 +519,10 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
                 // If the service is on some other list, and that list is not the same as the new
                 // one, the service is left untouched; the early return also skips setPlaylist.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept while it still points at the current item.
@@ -518,9 +532,9 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                     if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
-                            index = newPlaylist.indexOf(current);
+                            index = newPlaylist.indexOfItem(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(current.getName());
+                                index = newPlaylist.indexOfUri(current.getUri());
                             }
                         } else {
                             index = -1;
@@ -534,10 +548,10 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The player state is copied so the new list reports what the service is actually
                 // doing.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -580,8 +594,8 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
         Intent expandIntent = new Intent("net.mivorio.dev260045.app472732.Radio103577.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Radio103577_PlaylistManager.class);
         PlaylistBuilder pb = new PlaylistBuilder(this);
-        Playlist pl = pb.named("Radio103577/radio_playlist_472732_260045_103577").expansion(
-            ExpansionMode.AUTOMATIC).order(getPlaybackOrder()).repeat(RepeatMode.OFF).forOwner(
+        Playlist pl = pb.setPath("Radio103577/radio_playlist_472732_260045_103577").setLoadMode(
+            PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(
             getClass().getName()).build();
         if (pl != null) {
             // The intent carries no playlist; the manager is given this one through
@@ -606,13 +620,15 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaybackOrder() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        // The mode saved by setPlaybackOrder comes first; without one, the lists' own modes decide.
+        String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlaybackOrder();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.getPlaybackOrder();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -655,7 +671,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
         boolean enable = false;
         if (audioService != null && playlist != null) {
             Playlist pl = audioService.getPlaylist();
-            if (playlist.isSameAs(pl)) {
+            if (playlist.isSamePlaylist(pl)) {
                 enable = true;
             }
         }
@@ -667,7 +683,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
      */
     void startProgressTimer() {
         if (controlsHider != null && timeCurrentView != null) {
-            controlsHider.start();
+            controlsHider.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -689,16 +705,16 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String text = "";
         if (audioService != null && audioService.isActive()) {
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isLabelled()) {
+            if (audioItem != null && audioItem.shouldShowUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
-                text = text + audioItem.getName();
+                text = text + audioItem.getUri();
             }
         } else if (playlist != null) {
             int pos = playlist.getCurrentIndex();
@@ -708,7 +724,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getDefaultLabel(this, accentColor));
+            text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, accentColor));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -756,22 +772,22 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && isPlayingPlaylist()) {
             if (audioService.isActive()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 // -1 means the position is unknown and is shown as 0:00.
-                int currentTime = audioService.getPosition();
+                int currentTime = audioService.getCurrentPosition();
                 if (currentTime != -1) {
-                    setCurrentTime(TimeFormatter.format(currentTime));
+                    setCurrentTime(TimeFormatter.formatTime(currentTime));
                 } else {
                     setCurrentTime("0:00");
                 }
-                if (audioService.isPositionUpdating() && timeCurrentView != null) {
+                if (audioService.isPlaying() && timeCurrentView != null) {
                     timeCurrentView.postDelayed(progressUpdater, 1000);
                 }
             } else {
                 setCurrentTime("0:00");
             }
-            updateControls(audioService.isPositionUpdating());
+            updateControls(audioService.isPlaying());
         }
     }
 
@@ -788,7 +804,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
 
     void stopProgressTimer() {
         if (controlsHider != null) {
-            controlsHider.stop();
+            controlsHider.startBlinking();
         }
     }
 
@@ -799,7 +815,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBack(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -810,7 +826,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.notifyPlaylistChanged();
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     // Falls back to index 0 when there is no playlist.
@@ -832,9 +848,9 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                 // Otherwise only this list's cursor moves and the rows redraw; nothing starts
                 // playing.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -845,9 +861,9 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -865,7 +881,9 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                     setPlaybackOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                // The toggle steps on from the mode saved by setRepeatMode.
+                String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+                RepeatMode mode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -917,7 +935,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                             if (ai != null) {
                                 String text = describeItem(ai);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ActionBarHelper.getDefaultLabel(this, accentColor));
+                                    text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, accentColor));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -939,7 +957,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item3 = playlist.getItem(which);
                         if (item3 != null) {
-                            final boolean live = item3.getSourceType().isLive();
+                            final boolean live = item3.getTrackType().isLiveStream();
                             // Only records the track and opens the progress dialog; the loading
                             // itself starts in onPrepareDialog.
                             pendingTrack = item3;
@@ -957,10 +975,10 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         // Pause and stop act only when the row is the current track of the list
                         // the service is playing.
-                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.matchesIndex(which);
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(which);
                         if (isCurrent) {
-                            audioService.prepare();
-                            audioService.setAutoPlay(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         }
@@ -968,10 +986,10 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case GROUP_STOP:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.matchesIndex(which);
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(which);
                         if (isCurrent) {
-                            audioService.prepare();
-                            audioService.setAutoPlay(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         }
@@ -981,18 +999,18 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                     // For the current track the service position is reset as well. In both cases
                     // the cached progress returns to 0, provided the cache service is bound.
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.matchesIndex(which);
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(which);
                         boolean changed = false;
                         if (isCurrent) {
-                            audioService.prepare();
-                            audioService.setAutoPlay(false);
-                            audioService.resetPosition();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
+                            audioService.releaseCurrentTrack();
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUrlAt(which), 0);
+                                cacheService.setProgress(playlist.getItemUri(which), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUrlAt(which), 0);
+                            cacheService.setProgress(playlist.getItemUri(which), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1006,16 +1024,16 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                 case GROUP_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(which);
-                        if (item2 != null && item2.isDownloadable()) {
+                        if (item2 != null && item2.isCacheable()) {
                             // Live streams are skipped. A bound cache service is called directly;
                             // otherwise an intent starts AudioCacheService.
-                            if (!item2.getSourceType().isLive()) {
+                            if (!item2.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(item2.getName(), false, true);
+                                    cacheService.download(item2.getUri(), false, true);
                                 } else {
                                     Intent serviceIntent = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    serviceIntent.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI", item2.getName());
+                                    serviceIntent.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI", item2.getUri());
                                     serviceIntent.putExtra("net.mivorio.dev260045.app472732.extra.AUTOPLAY", true);
                                     startService(serviceIntent);
                                 }
@@ -1026,14 +1044,14 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                 case GROUP_DOWNLOAD_NO_AUTOPLAY:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(which);
-                        if (item2 != null && item2.isDownloadable()) {
-                            if (!item2.getSourceType().isLive()) {
+                        if (item2 != null && item2.isCacheable()) {
+                            if (!item2.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(item2.getName(), false, false);
+                                    cacheService.download(item2.getUri(), false, false);
                                 } else {
                                     Intent serviceIntent = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    serviceIntent.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI", item2.getName());
+                                    serviceIntent.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI", item2.getUri());
                                     serviceIntent.putExtra("net.mivorio.dev260045.app472732.extra.AUTOPLAY", false);
                                     startService(serviceIntent);
                                 }
@@ -1046,7 +1064,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && cacheService != null) {
                         AudioItem item2 = playlist.getItem(which);
                         if (item2 != null) {
-                            cacheService.cancelDownload(item2.getName());
+                            cacheService.cancelDownload(item2.getUri());
                         }
                     }
                     break;
@@ -1055,11 +1073,11 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item2 = playlist.getItem(which);
                         if (item2 != null) {
                             if (cacheService != null) {
-                                cacheService.deleteItem(item2.getName());
+                                cacheService.deleteItem(item2.getUri());
                             } else {
                                 Intent serviceIntent = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI", item2.getName());
+                                serviceIntent.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI", item2.getUri());
                                 startService(serviceIntent);
                             }
                         }
@@ -1097,7 +1115,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
                     // A colour that fails to parse leaves the title with its default colour.
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore error
                     }
@@ -1123,12 +1141,12 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
             stopButton.setOnClickListener(this);
         }
         if (accentColor == -1) {
-            accentColor = ActionBarHelper.getAccentColor(this);
+            accentColor = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ActionBarHelper.applyStyle(actionbar, false, themeHelper.resolve(this, "list"));
-            ActionBarHelper.applyAccent(this, actionbar, accentColor);
+            ActionBarHelper.setupActionBar(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyActionBarTheme(this, actionbar, accentColor);
         }
         final ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1170,7 +1188,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
         // While the manager is already loading or expanding, no new request is made; the pending
         // one reports through the receiver registered in onStart.
         if (!Radio103577_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasStoredTracks(this, R.array.Radio103577_track_types, R.array.Radio103577_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio103577_track_types, R.array.Radio103577_track_files);
             if (playlistExpandable) {
                 refreshAvailable = true;
                 // 86400000 ms is 24 × 60 × 60 × 1000. A max age of 0 is passed when track info was
@@ -1181,15 +1199,15 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                 // Without stored tracks, the list is built directly from the resource arrays, and
                 // no refresh action is offered.
                 final PlaylistBuilder pb = new PlaylistBuilder(this);
-                playlist = pb.named("Radio103577/radio_playlist_472732_260045_103577").fromResources(this, R.array.Radio103577_track_files,
+                playlist = pb.setPath("Radio103577/radio_playlist_472732_260045_103577").setTrackResources(this, R.array.Radio103577_track_files,
                         R.array.Radio103577_track_titles, R.array.Radio103577_track_descriptions, R.array.Radio103577_track_types).
-                        expansion(ExpansionMode.AUTOMATIC).order(getPlaybackOrder()).repeat(RepeatMode.OFF).forOwner(getClass().getName()).build();
+                        setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
             // On recreation, the expandable and refresh flags restored from the bundle are kept.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasStoredTracks(this, R.array.Radio103577_track_types, R.array.Radio103577_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio103577_track_types, R.array.Radio103577_track_files);
                 refreshAvailable = playlistExpandable;
             }
             if (Radio103577_PlaylistManager.isExpanding(this)) {
@@ -1198,8 +1216,8 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
         }
         // Volume keys on this screen adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreated(this);
-        PlayerSetup.setup(this);
+        ActivityTracker.onActivityCreated(this);
+        AudioServiceHelper.initialize(this);
 
         final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
@@ -1251,7 +1269,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
         final Dialog dialog;
         switch (id) {
             case DIALOG_FACTORY:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 // The view is kept for onPrepareDialog and onSaveInstanceState.
@@ -1259,7 +1277,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this).
                     setTitle(R.string.track_info_dialog_title).
                     setView(trackInfoView).
-                    setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).
+                    setPositiveButton(android.R.string.ok, new ResetLoadingOnClick2(this)).
                     setOnCancelListener(new ResetLoadingOnCancel2(this)).
                     create();
                 break;
@@ -1311,7 +1329,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroyed(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         AudioService svc = this.audioService;
         // Cancelled so the loader does not report back to a destroyed activity.
@@ -1404,7 +1422,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
         }
         // Unhandled items go to ActionBarHelper first and to the superclass last.
         if (!processed) {
-            processed = ActionBarHelper.handleMenuItem(this, item);
+            processed = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!processed) {
             processed = super.onOptionsItemSelected(item);
@@ -1414,7 +1432,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPaused(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         // Runs on every pause, so refreshList restores the position after any return to this
         // screen.
@@ -1574,22 +1592,22 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
             // loader is kept in trackInfoTask so it can be cancelled.
             AudioItem item = pendingTrack;
             if (item != null) {
-                if (item.getSourceType().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     pendingTrack = item;
 
                     StreamStatusListener receiver = new StreamStatusListener(this, item);
-                    TrackInfoLoader task = new TrackInfoLoader(receiver);
+                    StreamMetadataTask task = new StreamMetadataTask(receiver);
                     trackInfoTask = task;
-                    task.execute(item.getName());
+                    task.execute(item.getUri());
                 } else {
                     pendingTrack = item;
                     MetadataLoadedListener receiver = new MetadataLoadedListener(this, item);
                     if (item.isAsset()) {
-                        AssetTrackLoader task = new AssetTrackLoader(receiver);
+                        MetadataLoader task = new MetadataLoader(receiver);
                         trackInfoTask = task;
                         try {
-                            final String name = item.getName();
-                            final String folder = playlist.getFolder();
+                            final String name = item.getUri();
+                            final String folder = playlist.getAssetFolder();
                             String fileName = name;
                             // Folder "music" and name "a.mp3" give "music/a.mp3"; a null or empty
                             // folder uses the name alone. playlist must be non-null here.
@@ -1606,9 +1624,9 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        StreamTrackLoader task = new StreamTrackLoader(receiver);
+                        FileInfoTask task = new FileInfoTask(receiver);
                         trackInfoTask = task;
-                        task.execute(item.getName());
+                        task.execute(item.getUri());
                     }
                 }
             } else {
@@ -1630,7 +1648,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.onRestarted();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus status = Radio103577_PlaylistManager.readStatus(this);
             // On return, an EXPANDED list is expanded again and a SAVED one is reloaded if under
             // 24 hours old; other statuses do nothing.
@@ -1659,7 +1677,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
             list.onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResumed(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     /**
@@ -1710,8 +1728,8 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStarted(this);
-        ActionBarHelper.updateAccent(getSupportActionBar(), accentColor);
+        ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), accentColor);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
@@ -1721,6 +1739,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
             serviceIntent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
             bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         // Receivers are created only when null; onStop nulls them so the next start registers them
         // again.
         if (audioReceiver == null) {
@@ -1778,6 +1797,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
             serviceBound = false;
             serviceBinding = false;
         }
+        unbindService(cacheConnection);
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1796,7 +1816,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
 
         // Also clears any deferred spinner request.
         hideRefreshSpinner();
-        ActivityTracker.onStopped(this);
+        ActivityTracker.onActivityStopped(this);
     }
 
     @Override

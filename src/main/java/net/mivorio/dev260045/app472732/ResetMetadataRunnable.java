@@ -17,15 +17,15 @@ final class ResetMetadataRunnable
   public final void run()
   {
     radio.removeDialog(3);
-    Radio103577.clearLoadingState(radio);
-    Radio103577.refreshTrackInfoViews(radio);
-    radio.trackTitle = item.getTitle();
-    radio.trackArtist = "";
-    radio.trackAlbum = "";
-    radio.trackYear = "";
-    radio.streamStatus = "";
-    radio.trackDescription = item.getDescription();
-    Radio103577.bindTrackInfoViews(radio);
+    radio.pendingTrack = null;
+    radio.trackInfoTask = null;
+    radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

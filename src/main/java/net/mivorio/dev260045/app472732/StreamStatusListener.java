@@ -1,7 +1,7 @@
 package net.mivorio.dev260045.app472732;
 
 /**
- * Shows dialog 2 for a stream with the server status in streamStatus; artist, album and year are
+ * Shows dialog 2 for a stream with the server status in trackInfoShoutcast; artist, album and year are
  * always cleared.
  */
 final class StreamStatusListener
@@ -17,7 +17,7 @@ final class StreamStatusListener
   public final void onStreamInfoReceived(StreamMetadata metadata)
   {
     radio.removeDialog(3);
-    Radio103577.clearLoadingState(radio);
+    radio.pendingTrack = null;
     // Null metadata, or the shared empty instance (compared by identity), gives the bare title and
     // no status.
     if (metadata != null && metadata != StreamMetadata.empty())
@@ -26,9 +26,9 @@ final class StreamStatusListener
       // A song title goes below the item title after a blank line: "Station", two separators,
       // "Song".
       if (metadata.getSongTitle().length() > 0)
-        radio.trackTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(metadata.getSongTitle()).toString();
+        radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(metadata.getSongTitle()).toString();
       else
-        radio.trackTitle = item.getTitle();
+        radio.trackInfoTitle = item.getTitle();
       StringBuilder builder = new StringBuilder();
       String status;
       String statusLine;
@@ -53,21 +53,21 @@ final class StreamStatusListener
       String maxListeners = radio.getString(R.string.metadata_max_listeners, maxArgs);
       // Result is five lines: status, current and unique listeners, peak, max and bitrate, with no
       // trailing separator.
-      radio.streamStatus = (new StringBuilder()).append(upToCurrent).append(peakListeners).append(separator).append(maxListeners).append(separator).append(radio.getString(R.string.metadata_bitrate, new Object[] {
+      radio.trackInfoShoutcast = (new StringBuilder()).append(upToCurrent).append(peakListeners).append(separator).append(maxListeners).append(separator).append(radio.getString(R.string.metadata_bitrate, new Object[] {
           Integer.valueOf(metadata.getBitrate())
       })).toString();
     } else
     {
-      radio.trackTitle = item.getTitle();
-      radio.streamStatus = "";
+      radio.trackInfoTitle = item.getTitle();
+      radio.trackInfoShoutcast = "";
     }
-    radio.trackArtist = "";
-    radio.trackAlbum = "";
-    radio.trackYear = "";
-    radio.trackDescription = item.getDescription();
-    Radio103577.bindTrackInfoViews(radio);
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio103577.refreshTrackInfoViews(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 

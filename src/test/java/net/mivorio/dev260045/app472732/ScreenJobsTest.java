@@ -44,6 +44,7 @@ public class ScreenJobsTest {
             {"Radio103532", 1, 1, "Studio ident", "ident.mp3", 2},
             {"Radio103536", 2, 1, "Station chime", "chime.mp3", 2},
             {"Radio103571", 9, 1, "Station tune", "tune.mp3", 2},
+            {"Radio103577", 10, 1, "Station signal", "signal.mp3", 2},
         });
     }
 
