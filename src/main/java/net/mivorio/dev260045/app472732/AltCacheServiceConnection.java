@@ -22,17 +22,17 @@ final class AltCacheServiceConnection implements ServiceConnection
 			// This uses the same ServiceBinder cast as the audio connection, so the binder must
 			// wrap an AudioCacheService.
 			radio.audioCacheService = ( AudioCacheService ) ( ( ServiceBinder ) service ).getService();
-			radio.serviceBound = true;
+			radio.cacheServiceBound = true;
 			radio.audioCacheService.loadCache( "Radio103596_cache.dat" );
-			Radio103596.getPlaylistMode();
+			radio.getPlaybackMode();
 		}
 
 		@Override
 		public final void onServiceDisconnected( ComponentName className )
 		{
 			// The bound flag is cleared before the activity's service state is reset.
-			radio.serviceBound = false;
-			Radio103596.clearServiceState( radio );
-			Radio103596.getPlaylistMode();
+			radio.cacheServiceBound = false;
+			radio.audioCacheService = null;
+			radio.getPlaybackMode();
 		}
 	}

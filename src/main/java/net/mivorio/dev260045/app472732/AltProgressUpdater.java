@@ -27,13 +27,13 @@ final class AltProgressUpdater implements Runnable
 					{
 						// Update the seek bar & time
 						radio.seekBar.setProgress( seekPos );
-						Radio103596.setTimeText( radio, Radio103596.formatTime( seekPos ) );
+						Radio103596.showTimeText( radio, TimeFormatter.formatTime( seekPos ) );
 					}
 					else
 					{
 						// If it's not supported, reset the time value.
 						radio.seekBar.setProgress(seekPos);
-						Radio103596.setTimeText( radio, "0:00" );
+						Radio103596.showTimeText( radio, "0:00" );
 					}
 
 					if ( radio.audioService.isPlaying() )
@@ -46,18 +46,17 @@ final class AltProgressUpdater implements Runnable
 				{
 					// Without a seek bar, the playback state is synced on every tick before the
 					// position is read.
-					Radio103596.syncPlaybackState();
 
 					int seekPos = radio.audioService.getCurrentPosition();
 
 					if ( seekPos != -1 )
 					{
 						// Without a seek bar, only update the time
-						Radio103596.setTimeText( radio, Radio103596.formatTime( seekPos ) );
+						Radio103596.showTimeText( radio, TimeFormatter.formatTime( seekPos ) );
 					}
 					else
 					{
-						Radio103596.setTimeText( radio, "0:00" );
+						Radio103596.showTimeText( radio, "0:00" );
 					}
 
 					if ( radio.audioService.isPlaying() )

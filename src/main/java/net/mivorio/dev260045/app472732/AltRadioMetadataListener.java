@@ -18,7 +18,7 @@ final class AltRadioMetadataListener implements StreamMetadataListener
 		public final void onStreamInfoReceived( StreamMetadata metadata )
 		{
 			radio.removeDialog( 3 );
-			Radio103596.hideRefreshProgress( radio );
+			radio.pendingTrackInfoItem = null;
 
 			// A null result or the empty() instance falls back to the item's own title with no
 			// listener statistics.
@@ -67,11 +67,11 @@ final class AltRadioMetadataListener implements StreamMetadataListener
 			radio.trackInfoArtist = "";
 			radio.trackInfoAlbum = "";
 			radio.trackInfoYear = "";
-			radio.trackDescription = item.getDescription();
+			radio.trackInfoDescription = item.getDescription();
 
-			Radio103596.RefreshTrackInfo( radio );
+			radio.trackInfoScrollY = 0;
 			radio.showingTrackInfo = true;
-			Radio103596.ResetTrackInfoTask( radio );
+			radio.trackInfoTask = null;
 			radio.showDialog( 2 );
 		}
 	}

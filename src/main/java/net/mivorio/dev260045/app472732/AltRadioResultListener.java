@@ -18,7 +18,7 @@ package net.mivorio.dev260045.app472732;
 			public final void onTrackInfoLoaded( TrackInfo result )
 			{
 				radio.removeDialog( 3 );
-				Radio103596.hideRefreshProgress( radio );
+				radio.pendingTrackInfoItem = null;
 
 				radio.trackInfoTitle = item.getTitle();
 
@@ -39,11 +39,11 @@ package net.mivorio.dev260045.app472732;
 
 				// Stream statistics do not apply to this lookup, so that text is always cleared.
 				radio.trackInfoShoutcast = "";
-                radio.trackDescription = item.getDescription();
+                radio.trackInfoDescription = item.getDescription();
 
-				Radio103596.RefreshTrackInfo( radio );
+				radio.trackInfoScrollY = 0;
 				radio.showingTrackInfo = true;
-				Radio103596.ResetTrackInfoTask( radio );
+				radio.trackInfoTask = null;
 				radio.showDialog( 2 );
 			}
 		}

@@ -36,7 +36,7 @@ public class Radio103596$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						Radio103596.showPlayButtons(activity, true);
 						if (activity.progressTimer != null && activity.currentTimeView != null) {
-							activity.progressTimer.stop();
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -55,7 +55,7 @@ public class Radio103596$AudioServiceReceiver extends BroadcastReceiver {
 						Radio103596.showTimeText(activity, "0:00");
 						Radio103596.showPlayButtons(activity, false);
 						if (activity.progressTimer != null && activity.currentTimeView != null) {
-							activity.progressTimer.stop();
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// Clears the title on stop unless it already shows the no_track
@@ -70,7 +70,7 @@ public class Radio103596$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateNowPlaying();
 						Radio103596.showPlayButtons(activity, true);
 						if (activity.progressTimer != null && activity.currentTimeView != null) {
-							activity.progressTimer.stop();
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -79,7 +79,7 @@ public class Radio103596$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						Radio103596.showPlayButtons(activity, false);
 						if (activity.progressTimer != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.startBlinking();
 						}
 						break;
 				}
@@ -93,11 +93,11 @@ public class Radio103596$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					Radio103596.showTimeText(activity, TimeFormatter.format(position));
+					Radio103596.showTimeText(activity, TimeFormatter.formatTime(position));
 				}
 				else {
 					int position = intent.getIntExtra("net.mivorio.dev260045.app472732.extra.SEEK_POSITION", 0);
-					Radio103596.showTimeText(activity, TimeFormatter.format(position));
+					Radio103596.showTimeText(activity, TimeFormatter.formatTime(position));
 				}
 			}
 			else if ("net.mivorio.dev260045.app472732.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -110,7 +110,7 @@ public class Radio103596$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				else {
 					if (activity.audioService != null &&
-							activity.audioService.getPlayerState() == PlayerState.Stopped) {
+							activity.audioService.getState() == PlayerState.Stopped) {
 						if (activity.statusText != null && !activity.statusText.equals(
 								activity.getString(R.string.no_track))) {
 							text = "";

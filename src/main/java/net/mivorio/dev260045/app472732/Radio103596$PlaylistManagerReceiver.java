@@ -34,7 +34,7 @@ public class Radio103596$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (p != null) {
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				Radio103596.syncPlaylist(activity, activity.playlist);
 				Radio103596.showList(activity, activity.getListView());
 				// A loaded playlist is saved again right away. An expanded one is not, because
@@ -42,13 +42,13 @@ public class Radio103596$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isAutoLoad) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-					if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+					if (activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressTimer != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.startBlinking();
 						}
 					}
 				}
@@ -70,12 +70,12 @@ public class Radio103596$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (p != null) {
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				Radio103596.syncPlaylist(activity, activity.playlist);
 				Radio103596.showList(activity, activity.getListView());
 				if (isAutoLoad) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -101,7 +101,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
-	private LoadTask loadTask;
+	private Radio103596LoadTask loadTask;
 	private boolean playlistExpandable;
 	private boolean refreshInProgress;
 	private boolean needRefreshAction;
@@ -152,17 +152,17 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 					}
 					result += ")";
 				}
-				if (item.hasShareableUrl()) {
+				if (item.shouldShowUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
-					result += item.getFileOrUrl();
+					result += item.getUri();
 				}
 			}
 			else {
-				String fileOrUrl = item.getFileOrUrl();
+				String fileOrUrl = item.getUri();
 				if (fileOrUrl != null && fileOrUrl.length() > 0) {
-					result = item.getFileOrUrl();
+					result = item.getUri();
 				}
 				else {
 					result = "";
@@ -276,7 +276,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 			// track 0 at most once per request.
 			if (pendingSync && playlist != null && audioService != null) {
 				boolean inService = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || audioService.shouldAutoPlay() && !inService) {
+				if (audioService.isIdle() || audioService.isActive() && !inService) {
 					playTrack(0);
 				}
 				pendingSync = false;
@@ -309,11 +309,11 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String toast) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
@@ -404,8 +404,8 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
-			audioService.setContinuous(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -450,8 +450,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && p != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
-				if (!servicePlaylist.isEqualTo(activity.playlist)) {
+				if (!servicePlaylist.isSameInstance(activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(p)) {
 						return;
 					}
@@ -460,13 +459,13 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 					// The service's stored index is trusted only if it still points at the item
 					// actually playing. Otherwise the item is searched in p by identity, then by
 					// URI. If neither finds it, p keeps its current index.
-					if (index == -1 || !AudioItem.sameItem(servicePlaylist.getItem(index),
-							activity.audioService.getCurrentAudioItem())) {
-						AudioItem item = activity.audioService.getCurrentAudioItem();
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+							activity.audioService.getCurrentItem())) {
+						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null) {
-							index = p.indexOf(item);
+							index = p.indexOfItem(item);
 							if (index == -1) {
-								index = p.indexOfUri(item.getFileOrUrl());
+								index = p.indexOfUri(item.getUri());
 							}
 						}
 						else {
@@ -477,11 +476,11 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 						p.setCurrentIndex(index);
 					}
 				}
-				p.setState(activity.audioService.getPlayerState());
+				p.setPlayerState(activity.audioService.getState());
 			}
 			// Update the stored service playlist.
 			activity.audioService.setPlaylist(p);
-			activity.audioService.updatePlaylist();
+			activity.audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -499,7 +498,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio103596 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
+				&& new File(activity.audioCacheService.getPath(uri)).exists();
 	}
 
 
@@ -520,6 +519,23 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 
 	static void playFirstTrack(Radio103596 activity) {
 		activity.playTrack(0);
+	}
+
+
+	/* The play mode read from the settings in onStart, which the connections hand to the services. */
+	PlaybackMode getPlaybackMode() {
+		return playerType;
+	}
+
+
+	/* Brings the rows' cache flags and play states in line with the services; onStop cancels it. */
+	void startCacheSync() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new Radio103596LoadTask();
+		loadTask.radio = this;
+		loadTask.execute();
 	}
 
 
@@ -581,7 +597,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName())
+				.setOwnerClassName(getClass().getName())
 				.build();
 		if (p != null) {
 			Radio103596_PlaylistManager.setCurrentPlaylist(p);
@@ -608,10 +624,12 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// The mode saved by setPlaylistMode comes first; without one, the lists' own modes decide.
+		String savedMode = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
@@ -640,7 +658,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", y);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -682,19 +700,19 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				shareTrack = getString(R.string.listening_to, title);
 			}
-			AudioItem item = audioService.getCurrentAudioItem();
-			if (item != null && item.hasShareableUrl()) {
+			AudioItem item = audioService.getCurrentItem();
+			if (item != null && item.shouldShowUri()) {
 				if (shareTrack.length() > 0) {
 					shareTrack += " ";
 				}
-				shareTrack += item.getFileOrUrl();
+				shareTrack += item.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			shareTrack = describeTrack(playlist.getCurrentItem());
 		}
 		if (shareTrack.length() == 0) {
-			shareTrack = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			shareTrack = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -738,9 +756,9 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 					// titles set by broadcasts are not overwritten on every call.
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int cp = audioService.getPosition();
+				int cp = audioService.getCurrentPosition();
 				if (cp != -1) {
-					setTimeText(TimeFormatter.format(cp));
+					setTimeText(TimeFormatter.formatTime(cp));
 				}
 				else {
 					setTimeText("0:00");
@@ -779,7 +797,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// The tracker is told before super, because super may finish the activity.
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -792,7 +810,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("net.mivorio.dev260045.app472732.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
@@ -815,10 +833,10 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 				// they just move the local cursor and redraw, so the highlighted row changes
 				// without starting playback.
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -830,10 +848,10 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.next) {
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.moveNext(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -852,8 +870,9 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				// Simply go to the next state.
-				switch (RepeatMode.OFF) {
+				// Steps on from the mode saved by setRepeatMode.
+				String savedRepeat = getSharedPreferences("net.mivorio.dev260045.app472732.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+				switch ((savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF) {
 					case OFF: {
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -909,7 +928,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 								String shareText = describeTrack(audioItem);
 								if (shareText.length() == 0) {
 									shareText = getString(R.string.listening_to,
-											ActionBarHelper.getTitle(this, themeId));
+											ActionBarHelper.getAppTitle(this, themeId));
 								}
 								i = new Intent(Intent.ACTION_SEND);
 								i.setType("text/plain");
@@ -951,13 +970,13 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(id);
 						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getFileOrUrl(), false, true);
+								audioCacheService.download(audioItem.getUri(), false, true);
 							}
 							else {
 								Intent intent = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI",
-										audioItem.getFileOrUrl());
+										audioItem.getUri());
 								intent.putExtra("net.mivorio.dev260045.app472732.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -970,13 +989,13 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(id);
 						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getFileOrUrl(), false, false);
+								audioCacheService.download(audioItem.getUri(), false, false);
 							}
 							else {
 								Intent intent = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI",
-										audioItem.getFileOrUrl());
+										audioItem.getUri());
 								intent.putExtra("net.mivorio.dev260045.app472732.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -988,7 +1007,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null && audioCacheService != null) {
 						AudioItem t = playlist.getItem(id);
 						if (t != null) {
-							audioCacheService.cancelDownload(t.getFileOrUrl());
+							audioCacheService.cancelDownload(t.getUri());
 						}
 					}
 					break;
@@ -1010,8 +1029,8 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 								playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 					}
 					if (checkService) {
-						audioService.updatePlaylist();
-						audioService.setContinuous(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1023,8 +1042,8 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 								playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 					}
 					if (checkService) {
-						audioService.updatePlaylist();
-						audioService.setContinuous(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1037,17 +1056,17 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 								playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 						boolean updateList = false;
 						if (checkService) {
-							audioService.updatePlaylist();
-							audioService.setContinuous(false);
-							audioService.reset();
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoResume(false);
+							audioService.releaseCurrentTrack();
 							updateList = true;
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getTrackUri(id), 0);
+								audioCacheService.setProgress(playlist.getItemUri(id), 0);
 							}
 						}
 						else {
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getTrackUri(id), 0);
+								audioCacheService.setProgress(playlist.getItemUri(id), 0);
 								updateList = true;
 							}
 						}
@@ -1065,12 +1084,12 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 						AudioItem t = playlist.getItem(id);
 						if (t != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteItem(t.getFileOrUrl());
+								audioCacheService.deleteItem(t.getUri());
 							}
 							else {
 								Intent intent = new Intent("net.mivorio.dev260045.app472732.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI", t.getFileOrUrl());
+								intent.putExtra("net.mivorio.dev260045.app472732.extra.FROM_URI", t.getUri());
 								startService(intent);
 							}
 						}
@@ -1110,7 +1129,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 				TextView trackTitle = (TextView)inflated.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						int titleColor = ColorParser.parse("#bebebe");
+						int titleColor = ColorParser.parseColor("#bebebe");
 						trackTitle.setTextColor(titleColor);
 					}
 					catch (IllegalArgumentException e) {
@@ -1142,8 +1161,8 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, false, actionBarStyler.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
 		}
 		ListView lv = getListView();
 		registerForContextMenu(lv);
@@ -1189,7 +1208,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 				playlistExpandable = false;
 				playlist = new PlaylistBuilder(this)
 						.setPath("Radio103596/radio_playlist_472732_260045_103596")
-						.setTracks(this,
+						.setTrackResources(this,
 								R.array.Radio103596_track_files,
 								R.array.Radio103596_track_titles,
 								R.array.Radio103596_track_descriptions,
@@ -1197,7 +1216,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwner(getClass().getName())
+						.setOwnerClassName(getClass().getName())
 						.build();
 				refreshList(lv);
 			}
@@ -1217,7 +1236,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onActivityCreated(this);
-		PlayerSetup.init(this);
+		AudioServiceHelper.initialize(this);
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1277,7 +1296,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 		Dialog result;
 		switch (id) {
 			case 0: {
-				result = DialogFactory.createDialog(this);
+				result = DialogFactory.createAboutDialog(this);
 				break;
 			}
 			case 2: {
@@ -1286,8 +1305,8 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 				result = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new Radio103596TrackInfoOkListener(this))
+						.setOnCancelListener(new Radio103596TrackInfoCancelListener(this))
 						.create();
 				break;
 			}
@@ -1615,9 +1634,9 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 				if (isRemote) {
 					pendingTrackInfoItem = t;
 					AltRadioMetadataListener loaderListener = new AltRadioMetadataListener(this, t);
-					RemoteInfoTask remoteInfoTask = new RemoteInfoTask(loaderListener);
+					StreamMetadataTask remoteInfoTask = new StreamMetadataTask(loaderListener);
 					trackInfoTask = remoteInfoTask;
-					remoteInfoTask.execute(t.getFileOrUrl());
+					remoteInfoTask.execute(t.getUri());
 				}
 				else {
 					pendingTrackInfoItem = t;
@@ -1627,7 +1646,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 						MetadataLoader metadataLoader = new MetadataLoader(loaderListener);
 						trackInfoTask = metadataLoader;
 						try {
-							String path = t.getFileOrUrl();
+							String path = t.getUri();
 							String assetPath = playlist.getAssetFolder();
 							if (assetPath != null && !"".equals(assetPath)) {
 								// Asset folder "music" and file "a.mp3" give "music/a.mp3". With
@@ -1649,7 +1668,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 					else {
 						FileInfoTask fileInfoTask = new FileInfoTask(loaderListener);
 						trackInfoTask = fileInfoTask;
-						fileInfoTask.execute(t.getFileOrUrl());
+						fileInfoTask.execute(t.getUri());
 					}
 				}
 			}
@@ -1762,6 +1781,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		// Each receiver is created and registered once, and unregistered and nulled in onStop, so
 		// every register has a matching unregister.
 		if (audioServiceReceiver == null) {
@@ -1824,6 +1844,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 			serviceConnected = false;
 			bindingRequested = false;
 		}
+		unbindService(cacheConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

@@ -45,6 +45,7 @@ public class ScreenJobsTest {
             {"Radio103536", 2, 1, "Station chime", "chime.mp3", 2},
             {"Radio103571", 9, 1, "Station tune", "tune.mp3", 2},
             {"Radio103577", 10, 1, "Station signal", "signal.mp3", 2},
+            {"Radio103596", 11, 1, "Station beacon", "beacon.mp3", 2},
         });
     }
 

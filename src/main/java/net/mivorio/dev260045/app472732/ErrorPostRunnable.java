@@ -1,0 +1,34 @@
+package net.mivorio.dev260045.app472732;
+
+/**
+ * Shows dialog 2 with only the item's title and description, clearing every looked-up field.
+ */
+final class ErrorPostRunnable implements Runnable
+	{
+		final Radio103596 radio;
+		final AudioItem item;
+
+		ErrorPostRunnable( Radio103596 radio, AudioItem item )
+		{
+			this.radio = radio;
+			this.item = item;
+		}
+
+		@Override
+		public final void run()
+		{
+			radio.removeDialog( 3 );
+			radio.pendingTrackInfoItem = null;
+			// The lookup task is reset before the fields are written.
+			radio.trackInfoTask = null;
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+			radio.trackInfoShoutcast = "";
+			radio.trackInfoDescription = item.getDescription();
+			radio.trackInfoScrollY = 0;
+			radio.showingTrackInfo = true;
+			radio.showDialog( 2 );
+		}
+	}
