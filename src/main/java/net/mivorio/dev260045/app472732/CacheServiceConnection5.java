@@ -24,7 +24,7 @@ final class CacheServiceConnection5 implements ServiceConnection
 			radio.audioCacheService = ( AudioCacheService ) ( ( ServiceBinder ) service ).getService();
 			radio.serviceBound = true;
 			radio.audioCacheService.loadCache( "Radio103583_cache.dat" );
-			Radio103583.getPlaylistMode();
+			radio.getPlaybackMode();
 		}
 
 		@Override
@@ -32,7 +32,7 @@ final class CacheServiceConnection5 implements ServiceConnection
 		{
 			// The bound flag is cleared before the activity's service state is reset.
 			radio.serviceBound = false;
-			Radio103583.clearServiceState( radio );
-			Radio103583.getPlaylistMode();
+			radio.audioCacheService = null;
+			radio.getPlaybackMode();
 		}
 	}

@@ -24,8 +24,8 @@ final class CacheSyncTask2 extends AsyncTask
 			}
 
 			boolean changed = false;
-			boolean purgePolicy = AppSettings.isPurgePolicyEnabled();
-			boolean queueNext = AppSettings.isQueueNextEnabled();
+			boolean purgePolicy = AppSettings.isKeepReferencedSoundsEnabled();
+			boolean queueNext = AppSettings.isAutoDownloadEnabled();
 			
 			// Check if the same playlist is playing
 			if ( radio.audioService != null )
@@ -34,7 +34,7 @@ final class CacheSyncTask2 extends AsyncTask
 				// Only when the service plays this same playlist can an item be current. Otherwise
 				// the current item is AudioItem.empty(), and the checks below also require
 				// playing.
-				final boolean playing = radio.playlist.isSameAs( svcPlaylist );
+				final boolean playing = radio.playlist.isSamePlaylist( svcPlaylist );
 				final AudioItem svcCurrentItem = playing ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				final int count = radio.playlist.size();
 
@@ -44,18 +44,18 @@ final class CacheSyncTask2 extends AsyncTask
 					AudioItem item = radio.playlist.getItem( i );
 					if ( item != null )
 					{
-						final String itemID = item.getId();
+						final String itemID = item.getUri();
 						
-						final boolean current = item.isSameAs( svcCurrentItem );
+						final boolean current = item.isSameItem( svcCurrentItem );
 
 						// Make sure that all non-playing items in cache are marked as STOPPED
 						if ( radio.audioCacheService.contains( itemID ) )
 						{
 							CacheItem cacheItem = radio.audioCacheService.getItem( itemID );
-							// Remove the expired item, unless the purge policy keeps it while in use.
-							if ( cacheItem.isExpired() && ! ( purgePolicy && Radio103583.isItemInUse( radio, itemID ) ) )
+							// Mark the cached copy unavailable, unless the keep policy keeps it while its file is there.
+							if ( cacheItem.isCached() && ! ( purgePolicy && radio.isCached( itemID ) ) )
 							{
-								radio.audioCacheService.remove( itemID, false );
+								radio.audioCacheService.setAvailable( itemID, false );
 								changed = true;
 							}
 							
@@ -65,9 +65,9 @@ final class CacheSyncTask2 extends AsyncTask
 							{
 								// Only cacheable items with a non-local location are queued for
 								// caching again.
-								if ( item.isCacheable() && ! item.getLocation().isLocal() )
+								if ( item.isCacheable() && ! item.getSource().isLocal() )
 								{
-									radio.audioCacheService.startCaching( item.getId(), false, false );
+									radio.audioCacheService.download( item.getUri(), false, false );
 								}
 							}
 							// Mark a playing or streaming item as stopped unless it is the current one.
@@ -77,13 +77,13 @@ final class CacheSyncTask2 extends AsyncTask
 								// item shows as active.
 								if ( ! playing || ! current ) 
 								{
-									radio.audioCacheService.setState( itemID, CacheState.STOPPED );
+									radio.audioCacheService.setStatus( itemID, CacheState.STOPPED );
 									changed = true;
 								}
 							}
 						}
 
-						// setState runs whether or not contains() found the item. Streaming takes
+						// setStatus runs whether or not contains() found the item. Streaming takes
 						// precedence over playing, and a player that is neither playing nor paused
 						// leaves the state unchanged.
 						if ( playing && current )
@@ -92,18 +92,18 @@ final class CacheSyncTask2 extends AsyncTask
 							{
 								if ( radio.audioService.isStreaming() )
 								{
-									radio.audioCacheService.setState( itemID, CacheState.STREAMING );
+									radio.audioCacheService.setStatus( itemID, CacheState.STREAMING );
 									changed = true;
 								}
 								else
 								{
-									radio.audioCacheService.setState( itemID, CacheState.PLAYING );
+									radio.audioCacheService.setStatus( itemID, CacheState.PLAYING );
 									changed = true;
 								}
 							}
 							else if ( radio.audioService.isPaused() )
 							{
-								radio.audioCacheService.setState( itemID, CacheState.PAUSED );
+								radio.audioCacheService.setStatus( itemID, CacheState.PAUSED );
 								changed = true;
 							}
 						}
@@ -112,25 +112,25 @@ final class CacheSyncTask2 extends AsyncTask
 			}
 			else
 			{
-				// Without the player, only remove expired cached items of the playlist.
+				// Without the player, only mark cached copies of the playlist unavailable.
 				final int count = radio.playlist.size();
 
-				// Without the player, no states change; only expired items are removed, subject to
-				// the purge policy.
+				// Without the player, no states change; only cached flags are cleared, subject to
+				// the keep policy.
 				for ( int i = 0; i < count && ! isCancelled(); i++ )
 				{
 					AudioItem item = radio.playlist.getItem( i );
 					if ( item != null )
 					{
-						final String itemID = item.getId();
+						final String itemID = item.getUri();
 						if ( radio.audioCacheService.contains( itemID ) )
 						{
-							if ( radio.audioCacheService.getItem( itemID ).isExpired() )
+							if ( radio.audioCacheService.getItem( itemID ).isCached() )
 							{
-								// Keep the item if the purge policy protects it while in use.
-								if ( ! ( purgePolicy && Radio103583.isItemInUse( radio, itemID ) ) )
+								// Keep the flag if the keep policy protects it while its file is there.
+								if ( ! ( purgePolicy && radio.isCached( itemID ) ) )
 								{
-									radio.audioCacheService.remove( itemID, false );
+									radio.audioCacheService.setAvailable( itemID, false );
 									changed = true;
 								}
 							}

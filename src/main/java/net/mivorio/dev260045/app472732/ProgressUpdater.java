@@ -26,13 +26,13 @@ final class ProgressUpdater implements Runnable
 					{
 						// Update the seek bar & time
 						radio.seekBar.setProgress( seekPos );
-						Radio103583.setTimeText( radio, Radio103583.formatTime( seekPos ) );
+						radio.setTimeText( TimeFormatter.formatTime( seekPos ) );
 					}
 					else
 					{
 						// If it's not supported, reset the time value.
 						radio.seekBar.setProgress(seekPos);
-						Radio103583.setTimeText( radio, "0:00" );
+						radio.setTimeText( "0:00" );
 					}
 
 					if ( radio.audioService.isPlaying() )
@@ -43,20 +43,16 @@ final class ProgressUpdater implements Runnable
 				}
 				else
 				{
-					// Without a seek bar, the playback state is synced on every tick before the
-					// position is read.
-					Radio103583.syncPlaybackState();
-
 					int seekPos = radio.audioService.getCurrentPosition();
 
 					if ( seekPos != -1 )
 					{
 						// Without a seek bar, only update the time
-						Radio103583.setTimeText( radio, Radio103583.formatTime( seekPos ) );
+						radio.setTimeText( TimeFormatter.formatTime( seekPos ) );
 					}
 					else
 					{
-						Radio103583.setTimeText( radio, "0:00" );
+						radio.setTimeText( "0:00" );
 					}
 
 					if ( radio.audioService.isPlaying() )

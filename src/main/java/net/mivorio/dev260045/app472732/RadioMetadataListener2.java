@@ -18,7 +18,7 @@ final class RadioMetadataListener2 implements StreamMetadataListener
 		public final void onStreamInfoReceived( StreamMetadata metadata )
 		{
 			radio.removeDialog( 3 );
-			Radio103583.hideRefreshProgress( radio );
+			radio.pendingTrackInfoItem = null;
 
 			// A null result or the empty() instance falls back to the item's own title with no
 			// listener statistics.
@@ -69,9 +69,9 @@ final class RadioMetadataListener2 implements StreamMetadataListener
 			radio.trackInfoYear = "";
 			radio.trackDescription = item.getDescription();
 
-			Radio103583.RefreshTrackInfo( radio );
+			radio.trackInfoScrollY = 0;
 			radio.showingTrackInfo = true;
-			Radio103583.ResetTrackInfoTask( radio );
+			radio.trackInfoTask = null;
 			radio.showDialog( 2 );
 		}
 	}

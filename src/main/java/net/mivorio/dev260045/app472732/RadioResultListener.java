@@ -18,7 +18,7 @@ package net.mivorio.dev260045.app472732;
 			public final void onTrackInfoLoaded( TrackInfo result )
 			{
 				radio.removeDialog( 3 );
-				Radio103583.hideRefreshProgress( radio );
+				radio.pendingTrackInfoItem = null;
 
 				radio.trackInfoTitle = item.getTitle();
 
@@ -41,9 +41,9 @@ package net.mivorio.dev260045.app472732;
 				radio.trackInfoShoutcast = "";
                 radio.trackDescription = item.getDescription();
 
-				Radio103583.RefreshTrackInfo( radio );
+				radio.trackInfoScrollY = 0;
 				radio.showingTrackInfo = true;
-				Radio103583.ResetTrackInfoTask( radio );
+				radio.trackInfoTask = null;
 				radio.showDialog( 2 );
 			}
 		}

@@ -25,15 +25,14 @@ final class RadioServiceConnection implements ServiceConnection
 			radio.audioService = ( AudioService ) ( ( ServiceBinder ) service ).getService();
 			radio.serviceConnected = true;
 			
-			Radio103583.syncPlaybackState();
 			radio.updateNowPlaying();
 
-			// Restore playback state when the service has this playlist paused.
+			// Playback that is paused on this playlist shows as paused on connect: the time blinks.
 			if (radio.audioService != null
 					&& radio.isPlayingThisPlaylist()
 					&& radio.audioService.getState() == PlayerState.Paused)
 			{
-				Radio103583.restorePlayback( radio );
+				radio.progressTimer.startBlinking();
 			}
 			
 			// Synchronize the playlist with the service
@@ -42,17 +41,17 @@ final class RadioServiceConnection implements ServiceConnection
 				Playlist svcPlaylist = radio.audioService.getPlaylist();
 				
 				// If the player has no playlist yet, share this activity playlist with it.
-				// Otherwise, take the service's playlist when it differs.
+				// Otherwise, take the service's copy when it holds this same playlist.
 				if ( svcPlaylist != null && svcPlaylist.size() != 0 )
 				{
-					if ( radio.playlist.differsFrom( svcPlaylist ) )
+					if ( radio.playlist.isSamePlaylist( svcPlaylist ) )
 					{
 						// The service's playlist replaces the activity's, and the adapter gets the
 						// same object, so the list shows what the service holds.
 						radio.playlist = svcPlaylist;
-						radio.audioService.refreshPlaylist();
-						radio.audioService.setPlaylistMode( Radio103583.getPlaylistMode() );
-						Radio103583.getPlaylistMode();
+						radio.audioService.notifyPlaylistChanged();
+						radio.audioService.setPlaybackMode( radio.getPlaybackMode() );
+						radio.getPlaybackMode();
 
 						PlaylistAdapter adapter = ( PlaylistAdapter ) radio.getListAdapter();
 						if ( adapter != null )
@@ -66,18 +65,18 @@ final class RadioServiceConnection implements ServiceConnection
 					// A null or empty service playlist counts as none, so the activity's playlist
 					// is handed over.
 					radio.audioService.setPlaylist( radio.playlist );
-					radio.audioService.refreshPlaylist();
-					radio.audioService.setPlaylistMode( Radio103583.getPlaylistMode() );
+					radio.audioService.notifyPlaylistChanged();
+					radio.audioService.setPlaybackMode( radio.getPlaybackMode() );
 				}
 				
-				Radio103583.getPlaylistMode();
+				radio.getPlaybackMode();
 
 				// A sync deferred until connection is applied now, followed by a list view
 				// refresh.
 				if ( radio.pendingSync )
 				{
-					Radio103583.applyPendingSync( radio );
-					Radio103583.refreshPlaylistView( radio );
+					radio.refreshList( radio.getListView() );
+					radio.startCacheSync();
 				}
 			}
 		}

@@ -18,16 +18,16 @@ final class ShowTrackInfoRunnable2 implements Runnable
 		public final void run()
 		{
 			radio.removeDialog( 3 );
-			Radio103583.hideRefreshProgress( radio );
+			radio.pendingTrackInfoItem = null;
 			// The lookup task is reset before the fields are written.
-			Radio103583.ResetTrackInfoTask( radio );
+			radio.trackInfoTask = null;
 			radio.trackInfoTitle = item.getTitle();
 			radio.trackInfoArtist = "";
 			radio.trackInfoAlbum = "";
 			radio.trackInfoYear = "";
 			radio.trackInfoShoutcast = "";
             radio.trackDescription = item.getDescription();
-			Radio103583.RefreshTrackInfo( radio );
+			radio.trackInfoScrollY = 0;
 			radio.showingTrackInfo = true;
 			radio.showDialog( 2 );
 		}

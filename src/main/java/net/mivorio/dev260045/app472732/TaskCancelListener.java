@@ -3,8 +3,8 @@ package net.mivorio.dev260045.app472732;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the dialog cancels the running lookup, resets it, hides the progress and removes
- * dialog 3. With no task, nothing happens.
+ * Cancelling the dialog cancels the running lookup, resets it and its item, and removes dialog
+ * 3. With no task, nothing happens.
  */
 final class TaskCancelListener implements DialogInterface.OnCancelListener
 	{
@@ -21,8 +21,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener
 			if ( radio.trackInfoTask != null )
 			{
 				radio.trackInfoTask.cancel( true );
-				Radio103583.ResetTrackInfoTask( radio );
-				Radio103583.hideRefreshProgress( radio );
+				radio.trackInfoTask = null;
+				radio.pendingTrackInfoItem = null;
 				radio.removeDialog( 3 );
 			}
 		}

@@ -43,6 +43,7 @@ public class ScreenJobsTest {
             {"Radio103528", 0, 2, "Station jingle", "jingle.mp3", 1},
             {"Radio103532", 1, 1, "Studio ident", "ident.mp3", 2},
             {"Radio103536", 2, 1, "Station chime", "chime.mp3", 2},
+            {"Radio103583", 21, 1, "Station sting", "sting.mp3", 2},
         });
     }
 
