@@ -21,22 +21,21 @@ final class AudioServiceConnectionTwo implements ServiceConnection
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
-        Radio103621.refreshServiceStatus();
         this.activity.refreshPlaybackUi();
-        // Playback resumes only when the service is paused on this activity's playlist.
+        // Playback paused on this activity's playlist shows as paused on connect: the time blinks.
         if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-            Radio103621.resumePlayback(this.activity);
+            this.activity.progressTimer.startBlinking();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             // A matching non-empty service playlist wins. The activity and its adapter switch to
             // the service's instance. A non-matching one is left as it is.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.activity.playlist.matches(servicePlaylist)) {
+                if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.refreshPlaylist();
-                    this.activity.audioService.setRepeatMode(Radio103621.currentRepeatValue());
-                    Radio103621.currentRepeatValue();
+                    this.activity.audioService.notifyPlaylistChanged();
+                    this.activity.audioService.setPlaybackMode(this.activity.getPlaybackMode());
+                    this.activity.getPlaybackMode();
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -44,18 +43,18 @@ final class AudioServiceConnectionTwo implements ServiceConnection
                 }
             }
             else {
-                // A null or empty service playlist takes the activity's playlist and the current
-                // repeat mode.
+                // A null or empty service playlist takes the activity's playlist and the screen's
+                // play mode.
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setRepeatMode(Radio103621.currentRepeatValue());
+                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.setPlaybackMode(this.activity.getPlaybackMode());
             }
-            Radio103621.currentRepeatValue();
+            this.activity.getPlaybackMode();
             // The views are restored only after the playlist sync above, so they reflect the final
             // playlist.
             if (this.activity.needsSync) {
-                Radio103621.restorePlaylistView(this.activity);
-                Radio103621.restorePlaybackUi(this.activity);
+                this.activity.refreshList(this.activity.getListView());
+                this.activity.startCacheSync();
             }
         }
     }

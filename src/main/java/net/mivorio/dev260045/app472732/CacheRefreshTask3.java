@@ -21,11 +21,11 @@ final class CacheRefreshTask3 extends AsyncTask
         if(radio.playlist != null && radio.audioCacheService != null)
         {
             // Both settings are read once, so every item in this pass sees the same values.
-            boolean deleteEnabled = AppSettings.isDeleteEnabled();
-            boolean queueEnabled = AppSettings.isQueueEnabled();
+            boolean deleteEnabled = AppSettings.isKeepReferencedSoundsEnabled();
+            boolean queueEnabled = AppSettings.isAutoDownloadEnabled();
             if(radio.audioService != null)
             {
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 // If the player holds a different playlist, an empty item is used, so no list item
                 // matches as current.
@@ -44,21 +44,21 @@ final class CacheRefreshTask3 extends AsyncTask
                     AudioItem listItem = radio.playlist.getItem(i);
                     if(listItem != null)
                     {
-                        String url = listItem.getUrl();
-                        boolean isCurrent = listItem.isSameAs(currentItem);
+                        String url = listItem.getUri();
+                        boolean isCurrent = listItem.isSameItem(currentItem);
                         if(radio.audioCacheService.contains(url))
                         {
-                            CacheItem cacheItem = radio.audioCacheService.get(url);
+                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             boolean clearDownloaded;
-                            // The downloaded flag is cleared when deletion is disabled or
-                            // access$3100 returns false for this URL.
-                            if(cacheItem.isDownloaded())
-                                clearDownloaded = !deleteEnabled || !Radio103621.access$3100(radio, url);
+                            // The cached flag is cleared when the keep rule is off or the
+                            // cached file for this URL is gone.
+                            if(cacheItem.isCached())
+                                clearDownloaded = !deleteEnabled || !radio.isCached(url);
                             else
                                 clearDownloaded = false;
                             if(clearDownloaded)
                             {
-                                radio.audioCacheService.setDownloaded(url, false);
+                                radio.audioCacheService.setAvailable(url, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
@@ -68,13 +68,13 @@ final class CacheRefreshTask3 extends AsyncTask
                             if(queueEnabled && cacheState == CacheState.QUEUED)
                             {
                                 if(listItem.isCacheable() && !listItem.getSource().isLocal())
-                                    radio.audioCacheService.enqueue(listItem.getUrl(), false, false);
+                                    radio.audioCacheService.download(listItem.getUri(), false, false);
                             } else
                             if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // Playing or streaming marks on any item other than the player's
                                 // current one are reset to STOPPED.
-                                radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -86,17 +86,17 @@ final class CacheRefreshTask3 extends AsyncTask
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -117,10 +117,10 @@ final class CacheRefreshTask3 extends AsyncTask
                     AudioItem listItem = radio.playlist.getItem(l);
                     if(listItem != null)
                     {
-                        String url = listItem.getUrl();
-                        if(radio.audioCacheService.contains(url) && radio.audioCacheService.get(url).isDownloaded() && (!deleteEnabled || !Radio103621.access$3100(radio, url)))
+                        String url = listItem.getUri();
+                        if(radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached() && (!deleteEnabled || !radio.isCached(url)))
                         {
-                            radio.audioCacheService.setDownloaded(url, false);
+                            radio.audioCacheService.setAvailable(url, false);
                             changed = true;
                         }
                     }

@@ -23,14 +23,14 @@ final class CacheServiceConnectionTwo implements ServiceConnection
         this.activity.playbackActive = true;
         // The file name must stay stable, or earlier cached entries will not be found.
         this.activity.audioCacheService.loadCache("Radio103621_cache.dat");
-        Radio103621.currentRepeatValue();
+        this.activity.getPlaybackMode();
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         this.activity.playbackActive = false;
         // playbackActive is cleared before unbindCacheState runs.
-        Radio103621.unbindCacheState(this.activity);
-        Radio103621.currentRepeatValue();
+        this.activity.audioCacheService = null;
+        this.activity.getPlaybackMode();
     }
 }

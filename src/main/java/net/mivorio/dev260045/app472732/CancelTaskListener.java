@@ -20,8 +20,8 @@ implements DialogInterface.OnCancelListener
         if(radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio103621.access$5100(radio);
-            Radio103621.access$4300(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class MetadataResultCallbackTwo implements StreamMetadataListener {
     @Override
     public final void onStreamInfoReceived(final StreamMetadata streamMetadata) {
         this.activity.removeDialog(3);
-        Radio103621.clearPendingTrackInfo(this.activity);
+        this.activity.pendingTrackInfoItem = null;
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
             this.activity.trackInfoTitle = this.item.getTitle();
             this.activity.trackInfoShoutcast = "";
@@ -51,10 +51,10 @@ final class MetadataResultCallbackTwo implements StreamMetadataListener {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoDetail = this.item.getDetail();
-        Radio103621.populateTrackInfoViews(this.activity);
+        this.activity.trackInfoDetail = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Radio103621.resetTrackInfoState(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
     }
 }

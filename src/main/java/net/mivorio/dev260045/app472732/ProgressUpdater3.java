@@ -24,23 +24,22 @@ implements Runnable
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio103621.access$5600(radio, Radio103621.access$2400(i));
+                    radio.setTimeText(TimeFormatter.formatTime(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio103621.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
             } else
             {
                 // Without a seek bar, the time view carries the repost instead.
-                Radio103621.access$3700();
                 int j = radio.audioService.getCurrentPosition();
                 if(j != -1)
-                    Radio103621.access$5600(radio, Radio103621.access$2400(j));
+                    radio.setTimeText(TimeFormatter.formatTime(j));
                 else
-                    Radio103621.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
             }

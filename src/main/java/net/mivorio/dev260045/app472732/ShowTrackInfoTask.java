@@ -17,15 +17,15 @@ implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio103621.access$4300(radio);
-        Radio103621.access$5100(radio);
+        radio.pendingTrackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDetail = item.getDescription();
-        Radio103621.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

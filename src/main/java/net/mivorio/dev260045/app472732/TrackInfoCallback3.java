@@ -18,7 +18,7 @@ implements TrackInfoListener
     public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio103621.access$4300(radio);
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -33,11 +33,11 @@ implements TrackInfoListener
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDetail = item.getDescription();
-        Radio103621.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         // Set before the dialog opens; ResetOnCancelListener and ResetOnClickListener clear it
         // again.
         radio.showingTrackInfo = true;
-        Radio103621.access$5100(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

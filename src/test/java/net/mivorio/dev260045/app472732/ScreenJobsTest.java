@@ -44,6 +44,7 @@ public class ScreenJobsTest {
             {"Radio103532", 1, 1, "Studio ident", "ident.mp3", 2},
             {"Radio103536", 2, 1, "Station chime", "chime.mp3", 2},
             {"Radio103583", 21, 1, "Station sting", "sting.mp3", 2},
+            {"Radio103621", 22, 1, "Station bumper", "bumper.mp3", 2},
         });
     }
 

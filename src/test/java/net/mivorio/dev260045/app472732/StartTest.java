@@ -27,7 +27,7 @@ public class StartTest {
     public void launcherListsEveryStationWithItsIcon() throws Exception {
         ActivityCatalog catalog = startApp();
         ListView list = catalog.getListView();
-        assertEquals(22, list.getAdapter().getCount());
+        assertEquals(23, list.getAdapter().getCount());
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         // The icons come from the loader's worker thread and are delivered on the main thread.
