@@ -385,8 +385,8 @@ public class AudioCacheService extends Service implements AudioCache
         String filename2 = intent.getStringExtra("net.mivorio.dev260045.app472732.extra.FILENAME");
         if ((filename2 == null) || (filename2.length() == 0))
           filename2 = "net.mivorio.dev260045.app472732_cache.dat";
-        // LOAD_CACHE calls startLoad directly, without the save-first step of loadCache.
-        startLoad(filename2);
+        // LOAD_CACHE goes through loadCache, so a different current file is saved first.
+        loadCache(filename2);
       }
       else if (!action.equals("net.mivorio.dev260045.app472732.AudioCache.action.SET_ITEM"))
       {
