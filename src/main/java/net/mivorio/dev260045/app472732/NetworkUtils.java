@@ -48,6 +48,8 @@ public final class NetworkUtils {
                 e2.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException | ClassCastException e3) {
+                e3.printStackTrace();
             }
         }
         return isValid;
