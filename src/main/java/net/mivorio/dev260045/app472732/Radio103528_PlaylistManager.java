@@ -60,6 +60,8 @@ public class Radio103528_PlaylistManager extends IntentService {
 
 					// PROCESS WAS CANCELLED, FALL THROUGH SO THAT IT CAN BE
 					// HANDLED.
+					setStatus(playlistStore.isCancelled() ? PlaylistStatus.CANCELLED_LOADING
+							: PlaylistStatus.ERROR_LOADING);
 
 				} else {
 
@@ -296,8 +298,8 @@ public class Radio103528_PlaylistManager extends IntentService {
 								sendBroadcast(loadBroadcast);
 							}
 						} else {
-							// The status extra is whatever loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or still LOADING when the store reported an error
+							// The status extra is whatever loadPlaylist left: STALE, NOT_FOUND
+							// or ERROR_LOADING, including when the store reported an error
 							// without throwing.
 							Intent loadBroadcast = new Intent();
 							loadBroadcast
@@ -392,7 +394,8 @@ public class Radio103528_PlaylistManager extends IntentService {
 
 					// Checked after build because a CANCEL handled on the main thread can cancel
 					// the expander mid-expansion.
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (status != PlaylistStatus.CANCELLED_EXPANDING
+							&& playlistExpander != null && playlistExpander.isCancelled()) {
 
 						// PLAYLIST EXPANSION WAS CANCELLED.
 
@@ -432,7 +435,7 @@ public class Radio103528_PlaylistManager extends IntentService {
 							savePlaylist(playlist, filename);
 						}
 
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

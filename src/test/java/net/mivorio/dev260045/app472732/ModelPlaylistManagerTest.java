@@ -111,14 +111,15 @@ public class ModelPlaylistManagerTest {
         assertEquals("STALE", stale.getStringExtra(EXTRA + "STATUS"));
         assertNull(Radio103528_PlaylistManager.getCurrentPlaylist());
 
-        // A file that is no playlist fails without throwing: the status stays LOADING and the screen
-        // expands again.
+        // A file that is no playlist fails without throwing: the status is ERROR_LOADING, so no load
+        // is taken to be under way, and the screen expands again.
         FileOutputStream out = app.openFileOutput(FILE, 0);
         out.write("not json".getBytes("UTF-8"));
         out.close();
         Intent broken = load(86400000L);
         assertEquals(PREFIX + "broadcast.PLAYLIST_NOT_LOADED", broken.getAction());
-        assertEquals("LOADING", broken.getStringExtra(EXTRA + "STATUS"));
+        assertEquals("ERROR_LOADING", broken.getStringExtra(EXTRA + "STATUS"));
+        assertFalse(Radio103528_PlaylistManager.isLoadingOrExpanding(app));
     }
 
     @Test
