@@ -58,8 +58,11 @@ public class Radio103532_PlaylistManager extends IntentService {
 
 				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
 
-					// PROCESS WAS CANCELLED, FALL THROUGH SO THAT IT CAN BE
+					// PROCESS WAS CANCELLED OR FAILED, FALL THROUGH SO THAT IT CAN BE
 					// HANDLED.
+					if (!playlistStore.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 
 				} else {
 
@@ -296,9 +299,8 @@ public class Radio103532_PlaylistManager extends IntentService {
 								sendBroadcast(loadBroadcast);
 							}
 						} else {
-							// The status extra is whatever loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or still LOADING when the store reported an error
-							// without throwing.
+							// The status extra is whatever loadPlaylist left: STALE, NOT_FOUND
+							// or ERROR_LOADING.
 							Intent loadBroadcast = new Intent();
 							loadBroadcast
 									.setAction("net.mivorio.dev260045.app472732.Radio103532.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -432,7 +434,7 @@ public class Radio103532_PlaylistManager extends IntentService {
 							savePlaylist(playlist, filename);
 						}
 
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
