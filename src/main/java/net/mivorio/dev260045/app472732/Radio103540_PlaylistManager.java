@@ -423,7 +423,7 @@ public class Radio103540_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                         }
 
-                    } else {
+                    } else if (!cancelled) {
 
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
