@@ -1492,7 +1492,7 @@ public class Radio103544 extends SherlockListActivity
 								loadTask = task;
 								try {
 									String fileName = trackItem.getUri();
-									String path = playlist.getAssetFolder();
+									String path = (playlist != null) ? playlist.getAssetFolder() : null;
 									// Asset URIs are relative to the playlist folder. Folder
 									// "music" and URI "a.mp3" open "music/a.mp3". An empty or null
 									// folder leaves the URI as it is.
