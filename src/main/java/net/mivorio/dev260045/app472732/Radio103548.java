@@ -1846,7 +1846,8 @@ public class Radio103548 extends SherlockListActivity implements
                             String fileName = audioItem.getUri();
                             // Asset paths are relative to the playlist folder when one is set:
                             // folder "tracks" with uri "a.mp3" opens "tracks/a.mp3".
-                            String root = playlist.getAssetFolder();
+                            String root = (playlist != null) ? playlist
+                                    .getAssetFolder() : null;
 
                             if ((root != null) && !"".equals(root)) {
                                 fileName = root + "/" + fileName;
