@@ -305,6 +305,9 @@ public class Radio103548_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (playlistStorage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
