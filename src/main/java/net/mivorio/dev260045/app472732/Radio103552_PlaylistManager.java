@@ -273,6 +273,8 @@ public class Radio103552_PlaylistManager extends IntentService {
             loadedPlaylist = playlistStore.buildPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        } else if (!playlistStore.isCancelled()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (final FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
