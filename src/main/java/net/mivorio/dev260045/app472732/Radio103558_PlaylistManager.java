@@ -224,7 +224,7 @@ public class Radio103558_PlaylistManager extends IntentService {
               savePlaylist(expandedPlaylist, fileName);
             }
 
-          } else {
+          } else if (!cancelled) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, expandedPlaylistId);
           }
@@ -267,6 +267,8 @@ public class Radio103558_PlaylistManager extends IntentService {
             loadedPlaylist = playlistStore.buildPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        } else if (playlistStore.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (final FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
