@@ -1416,9 +1416,9 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                             try {
                                 String fileName = infoItem.getUri();
                                 // Example: folder "music" and file "a.mp3" give "music/a.mp3"; a
-                                // null or empty folder gives "a.mp3". This assumes a loaded
-                                // playlist.
-                                String folder = playlist.getAssetFolder();
+                                // null or empty folder gives "a.mp3", as does a playlist that has
+                                // not loaded yet.
+                                String folder = playlist != null ? playlist.getAssetFolder() : null;
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                                 assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                             } catch (IOException e) {
