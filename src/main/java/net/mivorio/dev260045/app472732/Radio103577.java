@@ -342,7 +342,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
             if (pendingPlaybackSync && playlist != null && audioService != null) {
                 Playlist oldPlaylist = audioService.getPlaylist();
                 boolean sameList = playlist.isSamePlaylist(oldPlaylist);
-                if (audioService.isPlaying() || audioService.isPreparing() && !sameList) {
+                if ((audioService.isPlaying() || audioService.isPreparing()) && !sameList) {
                     playTrack(0);
                 }
                 pendingPlaybackSync = false;
@@ -1607,6 +1607,9 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             final String name = item.getUri();
+                            if (playlist == null) {
+                                throw new IOException("No playlist loaded");
+                            }
                             final String folder = playlist.getAssetFolder();
                             String fileName = name;
                             // Folder "music" and name "a.mp3" give "music/a.mp3"; a null or empty
