@@ -1532,10 +1532,10 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 	                    AssetFileDescriptor fd = null;
 	                    try {
                             String path = item.getUri();
-                            String folder = playlist.getAssetFolder();
+                            String folder = (playlist != null) ? playlist.getAssetFolder() : null;
                             // The asset path is prefixed with the playlist folder when one is set.
-                            // For example, folder "music" and uri "a.mp3" give "music/a.mp3". This
-                            // needs playlist to be non-null.
+                            // For example, folder "music" and uri "a.mp3" give "music/a.mp3". With
+                            // no playlist yet, no folder is used.
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }
