@@ -53,7 +53,7 @@ public class Radio103601_PlaylistManager extends IntentService {
 
 				this.cache.loadFromFile(this, filename);
 
-				// On cancel or failure no status is set here, so it stays LOADING.
+				// On cancel no status is set here, so it stays LOADING; a failure sets ERROR_LOADING.
 				if (!this.cache.isCancelled() && !this.cache.isFailed()) {
 					long ageMillis = timeNow - this.cache.timestamp;
 
@@ -63,7 +63,8 @@ public class Radio103601_PlaylistManager extends IntentService {
 						playlist = this.cache.buildPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
-				}
+				} else if (!this.cache.isCancelled())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException e) {
 				// Java requires this subclass to be caught ahead of the general IOException.
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -264,8 +265,7 @@ public class Radio103601_PlaylistManager extends IntentService {
 								sendBroadcast(loadedIntent);
 							}
 						} else {
-							// The status sent here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-							// when the store was cancelled or failed.
+							// The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
 							final Intent notLoadedIntent = new Intent();
 							notLoadedIntent.setAction("net.mivorio.dev260045.app472732.Radio103601.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
