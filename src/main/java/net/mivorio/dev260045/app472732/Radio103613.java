@@ -1545,7 +1545,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = loader;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getAssetFolder();
+							String folder = playlist != null ? playlist.getAssetFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// Example: folder "music" and uri "a.mp3" open "music/a.mp3". An
 								// empty folder leaves the uri unchanged.
