@@ -71,7 +71,7 @@ public class Radio103613_PlaylistManager extends IntentService {
 						pl = playlistStore.buildPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else setStatus(PlaylistStatus.STALE);
-				}
+				} else if (playlistStore.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -80,7 +80,7 @@ public class Radio103613_PlaylistManager extends IntentService {
 			}
 		}
 		// Null means not found, stale, failed, cancelled or an I/O error. The status tells which,
-		// except after a cancelled or failed load, where no status is set here.
+		// except after a cancelled load, where no status is set here.
 		return pl;
 	}
 
