@@ -68,6 +68,8 @@ public class Radio103621_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -77,8 +79,8 @@ public class Radio103621_PlaylistManager extends IntentService {
             }
         }
         // Null whenever the file is stale, missing, unreadable, failed or cancelled. The status
-        // set above tells which, except after a failure or cancellation without an exception, when
-        // it stays LOADING.
+        // set above tells which, except after a cancellation without an exception, when it stays
+        // LOADING.
         return loadedCurrentPlaylist;
     }
 
@@ -299,7 +301,9 @@ public class Radio103621_PlaylistManager extends IntentService {
 
                     // Cancellation wins over a finished result: a build that returns after cancel
                     // is discarded and currentPlaylist is kept.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancellation was already reported before building.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist == null) {
