@@ -1532,7 +1532,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                         infoTask = metadataLoader;
                         try {
                             String assetName = trackItem.getUri();
-                            String folderName = playlist.getAssetFolder();
+                            String folderName = playlist != null ? playlist.getAssetFolder() : null;
                             String pathName = assetName;
                             // The asset path gets the playlist folder only when one is set.
                             // Example: folder "music" with asset "song.mp3" gives
