@@ -412,7 +412,7 @@ public class Radio103625_PlaylistManager extends IntentService
         				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, playlistID);
 		    		}
-		    		else
+		    		else if (this.status != PlaylistStatus.CANCELLED_EXPANDING)
 		    		{
 		        	    if (playlist != null)
 		        	    {
