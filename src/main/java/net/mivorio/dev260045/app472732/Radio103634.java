@@ -2096,7 +2096,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 							try
 							{
 								String name = item0.getUri();
-								String folder = playlist.getAssetFolder();
+								String folder = (playlist != null) ? playlist.getAssetFolder() : null;
 								// Example: folder "tracks" and uri "a.mp3" open "tracks/a.mp3";
 								// with a null or empty folder the uri is used as is.
 								if (folder != null && !"".equals(folder))
