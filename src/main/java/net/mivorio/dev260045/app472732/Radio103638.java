@@ -1009,6 +1009,11 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String assetPath;
 							String fileName = infoItem.getUri();
+
+							if (playlist == null) {
+								throw new IOException("No playlist");
+							}
+
 							String folder = playlist.getAssetFolder();
 
 							AssetFileDescriptor assetFd;
