@@ -169,8 +169,8 @@ public class Radio103638_PlaylistManager extends IntentService {
     }
     
     /**
-     * Returns null for a cancelled, failed, stale, missing or unreadable file. A cancelled or
-     * failed load leaves the status at LOADING. onHandleIntent checks for cancellation afterwards.
+     * Returns null for a cancelled, failed, stale, missing or unreadable file. A cancelled load
+     * leaves the status at LOADING. onHandleIntent checks for cancellation afterwards.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -183,6 +183,8 @@ public class Radio103638_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistStore.loadFromFile(this, filename);
                 if (!playlistStore.isCancelled()) { //load wasn't cancelled
+                    if (playlistStore.isFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     if (!playlistStore.isFailed()) {
                         long diff = now - playlistStore.timestamp;
                         // A maxAge of zero or less turns the age check off. A timestamp later than
