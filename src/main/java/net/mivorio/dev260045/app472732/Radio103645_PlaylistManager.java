@@ -52,8 +52,8 @@ public class Radio103645_PlaylistManager extends IntentService {
 				// file's age.
 				final long now = System.currentTimeMillis();
 				storage.loadFromFile(this, fileName);
-				// A cancelled or failed read leaves the status as the caller set it, usually
-				// LOADING, and returns null.
+				// A failed read sets ERROR_LOADING, and a cancelled read leaves the status as the
+				// caller set it, usually LOADING. Both return null.
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					// Older than maxAge (or dated in the future): treat as stale and load nothing.
 					final long age = now - storage.timestamp;
@@ -66,6 +66,8 @@ public class Radio103645_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+		    	} else if (!storage.isCancelled()) {
+		    		setStatus(PlaylistStatus.ERROR_LOADING);
 		    	}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -247,8 +249,7 @@ public class Radio103645_PlaylistManager extends IntentService {
 				    			broadcast.setAction("net.mivorio.dev260045.app472732.Radio103645.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 				    			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 				    			
-				    			// The status is STALE, NOT_FOUND or ERROR_LOADING, or still
-				    			// LOADING if the store reported an error or a cancel.
+				    			// The status is STALE, NOT_FOUND or ERROR_LOADING.
 				    			broadcast.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.STATUS", status.name());			    			
 				    			broadcast.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILENAME", fileName);
 				    			sendBroadcast(broadcast);
@@ -286,6 +287,7 @@ public class Radio103645_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);				
 		        		broadcastError(null, playlist.getId());
+		        		return;
 					} else {
 						if (playlist != null) {
 							final Resources resources = getResources();
