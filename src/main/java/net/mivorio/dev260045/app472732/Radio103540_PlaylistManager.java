@@ -71,8 +71,8 @@ public class Radio103540_PlaylistManager extends IntentService {
                 // Load the playlist from file
                 playlistStore.loadFromFile(Radio103540_PlaylistManager.this, filename);
 
-                // If the store was cancelled or reports an error without throwing, no status is
-                // set here and null is returned. Status then stays LOADING.
+                // If the store was cancelled, no status is set here and null is returned. If it
+                // reports an error without throwing, status becomes ERROR_LOADING.
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long ageInMillis = timeNow - playlistStore.timestamp;
                     // Zero or a negative max age disables the check. A negative age means the
@@ -90,6 +90,8 @@ public class Radio103540_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
 
                     }
+                } else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
 
@@ -323,7 +325,7 @@ public class Radio103540_PlaylistManager extends IntentService {
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                         // Here status is whatever loadPlaylist left: STALE, NOT_FOUND or
-                        // ERROR_LOADING, or LOADING if the store failed without an exception.
+                        // ERROR_LOADING.
                         broadcastIntent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILENAME", filename);
 

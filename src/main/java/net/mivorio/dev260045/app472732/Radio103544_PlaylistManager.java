@@ -308,6 +308,9 @@ public class Radio103544_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (playlistStorage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -52,8 +52,7 @@ public class Radio103566_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file loaded and is fresh. The status then says why: STALE, NOT_FOUND
-     * or ERROR_LOADING. It stays LOADING if the store reported cancellation or failure without
-     * throwing.
+     * or ERROR_LOADING. It stays LOADING if the store reported cancellation without throwing.
      */
     private Playlist loadPlaylist(String pathToPlaylistFile, long maxAgeInMillisecs) {
         fileStore = new PlaylistStore();
@@ -77,6 +76,8 @@ public class Radio103566_PlaylistManager extends IntentService {
                     playlist = fileStore.buildPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
+            } else if (fileStore.isFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);

@@ -92,6 +92,8 @@ public class Radio103583_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file gets its own status so receivers can tell it apart from a read
@@ -103,7 +105,7 @@ public class Radio103583_PlaylistManager extends IntentService {
             }
         }
         // Null when the file was stale, missing, unreadable or cancelled. A failed load that
-        // throws nothing leaves the status at LOADING.
+        // throws nothing sets the status to ERROR_LOADING.
         return playlist;
     }
 
@@ -328,8 +330,7 @@ public class Radio103583_PlaylistManager extends IntentService {
                             Intent intent1 = new Intent();
                             intent1.setAction("net.mivorio.dev260045.app472732.Radio103583.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                            // STATUS here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING when
-                            // the store failed without throwing.
+                            // STATUS here is STALE, NOT_FOUND or ERROR_LOADING.
                             intent1.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.STATUS", status.name());
                             intent1.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(intent1);

@@ -47,7 +47,7 @@ public class Radio103625_PlaylistManager extends IntentService
 
     /**
      * Returns null on cancel, failure, a missing file or a stale copy. The persisted status tells
-     * these apart, except cancel and failure, which leave it unchanged.
+     * these apart, except cancel, which leaves it unchanged.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge)
     {
@@ -62,6 +62,7 @@ public class Radio103625_PlaylistManager extends IntentService
 	    	
 	    	this.playlistStorage.loadFromFile(this, filename);
 	    	
+	    	if (this.playlistStorage.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 	    	if (this.playlistStorage.isCancelled() || this.playlistStorage.isFailed()) return playlist;
 	    	
 	    	// Check if the playlist is fresh enough
@@ -313,8 +314,7 @@ public class Radio103625_PlaylistManager extends IntentService
 	        		    	Intent loadIntent = new Intent();
 	        				loadIntent.setAction("net.mivorio.dev260045.app472732.Radio103625.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 	                    	loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-	            			// The status here is STALE, NOT_FOUND or ERROR_LOADING, or still
-	            			// LOADING if the store reported failure.
+	            			// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 	            			loadIntent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.STATUS", status.name());
 	        				loadIntent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILENAME", filename);
 	        				sendBroadcast(loadIntent);

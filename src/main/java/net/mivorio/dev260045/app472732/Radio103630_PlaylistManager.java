@@ -46,7 +46,7 @@ public class Radio103630_PlaylistManager extends IntentService
 
     /**
      * Returns null on cancel, store failure, a missing file or a stale copy. The persisted status
-     * distinguishes these, except cancel and failure, which leave it unchanged.
+     * distinguishes these, except cancel, which leaves it unchanged.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge)
     {
@@ -61,6 +61,7 @@ public class Radio103630_PlaylistManager extends IntentService
 	    	
 	    	this.playlistStorage.loadFromFile(this, filename);
 	    	
+	    	if (this.playlistStorage.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 	    	if (this.playlistStorage.isCancelled() || this.playlistStorage.isFailed()) return playlist;
 	    	
 	    	// Check if the playlist is fresh enough
@@ -310,8 +311,7 @@ public class Radio103630_PlaylistManager extends IntentService
 	        		    	Intent loadIntent = new Intent();
 	        				loadIntent.setAction("net.mivorio.dev260045.app472732.Radio103630.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 	                    	loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-	            			// This is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
-	            			// store reported failure.
+	            			// This is STALE, NOT_FOUND or ERROR_LOADING.
 	            			loadIntent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.STATUS", status.name());
 	        				loadIntent.putExtra("net.mivorio.dev260045.app472732.PlaylistManager.extra.FILENAME", filename);
 	        				sendBroadcast(loadIntent);
