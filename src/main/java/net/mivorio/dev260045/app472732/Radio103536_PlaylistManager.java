@@ -425,7 +425,7 @@ public class Radio103536_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                         }
 
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);

@@ -189,7 +189,10 @@ public class Radio103548_PlaylistManager extends IntentService {
                         }
                     }
                     // A builder cancelled during build wins over any result it returned.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancelled before expanding; already reported above.
+                    }
+                    else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -229,7 +229,7 @@ public class Radio103552_PlaylistManager extends IntentService {
               savePlaylist(expandedPlaylist, fileName);
             }
 
-          } else {
+          } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, expandedPlaylistId);
           }

@@ -337,7 +337,7 @@ public class Radio103571_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, pathToPlaylistFile);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         //  Not expanded. Show error.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, sid);

@@ -438,7 +438,7 @@ public class Radio103577_PlaylistManager extends IntentService {
                             if (save) {
                                 savePlaylist(playlist, filename);
                             }
-                        } else {
+                        } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             sendErrorBroadcast(null, playlistId);
                         }

@@ -225,7 +225,7 @@ public class Radio103613_PlaylistManager extends IntentService {
 						// expanded playlist before the save result.
 						if (saveAfterExpanding)
 							savePlaylist(pl, outputFilename);
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, originId);
 					}

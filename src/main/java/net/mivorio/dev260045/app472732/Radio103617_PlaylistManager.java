@@ -301,7 +301,9 @@ public class Radio103617_PlaylistManager extends IntentService {
 
                     // Cancellation wins over a finished result: a build that returns after cancel
                     // is discarded and currentPlaylist is kept.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancellation was already reported before building.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist == null) {

@@ -408,7 +408,7 @@ public class Radio103630_PlaylistManager extends IntentService
         				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, playlistID);
 		    		}
-		    		else
+		    		else if (this.status != PlaylistStatus.CANCELLED_EXPANDING)
 		    		{
 		        	    if (playlist != null)
 		        	    {

@@ -383,7 +383,7 @@ public class Radio103634_PlaylistManager extends IntentService {
                     if (saveAfterExpanding)
                         savePlaylist(expandedPlaylist, filename);
                 }
-                else {
+                else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }

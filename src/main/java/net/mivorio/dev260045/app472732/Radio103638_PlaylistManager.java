@@ -382,7 +382,7 @@ public class Radio103638_PlaylistManager extends IntentService {
                     if (saveAfterExpanding)
                         savePlaylist(expandedPlaylist, filename);
                 }
-                else {
+                else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }
