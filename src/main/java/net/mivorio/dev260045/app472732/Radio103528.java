@@ -1821,7 +1821,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
             try
             {
               String filePath = item.getUri();
-              String topDirectory = playlist.getAssetFolder();
+              String topDirectory = playlist != null ? playlist.getAssetFolder() : null;
 
               // A relative asset path is prefixed with a non-empty playlist folder: folder "music"
               // and URI "a.mp3" give "music/a.mp3".

@@ -1592,7 +1592,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
                             loadTask = fetcher;
                             try {
                                 String fileName = item.getUri();
-                                String baseFolder = playlist.getAssetFolder();
+                                String baseFolder = playlist != null ? playlist.getAssetFolder() : null;
                                 // Asset paths are relative to the playlist folder. For example,
                                 // folder "music" and uri "a.mp3" open "music/a.mp3", while a null
                                 // or empty folder opens the uri as given.

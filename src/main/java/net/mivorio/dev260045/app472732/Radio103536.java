@@ -1347,7 +1347,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 							trackInfoLoader = task;
 							try {
 								String url = audioItem.getUri();
-								String folder = playlist.getAssetFolder();
+								String folder = playlist != null ? playlist.getAssetFolder() : null;
 								if (folder != null && !"".equals(folder))
 									url = folder + "/" + url;
 								AssetFileDescriptor fd = getAssets().openFd(url);

@@ -1492,9 +1492,9 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 		            	try {
 		            		// Read the track from the assets
 		            		String filePath = item.getUri();
-		            		// The asset path needs a non-null playlist. A folder "radio" and URI
-		            		// "a.mp3" give "radio/a.mp3".
-		            		String folder = playlist.getAssetFolder();
+		            		// A folder "radio" and URI "a.mp3" give "radio/a.mp3"; with no playlist
+		            		// loaded yet, no folder is used.
+		            		String folder = playlist != null ? playlist.getAssetFolder() : null;
 		            		if (folder != null && !"".equals(folder)) {
 		            			filePath = folder + "/" + filePath;
 		            		}

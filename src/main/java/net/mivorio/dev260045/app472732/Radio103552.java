@@ -1353,7 +1353,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
                   try {
                      String uriString = item.getUri();
 
-                     String audioFolder = playlist.getAssetFolder();
+                     String audioFolder = playlist != null ? playlist.getAssetFolder() : null;
                      // Asset paths are relative to the audio folder. Example: folder "music" and
                      // URI "a.mp3" open "music/a.mp3". A null or empty folder leaves the URI as it
                      // is.

@@ -1603,7 +1603,7 @@ public class Radio103558 extends SherlockListActivity
 							trackInfoTask = task;
 							try {
 								String fileName = track.getUri();
-								String folder = playlist.getAssetFolder();
+								String folder = playlist != null ? playlist.getAssetFolder() : null;
 								// Example: folder "music" and URI "a.mp3" open "music/a.mp3". A
 								// null or empty folder uses the URI alone.
 								if (folder != null && !"".equals(folder))

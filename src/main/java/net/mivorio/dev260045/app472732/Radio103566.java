@@ -1937,7 +1937,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String trackPath = item.getUri();
-                            String albumPath = playlist.getAssetFolder();
+                            String albumPath = playlist != null ? playlist.getAssetFolder() : null;
                             if (albumPath != null && !"".equals(albumPath)) {
                                 // Example: folder "tracks" and URI "a.mp3" open the asset
                                 // "tracks/a.mp3". A null or empty folder leaves the URI as it is.

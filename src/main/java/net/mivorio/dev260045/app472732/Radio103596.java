@@ -1647,7 +1647,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = metadataLoader;
 						try {
 							String path = t.getUri();
-							String assetPath = playlist.getAssetFolder();
+							String assetPath = playlist != null ? playlist.getAssetFolder() : null;
 							if (assetPath != null && !"".equals(assetPath)) {
 								// Asset folder "music" and file "a.mp3" give "music/a.mp3". With
 								// an empty folder the file name is used as is.

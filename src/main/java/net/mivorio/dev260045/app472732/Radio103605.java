@@ -2338,7 +2338,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String uri = item.getUri();
-							String folder = playlist.getAssetFolder();
+							String folder = playlist != null ? playlist.getAssetFolder() : null;
 							// Folder "music" and URI "a.mp3" open asset "music/a.mp3"; with no
 							// folder the URI is used as the path.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri; //$NON-NLS-1$

@@ -1128,7 +1128,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 							{
 								String uri = item.getUri();
 
-								final String folder = this.playlist.getAssetFolder();
+								final String folder = this.playlist != null ? this.playlist.getAssetFolder() : null;
 
 								// Assets live under the playlist folder, e.g. folder "audio" and
 								// URI "a.mp3" give "audio/a.mp3".

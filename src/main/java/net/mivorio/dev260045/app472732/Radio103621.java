@@ -643,7 +643,7 @@ public class Radio103621 extends SherlockListActivity implements View.OnClickLis
 				MetadataLoader task = new MetadataLoader(new TrackInfoCallback3(this, t));
 				trackInfoTask = task;
 				try {
-					String folder = playlist.getAssetFolder();
+					String folder = playlist != null ? playlist.getAssetFolder() : null;
 					AssetFileDescriptor fd = getAssets().openFd(folder != null && !"".equals(folder) ? folder + "/" + t.getUri() : t.getUri());
 					task.execute(fd);
 				} catch (IOException e) {

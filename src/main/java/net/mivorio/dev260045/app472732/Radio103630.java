@@ -1754,7 +1754,7 @@ public class Radio103630 extends SherlockListActivity
                         infoTask = task;
                         try {
                             String assetPath = audioItem.getUri();
-                            String folder = playlist.getAssetFolder();
+                            String folder = playlist != null ? playlist.getAssetFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 assetPath = folder + '/' + assetPath;
                             }

@@ -1419,7 +1419,7 @@ public class Radio103645 extends SherlockListActivity
 						// concatenate the asset folder name with the file name to get the full path
 						try {
 							String localUri = item.getUri();
-							String folder = playlist.getAssetFolder();
+							String folder = playlist != null ? playlist.getAssetFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// Asset paths are relative to the playlist folder, e.g. folder "f"
 								// and URI "a.mp3" open "f/a.mp3". A null or empty folder leaves
