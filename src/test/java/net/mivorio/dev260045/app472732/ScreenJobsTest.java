@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -274,6 +277,19 @@ public class ScreenJobsTest {
         driver.deliver();
         assertEquals("Unable to get track info", driver.latestToast());
         assertNull(shadowOf(driver.screen).getDialogById(3));
+    }
+
+    @Test
+    public void loadingDialogRestoredBeforeThePlaylistLoadsShowsTheClipsTitle() throws Exception {
+        // Turned while the bundled clip's track info loads: the screen is created again from its
+        // saved state, and Android prepares the restored loading dialog before the playlist is back.
+        Bundle state = new Bundle();
+        state.putParcelable("GettingTrackInfo", (AudioItem) driver.list().getAdapter().getItem(assetRow));
+        ActivityController<? extends Activity> turned = Robolectric.buildActivity(driver.screen.getClass(), driver.screen.getIntent()).setup(state);
+        turned.get().showDialog(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(assetTitle, shown(driver.latestDialog(), R.id.title_text));
+        turned.pause().stop().destroy();
     }
 
     @Test
