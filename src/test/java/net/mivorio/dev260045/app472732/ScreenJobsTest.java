@@ -141,6 +141,11 @@ public class ScreenJobsTest {
         driver.press(R.id.stop);
         assertEquals(PlayerState.Stopped, driver.audioService.getState());
         assertEquals("0:00", driver.text(R.id.time_current));
+        // Stopped, the time stays shown: only a pause blinks it.
+        for (int blink = 0; blink < 2; blink++) {
+            driver.play(500);
+            assertEquals(View.VISIBLE, driver.screen.findViewById(R.id.time_current).getVisibility());
+        }
     }
 
     @Test
