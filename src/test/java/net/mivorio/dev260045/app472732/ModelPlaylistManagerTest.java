@@ -123,6 +123,21 @@ public class ModelPlaylistManagerTest {
     }
 
     @Test
+    public void anExpandAfterACancelIsReportedOnceAsCancelled() {
+        manager.onStartCommand(new Intent(PREFIX + "action.CANCEL"), 0, 1);
+        expand();
+        int errors = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ((PREFIX + "broadcast.ERROR").equals(sent.getAction())) {
+                errors++;
+                assertEquals("CANCELLED_EXPANDING", sent.getStringExtra(EXTRA + "STATUS"));
+            }
+        }
+        assertEquals(1, errors);
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio103528_PlaylistManager.getStatus(app));
+    }
+
+    @Test
     public void anUnreachableStreamListFailsTheExpansion() {
         PlaylistBuilder builder = new PlaylistBuilder("id", "title").addTracks(
                 new String[] {"http://127.0.0.1:8472/live/missing.pls"}, new String[] {"Live"},
