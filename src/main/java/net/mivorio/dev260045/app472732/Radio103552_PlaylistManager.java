@@ -229,7 +229,7 @@ public class Radio103552_PlaylistManager extends IntentService {
               savePlaylist(expandedPlaylist, fileName);
             }
 
-          } else {
+          } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, expandedPlaylistId);
           }
@@ -273,6 +273,8 @@ public class Radio103552_PlaylistManager extends IntentService {
             loadedPlaylist = playlistStore.buildPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        } else if (!playlistStore.isCancelled()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (final FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
