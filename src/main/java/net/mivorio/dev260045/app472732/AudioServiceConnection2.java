@@ -24,7 +24,7 @@ final class AudioServiceConnection2
     radio.updateNowPlaying();
     // A player paused on this playlist shows as paused: the time blinks.
     if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-      radio.stopProgressTimer();
+      radio.startTimeBlink();
     if (radio.playlist != null && radio.audioService != null)
     {
       Playlist playlist = radio.audioService.getPlaylist();

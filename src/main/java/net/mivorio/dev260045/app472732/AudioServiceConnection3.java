@@ -25,7 +25,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         // The paused-state handling runs only when the service is paused on this activity's
         // playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio103605.stopLoadingIndicator(radio);
+            Radio103605.startTimeBlink(radio);
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();

@@ -24,7 +24,7 @@ final class AudioServiceConnection4 implements ServiceConnection
         this.activity.updatePlaybackUi();
         // Playback that is paused on this activity's playlist shows as paused: the time blinks.
         if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.stopProgressTimer();
+            this.activity.startTimeBlink();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist servicePlaylist = this.activity.audioService.getPlaylist();

@@ -21,7 +21,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         radio.updateNowPlaying();
         // Playback that is paused on this playlist shows as paused on connect: the time blinks.
         if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            radio.stopProgressTimer();
+            radio.startTimeBlink();
         }
 
         if (radio.playlist != null && radio.audioService != null) {

@@ -24,7 +24,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         radio.updatePlaybackUi();
         // A player paused on this activity's playlist shows as paused: the time blinks.
         if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            radio.stopProgressTimer();
+            radio.startTimeBlink();
         }
         if (radio.playlist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();

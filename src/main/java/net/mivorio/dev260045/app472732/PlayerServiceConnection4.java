@@ -25,7 +25,7 @@ implements ServiceConnection
         radio.updateNowPlaying();
         // A pending resume is acted on only when the player reports Paused.
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            Radio103625.stopProgressTimer(radio);
+            Radio103625.startTimeBlink(radio);
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();

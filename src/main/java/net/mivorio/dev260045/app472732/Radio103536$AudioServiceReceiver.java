@@ -32,14 +32,14 @@ public class Radio103536$AudioServiceReceiver extends BroadcastReceiver {
 						if (activity.audioService != null)
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						activity.updatePlayButtons(true);
-						activity.startProgressTimer();
+						activity.stopTimeBlink();
 						if (activity.seekBar != null) activity.seekBar.setProgress(0);
 						activity.setCurrentTimeText("0:00");
 						break;
 					case Stopped:
 						activity.resetPosition();
 						activity.updatePlayButtons(false);
-						activity.startProgressTimer();
+						activity.stopTimeBlink();
 						// On stop the title is cleared unless it already shows the no_track
 						// placeholder.
 						if (activity.statusText != null
@@ -49,11 +49,11 @@ public class Radio103536$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						activity.updateNowPlaying();
 						activity.updatePlayButtons(true);
-						activity.startProgressTimer();
+						activity.stopTimeBlink();
 						break;
 					case Paused:
 						activity.updatePlayButtons(false);
-						activity.stopProgressTimer();
+						activity.startTimeBlink();
 						break;
 					default:
 						break;

@@ -45,7 +45,7 @@ public class Radio103536$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null
 						&& activity.isServiceOnPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					activity.stopProgressTimer();
+					activity.startTimeBlink();
 				}
 			}
 		} else if ("net.mivorio.dev260045.app472732.Radio103536.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -453,16 +453,16 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Does nothing until timeCurrent has been looked up (setCurrentTimeText does that), so the
-	 * timer never starts without a time view to show.
+	 * blink never stops without a time view to show.
 	 */
-	void startProgressTimer() {
+	void stopTimeBlink() {
 		if (progressTimer != null && timeCurrent != null) {
 			progressTimer.stopBlinking();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void stopProgressTimer() {
+	void startTimeBlink() {
 		if (progressTimer != null) progressTimer.startBlinking();
 	}
 

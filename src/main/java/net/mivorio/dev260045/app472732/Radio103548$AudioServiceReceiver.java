@@ -47,7 +47,7 @@ public class Radio103548$AudioServiceReceiver extends BroadcastReceiver
         if (this.activity.audioService != null)
           this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
         this.activity.updatePlayPauseButtons(true);
-        this.activity.showProgressTimer();
+        this.activity.stopTimeBlink();
         if (this.activity.seekBar != null)
           this.activity.seekBar.setProgress(0);
         this.activity.showCurrentTime("0:00");
@@ -55,7 +55,7 @@ public class Radio103548$AudioServiceReceiver extends BroadcastReceiver
       case Stopped:
         this.activity.resetSeekBar();
         this.activity.updatePlayPauseButtons(false);
-        this.activity.showProgressTimer();
+        this.activity.stopTimeBlink();
         // On stop the title is blanked, unless it already reads no_track.
         if ((this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
           this.activity.setTrackTitle("");
@@ -63,11 +63,11 @@ public class Radio103548$AudioServiceReceiver extends BroadcastReceiver
       case Playing:
         this.activity.updateNowPlaying();
         this.activity.updatePlayPauseButtons(true);
-        this.activity.showProgressTimer();
+        this.activity.stopTimeBlink();
         break;
       case Paused:
         this.activity.updatePlayPauseButtons(false);
-        this.activity.stopProgressTimer();
+        this.activity.startTimeBlink();
         break;
       default:
         break;

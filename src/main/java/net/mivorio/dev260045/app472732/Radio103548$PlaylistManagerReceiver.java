@@ -70,13 +70,13 @@ public class Radio103548$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateNowPlaying();
 
 				/*
-				 * Make sure the progress timer is stopped if playback is
+				 * Make sure the time blinks if playback is
 				 * paused.
 				 */
 				if ((activity.audioService != null)
 						&& activity.isServicePlayingPlaylist()
 						&& (activity.audioService.getState() == PlayerState.Paused)) {
-					activity.stopProgressTimer();
+					activity.startTimeBlink();
 				}
 			}
 		} else if ("net.mivorio.dev260045.app472732.Radio103548.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

@@ -2204,7 +2204,7 @@ public class Radio103548 extends SherlockListActivity implements
     /**
      * The blinking stops only when the time label exists, and the label is made visible with it.
      */
-    void showProgressTimer() {
+    void stopTimeBlink() {
 
         if ((progressTimer != null) && (currentTimeView != null)) {
             progressTimer.stopBlinking();
@@ -2212,7 +2212,7 @@ public class Radio103548 extends SherlockListActivity implements
         }
     }
 
-    void stopProgressTimer() {
+    void startTimeBlink() {
 
         if (progressTimer != null) {
             progressTimer.startBlinking();

@@ -31,11 +31,11 @@ public class Radio103577$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateNowPlaying();
                         activity.updateControls(true);
-                        activity.startProgressTimer();
+                        activity.stopTimeBlink();
                         break;
                     case Paused:
                         activity.updateControls(false);
-                        activity.stopProgressTimer();
+                        activity.startTimeBlink();
                         break;
                     // Preparing already shows the pause button and restarts progress at 0:00.
                     case Preparing:
@@ -43,7 +43,7 @@ public class Radio103577$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updateControls(true);
-                        activity.startProgressTimer();
+                        activity.stopTimeBlink();
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -53,7 +53,7 @@ public class Radio103577$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         activity.resetProgress();
                         activity.updateControls(false);
-                        activity.startProgressTimer();
+                        activity.stopTimeBlink();
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
                         }

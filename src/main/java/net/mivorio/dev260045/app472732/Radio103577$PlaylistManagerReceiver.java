@@ -48,7 +48,7 @@ public class Radio103577$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    activity.stopProgressTimer();
+                    activity.startTimeBlink();
                 }
             }
         } else if ("net.mivorio.dev260045.app472732.Radio103577.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

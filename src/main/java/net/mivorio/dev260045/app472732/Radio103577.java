@@ -681,7 +681,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
     /**
      * Does nothing until timeCurrentView has been looked up.
      */
-    void startProgressTimer() {
+    void stopTimeBlink() {
         if (controlsHider != null && timeCurrentView != null) {
             controlsHider.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
@@ -802,7 +802,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
         startService(saveIntent);
     }
 
-    void stopProgressTimer() {
+    void startTimeBlink() {
         if (controlsHider != null) {
             controlsHider.startBlinking();
         }

@@ -30,7 +30,7 @@ public class Radio103601$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         radio.resetProgress();
                         radio.updatePlayButtons(false);
-                        radio.showTimeDisplay();
+                        radio.stopTimeBlink();
                         // On stop the title is blanked, unless it already shows the no_track text.
                         if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                             radio.setTrackTitle("");
@@ -41,7 +41,7 @@ public class Radio103601$AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayButtons(true);
-                        radio.showTimeDisplay();
+                        radio.stopTimeBlink();
                         if (radio.seekBar != null) {
                             radio.seekBar.setProgress(0);
                         }
@@ -50,11 +50,11 @@ public class Radio103601$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         radio.updatePlaybackUi();
                         radio.updatePlayButtons(true);
-                        radio.showTimeDisplay();
+                        radio.stopTimeBlink();
                         break;
                     case Paused:
                         radio.updatePlayButtons(false);
-                        radio.stopProgressTimer();
+                        radio.startTimeBlink();
                         break;
                     default:
                         break;

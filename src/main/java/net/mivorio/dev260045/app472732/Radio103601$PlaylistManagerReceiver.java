@@ -54,7 +54,7 @@ public class Radio103601$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updatePlaybackUi();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
                     if (radio.audioService.getState() == PlayerState.Paused) {
-                        radio.stopProgressTimer();
+                        radio.startTimeBlink();
                     }
                 }
             }

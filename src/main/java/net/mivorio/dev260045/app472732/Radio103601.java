@@ -386,8 +386,8 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
         }
     }
     
-    void showTimeDisplay() {
-       // The timer starts only after timeCurrentView has been looked up, for example through
+    void stopTimeBlink() {
+       // The blink stops only after timeCurrentView has been looked up, for example through
        // setTimeText. Before that the call does nothing.
        if (progressTimer != null && timeCurrentView != null) {
             progressTimer.stopBlinking();
@@ -402,7 +402,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
     	setTimeText("0:00");
     }
     
-    void stopProgressTimer() {
+    void startTimeBlink() {
         if (progressTimer != null) progressTimer.startBlinking();
     }
     

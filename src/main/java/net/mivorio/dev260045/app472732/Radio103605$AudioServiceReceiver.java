@@ -37,7 +37,7 @@ public class Radio103605$AudioServiceReceiver extends BroadcastReceiver
 						Radio103605.showTrackTitle(activity, activity.audioService.getNowPlayingText());
 					}
 					Radio103605.showPlayPause(activity, true);
-					Radio103605.startLoadingIndicator(activity);
+					Radio103605.stopTimeBlink(activity);
 					if (activity.seekBar != null)
 					{
 						activity.seekBar.setProgress(0);
@@ -48,7 +48,7 @@ public class Radio103605$AudioServiceReceiver extends BroadcastReceiver
 				case Stopped:
 					Radio103605.resetPosition(activity);
 					Radio103605.showPlayPause(activity, false);
-					Radio103605.startLoadingIndicator(activity);
+					Radio103605.stopTimeBlink(activity);
 					// The title is cleared unless it already shows the "no track" text.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 					{
@@ -61,12 +61,12 @@ public class Radio103605$AudioServiceReceiver extends BroadcastReceiver
 					Radio103605.isRadioPlayer();
 					activity.refreshPlaybackUi();
 					Radio103605.showPlayPause(activity, true);
-					Radio103605.startLoadingIndicator(activity);
+					Radio103605.stopTimeBlink(activity);
 					break;
 
 				case Paused:
 					Radio103605.showPlayPause(activity, false);
-					Radio103605.stopLoadingIndicator(activity);
+					Radio103605.startTimeBlink(activity);
 					break;
 
 				default:

@@ -51,11 +51,11 @@ public class Radio103605$PlaylistManagerReceiver extends BroadcastReceiver
 				Radio103605.isAlbumArtEnabled();
 				Radio103605.isRadioPlayer();
 				activity.refreshPlaybackUi();
-				// A paused service keeps no loading indicator after the refresh.
+				// A paused service blinks the time again after the refresh.
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused)
 				{
-					Radio103605.stopLoadingIndicator(activity);
+					Radio103605.startTimeBlink(activity);
 				}
 
 				Radio103605.isAudioCacheEnabled();

@@ -152,7 +152,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 
 	String statusText;
 
-	ProgressTimer loadingIndicator = new ProgressTimer(new VisibilityToggler(this));
+	ProgressTimer progressTimer = new ProgressTimer(new VisibilityToggler(this));
 	Runnable progressRunnable = new ProgressUpdater2(this);
 
 	// Entry points used by the broadcast receivers and helper classes of this activity.
@@ -305,14 +305,14 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Does nothing until the time view has been found, because the indicator is shown through that
+	 * Does nothing until the time view has been found, because the time is shown through that
 	 * view.
 	 */
-	static void startLoadingIndicator(Radio103605 activity)
+	static void stopTimeBlink(Radio103605 activity)
 	{
-		if (activity.loadingIndicator != null && activity.currentTimeView != null)
+		if (activity.progressTimer != null && activity.currentTimeView != null)
 		{
-			activity.loadingIndicator.stopBlinking();
+			activity.progressTimer.stopBlinking();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -333,11 +333,11 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 		activity.setTimeText("0:00");
 	}
 
-	static void stopLoadingIndicator(Radio103605 activity)
+	static void startTimeBlink(Radio103605 activity)
 	{
-		if (activity.loadingIndicator != null)
+		if (activity.progressTimer != null)
 		{
-			activity.loadingIndicator.startBlinking();
+			activity.progressTimer.startBlinking();
 		}
 	}
 

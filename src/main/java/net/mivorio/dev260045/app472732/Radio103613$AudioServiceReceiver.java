@@ -33,7 +33,7 @@ public class Radio103613$AudioServiceReceiver extends BroadcastReceiver {
 						Radio103613.showTrackTitle(activity, activity.audioService.getNowPlayingText());
 					}
 					Radio103613.showPlayingButtons(activity, true);
-					Radio103613.startProgressTimer(activity);
+					Radio103613.stopTimeBlink(activity);
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -42,7 +42,7 @@ public class Radio103613$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					Radio103613.resetSeekBar(activity);
 					Radio103613.showPlayingButtons(activity, false);
-					Radio103613.startProgressTimer(activity);
+					Radio103613.stopTimeBlink(activity);
 					// On stop the title is blanked unless it already shows the no_track
 					// placeholder.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -54,11 +54,11 @@ public class Radio103613$AudioServiceReceiver extends BroadcastReceiver {
 					Radio103613.showsElapsedTime();
 					activity.updateNowPlaying();
 					Radio103613.showPlayingButtons(activity, true);
-					Radio103613.startProgressTimer(activity);
+					Radio103613.stopTimeBlink(activity);
 					break;
 				case Paused:
 					Radio103613.showPlayingButtons(activity, false);
-					Radio103613.stopProgressTimer(activity);
+					Radio103613.startTimeBlink(activity);
 					break;
 				default:
 					break;

@@ -45,7 +45,7 @@ public class Radio103613$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlaylistPlaying() &&
 						activity.audioService.getState() == PlayerState.Paused) {
-					Radio103613.stopProgressTimer(activity);
+					Radio103613.startTimeBlink(activity);
 				}
 				Radio103613.usesAudioCache();
 			}

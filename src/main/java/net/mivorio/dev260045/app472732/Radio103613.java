@@ -1915,9 +1915,9 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The timer is started only when the time view exists, and that view is made visible.
+	 * The blink is stopped only when the time view exists, and that view is made visible.
 	 */
-	static void startProgressTimer(Radio103613 activity) {
+	static void stopTimeBlink(Radio103613 activity) {
 		if (activity.progressHandler != null && activity.currentTimeView != null) {
 			activity.progressHandler.stopBlinking();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -1934,7 +1934,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 		activity.setCurrentTime("0:00");
 	}
 
-	static void stopProgressTimer(Radio103613 activity) {
+	static void startTimeBlink(Radio103613 activity) {
 		if (activity.progressHandler != null) {
 			activity.progressHandler.startBlinking();
 		}

@@ -25,7 +25,7 @@ final class Radio103613AudioServiceConnection implements ServiceConnection {
         // The paused-state handling runs only when the service is paused on this activity's
         // playlist.
         if (radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio103613.stopProgressTimer(radio);
+            Radio103613.startTimeBlink(radio);
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();

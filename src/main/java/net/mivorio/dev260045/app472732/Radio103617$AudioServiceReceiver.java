@@ -49,7 +49,7 @@ public class Radio103617$AudioServiceReceiver extends BroadcastReceiver
 							this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 						}
 						this.activity.updatePlayPauseButtons(true);
-						this.activity.startProgressTimer();
+						this.activity.stopTimeBlink();
 						if (this.activity.seekBar != null)
 						{
 							this.activity.seekBar.setProgress(0);
@@ -62,14 +62,14 @@ public class Radio103617$AudioServiceReceiver extends BroadcastReceiver
 					{
 						this.activity.updatePlaybackUi();
 						this.activity.updatePlayPauseButtons(true);
-						this.activity.startProgressTimer();
+						this.activity.stopTimeBlink();
 						break;
 					}
 
 					case Paused:
 					{
 						this.activity.updatePlayPauseButtons(false);
-						this.activity.stopProgressTimer();
+						this.activity.startTimeBlink();
 						break;
 					}
 
@@ -77,7 +77,7 @@ public class Radio103617$AudioServiceReceiver extends BroadcastReceiver
 					{
 						activity.resetProgress();
 						activity.updatePlayPauseButtons(false);
-						activity.startProgressTimer();
+						activity.stopTimeBlink();
 	
 						if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
 						{

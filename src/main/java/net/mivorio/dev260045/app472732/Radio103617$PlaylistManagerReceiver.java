@@ -68,7 +68,7 @@ public class Radio103617$PlaylistManagerReceiver extends BroadcastReceiver
 					{
 						if (activity.audioService.getState() == PlayerState.Paused)
 						{
-							activity.stopProgressTimer();
+							activity.startTimeBlink();
 						}
 					}
 				}

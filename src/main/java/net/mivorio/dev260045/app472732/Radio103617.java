@@ -147,7 +147,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
 	
 	/**
-	 * Looked up lazily by setCurrentTimeText. startProgressTimer does nothing while this is still
+	 * Looked up lazily by setCurrentTimeText. stopTimeBlink does nothing while this is still
 	 * null.
 	 */
 	TextView currentTimeView;
@@ -1577,7 +1577,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 		setCurrentTimeText("0:00");
 	}
 
-	void startProgressTimer()
+	void stopTimeBlink()
 	{
 		if (progressTimer != null && currentTimeView != null)
 		{
@@ -1586,7 +1586,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void stopProgressTimer()
+	void startTimeBlink()
 	{
 		if (progressTimer != null)
 		{

@@ -40,8 +40,8 @@ public class Radio103625$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         // update play and pause buttons
                         Radio103625.updatePlayButtons(radio, true);
-                        // start progress timer
-                        Radio103625.startProgressTimer(radio);
+                        // stop the time blink
+                        Radio103625.stopTimeBlink(radio);
                         // reset seek bar
                         if (radio.seekBar != null) {
                             radio.seekBar.setProgress(0);
@@ -53,8 +53,8 @@ public class Radio103625$AudioServiceReceiver extends BroadcastReceiver {
                         Radio103625.resetSeekBar(radio);
                         // update the play and pause buttons
                         Radio103625.updatePlayButtons(radio, false);
-                        // update the progress timer
-                        Radio103625.startProgressTimer(radio);
+                        // stop the time blink
+                        Radio103625.stopTimeBlink(radio);
                         // The title is cleared unless it already shows the R.string.no_track
                         // placeholder.
                         if (radio.statusText != null &&
@@ -67,11 +67,11 @@ public class Radio103625$AudioServiceReceiver extends BroadcastReceiver {
                         Radio103625.isTimeDisplayEnabled();
                         radio.updateNowPlaying();
                         Radio103625.updatePlayButtons(radio, true);
-                        Radio103625.startProgressTimer(radio);
+                        Radio103625.stopTimeBlink(radio);
                         break;
                     case Paused:
                         Radio103625.updatePlayButtons(radio, false);
-                        Radio103625.stopProgressTimer(radio);
+                        Radio103625.startTimeBlink(radio);
                         break;
                     default:
                         break;

@@ -45,10 +45,10 @@ public class Radio103625$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio103625.isSeekBarEnabled();
                 Radio103625.isTimeDisplayEnabled();
                 radio.updateNowPlaying();
-                // if the service is paused, stop the progress timer
+                // if the service is paused, blink the time
                 if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
                         radio.audioService.getState() == PlayerState.Paused) {
-                    Radio103625.stopProgressTimer(radio);
+                    Radio103625.startTimeBlink(radio);
                 }
                 Radio103625.isAudioCacheEnabled();
             }

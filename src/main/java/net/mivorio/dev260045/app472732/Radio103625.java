@@ -1935,7 +1935,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
         radio.setTimeText(timeText);
     }
 
-    static void startProgressTimer(Radio103625 radio) {
+    static void stopTimeBlink(Radio103625 radio) {
         // Needs both the timer and the time view; otherwise nothing changes, including visibility.
         if (radio.progressTimer != null && radio.timeCurrentView != null) {
             radio.progressTimer.stopBlinking();
@@ -1954,7 +1954,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
         radio.setTimeText("0:00");
     }
 
-    static void stopProgressTimer(Radio103625 radio) {
+    static void startTimeBlink(Radio103625 radio) {
         if (radio.progressTimer != null) {
             radio.progressTimer.startBlinking();
         }

@@ -28,7 +28,7 @@ final class RadioPlaybackConnection
         radio.updateNowPlaying();
         // Playback that is paused on this playlist shows as paused on connect: the time blinks.
         if(radio.audioService != null && radio.isServiceOnPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            radio.stopProgressTimer();
+            radio.startTimeBlink();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist1 = radio.audioService.getPlaylist();
