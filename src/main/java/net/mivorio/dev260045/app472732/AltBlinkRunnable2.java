@@ -18,15 +18,15 @@ final class AltBlinkRunnable2 implements Runnable {
     @Override
     public void run() {
         if (radio.currentTimeView != null) {
-            // Each run flips loadingFlag, so repeated runs alternate between visible and
+            // Each run flips timeHidden, so repeated runs alternate between visible and
             // invisible. Nothing changes while currentTimeView is null.
-            if (radio.loadingFlag) {
+            if (radio.timeHidden) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.loadingFlag = !radio.loadingFlag;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 

@@ -1,5 +1,7 @@
 package net.mivorio.dev260045.app472732;
 
+import android.view.View;
+
 /**
  * Each run flips currentTimeView between VISIBLE and INVISIBLE, so repeated posting makes it
  * blink. INVISIBLE keeps its layout space.
@@ -16,13 +18,13 @@ final class BlinkIndicatorRunnable2 implements Runnable {
     public final void run() {
         // With a null view, nothing toggles and the flag stays as it was.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.trackInfoEnabled) {
-                this.activity.currentTimeView.setVisibility(0);
+            if (this.activity.timeHidden) {
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.trackInfoEnabled = !this.activity.trackInfoEnabled;
+            this.activity.timeHidden = !this.activity.timeHidden;
         }
     }
 }

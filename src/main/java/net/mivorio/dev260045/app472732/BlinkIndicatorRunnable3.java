@@ -1,5 +1,7 @@
 package net.mivorio.dev260045.app472732;
 
+import android.view.View;
+
 // Referenced classes of package net.mivorio.dev260045.app472732:
 //            Radio103638
 
@@ -13,7 +15,7 @@ final class BlinkIndicatorRunnable3
     }
 
     /**
-     * Each run shows the time view when nowPlayingActive is true, hides it when false (INVISIBLE,
+     * Each run shows the time view when timeHidden is true, hides it when false (INVISIBLE,
      * keeping its space), then flips the flag. Without the view nothing happens and the flag is
      * not flipped.
      */
@@ -22,11 +24,11 @@ final class BlinkIndicatorRunnable3
     {
         if(radio.timeCurrentView != null)
         {
-            if(radio.nowPlayingActive)
-                radio.timeCurrentView.setVisibility(0);
+            if(radio.timeHidden)
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
-            radio.nowPlayingActive = !radio.nowPlayingActive;
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 

@@ -1,5 +1,7 @@
 package net.mivorio.dev260045.app472732;
 
+import android.view.View;
+
 // ---- Blink current time view ----
 final class BlinkRunnable implements Runnable {
     final Radio103548 radio;
@@ -10,15 +12,15 @@ final class BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips the flag, so successive runs alternate VISIBLE (0) and INVISIBLE (4).
+        // Each run flips the flag, so successive runs alternate VISIBLE and INVISIBLE.
         // INVISIBLE keeps the view's layout space.
         if (radio.currentTimeView != null) {
-            if (radio.trackInfoEnabled) {
-                radio.currentTimeView.setVisibility(0);
+            if (radio.timeHidden) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.trackInfoEnabled = !radio.trackInfoEnabled;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

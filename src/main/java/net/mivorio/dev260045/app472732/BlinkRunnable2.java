@@ -14,16 +14,16 @@ final class BlinkRunnable2 implements Runnable
 	@Override
 	public final void run()
 	{
-		// Toggles the current-time view on each run. When configChanging is true, the next run
+		// Toggles the current-time view on each run. When timeHidden is true, the next run
 		// shows the view.
 		if (station.timeCurrentView != null)
 		{
-			if (station.configChanging)
+			if (station.timeHidden)
 				station.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				station.timeCurrentView.setVisibility(View.INVISIBLE);
 			
-			station.configChanging = !station.configChanging;
+			station.timeHidden = !station.timeHidden;
 		}
 	}
 }

@@ -1,7 +1,9 @@
 package net.mivorio.dev260045.app472732;
 
+import android.view.View;
+
 /**
- * Each run toggles timeCurrentView between VISIBLE (0) and INVISIBLE (4) and flips ready. It does
+ * Each run toggles timeCurrentView between VISIBLE and INVISIBLE and flips timeHidden. It does
  * nothing without the view.
  */
 final class BlinkRunnable3
@@ -17,16 +19,11 @@ final class BlinkRunnable3
   {
     if (radio.timeCurrentView != null)
     {
-      if (radio.ready)
-        radio.timeCurrentView.setVisibility(0);
+      if (radio.timeHidden)
+        radio.timeCurrentView.setVisibility(View.VISIBLE);
       else
-        radio.timeCurrentView.setVisibility(4);
-      boolean nextReady;
-      if (!radio.ready)
-        nextReady = true;
-      else
-        nextReady = false;
-      radio.ready = nextReady;
+        radio.timeCurrentView.setVisibility(View.INVISIBLE);
+      radio.timeHidden = !radio.timeHidden;
     }
   }
 

@@ -18,15 +18,15 @@ final class BlinkRunnable5 implements Runnable {
     @Override
     public void run() {
         if (radio.timeView != null) {
-            // Each run flips autoPlay, so repeated runs alternate between visible and invisible.
+            // Each run flips timeHidden, so repeated runs alternate between visible and invisible.
             // Nothing changes while timeView is null.
-            if (radio.autoPlay) {
+            if (radio.timeHidden) {
                 radio.timeView.setVisibility(View.VISIBLE);
             }
             else {
                 radio.timeView.setVisibility(View.INVISIBLE);
             }
-            radio.autoPlay = !radio.autoPlay;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 

@@ -1,7 +1,9 @@
 package net.mivorio.dev260045.app472732;
 
+import android.view.View;
+
 /**
- * Blinks the current-time view: each run shows or hides it according to trackInfoEnabled, then
+ * Blinks the current-time view: each run shows or hides it according to timeHidden, then
  * inverts that flag for the next run.
  */
 final class BlinkTaskAlt
@@ -17,17 +19,12 @@ implements Runnable
     {
         if(radio.timeCurrentView != null)
         {
-            if(radio.trackInfoEnabled)
-                radio.timeCurrentView.setVisibility(0);
+            if(radio.timeHidden)
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             // Toggle so that the next run flips the visibility again
-            boolean next;
-            if(!radio.trackInfoEnabled)
-                next = true;
-            else
-                next = false;
-            radio.trackInfoEnabled = next;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 

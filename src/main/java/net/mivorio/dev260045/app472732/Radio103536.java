@@ -84,7 +84,7 @@ public class Radio103536 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
 	boolean showingTrackInfo, pendingSync;
-	boolean trackInfoRequested = false;
+	boolean timeHidden = false;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
 	

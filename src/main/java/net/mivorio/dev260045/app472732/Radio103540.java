@@ -116,7 +116,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 	private boolean startProgressWhenReady = false;
 	private boolean needRefreshAction = false;
 
-	boolean notBoundWarned = false;
+	boolean timeHidden = false;
 
 	private PlaybackMode sourceType = PlaybackMode.STREAM;
 

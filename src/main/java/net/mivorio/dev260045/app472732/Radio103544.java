@@ -75,7 +75,7 @@ public class Radio103544 extends SherlockListActivity
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
-	boolean headerFlag = false;
+	boolean timeHidden = false;
 	PlaylistLoadTask playlistTask;
 	private boolean playlistExpandable;
     private boolean retainingConfig;

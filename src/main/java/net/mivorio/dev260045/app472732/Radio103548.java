@@ -111,7 +111,7 @@ public class Radio103548 extends SherlockListActivity implements
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean trackInfoEnabled = false;
+    boolean timeHidden = false;
 
     String statusText;
     /**

@@ -141,7 +141,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
     * Set in onRetainNonConfigurationInstance and cleared in onPause.
     */
    private boolean retainingConfig;
-   boolean finishOnReturn = false;
+   boolean timeHidden = false;
 
    private static boolean sFirstRun = true;
 

@@ -11,16 +11,16 @@ final class Radio103552BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips finishOnReturn, so successive runs alternate VISIBLE and INVISIBLE.
+        // Each run flips timeHidden, so successive runs alternate VISIBLE and INVISIBLE.
         // INVISIBLE keeps the view's layout space.
         if (radio.timeCurrentView != null) {
-            if (radio.finishOnReturn) {
+            if (radio.timeHidden) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            radio.finishOnReturn = !radio.finishOnReturn;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

@@ -121,7 +121,7 @@ public class Radio103558 extends SherlockListActivity
 
 	private boolean shareProviderEnabled = false;
 	
-	boolean configChanging = false;
+	boolean timeHidden = false;
 	private final Handler uiHandler = new Handler();
 	private int lastRotationValue = -1;
 

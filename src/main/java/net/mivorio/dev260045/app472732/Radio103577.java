@@ -162,7 +162,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
      * Set in onRetainNonConfigurationInstance and cleared in onPause.
      */
     private boolean retainingConfig;
-    boolean ready = false;
+    boolean timeHidden = false;
     int trackInfoScrollY;
     String statusText;
 

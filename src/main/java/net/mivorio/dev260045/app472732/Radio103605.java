@@ -124,7 +124,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 	 * playOnLoad is a one-shot flag: updateListView clears it after acting on it, and onCreate
 	 * resets it.
 	 */
-	boolean autoPlayLoaded = false;
+	boolean timeHidden = false;
 	boolean playOnLoad;
 
 	private final Handler handler = new Handler();

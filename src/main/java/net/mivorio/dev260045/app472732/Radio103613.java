@@ -126,7 +126,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	boolean serviceBound = false,
 			serviceFlag,
-			autoStartFlag = false;
+			timeHidden = false;
 	boolean showingTrackInfo;
 	String trackInfoTitle,
 			trackInfoAlbum,

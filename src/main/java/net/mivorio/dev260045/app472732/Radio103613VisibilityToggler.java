@@ -14,14 +14,14 @@ final class Radio103613VisibilityToggler implements Runnable {
     public final void run() {
         // Nothing happens while the view is null, and the flag keeps its value.
         if (radio.currentTimeView != null) {
-            if (radio.autoStartFlag) {
+            if (radio.timeHidden) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips on every run, so repeated runs alternate between VISIBLE and
             // INVISIBLE.
-            radio.autoStartFlag = !radio.autoStartFlag;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

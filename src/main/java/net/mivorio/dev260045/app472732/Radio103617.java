@@ -141,7 +141,7 @@ public class Radio103617 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean shareActionEnabled = false;
 	
-	boolean trackInfoEnabled = false;
+	boolean timeHidden = false;
 
 	/** Progress bar seek position. */
 	SeekBar seekBar;

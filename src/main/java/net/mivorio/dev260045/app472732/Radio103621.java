@@ -48,7 +48,7 @@ public class Radio103621 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceBound = false;
 	private boolean bindingRequested = false;
 	Playlist playlist;
-	boolean pendingRefresh = false;
+	boolean timeHidden = false;
 	private final Handler mainHandler = new Handler();
 	private static HomeAsUpPolicy actionBarStyler = new HomeAsUpPolicy();
 	private ServiceConnection serviceConnection = new AudioServiceConnectionTwo(this);

@@ -134,7 +134,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
     private boolean ringtoneEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
-    boolean trackInfoEnabled = false;
+    boolean timeHidden = false;
 
     /**
      * When true, refreshList may start track 0 once both a playlist and a service exist, and then

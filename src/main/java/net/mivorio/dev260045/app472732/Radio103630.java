@@ -1885,7 +1885,7 @@ public class Radio103630 extends SherlockListActivity
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareProviderEnabled = false;
-    boolean autoPlay = false;
+    boolean timeHidden = false;
     /**
      * Created with the activity on the main thread, so posted runnables run there.
      */

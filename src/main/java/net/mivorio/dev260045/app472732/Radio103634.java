@@ -149,7 +149,7 @@ public class Radio103634 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean shareProviderEnabled = false;
 	
-	boolean loadingFlag = false;
+	boolean timeHidden = false;
 	
 	// The AudioCacheService object.
 	AudioCacheService cacheService;

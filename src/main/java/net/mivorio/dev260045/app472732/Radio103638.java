@@ -105,7 +105,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 	private boolean							alarmAllowed	= false;
 	private boolean							shareAllowed	= true;
 	private boolean							showShareAction	= false;
-	boolean									nowPlayingActive = false;
+	boolean									timeHidden = false;
 	private final Handler					handler			= new Handler();
 	/**
 	 * Stays -1 unless onCreate gets a Display to read the rotation from.

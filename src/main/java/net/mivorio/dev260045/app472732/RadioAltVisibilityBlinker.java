@@ -1,7 +1,9 @@
 package net.mivorio.dev260045.app472732;
 
+import android.view.View;
+
 /**
- * Each run flips the current-time view between shown (0) and hidden (4), so reposting it makes the
+ * Each run flips the current-time view between shown and hidden, so reposting it makes the
  * view blink.
  */
 final class RadioAltVisibilityBlinker
@@ -21,11 +23,11 @@ final class RadioAltVisibilityBlinker
     {
         if(radio.currentTimeView != null)
         {
-            if(radio.notBoundWarned)
-                radio.currentTimeView.setVisibility(0);
+            if(radio.timeHidden)
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
-            radio.notBoundWarned = !radio.notBoundWarned;
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

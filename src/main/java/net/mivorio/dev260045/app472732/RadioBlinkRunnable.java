@@ -1,5 +1,7 @@
 package net.mivorio.dev260045.app472732;
 
+import android.view.View;
+
 final class RadioBlinkRunnable implements Runnable {
     final Radio103544 radio;
 
@@ -9,17 +11,15 @@ final class RadioBlinkRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Each run flips visibility: 0 is VISIBLE and 4 is INVISIBLE, which keeps the layout
+        // Each run flips visibility between VISIBLE and INVISIBLE, which keeps the layout
         // space. This runnable does not repost itself.
         if (this.radio.timeView != null) {
-            if (this.radio.headerFlag) {
-                this.radio.timeView.setVisibility(0);
+            if (this.radio.timeHidden) {
+                this.radio.timeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeView.setVisibility(4);
+                this.radio.timeView.setVisibility(View.INVISIBLE);
             }
-            Radio103544 radio103544 = this.radio;
-            boolean z = !this.radio.headerFlag;
-            radio103544.headerFlag = z;
+            this.radio.timeHidden = !this.radio.timeHidden;
         }
     }
 }

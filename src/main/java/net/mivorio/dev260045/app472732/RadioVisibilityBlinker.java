@@ -1,7 +1,9 @@
 package net.mivorio.dev260045.app472732;
 
+import android.view.View;
+
 /**
- * Each run flips the current-time view between shown (0) and hidden (4), so reposting it makes the
+ * Each run flips the current-time view between shown and hidden, so reposting it makes the
  * view blink.
  */
 final class RadioVisibilityBlinker
@@ -21,11 +23,11 @@ final class RadioVisibilityBlinker
     {
         if(radio.timeCurrent != null)
         {
-            if(radio.trackInfoRequested)
-                radio.timeCurrent.setVisibility(0);
+            if(radio.timeHidden)
+                radio.timeCurrent.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrent.setVisibility(4);
-            radio.trackInfoRequested = !radio.trackInfoRequested;
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

@@ -14,14 +14,14 @@ final class VisibilityToggler implements Runnable {
     public final void run() {
         // Nothing happens while the view is null, and the flag keeps its value.
         if (radio.currentTimeView != null) {
-            if (radio.autoPlayLoaded) {
+            if (radio.timeHidden) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips on every run, so repeated runs alternate between VISIBLE and
             // INVISIBLE.
-            radio.autoPlayLoaded = !radio.autoPlayLoaded;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }
