@@ -3,7 +3,7 @@ package net.mivorio.dev260045.app472732;
 import android.view.View;
 
 /**
- * Flips the time view between visible and invisible on each run, using hasPlaybackHistory as the
+ * Flips the time view between visible and invisible on each run, using timeHidden as the
  * blink phase.
  */
 final class AltBlinkRunnable implements Runnable
@@ -18,10 +18,10 @@ final class AltBlinkRunnable implements Runnable
 		@Override
 		public final void run()
 		{
-			// Without a time view, hasPlaybackHistory is left unchanged.
+			// Without a time view, timeHidden is left unchanged.
 			if ( radio.currentTimeView != null )
 			{
-				if ( radio.hasPlaybackHistory )
+				if ( radio.timeHidden )
 				{
 					radio.currentTimeView.setVisibility( View.VISIBLE );
 				}
@@ -30,7 +30,7 @@ final class AltBlinkRunnable implements Runnable
 					radio.currentTimeView.setVisibility( View.INVISIBLE );
 				}
 
-				radio.hasPlaybackHistory = !radio.hasPlaybackHistory;
+				radio.timeHidden = !radio.timeHidden;
 			}
 		}
 	}

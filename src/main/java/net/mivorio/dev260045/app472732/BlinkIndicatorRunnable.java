@@ -17,14 +17,14 @@ final class BlinkIndicatorRunnable implements Runnable {
     }
     
     /**
-     * dialogShown serves as the blink phase. When it is true the view is shown, and the phase
+     * timeHidden serves as the blink phase. When it is true the view is shown, and the phase
      * flips on every run. While timeView is null, nothing changes and the phase is kept.
      */
     @Override
     public void run() {
         int visibility;
         if($outer.timeView != null) {
-            if($outer.dialogShown) {
+            if($outer.timeHidden) {
                 visibility = View.VISIBLE;
             }
             else {
@@ -32,7 +32,7 @@ final class BlinkIndicatorRunnable implements Runnable {
             }
             
             $outer.timeView.setVisibility(visibility);
-            $outer.dialogShown = !$outer.dialogShown;
+            $outer.timeHidden = !$outer.timeHidden;
         }
     }
 }

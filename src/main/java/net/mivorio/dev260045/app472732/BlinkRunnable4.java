@@ -21,7 +21,7 @@ final class BlinkRunnable4 implements Runnable
 			// Without a time view, the blink flag is left unchanged.
 			if ( radio.currentTimeView != null )
 			{
-				if ( radio.blinkVisible )
+				if ( radio.timeHidden )
 				{
 					radio.currentTimeView.setVisibility( View.VISIBLE );
 				}
@@ -30,7 +30,7 @@ final class BlinkRunnable4 implements Runnable
 					radio.currentTimeView.setVisibility( View.INVISIBLE );
 				}
 
-				radio.blinkVisible = !radio.blinkVisible;
+				radio.timeHidden = !radio.timeHidden;
 			}
 		}
 	}

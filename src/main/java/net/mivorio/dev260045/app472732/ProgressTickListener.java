@@ -18,14 +18,14 @@ final class ProgressTickListener implements Runnable {
     }
     
     /**
-     * debugFlag is the blink phase: when it is true the view is shown, and the phase flips on every
+     * timeHidden is the blink phase: when it is true the view is shown, and the phase flips on every
      * run. While timeCurrentView is null, nothing changes.
      */
     @Override
     public void run() {
         if($outer.timeCurrentView != null) {
-            $outer.timeCurrentView.setVisibility($outer.debugFlag ? View.VISIBLE : View.INVISIBLE);
-            $outer.debugFlag = !$outer.debugFlag;
+            $outer.timeCurrentView.setVisibility($outer.timeHidden ? View.VISIBLE : View.INVISIBLE);
+            $outer.timeHidden = !$outer.timeHidden;
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * One blink step of Radio103571's current time, which ProgressTimer repeats while the player is
- * paused: stopRequested is the phase, the time shows while it is true.
+ * paused: timeHidden is the phase, the time shows while it is true.
  */
 final class ProgressTickRunnable
   implements Runnable
@@ -19,8 +19,8 @@ final class ProgressTickRunnable
   {
     if (radio.currentTimeView != null)
     {
-      radio.currentTimeView.setVisibility(radio.stopRequested ? View.VISIBLE : View.INVISIBLE);
-      radio.stopRequested = !radio.stopRequested;
+      radio.currentTimeView.setVisibility(radio.timeHidden ? View.VISIBLE : View.INVISIBLE);
+      radio.timeHidden = !radio.timeHidden;
     }
   }
 

@@ -128,7 +128,7 @@ public class Radio103528 extends SherlockListActivity implements View.OnClickLis
    */
   private boolean bindingPending = false;
 
-  boolean debugFlag = false;
+  boolean timeHidden = false;
 
   // Enable flags
   private boolean ringtoneEnabled = false;

@@ -84,7 +84,7 @@ public class Radio103532 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareHistoryEnabled = false;
-    boolean dialogShown = false;
+    boolean timeHidden = false;
     private boolean playlistExpandable;
 
     private boolean refreshInProgress, refreshAvailable;

@@ -90,7 +90,7 @@ public class Radio103566 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareInMenu = false;
-    boolean pendingRefresh = false;
+    boolean timeHidden = false;
 
     private static final int STATUS_DIALOG_ID = 0;
     private static final int TRACK_INFO_DIALOG_ID = 2;

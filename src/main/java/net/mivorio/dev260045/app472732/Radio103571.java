@@ -90,7 +90,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     private boolean shareEnabled = false;
     private Parcelable listState;
-    boolean stopRequested = false;
+    boolean timeHidden = false;
     private boolean shouldStartProgress;
 
     private final Handler uiHandler = new Handler();

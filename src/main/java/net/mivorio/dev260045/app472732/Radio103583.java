@@ -48,7 +48,7 @@ public class Radio103583 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceConnected = false;
 	private boolean bindingRequested = false;
 	Playlist playlist;
-	boolean blinkVisible = false;
+	boolean timeHidden = false;
 	private final Handler mainHandler = new Handler();
 	private static HomeAsUpPolicy actionBarStyler = new HomeAsUpPolicy();
 	private ServiceConnection serviceConnection = new RadioServiceConnection(this);

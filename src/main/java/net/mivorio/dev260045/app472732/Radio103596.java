@@ -66,7 +66,7 @@ public class Radio103596 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareProviderEnabled = false;
 	PlaylistLoadTask currentTask;
 	Playlist playlist;
-	boolean hasPlaybackHistory = false;
+	boolean timeHidden = false;
 
 	private final Handler mainHandler = new Handler();
 	private static HomeAsUpPolicy actionBarStyler = new HomeAsUpPolicy();

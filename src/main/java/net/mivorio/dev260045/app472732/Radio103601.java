@@ -52,7 +52,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
 
     int actionBarStyle = -1;
 	Playlist playlist;
-	boolean serviceReady;
+	boolean timeHidden;
 	boolean bound = false;
     private boolean binding = false;
 

@@ -81,7 +81,7 @@ public class Radio103645 extends SherlockListActivity
 	 * across recreation through the instance state.
 	 */
 	private boolean showProgressWhenReady, needRefreshAction, playlistExpandable;
-	boolean autoRefresh = false;
+	boolean timeHidden = false;
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;

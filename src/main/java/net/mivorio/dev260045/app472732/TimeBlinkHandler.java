@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Toggles Radio103566's current-time view on each run; ProgressTimer repeats it while playback is
- * paused, so the time blinks. pendingRefresh is the phase: when it is true the next run shows the
+ * paused, so the time blinks. timeHidden is the phase: when it is true the next run shows the
  * view.
  */
 final class TimeBlinkHandler implements Runnable
@@ -21,8 +21,8 @@ final class TimeBlinkHandler implements Runnable
 	{
 		if (station.currentTimeView != null)
 		{
-			station.currentTimeView.setVisibility(station.pendingRefresh ? View.VISIBLE : View.INVISIBLE);
-			station.pendingRefresh = !station.pendingRefresh;
+			station.currentTimeView.setVisibility(station.timeHidden ? View.VISIBLE : View.INVISIBLE);
+			station.timeHidden = !station.timeHidden;
 		}
 	}
 }

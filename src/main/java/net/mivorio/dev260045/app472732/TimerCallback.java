@@ -18,8 +18,8 @@ final class TimerCallback implements Runnable {
     public void run() {
         // Nothing changes while timeCurrentView is null.
         if (radio.timeCurrentView != null) {
-            radio.timeCurrentView.setVisibility(radio.autoRefresh ? View.VISIBLE : View.INVISIBLE);
-            radio.autoRefresh = !radio.autoRefresh;
+            radio.timeCurrentView.setVisibility(radio.timeHidden ? View.VISIBLE : View.INVISIBLE);
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 
