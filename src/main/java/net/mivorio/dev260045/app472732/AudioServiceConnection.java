@@ -16,64 +16,64 @@ import android.os.IBinder;
  */
 final class AudioServiceConnection implements ServiceConnection {
     
-    final Radio103532 $outer;
+    final Radio103532 radio;
     
-    AudioServiceConnection(Radio103532 outer) {
-        $outer = outer;
+    AudioServiceConnection(Radio103532 radio) {
+        this.radio = radio;
     }
     
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // Expects a ServiceBinder that wraps an AudioService. Any other binder throws
         // ClassCastException here.
-        $outer.audioService = (AudioService) ((ServiceBinder) service).getService();
-        $outer.serviceBound = true;
+        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        radio.serviceBound = true;
         
-        $outer.updateNowPlaying();
+        radio.updateNowPlaying();
         
         // A paused player shows as paused, with the time blinking, only if it is playing this
         // activity's playlist.
-        if($outer.audioService != null) {
-            if($outer.isPlayingThisPlaylist()) {
-                if($outer.audioService.getState() == PlayerState.Paused) {
-                    $outer.positionTicker.startBlinking();
+        if(radio.audioService != null) {
+            if(radio.isPlayingThisPlaylist()) {
+                if(radio.audioService.getState() == PlayerState.Paused) {
+                    radio.positionTicker.startBlinking();
                 }
             }
         }
         
-        if($outer.playlist != null && $outer.audioService != null) {
-            Playlist existing = $outer.audioService.getPlaylist();
+        if(radio.playlist != null && radio.audioService != null) {
+            Playlist existing = radio.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this activity's playlist, and the
             // service gets the play mode.
             if(existing == null || existing.size() == 0) {
-                $outer.audioService.setPlaylist($outer.playlist);
-                $outer.audioService.notifyPlaylistChanged();
-                $outer.audioService.setPlaybackMode($outer.sourceType);
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlaybackMode(radio.sourceType);
             }
-            else if($outer.playlist.isSamePlaylist(existing)) {
-                $outer.playlist = existing;
-                $outer.audioService.notifyPlaylistChanged();
-                $outer.audioService.setPlaybackMode($outer.sourceType);
+            else if(radio.playlist.isSamePlaylist(existing)) {
+                radio.playlist = existing;
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlaybackMode(radio.sourceType);
                 
-                PlaybackMode key = $outer.sourceType;
-                PlaylistAdapter adapter = (PlaylistAdapter) $outer.getListAdapter();
+                PlaybackMode key = radio.sourceType;
+                PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if(adapter != null) {
                     adapter.setPlaylist(existing);
                 }
             }
             
-            PlaybackMode key = $outer.sourceType;
+            PlaybackMode key = radio.sourceType;
             // A pending sync is applied only after the playlist is settled above, and only when
             // both the playlist and the service are present.
-            if($outer.awaitingPlaylistSync) {
-                $outer.refreshList($outer.getListView());
-                $outer.startCacheSync();
+            if(radio.awaitingPlaylistSync) {
+                radio.refreshList(radio.getListView());
+                radio.startCacheSync();
             }
         }
     }
     
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        $outer.serviceBound = false;
+        radio.serviceBound = false;
     }
 }

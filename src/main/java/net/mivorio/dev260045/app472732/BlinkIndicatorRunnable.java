@@ -10,10 +10,10 @@ import android.view.View;
  */
 final class BlinkIndicatorRunnable implements Runnable {
 
-    final Radio103532 $outer;
+    final Radio103532 radio;
     
-    BlinkIndicatorRunnable(Radio103532 outer) {
-        $outer = outer;
+    BlinkIndicatorRunnable(Radio103532 radio) {
+        this.radio = radio;
     }
     
     /**
@@ -23,16 +23,16 @@ final class BlinkIndicatorRunnable implements Runnable {
     @Override
     public void run() {
         int visibility;
-        if($outer.timeView != null) {
-            if($outer.timeHidden) {
+        if(radio.timeView != null) {
+            if(radio.timeHidden) {
                 visibility = View.VISIBLE;
             }
             else {
                 visibility = View.INVISIBLE;
             }
             
-            $outer.timeView.setVisibility(visibility);
-            $outer.timeHidden = !$outer.timeHidden;
+            radio.timeView.setVisibility(visibility);
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

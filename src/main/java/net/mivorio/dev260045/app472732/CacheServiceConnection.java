@@ -13,30 +13,30 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection implements ServiceConnection {
     
-    final Radio103532 $outer;
+    final Radio103532 radio;
     
-    CacheServiceConnection(Radio103532 outer) {
-        $outer = outer;
+    CacheServiceConnection(Radio103532 radio) {
+        this.radio = radio;
     }
     
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // Expects a ServiceBinder that wraps an AudioCacheService.
-        $outer.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        $outer.serviceReady = true;
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.serviceReady = true;
         
         // The cache file name is fixed, and the file is loaded again on every connect.
-        $outer.audioCacheService.loadCache("Radio103532_cache.dat");
+        radio.audioCacheService.loadCache("Radio103532_cache.dat");
     
-        PlaybackMode key = $outer.sourceType;
+        PlaybackMode key = radio.sourceType;
     }
     
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Readiness and the activity's cache state are reset when the service is lost.
-        $outer.serviceReady = false;
-        $outer.audioCacheService = null;
+        radio.serviceReady = false;
+        radio.audioCacheService = null;
         
-        PlaybackMode key = $outer.sourceType;
+        PlaybackMode key = radio.sourceType;
     }
 }

@@ -9,10 +9,10 @@ import android.content.DialogInterface;
  *   onCancel - clears the showingTrackInfo flag owned by the activity
  */
 final class CancelFlagReset implements DialogInterface.OnCancelListener {
-    final Radio103528 $outer;
+    final Radio103528 radio;
     
-    CancelFlagReset(Radio103528 outer) {
-        $outer = outer;
+    CancelFlagReset(Radio103528 radio) {
+        this.radio = radio;
     }
     
     /**
@@ -21,6 +21,6 @@ final class CancelFlagReset implements DialogInterface.OnCancelListener {
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        $outer.showingTrackInfo = false;
+        radio.showingTrackInfo = false;
     }
 }

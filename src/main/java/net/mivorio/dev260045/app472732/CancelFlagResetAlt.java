@@ -9,10 +9,10 @@ import android.content.DialogInterface;
  *   onCancel - clears the showingTrackInfo flag owned by the activity
  */
 final class CancelFlagResetAlt implements DialogInterface.OnCancelListener {
-    final Radio103532 $outer;
+    final Radio103532 radio;
     
-    CancelFlagResetAlt(Radio103532 outer) {
-        $outer = outer;
+    CancelFlagResetAlt(Radio103532 radio) {
+        this.radio = radio;
     }
     
     /**
@@ -21,6 +21,6 @@ final class CancelFlagResetAlt implements DialogInterface.OnCancelListener {
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        $outer.showingTrackInfo = false;
+        radio.showingTrackInfo = false;
     }
 }

@@ -9,20 +9,20 @@ import android.content.DialogInterface;
  *   onCancel - stops the fetch task and removes the loading dialog
  */
 final class CancelLoadTask implements DialogInterface.OnCancelListener {
-    final Radio103528 $outer;
+    final Radio103528 radio;
     
-    CancelLoadTask(Radio103528 outer) {
-        $outer = outer;
+    CancelLoadTask(Radio103528 radio) {
+        this.radio = radio;
     }
     
     @Override
     public void onCancel(DialogInterface dialog) {
         // Only when a loader exists are the fields and dialog 3 reset. Otherwise a
         // cancel does nothing.
-        if($outer.trackInfoLoader != null) {
-            $outer.trackInfoLoader.cancel(true);
-            $outer.clearTrackInfo();
-            $outer.removeDialog(3);
+        if(radio.trackInfoLoader != null) {
+            radio.trackInfoLoader.cancel(true);
+            radio.clearTrackInfo();
+            radio.removeDialog(3);
         }
     }
 }

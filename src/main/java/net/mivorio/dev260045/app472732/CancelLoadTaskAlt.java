@@ -9,20 +9,20 @@ import android.content.DialogInterface;
  *   onCancel - stops the fetch task and removes the loading dialog
  */
 final class CancelLoadTaskAlt implements DialogInterface.OnCancelListener {
-    final Radio103532 $outer;
+    final Radio103532 radio;
     
-    CancelLoadTaskAlt(Radio103532 outer) {
-        $outer = outer;
+    CancelLoadTaskAlt(Radio103532 radio) {
+        this.radio = radio;
     }
     
     @Override
     public void onCancel(DialogInterface dialog) {
         // Only when loadTask exists are the fields and dialog 3 reset. Otherwise a
         // cancel does nothing.
-        if($outer.loadTask != null) {
-            $outer.loadTask.cancel(true);
-            $outer.clearTrackInfo();
-            $outer.removeDialog(3);
+        if(radio.loadTask != null) {
+            radio.loadTask.cancel(true);
+            radio.clearTrackInfo();
+            radio.removeDialog(3);
         }
     }
 }

@@ -9,10 +9,10 @@ import android.content.DialogInterface;
  *   onClick - clears the showingTrackInfo flag
  */
 final class ClickFlagReset implements DialogInterface.OnClickListener {
-    final Radio103528 $outer;
+    final Radio103528 radio;
     
-    ClickFlagReset(Radio103528 outer) {
-        $outer = outer;
+    ClickFlagReset(Radio103528 radio) {
+        this.radio = radio;
     }
     
     /**
@@ -21,6 +21,6 @@ final class ClickFlagReset implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        $outer.showingTrackInfo = false;
+        radio.showingTrackInfo = false;
     }
 }

@@ -9,10 +9,10 @@ import android.content.DialogInterface;
  *   onClick - clears the showingTrackInfo flag
  */
 final class ClickFlagResetAlt implements DialogInterface.OnClickListener {
-    final Radio103532 $outer;
+    final Radio103532 radio;
     
-    ClickFlagResetAlt(Radio103532 outer) {
-        $outer = outer;
+    ClickFlagResetAlt(Radio103532 radio) {
+        this.radio = radio;
     }
     
     /**
@@ -21,6 +21,6 @@ final class ClickFlagResetAlt implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        $outer.showingTrackInfo = false;
+        radio.showingTrackInfo = false;
     }
 }

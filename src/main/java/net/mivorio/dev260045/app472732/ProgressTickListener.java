@@ -11,10 +11,10 @@ import android.view.View;
  */
 final class ProgressTickListener implements Runnable {
 
-    final Radio103528 $outer;
+    final Radio103528 radio;
     
-    ProgressTickListener(Radio103528 outer) {
-        $outer = outer;
+    ProgressTickListener(Radio103528 radio) {
+        this.radio = radio;
     }
     
     /**
@@ -23,9 +23,9 @@ final class ProgressTickListener implements Runnable {
      */
     @Override
     public void run() {
-        if($outer.timeCurrentView != null) {
-            $outer.timeCurrentView.setVisibility($outer.timeHidden ? View.VISIBLE : View.INVISIBLE);
-            $outer.timeHidden = !$outer.timeHidden;
+        if(radio.timeCurrentView != null) {
+            radio.timeCurrentView.setVisibility(radio.timeHidden ? View.VISIBLE : View.INVISIBLE);
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

@@ -8,10 +8,10 @@ package net.mivorio.dev260045.app472732;
  *         itself while playback continues.
  */
 final class ProgressUpdateRunnable implements Runnable {
-    final Radio103532 $outer;
+    final Radio103532 radio;
     
-    ProgressUpdateRunnable(Radio103532 outer) {
-        $outer = outer;
+    ProgressUpdateRunnable(Radio103532 radio) {
+        this.radio = radio;
     }
     
     /**
@@ -19,41 +19,41 @@ final class ProgressUpdateRunnable implements Runnable {
      */
     @Override
     public void run() {
-        if($outer.audioService == null) {
+        if(radio.audioService == null) {
             return;
         }
         
-        if($outer.seekBar != null) {
-            int position = $outer.audioService.getCurrentPosition();
+        if(radio.seekBar != null) {
+            int position = radio.audioService.getCurrentPosition();
             // A position of -1 still goes to the seek bar, but the time reads 0:00.
             if(position != -1) {
-                $outer.seekBar.setProgress(position);
-                $outer.setTimeText(TimeFormatter.formatTime(position));
+                radio.seekBar.setProgress(position);
+                radio.setTimeText(TimeFormatter.formatTime(position));
             }
             else {
-                $outer.seekBar.setProgress(position);
-                $outer.setTimeText("0:00");
+                radio.seekBar.setProgress(position);
+                radio.setTimeText("0:00");
             }
             
             // positionUpdater is posted again after 1000 ms only while playing, so updates stop
             // once playback stops.
-            if($outer.audioService.isPlaying()) {
-                $outer.seekBar.postDelayed($outer.positionUpdater, 1000L);
+            if(radio.audioService.isPlaying()) {
+                radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
             }
         }
         else {
             // Without a seek bar, the updater is posted on timeView instead.
             
-            int position = $outer.audioService.getCurrentPosition();
+            int position = radio.audioService.getCurrentPosition();
             if(position != -1) {
-                $outer.setTimeText(TimeFormatter.formatTime(position));
+                radio.setTimeText(TimeFormatter.formatTime(position));
             }
             else {
-                $outer.setTimeText("0:00");
+                radio.setTimeText("0:00");
             }
             
-            if($outer.audioService.isPlaying()) {
-                $outer.timeView.postDelayed($outer.positionUpdater, 1000L);
+            if(radio.audioService.isPlaying()) {
+                radio.timeView.postDelayed(radio.positionUpdater, 1000L);
             }
         }
     }

@@ -13,23 +13,23 @@ import android.os.IBinder;
  */
 final class Radio103528AudioCacheConnection implements ServiceConnection {
     
-    final Radio103528 $outer;
+    final Radio103528 radio;
     
-    Radio103528AudioCacheConnection(Radio103528 outer) {
-        $outer = outer;
+    Radio103528AudioCacheConnection(Radio103528 radio) {
+        this.radio = radio;
     }
     
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // Expects a ServiceBinder that wraps an AudioCacheService.
-        $outer.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         
         // The cache file name is fixed, and the file is loaded again on every connect.
-        $outer.audioCacheService.loadCache("Radio103528_cache.dat");
+        radio.audioCacheService.loadCache("Radio103528_cache.dat");
     }
     
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        $outer.audioCacheService = null;
+        radio.audioCacheService = null;
     }
 }

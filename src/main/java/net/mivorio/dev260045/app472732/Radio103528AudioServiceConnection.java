@@ -13,48 +13,48 @@ import android.os.IBinder;
  */
 final class Radio103528AudioServiceConnection implements ServiceConnection {
     
-    final Radio103528 $outer;
+    final Radio103528 radio;
     
-    Radio103528AudioServiceConnection(Radio103528 outer) {
-        $outer = outer;
+    Radio103528AudioServiceConnection(Radio103528 radio) {
+        this.radio = radio;
     }
     
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // Expects a ServiceBinder that wraps an AudioService.
-        $outer.audioService = (AudioService) ((ServiceBinder) service).getService();
-        $outer.serviceBound = true;
+        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        radio.serviceBound = true;
         
-        $outer.refreshPlaybackState();
+        radio.refreshPlaybackState();
         
         // A player paused on this activity's playlist shows as paused: the time blinks.
-        if($outer.isPlayingPlaylist() && $outer.audioService.getState() == PlayerState.Paused) {
-            $outer.progressHelper.startBlinking();
+        if(radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+            radio.progressHelper.startBlinking();
         }
         
-        if($outer.playlist != null) {
-            Playlist existing = $outer.audioService.getPlaylist();
+        if(radio.playlist != null) {
+            Playlist existing = radio.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this activity's playlist; the
             // same playlist is adopted from the service, so both share one instance.
             if(existing == null || existing.size() == 0) {
-                $outer.audioService.setPlaylist($outer.playlist);
-                $outer.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.notifyPlaylistChanged();
             }
-            else if($outer.playlist.isSamePlaylist(existing)) {
-                $outer.playlist = existing;
-                $outer.updatePlaylistView($outer.getListView());
+            else if(radio.playlist.isSamePlaylist(existing)) {
+                radio.playlist = existing;
+                radio.updatePlaylistView(radio.getListView());
             }
-            $outer.audioService.setPlaybackMode($outer.sourceType);
+            radio.audioService.setPlaybackMode(radio.sourceType);
             
-            if($outer.needsPlaylistSync) {
-                $outer.updatePlaylistView($outer.getListView());
-                $outer.startCacheSync();
+            if(radio.needsPlaylistSync) {
+                radio.updatePlaylistView(radio.getListView());
+                radio.startCacheSync();
             }
         }
     }
     
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        $outer.serviceBound = false;
+        radio.serviceBound = false;
     }
 }

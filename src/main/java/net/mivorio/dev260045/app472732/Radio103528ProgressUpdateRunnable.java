@@ -8,10 +8,10 @@ package net.mivorio.dev260045.app472732;
  *         itself while playback continues.
  */
 final class Radio103528ProgressUpdateRunnable implements Runnable {
-    final Radio103528 $outer;
+    final Radio103528 radio;
     
-    Radio103528ProgressUpdateRunnable(Radio103528 outer) {
-        $outer = outer;
+    Radio103528ProgressUpdateRunnable(Radio103528 radio) {
+        this.radio = radio;
     }
     
     /**
@@ -19,21 +19,21 @@ final class Radio103528ProgressUpdateRunnable implements Runnable {
      */
     @Override
     public void run() {
-        if($outer.audioService == null) {
+        if(radio.audioService == null) {
             return;
         }
         
         // A position of -1 reads 0:00.
-        int position = $outer.audioService.getCurrentPosition();
-        if($outer.seekBar != null) {
-            $outer.seekBar.setProgress(position);
+        int position = radio.audioService.getCurrentPosition();
+        if(radio.seekBar != null) {
+            radio.seekBar.setProgress(position);
         }
-        $outer.setTimeText(position != -1 ? TimeFormatter.formatTime(position) : "0:00");
+        radio.setTimeText(position != -1 ? TimeFormatter.formatTime(position) : "0:00");
         
         // progressUpdater is posted again after 1000 ms only while playing, so updates stop once
         // playback stops.
-        if($outer.audioService.isPlaying() && $outer.timeCurrentView != null) {
-            $outer.timeCurrentView.postDelayed($outer.progressUpdater, 1000L);
+        if(radio.audioService.isPlaying() && radio.timeCurrentView != null) {
+            radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
         }
     }
 }

@@ -9,12 +9,12 @@ package net.mivorio.dev260045.app472732;
  *                          and shows the dialog
  */
 final class RemoteTrackInfoCallback implements StreamMetadataListener {
-    final Radio103528 $outer;
-    final AudioItem $item;
+    final Radio103528 radio;
+    final AudioItem item;
     
-    RemoteTrackInfoCallback(Radio103528 outer, AudioItem item) {
-        $outer = outer;
-        $item = item;
+    RemoteTrackInfoCallback(Radio103528 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
     
     /**
@@ -23,43 +23,43 @@ final class RemoteTrackInfoCallback implements StreamMetadataListener {
      */
     @Override
     public void onStreamInfoReceived(StreamMetadata metadata) {
-        $outer.removeDialog(3);
-        $outer.clearTrackInfo();
+        radio.removeDialog(3);
+        radio.clearTrackInfo();
         
         if(metadata != null && metadata != StreamMetadata.empty()) {
             String ls = System.getProperty("line.separator");
             // The song goes after a blank line.
             if(metadata.getSongTitle().length() > 0) {
-                $outer.trackInfoTitle = $item.getTitle() + ls + ls + metadata.getSongTitle();
+                radio.trackInfoTitle = item.getTitle() + ls + ls + metadata.getSongTitle();
             }
             else {
-                $outer.trackInfoTitle = $item.getTitle();
+                radio.trackInfoTitle = item.getTitle();
             }
             
             // Any nonzero status counts as online. Five lines, none trailing: status, listeners,
             // peak, max and bitrate.
-            $outer.trackInfoShoutcast = $outer.getString(metadata.getOnlineStatus() != 0 ?
+            radio.trackInfoShoutcast = radio.getString(metadata.getOnlineStatus() != 0 ?
                     R.string.metadata_status_online : R.string.metadata_status_offline) + ls +
-                    $outer.getString(R.string.metadata_current_listeners,
+                    radio.getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())) + ls +
-                    $outer.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())) + ls +
-                    $outer.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())) + ls +
-                    $outer.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()));
+                    radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())) + ls +
+                    radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())) + ls +
+                    radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()));
         }
         else {
-            $outer.trackInfoTitle = $item.getTitle();
-            $outer.trackInfoShoutcast = "";
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
         }
         
         // Artist, album and year are always empty for streams.
-        $outer.trackInfoArtist = "";
-        $outer.trackInfoAlbum = "";
-        $outer.trackInfoYear = "";
-        $outer.trackInfoDescription = $item.getUri();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getUri();
         
-        $outer.prepareTrackInfo();
-        $outer.showingTrackInfo = true;
+        radio.prepareTrackInfo();
+        radio.showingTrackInfo = true;
         
-        $outer.showDialog(2);
+        radio.showDialog(2);
     }
 }

@@ -9,12 +9,12 @@ import android.widget.ScrollView;
  *   run - instructs the target ScrollView to return to the saved offset
  */
 final class ScrollToPosition implements Runnable {
-    final Radio103528 $outer;
-    final ScrollView $view;
+    final Radio103528 radio;
+    final ScrollView view;
     
-    ScrollToPosition(Radio103528 outer, ScrollView view) {
-        $outer = outer;
-        $view = view;
+    ScrollToPosition(Radio103528 radio, ScrollView view) {
+        this.radio = radio;
+        this.view = view;
     }
     
     /**
@@ -22,6 +22,6 @@ final class ScrollToPosition implements Runnable {
      */
     @Override
     public void run() {
-        $view.scrollTo(0, $outer.trackInfoScrollY);
+        view.scrollTo(0, radio.trackInfoScrollY);
     }
 }

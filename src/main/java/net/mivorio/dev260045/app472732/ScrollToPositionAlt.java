@@ -9,12 +9,12 @@ import android.widget.ScrollView;
  *   run - instructs the target ScrollView to return to the saved offset
  */
 final class ScrollToPositionAlt implements Runnable {
-    final Radio103532 $outer;
-    final ScrollView $view;
+    final Radio103532 radio;
+    final ScrollView view;
     
-    ScrollToPositionAlt(Radio103532 outer, ScrollView view) {
-        $outer = outer;
-        $view = view;
+    ScrollToPositionAlt(Radio103532 radio, ScrollView view) {
+        this.radio = radio;
+        this.view = view;
     }
     
     /**
@@ -23,6 +23,6 @@ final class ScrollToPositionAlt implements Runnable {
      */
     @Override
     public void run() {
-        $view.scrollTo(0, $outer.trackInfoScrollY);
+        view.scrollTo(0, radio.trackInfoScrollY);
     }
 }

@@ -7,31 +7,31 @@ package net.mivorio.dev260045.app472732;
  *   run - update UI state and show the track information dialog
  */
 final class ShowTrackInfoRunnable implements Runnable {
-    final Radio103528 $outer;
-    final AudioItem $item;
+    final Radio103528 radio;
+    final AudioItem item;
     
-    ShowTrackInfoRunnable(Radio103528 outer, AudioItem item) {
-        $outer = outer;
-        $item = item;
+    ShowTrackInfoRunnable(Radio103528 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
     
     @Override
     public void run() {
-        $outer.removeDialog(3);
-        $outer.clearTrackInfo();
+        radio.removeDialog(3);
+        radio.clearTrackInfo();
         
         // Only the title and URL carry data. Everything else is emptied, as TrackInfoCallback does
         // for a null info.
-        $outer.trackInfoTitle = $item.getTitle();
-        $outer.trackInfoArtist = "";
-        $outer.trackInfoAlbum = "";
-        $outer.trackInfoYear = "";
-        $outer.trackInfoShoutcast = "";
-        $outer.trackInfoDescription = $item.getUri();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getUri();
         
-        $outer.prepareTrackInfo();
-        $outer.showingTrackInfo = true;
+        radio.prepareTrackInfo();
+        radio.showingTrackInfo = true;
         
-        $outer.showDialog(2);
+        radio.showDialog(2);
     }
 }

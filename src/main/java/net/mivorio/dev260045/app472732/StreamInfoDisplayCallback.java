@@ -8,12 +8,12 @@ package net.mivorio.dev260045.app472732;
  *                          and shows the dialog
  */
 final class StreamInfoDisplayCallback implements StreamMetadataListener {
-    final Radio103532 $outer;
-    final AudioItem $item;
+    final Radio103532 radio;
+    final AudioItem item;
     
-    StreamInfoDisplayCallback(Radio103532 outer, AudioItem item) {
-        $outer = outer;
-        $item = item;
+    StreamInfoDisplayCallback(Radio103532 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
     
     /**
@@ -22,55 +22,55 @@ final class StreamInfoDisplayCallback implements StreamMetadataListener {
      */
     @Override
     public void onStreamInfoReceived(StreamMetadata metadata) {
-        $outer.removeDialog(3);
-        $outer.clearTrackInfo();
+        radio.removeDialog(3);
+        radio.clearTrackInfo();
         
         if(metadata != null && metadata != StreamMetadata.empty()) {
             String ls = System.getProperty("line.separator");
             // The song goes after a blank line. With a "\n" separator, "Station" and "Song" become
             // "Station\n\nSong".
             if(metadata.getSongTitle().length() > 0) {
-                $outer.trackInfoTitle = $item.getTitle() + ls + ls + metadata.getSongTitle();
+                radio.trackInfoTitle = item.getTitle() + ls + ls + metadata.getSongTitle();
             }
             else {
-                $outer.trackInfoTitle = $item.getTitle();
+                radio.trackInfoTitle = item.getTitle();
             }
             
             // Any nonzero status counts as online.
             String streamStatus = metadata.getOnlineStatus() != 0 ? 
-                    $outer.getString(R.string.metadata_status_online) : 
-                    $outer.getString(R.string.metadata_status_offline);
-            String streamListeners = $outer.getString(R.string.metadata_current_listeners, 
+                    radio.getString(R.string.metadata_status_online) : 
+                    radio.getString(R.string.metadata_status_offline);
+            String streamListeners = radio.getString(R.string.metadata_current_listeners, 
                     Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()));
-            String streamPeakListeners = $outer.getString(R.string.metadata_peak_listeners, 
+            String streamPeakListeners = radio.getString(R.string.metadata_peak_listeners, 
                     Integer.valueOf(metadata.getPeakListeners()));
-            String streamMaxListeners = $outer.getString(R.string.metadata_max_listeners, 
+            String streamMaxListeners = radio.getString(R.string.metadata_max_listeners, 
                     Integer.valueOf(metadata.getMaxListeners()));
-            String bitrate = $outer.getString(R.string.metadata_bitrate, 
+            String bitrate = radio.getString(R.string.metadata_bitrate, 
                     Integer.valueOf(metadata.getBitrate()));
             
             // Five lines joined by the platform separator, with none trailing: status, listeners,
             // peak, max and bitrate.
-            $outer.trackInfoShoutcast = streamStatus + ls +
+            radio.trackInfoShoutcast = streamStatus + ls +
                     streamListeners + ls +
                     streamPeakListeners + ls +
                     streamMaxListeners + ls +
                     bitrate;
         }
         else {
-            $outer.trackInfoTitle = $item.getTitle();
-            $outer.trackInfoShoutcast = "";
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
         }
         
         // Artist, album and year are always empty for streams.
-        $outer.trackInfoArtist = "";
-        $outer.trackInfoAlbum = "";
-        $outer.trackInfoYear = "";
-        $outer.trackInfoDescription = $item.getUri();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getUri();
         
-        $outer.prepareTrackInfo();
-        $outer.showingTrackInfo = true;
+        radio.prepareTrackInfo();
+        radio.showingTrackInfo = true;
         
-        $outer.showDialog(2);
+        radio.showDialog(2);
     }
 }

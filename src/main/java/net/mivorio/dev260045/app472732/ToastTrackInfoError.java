@@ -9,17 +9,17 @@ import android.widget.Toast;
  *   run - removes the loading dialog and shows an error toast
  */
 final class ToastTrackInfoError implements Runnable {
-    final Radio103528 $outer;
+    final Radio103528 radio;
     
-    ToastTrackInfoError(Radio103528 outer) {
-        $outer = outer;
+    ToastTrackInfoError(Radio103528 radio) {
+        this.radio = radio;
     }
     
     @Override
     public void run() {
         // Dialog 3 is removed before the toast. The toast uses the activity as its context and
         // stays up for LENGTH_LONG.
-        $outer.removeDialog(3);
-        Toast.makeText($outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

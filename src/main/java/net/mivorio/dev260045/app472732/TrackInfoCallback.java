@@ -7,12 +7,12 @@ package net.mivorio.dev260045.app472732;
  *   onTrackInfoLoaded - updates display state and shows the track information dialog.
  */
 final class TrackInfoCallback implements TrackInfoListener {
-    final Radio103528 $outer;
-    final AudioItem $item;
+    final Radio103528 radio;
+    final AudioItem item;
     
-    TrackInfoCallback(Radio103528 outer, AudioItem item) {
-        $outer = outer;
-        $item = item;
+    TrackInfoCallback(Radio103528 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
     
     /**
@@ -21,28 +21,28 @@ final class TrackInfoCallback implements TrackInfoListener {
      */
     @Override
     public void onTrackInfoLoaded(TrackInfo info) {
-        $outer.removeDialog(3);
-        $outer.clearTrackInfo();
+        radio.removeDialog(3);
+        radio.clearTrackInfo();
         
-        $outer.trackInfoTitle = $item.getTitle();
+        radio.trackInfoTitle = item.getTitle();
         if(info != null) {
-            $outer.trackInfoArtist = info.getArtist();
-            $outer.trackInfoAlbum = info.getAlbum();
-            $outer.trackInfoYear = info.getYear();
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
         }
         else {
-            $outer.trackInfoArtist = "";
-            $outer.trackInfoAlbum = "";
-            $outer.trackInfoYear = "";
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
         }
-        $outer.trackInfoShoutcast = "";
-        $outer.trackInfoDescription = $item.getUri();
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getUri();
         
         // Every field is assigned before prepareTrackInfo and showDialog(2) run, so both see the
         // new values.
-        $outer.prepareTrackInfo();
-        $outer.showingTrackInfo = true;
+        radio.prepareTrackInfo();
+        radio.showingTrackInfo = true;
         
-        $outer.showDialog(2);
+        radio.showDialog(2);
     }
 }
