@@ -375,18 +375,18 @@ public class AudioCacheService extends Service implements AudioCache
     {
       if (action.equals("net.mivorio.dev260045.app472732.AudioCache.action.SAVE_CACHE"))
       {
-        String filename3 = intent.getStringExtra("net.mivorio.dev260045.app472732.extra.FILENAME");
-        if ((filename3 == null) || (filename3.length() == 0))
-          filename3 = "net.mivorio.dev260045.app472732_cache.dat";
-        saveCache(filename3);
+        String fileName = intent.getStringExtra("net.mivorio.dev260045.app472732.extra.FILENAME");
+        if ((fileName == null) || (fileName.length() == 0))
+          fileName = "net.mivorio.dev260045.app472732_cache.dat";
+        saveCache(fileName);
       }
       else if (action.equals("net.mivorio.dev260045.app472732.AudioCache.action.LOAD_CACHE"))
       {
-        String filename2 = intent.getStringExtra("net.mivorio.dev260045.app472732.extra.FILENAME");
-        if ((filename2 == null) || (filename2.length() == 0))
-          filename2 = "net.mivorio.dev260045.app472732_cache.dat";
+        String fileName = intent.getStringExtra("net.mivorio.dev260045.app472732.extra.FILENAME");
+        if ((fileName == null) || (fileName.length() == 0))
+          fileName = "net.mivorio.dev260045.app472732_cache.dat";
         // LOAD_CACHE goes through loadCache, so a different current file is saved first.
-        loadCache(filename2);
+        loadCache(fileName);
       }
       else if (!action.equals("net.mivorio.dev260045.app472732.AudioCache.action.SET_ITEM"))
       {
@@ -404,9 +404,9 @@ public class AudioCacheService extends Service implements AudioCache
         }
       }
     }
-    // 2 is START_NOT_STICKY. After killing the service, the system does not recreate it unless new
-    // start intents are pending.
-    return 2;
+    // After killing the service, the system does not recreate it unless new start intents are
+    // pending.
+    return START_NOT_STICKY;
   }
 
   @Override

@@ -63,14 +63,14 @@ public final class NetworkUtils {
      * @return boolean indicating connection status
      */
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
 
         boolean isConnected;
 
         if (networkInfo == null || networkInfo.isRoaming() || (networkInfo.getType() != ConnectivityManager.TYPE_ETHERNET && networkInfo.getType() != ConnectivityManager.TYPE_WIFI)) {
             // The network is looked up again, so the result comes from this second lookup, not the
             // one tested above.
-            networkInfo = getActiveNetworkInfo2(context);
+            networkInfo = getActiveNetworkInfo(context);
             isConnected = networkInfo != null ? networkInfo.isConnected() : false;
         } else {
             isConnected = false;
@@ -80,7 +80,7 @@ public final class NetworkUtils {
 
     
     
-    private static NetworkInfo getActiveNetworkInfo2(Context context)
+    private static NetworkInfo getActiveNetworkInfo(Context context)
     {
         // getActiveNetworkInfo returns null when there is no default network; callers handle that.
         return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))

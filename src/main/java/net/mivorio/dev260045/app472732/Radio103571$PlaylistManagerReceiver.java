@@ -45,13 +45,13 @@ public class Radio103571$PlaylistManagerReceiver extends BroadcastReceiver {
                 // item is found in the new list first by item, then by URI.
                 syncToService:
                 {
-                    Playlist theNewOne1 = activity.playlist;
-                    if (activity.audioService != null && theNewOne1 != null) {
+                    Playlist newPlaylist = activity.playlist;
+                    if (activity.audioService != null && newPlaylist != null) {
                         Playlist currentPlaylist = activity.audioService.getPlaylist();
                         if (currentPlaylist != null) {
                             if (!currentPlaylist.isSameInstance(activity.playlist)) {
                                 // A different playlist in the service is left untouched.
-                                if (!currentPlaylist.isSamePlaylist(theNewOne1)) {
+                                if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                                     break syncToService;
                                 }
 
@@ -64,9 +64,9 @@ public class Radio103571$PlaylistManagerReceiver extends BroadcastReceiver {
                                                 activity.audioService.getCurrentItem())) {
                                     currentItem = activity.audioService.getCurrentItem();
                                     if (currentItem != null) {
-                                        index = theNewOne1.indexOfItem(currentItem);
+                                        index = newPlaylist.indexOfItem(currentItem);
                                         if (index == -1) {
-                                            index = theNewOne1.indexOfUri(currentItem.getUri());
+                                            index = newPlaylist.indexOfUri(currentItem.getUri());
                                         }
                                     } else {
                                         index = -1;
@@ -74,15 +74,15 @@ public class Radio103571$PlaylistManagerReceiver extends BroadcastReceiver {
                                 }
                                 // When the item is not found, the new playlist keeps its own
                                 // current track.
-                                if (theNewOne1.isValidIndex(index)) {
-                                    theNewOne1.setCurrentIndex(index);
+                                if (newPlaylist.isValidIndex(index)) {
+                                    newPlaylist.setCurrentIndex(index);
                                 }
                             }
                             // The player state is always copied, so the rows show the right play
                             // indicator.
-                            theNewOne1.setPlayerState(activity.audioService.getState());
+                            newPlaylist.setPlayerState(activity.audioService.getState());
                         }
-                        activity.audioService.setPlaylist(theNewOne1);
+                        activity.audioService.setPlaylist(newPlaylist);
                         activity.audioService.notifyPlaylistChanged();
                     }
                 }
@@ -129,12 +129,12 @@ public class Radio103571$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 syncToService:
                 {
-                    Playlist theNewOne1 = activity.playlist;
-                    if (activity.audioService != null && theNewOne1 != null) {
+                    Playlist newPlaylist = activity.playlist;
+                    if (activity.audioService != null && newPlaylist != null) {
                         Playlist currentPlaylist = activity.audioService.getPlaylist();
                         if (currentPlaylist != null) {
                             if (!currentPlaylist.isSameInstance(activity.playlist)) {
-                                if (!currentPlaylist.isSamePlaylist(theNewOne1)) {
+                                if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                                     break syncToService;
                                 }
 
@@ -145,21 +145,21 @@ public class Radio103571$PlaylistManagerReceiver extends BroadcastReceiver {
                                                 activity.audioService.getCurrentItem())) {
                                     currentItem = activity.audioService.getCurrentItem();
                                     if (currentItem != null) {
-                                        index = theNewOne1.indexOfItem(currentItem);
+                                        index = newPlaylist.indexOfItem(currentItem);
                                         if (index == -1) {
-                                            index = theNewOne1.indexOfUri(currentItem.getUri());
+                                            index = newPlaylist.indexOfUri(currentItem.getUri());
                                         }
                                     } else {
                                         index = -1;
                                     }
                                 }
-                                if (theNewOne1.isValidIndex(index)) {
-                                    theNewOne1.setCurrentIndex(index);
+                                if (newPlaylist.isValidIndex(index)) {
+                                    newPlaylist.setCurrentIndex(index);
                                 }
                             }
-                            theNewOne1.setPlayerState(activity.audioService.getState());
+                            newPlaylist.setPlayerState(activity.audioService.getState());
                         }
-                        activity.audioService.setPlaylist(theNewOne1);
+                        activity.audioService.setPlaylist(newPlaylist);
                         activity.audioService.notifyPlaylistChanged();
                     }
                 }
