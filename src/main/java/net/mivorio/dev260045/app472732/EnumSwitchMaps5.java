@@ -7,9 +7,9 @@ package net.mivorio.dev260045.app472732;
 final class EnumSwitchMaps5
 {
 
-    static final int $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[] = new int[PlaylistStatus.values().length];
-    static final int $SwitchMap$net$mivorio$dev260045$app472732$PlayerState[];
-    static final int $SwitchMap$net$mivorio$dev260045$app472732$RepeatMode[];
+    static final int playlistErrorMap[] = new int[PlaylistStatus.values().length];
+    static final int playerStateMap[];
+    static final int repeatModeMap[];
 
     static
     {
@@ -17,55 +17,55 @@ final class EnumSwitchMaps5
         // NoSuchFieldError, is skipped, and leaves the other entries intact.
         try
         {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
         // Sized from values(), so every ordinal of the current enum has a slot.
-        $SwitchMap$net$mivorio$dev260045$app472732$PlayerState = new int[PlayerState.values().length];
+        playerStateMap = new int[PlayerState.values().length];
         try
         {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+            playerStateMap[PlayerState.Preparing.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            playerStateMap[PlayerState.Stopped.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            playerStateMap[PlayerState.Playing.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            playerStateMap[PlayerState.Paused.ordinal()] = 4;
         }
         catch(NoSuchFieldError e) { }
-        $SwitchMap$net$mivorio$dev260045$app472732$RepeatMode = new int[RepeatMode.values().length];
+        repeatModeMap = new int[RepeatMode.values().length];
         try
         {
-            $SwitchMap$net$mivorio$dev260045$app472732$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
-        }
-        catch(NoSuchFieldError e) { }
-        try
-        {
-            $SwitchMap$net$mivorio$dev260045$app472732$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            repeatModeMap[RepeatMode.OFF.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$net$mivorio$dev260045$app472732$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            repeatModeMap[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            repeatModeMap[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
     }

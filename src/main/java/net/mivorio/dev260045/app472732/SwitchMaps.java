@@ -6,46 +6,46 @@ final class SwitchMaps {
      * Each table is sized by the enum's current length, and every slot starts at 0, which matches
      * no case label.
      */
-    static final int[] $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError = new int[PlaylistStatus.values().length];
-    static final int[] $SwitchMap$net$mivorio$dev260045$app472732$PlaybackState;
-    static final int[] $SwitchMap$net$mivorio$dev260045$app472732$RepeatMode;
+    static final int[] playlistErrorMap = new int[PlaylistStatus.values().length];
+    static final int[] playerStateMap;
+    static final int[] repeatModeMap;
 
     static {
         // Each entry is guarded on its own. If an enum constant is missing at run time, that slot
         // stays 0 and the class still initialises. Labels start at 1, in declaration order.
         try {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // The PlaybackState labels run 1 to 4: Preparing, Stopped, Playing, Paused.
-        $SwitchMap$net$mivorio$dev260045$app472732$PlaybackState = new int[PlayerState.values().length];
+        playerStateMap = new int[PlayerState.values().length];
         try {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlaybackState[PlayerState.Preparing.ordinal()] = 1;
+            playerStateMap[PlayerState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlaybackState[PlayerState.Stopped.ordinal()] = 2;
+            playerStateMap[PlayerState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlaybackState[PlayerState.Playing.ordinal()] = 3;
+            playerStateMap[PlayerState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$net$mivorio$dev260045$app472732$PlaybackState[PlayerState.Paused.ordinal()] = 4;
+            playerStateMap[PlayerState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         // The RepeatMode labels run 1 to 3: OFF, ONE_TRACK, ALL_TRACKS.
-        $SwitchMap$net$mivorio$dev260045$app472732$RepeatMode = new int[RepeatMode.values().length];
+        repeatModeMap = new int[RepeatMode.values().length];
         try {
-            $SwitchMap$net$mivorio$dev260045$app472732$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+            repeatModeMap[RepeatMode.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$net$mivorio$dev260045$app472732$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            repeatModeMap[RepeatMode.ONE_TRACK.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$net$mivorio$dev260045$app472732$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            repeatModeMap[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }
