@@ -12,9 +12,9 @@ final class AudioServiceConnection4 implements ServiceConnection
 {
     final Radio103617 activity;
     
-    AudioServiceConnection4(final Radio103617 aRadio103617) {
+    AudioServiceConnection4(final Radio103617 activity) {
         super();
-        this.activity = aRadio103617;
+        this.activity = activity;
     }
     
     @Override

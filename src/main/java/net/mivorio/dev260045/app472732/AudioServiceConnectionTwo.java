@@ -12,9 +12,9 @@ final class AudioServiceConnectionTwo implements ServiceConnection
 {
     final Radio103621 activity;
     
-    AudioServiceConnectionTwo(final Radio103621 aRadio103621) {
+    AudioServiceConnectionTwo(final Radio103621 activity) {
         super();
-        this.activity = aRadio103621;
+        this.activity = activity;
     }
     
     @Override

@@ -9,9 +9,9 @@ import android.view.View;
 final class BlinkIndicatorRunnable2 implements Runnable {
     final Radio103617 activity;
 
-    BlinkIndicatorRunnable2(final Radio103617 aRadio103617) {
+    BlinkIndicatorRunnable2(final Radio103617 activity) {
         super();
-        this.activity = aRadio103617;
+        this.activity = activity;
     }
 
     @Override

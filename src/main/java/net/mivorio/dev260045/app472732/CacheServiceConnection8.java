@@ -11,9 +11,9 @@ import android.os.IBinder;
 final class CacheServiceConnection8 implements ServiceConnection {
     final Radio103617 activity;
 
-    CacheServiceConnection8(final Radio103617 aRadio103617) {
+    CacheServiceConnection8(final Radio103617 activity) {
         super();
-        this.activity = aRadio103617;
+        this.activity = activity;
     }
 
     @Override

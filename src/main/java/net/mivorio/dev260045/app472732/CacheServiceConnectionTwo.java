@@ -12,9 +12,9 @@ final class CacheServiceConnectionTwo implements ServiceConnection
 {
     final Radio103621 activity;
     
-    CacheServiceConnectionTwo(final Radio103621 aRadio103621) {
+    CacheServiceConnectionTwo(final Radio103621 activity) {
         super();
-        this.activity = aRadio103621;
+        this.activity = activity;
     }
     
     @Override

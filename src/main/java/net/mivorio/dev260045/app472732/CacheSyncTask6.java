@@ -45,11 +45,11 @@ final class CacheSyncTask6 extends AsyncTask
             boolean changed = false;
             for(int i = 0; i < count && !isCancelled(); i++)
             {
-                AudioItem audioitem = radio.playlist.getItem(i);
-                if(audioitem == null)
+                AudioItem item = radio.playlist.getItem(i);
+                if(item == null)
                     continue;
-                String key = audioitem.getUri();
-                boolean isCurrentItem = audioitem.isSameItem(currentItem);
+                String key = item.getUri();
+                boolean isCurrentItem = item.isSameItem(currentItem);
                 boolean itemChanged = false;
                 if(radio.cacheService.contains(key))
                 {
@@ -66,8 +66,8 @@ final class CacheSyncTask6 extends AsyncTask
                     // change.
                     if(storageWritable && state == CacheState.QUEUED)
                     {
-                        if(audioitem.isCacheable() && !audioitem.getSource().isLocal())
-                            radio.cacheService.download(audioitem.getUri(), false, false);
+                        if(item.isCacheable() && !item.getSource().isLocal())
+                            radio.cacheService.download(item.getUri(), false, false);
                     } else
                     if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                     {
@@ -103,10 +103,10 @@ final class CacheSyncTask6 extends AsyncTask
         int count = radio.playlist.size();
         for(int i = 0; i < count && !isCancelled(); i++)
         {
-            AudioItem audioitem = radio.playlist.getItem(i);
-            if(audioitem != null)
+            AudioItem item = radio.playlist.getItem(i);
+            if(item != null)
             {
-                String key = audioitem.getUri();
+                String key = item.getUri();
                 if(radio.cacheService.contains(key) && radio.cacheService.getItem(key).isCached() && (!storageReadable || !radio.isCachedFile(key)))
                 {
                     radio.cacheService.setAvailable(key, false);

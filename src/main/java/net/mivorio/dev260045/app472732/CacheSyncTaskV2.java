@@ -45,13 +45,13 @@ final class CacheSyncTaskV2 extends AsyncTask
             boolean changed = false;
             for(int i = 0; i < count && !isCancelled(); i++)
             {
-                AudioItem audioitem = radio.playlist.getItem(i);
-                if(audioitem == null)
+                AudioItem item = radio.playlist.getItem(i);
+                if(item == null)
                 {
                     continue;
                 }
-                String key = audioitem.getUri();
-                boolean isCurrentItem = audioitem.isSameItem(currentItem);
+                String key = item.getUri();
+                boolean isCurrentItem = item.isSameItem(currentItem);
                 boolean itemChanged = false;
                 if(radio.audioCacheService.contains(key))
                 {
@@ -68,8 +68,8 @@ final class CacheSyncTaskV2 extends AsyncTask
                     // change.
                     if(storageWritable && state == CacheState.QUEUED)
                     {
-                        if(audioitem.isCacheable() && !audioitem.getSource().isLocal())
-                            radio.audioCacheService.download(audioitem.getUri(), false, false);
+                        if(item.isCacheable() && !item.getSource().isLocal())
+                            radio.audioCacheService.download(item.getUri(), false, false);
                     } else
                     if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                     {
@@ -105,10 +105,10 @@ final class CacheSyncTaskV2 extends AsyncTask
         int count = radio.playlist.size();
         for(int i = 0; i < count && !isCancelled(); i++)
         {
-            AudioItem audioitem = radio.playlist.getItem(i);
-            if(audioitem != null)
+            AudioItem item = radio.playlist.getItem(i);
+            if(item != null)
             {
-                String key = audioitem.getUri();
+                String key = item.getUri();
                 if(radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached() && (!storageReadable || !radio.isCached(key)))
                 {
                     radio.audioCacheService.setAvailable(key, false);

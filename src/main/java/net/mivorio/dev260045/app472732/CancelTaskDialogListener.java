@@ -9,9 +9,9 @@ import android.content.DialogInterface;
 final class CancelTaskDialogListener implements DialogInterface.OnCancelListener {
     final Radio103613 activity;
 
-    CancelTaskDialogListener(final Radio103613 aRadio103613) {
+    CancelTaskDialogListener(final Radio103613 activity) {
         super();
-        this.activity = aRadio103613;
+        this.activity = activity;
     }
 
     @Override

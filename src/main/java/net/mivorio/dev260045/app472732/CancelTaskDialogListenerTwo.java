@@ -9,9 +9,9 @@ import android.content.DialogInterface;
 final class CancelTaskDialogListenerTwo implements DialogInterface.OnCancelListener {
     final Radio103617 activity;
 
-    CancelTaskDialogListenerTwo(final Radio103617 aRadio103617) {
+    CancelTaskDialogListenerTwo(final Radio103617 activity) {
         super();
-        this.activity = aRadio103617;
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.content.DialogInterface;
 final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
     final Radio103613 activity;
 
-    DialogCancelListener2(final Radio103613 aRadio103613) {
+    DialogCancelListener2(final Radio103613 activity) {
         super();
-        this.activity = aRadio103613;
+        this.activity = activity;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class DialogCancelListenerTwo implements DialogInterface.OnCancelListener
 {
     final Radio103617 activity;
     
-    DialogCancelListenerTwo(final Radio103617 aRadio103617) {
+    DialogCancelListenerTwo(final Radio103617 activity) {
         super();
-        this.activity = aRadio103617;
+        this.activity = activity;
     }
     
     @Override

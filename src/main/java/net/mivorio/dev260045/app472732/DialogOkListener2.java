@@ -9,9 +9,9 @@ import android.content.DialogInterface;
 final class DialogOkListener2 implements DialogInterface.OnClickListener {
     final Radio103613 activity;
 
-    DialogOkListener2(final Radio103613 aRadio103613) {
+    DialogOkListener2(final Radio103613 activity) {
         super();
-        this.activity = aRadio103613;
+        this.activity = activity;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class DialogOkListenerTwo implements DialogInterface.OnClickListener
 {
     final Radio103617 activity;
     
-    DialogOkListenerTwo(final Radio103617 aRadio103617) {
+    DialogOkListenerTwo(final Radio103617 activity) {
         super();
-        this.activity = aRadio103617;
+        this.activity = activity;
     }
     
     @Override

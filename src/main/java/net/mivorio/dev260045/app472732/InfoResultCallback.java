@@ -8,9 +8,9 @@ final class InfoResultCallback implements TrackInfoListener {
     final AudioItem item;
     final Radio103617 activity;
 
-    InfoResultCallback(final Radio103617 aRadio103617, final AudioItem item) {
+    InfoResultCallback(final Radio103617 activity, final AudioItem item) {
         super();
-        this.activity = aRadio103617;
+        this.activity = activity;
         this.item = item;
     }
 

@@ -7,10 +7,10 @@ final class ItemMetadataCallback
     implements TrackInfoListener
 {
 
-    ItemMetadataCallback(Radio103634 radio103634, AudioItem audioitem)
+    ItemMetadataCallback(Radio103634 radio103634, AudioItem item)
     {
         radio = radio103634;
-        item = audioitem;
+        this.item = item;
     }
 
     /**

@@ -7,10 +7,10 @@ final class ItemMetadataCallbackV2
     implements TrackInfoListener
 {
 
-    ItemMetadataCallbackV2(Radio103638 radio103638, AudioItem audioitem)
+    ItemMetadataCallbackV2(Radio103638 radio103638, AudioItem item)
     {
         radio = radio103638;
-        item = audioitem;
+        this.item = item;
     }
 
     /**

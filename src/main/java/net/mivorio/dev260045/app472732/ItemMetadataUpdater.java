@@ -7,10 +7,10 @@ final class ItemMetadataUpdater
     implements Runnable
 {
 
-    ItemMetadataUpdater(Radio103634 radio103634, AudioItem audioitem)
+    ItemMetadataUpdater(Radio103634 radio103634, AudioItem item)
     {
         radio = radio103634;
-        item = audioitem;
+        this.item = item;
     }
 
     /**

@@ -7,10 +7,10 @@ final class ItemMetadataUpdaterV2
     implements Runnable
 {
 
-    ItemMetadataUpdaterV2(Radio103638 radio103638, AudioItem audioitem)
+    ItemMetadataUpdaterV2(Radio103638 radio103638, AudioItem item)
     {
         radio = radio103638;
-        item = audioitem;
+        this.item = item;
     }
 
     /**

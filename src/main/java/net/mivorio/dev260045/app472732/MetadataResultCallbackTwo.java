@@ -8,9 +8,9 @@ final class MetadataResultCallbackTwo implements StreamMetadataListener {
     final AudioItem item;
     final Radio103621 activity;
 
-    MetadataResultCallbackTwo(final Radio103621 aRadio103621, final AudioItem item) {
+    MetadataResultCallbackTwo(final Radio103621 activity, final AudioItem item) {
         super();
-        this.activity = aRadio103621;
+        this.activity = activity;
         this.item = item;
     }
 

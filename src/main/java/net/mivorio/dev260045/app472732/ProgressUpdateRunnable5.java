@@ -7,9 +7,9 @@ package net.mivorio.dev260045.app472732;
 final class ProgressUpdateRunnable5 implements Runnable {
     final Radio103617 activity;
 
-    ProgressUpdateRunnable5(final Radio103617 aRadio103617) {
+    ProgressUpdateRunnable5(final Radio103617 activity) {
         super();
-        this.activity = aRadio103617;
+        this.activity = activity;
     }
 
     @Override

@@ -13,10 +13,10 @@ final class RadioAltCacheConnection
 
     final Radio103540 radio;
 
-    RadioAltCacheConnection(Radio103540 radio1)
+    RadioAltCacheConnection(Radio103540 radio)
     {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

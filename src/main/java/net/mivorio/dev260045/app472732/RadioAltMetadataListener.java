@@ -10,11 +10,11 @@ final class RadioAltMetadataListener
     final AudioItem item;
     final Radio103540 radio;
 
-    RadioAltMetadataListener(Radio103540 radio1, AudioItem audioitem)
+    RadioAltMetadataListener(Radio103540 radio, AudioItem item)
     {
         super();
-        radio = radio1;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override

@@ -13,10 +13,10 @@ final class RadioAltPlaybackConnection
 
     final Radio103540 radio;
 
-    RadioAltPlaybackConnection(Radio103540 radio1)
+    RadioAltPlaybackConnection(Radio103540 radio)
     {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

@@ -9,10 +9,10 @@ final class RadioAltProgressUpdater
 
     final Radio103540 radio;
 
-    RadioAltProgressUpdater(Radio103540 radio1)
+    RadioAltProgressUpdater(Radio103540 radio)
     {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

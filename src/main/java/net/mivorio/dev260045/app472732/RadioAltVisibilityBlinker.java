@@ -12,10 +12,10 @@ final class RadioAltVisibilityBlinker
 
     final Radio103540 radio;
 
-    RadioAltVisibilityBlinker(Radio103540 radio1)
+    RadioAltVisibilityBlinker(Radio103540 radio)
     {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

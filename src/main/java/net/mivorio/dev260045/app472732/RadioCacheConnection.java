@@ -13,10 +13,10 @@ final class RadioCacheConnection
 
     final Radio103536 radio;
 
-    RadioCacheConnection(Radio103536 radio1)
+    RadioCacheConnection(Radio103536 radio)
     {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

@@ -11,10 +11,10 @@ final class RadioDialogCancelListener
 
     final Radio103536 radio;
 
-    RadioDialogCancelListener(Radio103536 radio1)
+    RadioDialogCancelListener(Radio103536 radio)
     {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

@@ -11,10 +11,10 @@ final class RadioDialogClickListener
 
     final Radio103536 radio;
 
-    RadioDialogClickListener(Radio103536 radio1)
+    RadioDialogClickListener(Radio103536 radio)
     {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

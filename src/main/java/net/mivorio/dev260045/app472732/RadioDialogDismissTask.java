@@ -10,11 +10,11 @@ final class RadioDialogDismissTask
     final AudioItem item;
     final Radio103536 radio;
 
-    RadioDialogDismissTask(Radio103536 radio1, AudioItem audioitem)
+    RadioDialogDismissTask(Radio103536 radio, AudioItem item)
     {
         super();
-        radio = radio1;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override

@@ -10,11 +10,11 @@ final class RadioInfoListener
     final AudioItem item;
     final Radio103536 radio;
 
-    RadioInfoListener(Radio103536 radio1, AudioItem audioitem)
+    RadioInfoListener(Radio103536 radio, AudioItem item)
     {
         super();
-        radio = radio1;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override

@@ -11,10 +11,10 @@ final class RadioLoadCancelListener
 
     final Radio103536 radio;
 
-    RadioLoadCancelListener(Radio103536 radio1)
+    RadioLoadCancelListener(Radio103536 radio)
     {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

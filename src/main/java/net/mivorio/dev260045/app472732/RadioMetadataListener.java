@@ -10,11 +10,11 @@ final class RadioMetadataListener
     final AudioItem item;
     final Radio103536 radio;
 
-    RadioMetadataListener(Radio103536 radio1, AudioItem audioitem)
+    RadioMetadataListener(Radio103536 radio, AudioItem item)
     {
         super();
-        radio = radio1;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override

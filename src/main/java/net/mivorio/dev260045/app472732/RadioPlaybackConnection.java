@@ -13,10 +13,10 @@ final class RadioPlaybackConnection
 
     final Radio103536 radio;
 
-    RadioPlaybackConnection(Radio103536 radio1)
+    RadioPlaybackConnection(Radio103536 radio)
     {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

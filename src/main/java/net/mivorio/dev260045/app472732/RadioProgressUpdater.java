@@ -9,10 +9,10 @@ final class RadioProgressUpdater
 
     final Radio103536 radio;
 
-    RadioProgressUpdater(Radio103536 radio1)
+    RadioProgressUpdater(Radio103536 radio)
     {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

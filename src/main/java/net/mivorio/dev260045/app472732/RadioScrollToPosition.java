@@ -12,10 +12,10 @@ final class RadioScrollToPosition
     final Radio103536 radio;
     final ScrollView scrollView;
 
-    RadioScrollToPosition(Radio103536 radio1, ScrollView scrollview)
+    RadioScrollToPosition(Radio103536 radio, ScrollView scrollview)
     {
         super();
-        radio = radio1;
+        this.radio = radio;
         scrollView = scrollview;
     }
 

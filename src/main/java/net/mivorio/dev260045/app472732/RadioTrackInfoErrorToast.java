@@ -11,10 +11,10 @@ final class RadioTrackInfoErrorToast
 
     final Radio103536 radio;
 
-    RadioTrackInfoErrorToast(Radio103536 radio1)
+    RadioTrackInfoErrorToast(Radio103536 radio)
     {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

@@ -12,10 +12,10 @@ final class RadioVisibilityBlinker
 
     final Radio103536 radio;
 
-    RadioVisibilityBlinker(Radio103536 radio1)
+    RadioVisibilityBlinker(Radio103536 radio)
     {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

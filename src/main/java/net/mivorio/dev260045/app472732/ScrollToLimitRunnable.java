@@ -10,9 +10,9 @@ final class ScrollToLimitRunnable implements Runnable {
     final Radio103613 activity;
     final ScrollView scroll_view;
 
-    ScrollToLimitRunnable(final Radio103613 aRadio103613, final ScrollView scroll_view) {
+    ScrollToLimitRunnable(final Radio103613 activity, final ScrollView scroll_view) {
         super();
-        this.activity = aRadio103613;
+        this.activity = activity;
         this.scroll_view = scroll_view;
     }
 

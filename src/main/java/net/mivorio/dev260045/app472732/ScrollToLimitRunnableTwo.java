@@ -11,9 +11,9 @@ final class ScrollToLimitRunnableTwo implements Runnable
     final Radio103617 activity;
     final ScrollView scroll_view;
     
-    ScrollToLimitRunnableTwo(final Radio103617 aRadio103617, final ScrollView scroll_view) {
+    ScrollToLimitRunnableTwo(final Radio103617 activity, final ScrollView scroll_view) {
         super();
-        this.activity = aRadio103617;
+        this.activity = activity;
         this.scroll_view = scroll_view;
     }
     

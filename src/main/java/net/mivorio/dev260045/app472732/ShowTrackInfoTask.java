@@ -4,10 +4,10 @@ final class ShowTrackInfoTask
 implements Runnable
 {
 
-    ShowTrackInfoTask(Radio103621 radio103621, AudioItem audioitem)
+    ShowTrackInfoTask(Radio103621 radio103621, AudioItem item)
     {
         radio = radio103621;
-        item = audioitem;
+        this.item = item;
     }
 
     /**

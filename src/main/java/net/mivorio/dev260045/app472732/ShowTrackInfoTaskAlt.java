@@ -4,10 +4,10 @@ final class ShowTrackInfoTaskAlt
 implements Runnable
 {
 
-    ShowTrackInfoTaskAlt(Radio103625 radio103625, AudioItem audioitem)
+    ShowTrackInfoTaskAlt(Radio103625 radio103625, AudioItem item)
     {
         radio = radio103625;
-        item = audioitem;
+        this.item = item;
     }
 
     /**

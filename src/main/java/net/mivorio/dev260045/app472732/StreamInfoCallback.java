@@ -7,10 +7,10 @@ final class StreamInfoCallback
     implements StreamMetadataListener
 {
 
-    StreamInfoCallback(Radio103638 radio103638, AudioItem audioitem)
+    StreamInfoCallback(Radio103638 radio103638, AudioItem item)
     {
         radio = radio103638;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override

@@ -4,10 +4,10 @@ final class TrackInfoCallback3
 implements TrackInfoListener
 {
 
-    TrackInfoCallback3(Radio103621 radio103621, AudioItem audioitem)
+    TrackInfoCallback3(Radio103621 radio103621, AudioItem item)
     {
         radio = radio103621;
-        item = audioitem;
+        this.item = item;
     }
 
     /**

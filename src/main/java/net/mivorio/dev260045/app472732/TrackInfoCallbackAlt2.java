@@ -4,10 +4,10 @@ final class TrackInfoCallbackAlt2
 implements TrackInfoListener
 {
 
-    TrackInfoCallbackAlt2(Radio103625 radio103625, AudioItem audioitem)
+    TrackInfoCallbackAlt2(Radio103625 radio103625, AudioItem item)
     {
         radio = radio103625;
-        item = audioitem;
+        this.item = item;
     }
 
     /**

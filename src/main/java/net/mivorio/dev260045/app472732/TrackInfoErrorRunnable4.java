@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnable4 implements Runnable {
     final Radio103613 activity;
 
-    TrackInfoErrorRunnable4(final Radio103613 aRadio103613) {
+    TrackInfoErrorRunnable4(final Radio103613 activity) {
         super();
-        this.activity = aRadio103613;
+        this.activity = activity;
     }
 
     @Override

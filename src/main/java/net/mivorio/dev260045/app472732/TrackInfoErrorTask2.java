@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class TrackInfoErrorTask2 implements Runnable {
     final Radio103617 activity;
 
-    TrackInfoErrorTask2(final Radio103617 aRadio103617) {
+    TrackInfoErrorTask2(final Radio103617 activity) {
         super();
-        this.activity = aRadio103617;
+        this.activity = activity;
     }
 
     @Override

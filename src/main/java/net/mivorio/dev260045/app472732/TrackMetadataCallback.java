@@ -4,10 +4,10 @@ final class TrackMetadataCallback
 implements StreamMetadataListener
 {
 
-    TrackMetadataCallback(Radio103625 radio103625, AudioItem audioitem)
+    TrackMetadataCallback(Radio103625 radio103625, AudioItem item)
     {
         radio = radio103625;
-        item = audioitem;
+        this.item = item;
     }
 
     /**
