@@ -30,7 +30,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
         if (radio.audioService != null && radio.isServicePlayingList()) {
             // The paused state is shown only when the service is playing this activity's playlist.
             if (radio.audioService.getState() == PlayerState.Paused) {
-                radio.autoHider.startBlinking();
+                radio.progressTimer.startBlinking();
             }
         }
 

@@ -24,7 +24,7 @@ final class PlaybackServiceConnection
         radio.serviceConnected = true;
         radio.refreshPlaybackUi();
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            radio.volumeHelper.startBlinking();
+            radio.progressTimer.startBlinking();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();

@@ -296,7 +296,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 										R.string.unable_to_set_live_stream,
 										ringtoneTypeLabel(ringtoneType)),
 								Toast.LENGTH_LONG).show();
-			} else if (!isNotPhoneDevice()
+			} else if (!hasTelephony()
 					&& ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 				Toast
 						.makeText(this,
@@ -1050,7 +1050,7 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (ringtoneEnabled) {
 				// Ringtones only make sense on a phone
-				if (isNotPhoneDevice()) {
+				if (hasTelephony()) {
 					menu.add(CONTEXT_MENU_RINGTONE, info.position, 0, R.string.audio_context_menu_ringtone);
 				}
 			}
@@ -1926,12 +1926,10 @@ public class Radio103540 extends SherlockListActivity implements View.OnClickLis
      */
     ProgressTimer nowPlayingTimer = new ProgressTimer(new RadioAltVisibilityBlinker(this));
 
-	private boolean isNotPhoneDevice() {
+	private boolean hasTelephony() {
 		// Run-time check for a phone-only feature: true unless the device has no phone radio
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		boolean notPhoneDevice;
-		notPhoneDevice = tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-		return notPhoneDevice;
+		return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	Runnable timeUpdater = new RadioAltProgressUpdater(this);

@@ -65,7 +65,7 @@ public class Radio103544 extends SherlockListActivity
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
 
-	int ringtoneType = -1;
+	int themeId = -1;
 	private PlaybackMode sourceType = PlaybackMode.STREAM;
 	private Toast toast = null;
 	boolean serviceConnected = false;
@@ -557,7 +557,7 @@ public class Radio103544 extends SherlockListActivity
             extraText = describeTrack(playlist.getCurrentItem());
 		}
 		if (extraText.length() == 0) {
-			extraText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, ringtoneType));
+			extraText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -756,7 +756,7 @@ public class Radio103544 extends SherlockListActivity
 								// describeTrack always returns the listening_to string, even for
 								// an item with no title or URI.
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, ringtoneType));
+									text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -971,14 +971,14 @@ public class Radio103544 extends SherlockListActivity
 		}
 
         // -1 marks "not yet read", so the style is looked up only once per instance.
-        if (ringtoneType == -1) {
-            ringtoneType = ActionBarHelper.getThemeId((Context) this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId((Context) this);
         }
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false, sViewStyler.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyActionBarTheme(this, actionBar, ringtoneType);
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1615,7 +1615,7 @@ public class Radio103544 extends SherlockListActivity
 		super.onStart();
         ActivityTracker.onActivityStarted(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), ringtoneType);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // serviceBinding stops a second bind while the first is still pending. onStop clears it

@@ -53,7 +53,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
     * -1 means not resolved yet; onCreate asks ActionBarHelper for the theme color only while it is
     * still -1.
     */
-   int themeColor = -1;
+   int themeId = -1;
 
    /**
     * The load, save and expand intents all pass this same file name, so they all act on one
@@ -914,7 +914,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
                         String tellFriendLabel = buildTrackLabel(item);
                         if (tellFriendLabel.length() == 0) {
                            tellFriendLabel = getString(R.string.listening_to,
-                                                       ActionBarHelper.getAppTitle(this, themeColor));
+                                                       ActionBarHelper.getAppTitle(this, themeId));
                         }
 
                         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1541,13 +1541,13 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
          stopButton.setOnClickListener(this);
       }
 
-      if (themeColor == -1) {
-         themeColor = ActionBarHelper.getThemeId(this);
+      if (themeId == -1) {
+         themeId = ActionBarHelper.getThemeId(this);
       }
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
          ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-         ActionBarHelper.applyActionBarTheme(this, actionBar, themeColor);
+         ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
       }
 
       ListView listView = getListView();
@@ -1636,7 +1636,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
 
       ActivityTracker.onActivityStarted(this);
 
-      ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
+      ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
       // Read the preferred source type.
       sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1986,7 +1986,7 @@ public class Radio103552 extends SherlockListActivity implements View.OnClickLis
       // The app title is the last fallback, so the share text is never empty.
       if (tellFriendLabel.length() == 0) {
          tellFriendLabel =
-                 getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
+                 getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
       }
 
       Intent shareIntent = new Intent(Intent.ACTION_SEND);

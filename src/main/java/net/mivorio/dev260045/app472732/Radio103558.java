@@ -57,7 +57,7 @@ public class Radio103558 extends SherlockListActivity
 	 * -1 means the style has not been resolved yet. onCreate fills it from
 	 * ActionBarHelper.getStyle only while it is still -1.
 	 */
-	int streamType = -1;
+	int themeId = -1;
 	
 	Playlist playlist;
 	PlaylistLoadTask trackLoader;
@@ -676,7 +676,7 @@ public class Radio103558 extends SherlockListActivity
 			share = describeTrack(playlist.getCurrentItem());
 		}
 		if (share.length() == 0) {
-			share = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, streamType));
+			share = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -920,7 +920,7 @@ public class Radio103558 extends SherlockListActivity
 		    			if (track != null) {
 		    				String share = describeTrack(track);
 		    				if (share.length() == 0) {
-		    					share = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, streamType));
+		    					share = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		    				}
 		    				intent = new Intent(Intent.ACTION_SEND);
 		    				intent.setType("text/plain");
@@ -1156,13 +1156,13 @@ public class Radio103558 extends SherlockListActivity
 		if (stopButton != null)
 			stopButton.setOnClickListener(this);
 
-		if (streamType == -1) streamType = ActionBarHelper.getThemeId(this);
+		if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
    		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 	   		ActionBarHelper.setupActionBar(bar,
 							  false,
 							  themeHelper.shouldUseHomeAsUp(this, "list"));
-	   		ActionBarHelper.applyActionBarTheme(this, bar, streamType);
+	   		ActionBarHelper.applyActionBarTheme(this, bar, themeId);
 		}
 
         ListView listView = getListView();
@@ -1739,7 +1739,7 @@ public class Radio103558 extends SherlockListActivity
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onActivityStarted(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), streamType);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds at most once per start. Each receiver is registered only while its field is null,
 		// and onStop unregisters and clears all three.

@@ -55,7 +55,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
     private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
     private CacheRefreshTask loadTask;
     private View trackInfoView;
-    int actionBarColor = -1;
+    int themeId = -1;
     private Radio103571$PlaylistManagerReceiver playlistManagerReceiver;
     private ImageView frostingView;
     private MenuItem refreshMenuItem;
@@ -615,7 +615,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarColor));
+            text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -834,7 +834,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
                                 title = buildTrackLabel(audioItem);
                                 shareText = title;
                                 if (title.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarColor));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1046,8 +1046,8 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
         }
 
         // A new instance always starts at -1, so the theme color is read here once.
-        if (actionBarColor == -1) {
-            actionBarColor = ActionBarHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1055,7 +1055,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
             final boolean canNavigateUp = homeAsUpPolicy.shouldUseHomeAsUp(this, "list");
             ActionBarHelper.setupActionBar(actionBar, false, canNavigateUp);
             ActionBarHelper.applyActionBarTheme(this, actionBar,
-                    actionBarColor);
+                    themeId);
         }
 
         ListView list = getListView();
@@ -1685,7 +1685,7 @@ public class Radio103571 extends SherlockListActivity implements View.OnClickLis
 
         ActivityTracker.onActivityStarted(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), actionBarColor);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         // Read again on every start, so preference changes take effect.
         sourceType = PodcastPreferences.getDefaultPlayMode(this);

@@ -83,7 +83,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
      * -1 means the accent colour has not been resolved yet; onCreate fetches it only while it is
      * still -1.
      */
-    int accentColor = -1;
+    int themeId = -1;
 
     private static boolean sEnabled = true;
 
@@ -189,7 +189,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
     private boolean refreshAvailable;   // Keep track of if the menu item is supposed to be enabled.
     private MenuItem refreshItem;
 
-    ProgressTimer controlsHider = new ProgressTimer(new BlinkRunnable3(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable3(this));
     /**
      * Posted 1000 ms after each updateNowPlaying while the service reports position updates.
      */
@@ -682,8 +682,8 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
      * Does nothing until timeCurrentView has been looked up.
      */
     void stopTimeBlink() {
-        if (controlsHider != null && timeCurrentView != null) {
-            controlsHider.stopBlinking();
+        if (progressTimer != null && timeCurrentView != null) {
+            progressTimer.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -724,7 +724,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, accentColor));
+            text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -803,8 +803,8 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
     }
 
     void startTimeBlink() {
-        if (controlsHider != null) {
-            controlsHider.startBlinking();
+        if (progressTimer != null) {
+            progressTimer.startBlinking();
         }
     }
 
@@ -935,7 +935,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
                             if (ai != null) {
                                 String text = describeItem(ai);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, accentColor));
+                                    text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1140,13 +1140,13 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        if (accentColor == -1) {
-            accentColor = ActionBarHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             ActionBarHelper.setupActionBar(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyActionBarTheme(this, actionbar, accentColor);
+            ActionBarHelper.applyActionBarTheme(this, actionbar, themeId);
         }
         final ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1732,7 +1732,7 @@ public class Radio103577 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityTracker.onActivityStarted(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), accentColor);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;

@@ -483,7 +483,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	private boolean isNonPhoneDevice()
+	private boolean hasTelephony()
 	{
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
@@ -686,7 +686,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 
-			if (ringtoneEnabled && isNonPhoneDevice())
+			if (ringtoneEnabled && hasTelephony())
 			{
 				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
@@ -1174,7 +1174,7 @@ public class Radio103605 extends SherlockListActivity implements View.OnClickLis
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
 					}
-					else if (!isNonPhoneDevice() && type == RingtoneManager.TYPE_RINGTONE)
+					else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
 					{
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}

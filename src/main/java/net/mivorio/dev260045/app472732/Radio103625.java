@@ -241,7 +241,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
                         String ringtoneLabel = getRingtoneLabel(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 ringtoneLabel), Toast.LENGTH_LONG).show();
-                    } else if (!isNonPhoneDevice() && type == RingtoneManager.TYPE_RINGTONE) {
+                    } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -722,7 +722,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
      * Returns true when no TelephonyManager is available, or when the phone type is anything other
      * than PHONE_TYPE_NONE.
      */
-    private boolean isNonPhoneDevice() {
+    private boolean hasTelephony() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -1152,8 +1152,8 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 
-			// The ringtone entry also needs isNonPhoneDevice() to be true.
-			if (ringtoneEnabled && isNonPhoneDevice()) {
+			// The ringtone entry also needs hasTelephony() to be true.
+			if (ringtoneEnabled && hasTelephony()) {
 				menu.add(1, info.position, 0,
                         R.string.audio_context_menu_ringtone);
 			}
@@ -1674,7 +1674,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("net.mivorio.dev260045.app472732.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
-		bindService(new Intent(this, AudioCacheService.class), audioConnection, Context.BIND_AUTO_CREATE);
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		// register for notification of player state changes
 		if (audioServiceReceiver == null) {
@@ -1775,7 +1775,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 			serviceConnected = false;
 			serviceBinding = false;
 		}
-		unbindService(audioConnection);
+		unbindService(cacheServiceConnection);
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1834,7 +1834,7 @@ public class Radio103625 extends SherlockListActivity implements View.OnClickLis
 	// ServiceConnection definition for external audio playback service
 	private ServiceConnection playerConnection = new PlayerServiceConnection4(this);
 
-    private ServiceConnection audioConnection = new CacheServiceConnection9(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection9(this);
 
     // Helpers used by the broadcast receivers and listeners
 

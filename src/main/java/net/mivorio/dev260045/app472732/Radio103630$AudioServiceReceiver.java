@@ -39,8 +39,8 @@ public class Radio103630$AudioServiceReceiver extends BroadcastReceiver {
             }
             this.activity.setTimeText("0:00");
             this.activity.updatePlayButtons(false);
-            if (this.activity.autoHider != null && this.activity.timeView != null) {
-              this.activity.autoHider.stopBlinking();
+            if (this.activity.progressTimer != null && this.activity.timeView != null) {
+              this.activity.progressTimer.stopBlinking();
               this.activity.timeView.setVisibility(View.VISIBLE);
             }
             // The "no track" text is kept, and any other title is blanked on stop.
@@ -54,8 +54,8 @@ public class Radio103630$AudioServiceReceiver extends BroadcastReceiver {
               this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
             }
             this.activity.updatePlayButtons(true);
-            if (this.activity.autoHider != null && this.activity.timeView != null) {
-              this.activity.autoHider.stopBlinking();
+            if (this.activity.progressTimer != null && this.activity.timeView != null) {
+              this.activity.progressTimer.stopBlinking();
               this.activity.timeView.setVisibility(View.VISIBLE);
             }
             if (this.activity.seekBar != null) {
@@ -66,8 +66,8 @@ public class Radio103630$AudioServiceReceiver extends BroadcastReceiver {
           case Playing:
             this.activity.updateNowPlaying();
             this.activity.updatePlayButtons(true);
-            if (this.activity.autoHider != null && this.activity.timeView != null) {
-              this.activity.autoHider.stopBlinking();
+            if (this.activity.progressTimer != null && this.activity.timeView != null) {
+              this.activity.progressTimer.stopBlinking();
               this.activity.timeView.setVisibility(View.VISIBLE);
             }
             break;
@@ -75,8 +75,8 @@ public class Radio103630$AudioServiceReceiver extends BroadcastReceiver {
             this.activity.updatePlayButtons(false);
             // A pause makes the time view blink, and the other states stop it and show the view
             // again.
-            if (this.activity.autoHider != null) {
-              this.activity.autoHider.startBlinking();
+            if (this.activity.progressTimer != null) {
+              this.activity.progressTimer.startBlinking();
             }
             break;
           default:

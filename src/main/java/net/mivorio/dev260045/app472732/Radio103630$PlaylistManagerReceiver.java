@@ -41,8 +41,8 @@ public class Radio103630$PlaylistManagerReceiver extends BroadcastReceiver {
         if (this.activity.audioService != null && this.activity.isServicePlayingList()
                 && this.activity.audioService.getState() == PlayerState.Paused) {
           // A service paused on this list resumes the blinking time display.
-          if (this.activity.autoHider != null) {
-            this.activity.autoHider.startBlinking();
+          if (this.activity.progressTimer != null) {
+            this.activity.progressTimer.startBlinking();
           }
         }
       }

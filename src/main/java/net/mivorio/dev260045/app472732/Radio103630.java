@@ -1864,7 +1864,7 @@ public class Radio103630 extends SherlockListActivity
     private boolean playlistExpandable;
     private PlaylistCacheSyncTask loadTask;
     PlaylistLoadTask listTask;
-    ProgressTimer autoHider = new ProgressTimer(new BlinkRunnable5(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable5(this));
     Runnable positionUpdater = new ProgressUpdateRunnable6(this);
     private View trackInfoView;
     boolean showingTrackInfo;

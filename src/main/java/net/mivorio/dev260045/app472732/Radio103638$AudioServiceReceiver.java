@@ -38,8 +38,8 @@ public class Radio103638$AudioServiceReceiver extends BroadcastReceiver
 
 						activity.updatePlayPauseButtons(true);
 						
-						if ((activity.timeCurrentView != null) && (activity.volumeHelper != null)) {
-							activity.volumeHelper.stopBlinking();
+						if ((activity.timeCurrentView != null) && (activity.progressTimer != null)) {
+							activity.progressTimer.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 
@@ -53,8 +53,8 @@ public class Radio103638$AudioServiceReceiver extends BroadcastReceiver
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						
-						if (activity.volumeHelper != null) {
-							activity.volumeHelper.startBlinking();
+						if (activity.progressTimer != null) {
+							activity.progressTimer.startBlinking();
 						}
 						break;
 					
@@ -62,8 +62,8 @@ public class Radio103638$AudioServiceReceiver extends BroadcastReceiver
 						activity.refreshPlaybackUi();
 						activity.updatePlayPauseButtons(true);
 						
-						if ((activity.timeCurrentView != null) && (activity.volumeHelper != null)) {
-							activity.volumeHelper.stopBlinking();
+						if ((activity.timeCurrentView != null) && (activity.progressTimer != null)) {
+							activity.progressTimer.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -81,8 +81,8 @@ public class Radio103638$AudioServiceReceiver extends BroadcastReceiver
 
 						activity.updatePlayPauseButtons(false);
 						
-						if ((activity.timeCurrentView != null) && (activity.volumeHelper != null)) {
-							activity.volumeHelper.stopBlinking();
+						if ((activity.timeCurrentView != null) && (activity.progressTimer != null)) {
+							activity.progressTimer.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 

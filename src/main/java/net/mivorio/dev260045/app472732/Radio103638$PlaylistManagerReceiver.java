@@ -59,8 +59,8 @@ public class Radio103638$PlaylistManagerReceiver extends BroadcastReceiver
 				if (activity.audioService != null) {
 					if (activity.isPlayingPlaylist()) {
 						if (activity.audioService.getState() == PlayerState.Paused) {
-							if (activity.volumeHelper != null) {
-								activity.volumeHelper.startBlinking();
+							if (activity.progressTimer != null) {
+								activity.progressTimer.startBlinking();
 							}
 						}
 					}

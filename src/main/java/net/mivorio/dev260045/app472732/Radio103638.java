@@ -77,7 +77,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 	 * -1 means the accent colour has not been resolved yet. onCreate resolves it once, and the
 	 * resolved value then survives later onCreate checks on this instance.
 	 */
-	int										accentColor		= -1;
+	int										themeId		= -1;
 	Playlist								playlist;
 	PlaylistLoadTask						pendingTask;
 	SeekBar									seekBar;
@@ -117,7 +117,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private ServiceConnection				audioServiceConnection = new PlaybackServiceConnection(this);
 	private ServiceConnection				audioCacheConnection = new CacheServiceConnection11(this);
-	ProgressTimer							volumeHelper	= new ProgressTimer(new BlinkIndicatorRunnable3(this));
+	ProgressTimer							progressTimer	= new ProgressTimer(new BlinkIndicatorRunnable3(this));
 	Runnable								progressUpdater	= new ProgressUpdateRunnable7(this);
 
 	@Override
@@ -180,8 +180,8 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		}
 
-		if (accentColor == -1) {
-			accentColor = ActionBarHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		
 		// Configure action bar
@@ -189,7 +189,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyActionBarTheme(this, actionBar, accentColor);
+			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
 		}
 
 		// Setup list view
@@ -383,7 +383,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 								// Falls back to the app title wrapped in listening_to if the
 								// formatted text is empty.
 								if (nowPlayingText.length() == 0) {
-									nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, accentColor));
+									nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 								}
 	
 								sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1178,7 +1178,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		ActivityTracker.onActivityStarted(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), accentColor);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1537,7 +1537,7 @@ public class Radio103638 extends SherlockListActivity implements View.OnClickLis
 
 		// Format "Now Playing" message
 		if (nowPlayingText.length() == 0) {
-			 nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, accentColor));
+			 nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		// Set up the share intent
