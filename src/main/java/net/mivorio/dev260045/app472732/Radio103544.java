@@ -972,7 +972,7 @@ public class Radio103544 extends SherlockListActivity
 
         // -1 marks "not yet read", so the style is looked up only once per instance.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
 		ActionBar actionBar = getSupportActionBar();

@@ -1023,7 +1023,7 @@ public class Radio103601 extends SherlockListActivity implements View.OnClickLis
         }
         // -1 means no style has been chosen yet.
         if (actionBarStyle == -1) {
-        	actionBarStyle = ActionBarHelper.getThemeId((Context) this);
+        	actionBarStyle = ActionBarHelper.getThemeId(this);
         }
 	    ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

@@ -919,7 +919,7 @@ public class Radio103613 extends SherlockListActivity implements View.OnClickLis
 
 		// Set title in action bar.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
