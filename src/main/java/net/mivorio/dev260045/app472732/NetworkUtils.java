@@ -56,8 +56,8 @@ public final class NetworkUtils {
     }
 
     /**
-     * Returns true when the device is connected over a network other than
-     * a non-roaming Wi-Fi or Ethernet one; false otherwise.
+     * Returns true when the device's active network is connected; false
+     * otherwise.
      *
      * @param context the caller's context
      * @return boolean indicating connection status
@@ -73,7 +73,7 @@ public final class NetworkUtils {
             networkInfo = getActiveNetworkInfo(context);
             isConnected = networkInfo != null ? networkInfo.isConnected() : false;
         } else {
-            isConnected = false;
+            isConnected = networkInfo.isConnected();
         }
         return isConnected;
     }

@@ -33,8 +33,8 @@ public class Radio103558$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist newList = Radio103558_PlaylistManager.getPlaylist();
 			if (newList != null) {
 				radio.playlist = newList;
-				// The loaded playlist's repeat and shuffle settings are replaced by the activity's
-				// current ones.
+				// The loaded playlist takes the activity's shuffle setting. Repeat starts OFF, as in
+				// the built playlists; the service applies its own repeat mode when it adopts it.
 				radio.playlist.setRepeatMode(mode);
 				radio.playlist.setPlaylistMode(playlistMode);
 				radio.syncServicePlaylist(radio.playlist);

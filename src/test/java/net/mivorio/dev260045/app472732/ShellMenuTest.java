@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.ListPreference;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -15,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The shared default options menu of the screens: the settings screen, the About box and Up. */
+/** The shared default options menu of the screens: the settings screen, the About box and Up; and the shell's network check. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellMenuTest {
     @Test
@@ -59,5 +64,14 @@ public class ShellMenuTest {
         } finally {
             driver.close();
         }
+    }
+
+    @Test
+    public void aConnectedWifiNetworkCountsAsAvailable() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(NetworkUtils.isNetworkAvailable(context));
     }
 }
